@@ -1,0 +1,14 @@
+package com.dalsarel.triptraka.activities
+
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+/**
+ * Runnable delegate that resumes the accept dialog continuation on the select activity page with true.
+ */
+internal class AcceptYesRunnable(private val cont: CancellableContinuation<Boolean>) : Runnable {
+    override fun run() {
+        // Run at most once, because a second resume throws IllegalStateException.
+        cont.resume(true)
+    }
+}

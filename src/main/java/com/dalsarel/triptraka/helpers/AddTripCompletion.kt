@@ -1,0 +1,32 @@
+package com.dalsarel.triptraka.helpers
+
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.models.AddCruiseResponse
+import com.dalsarel.triptraka.models.ErrorResponse
+import com.dalsarel.triptraka.models.Trip
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+suspend fun DataManager.completeAddTrip(
+    pair: Pair<AddCruiseResponse?, ErrorResponse?>?,
+    tripId: String,
+    cont: CancellableContinuation<Trip?>
+) {
+    // A null pair or null first element resumes with null. A response without a trip throws at
+    // trip!!.
+    val response: Trip? = pair?.first?.let {
+        val trip = it.trip
+        TripRepository(context).store(trip!!)
+        loadTripRequiredData(trip)
+        // A map with null pois throws. Each poi is stored under the given tripId.
+        trip.map?.let { map ->
+            map.pois!!.forEach { poi ->
+                BrTripRepository(context).storePoi(poi, tripId)
+            }
+        }
+        trip
+    }
+    if (cont.isActive) cont.resume(response)
+
+}

@@ -1,0 +1,10 @@
+package com.dalsarel.triptraka.helpers
+
+/**
+ * Plain pass-through, used as the callback for the single delete retry.
+ */
+class DeleteTripUpdateHandler(private val callback: (Any?) -> Unit): Function1<Any?, Unit> {
+    override fun invoke(response: Any?) {
+        callback(response)
+    }
+}
