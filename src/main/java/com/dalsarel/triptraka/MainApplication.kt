@@ -26,32 +26,32 @@ import org.jetbrains.anko.runOnUiThread
 @Suppress("NAME_SHADOWING")
 class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitializedCallback {
 
-    private var currentActivity: Activity? = null
+    @JvmField var currentActivity: Activity? = null
 
-    private var deepLinkUri: Uri? = null
-    private var notifSurveyid: String? = null
-    private var notifTripId: String? = null
+    @JvmField var deepLinkUri: Uri? = null
+    @JvmField var notifSurveyid: String? = null
+    @JvmField var notifTripId: String? = null
 
     private var tripArrayList: ArrayList<Trip>? = null
 
-    private var isHomeNeedsReload: Boolean = false
-    private var isAlbumNeedsReload: Boolean = false
-    private var isCloseCustomGallery: Boolean = false
+    @JvmField var isHomeNeedsReload: Boolean = false
+    @JvmField var albumNeedsReload: Boolean = false
+    @JvmField var isCloseCustomGallery: Boolean = false
 
-    private var messageInMainPage: String = ""
-    private var messageInAlbumPage: String = ""
+    @JvmField var messageInMainPage: String = ""
+    @JvmField var messageInAlbumPage: String = ""
 
-    private var isAccountDeleted: Int = 0
+    @JvmField var isAccountDeleted: Int = 0
 
-    private var lastKnownLocation: LatLng? = null
+    @JvmField var lastKnownLocation: LatLng? = null
     lateinit var connectivityReceiver: ConnectivityReceiver
-    private var isConnected: Boolean = true
+    @JvmField var isConnected: Boolean = true
     private var networkStatus: NetworkStatus = NetworkStatus.CONNECTED
-    private var networkFilter: IntentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-    private var notificationCount: Int = 0
-    private var pushNotificationId: String = ""
+    @JvmField var networkFilter: IntentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+    @JvmField var notificationCount: Int = 0
+    @JvmField var pushNotificationId: String = ""
 
-    private var logFileUrl: String = ""
+    @JvmField var logFileUrl: String = ""
 
     /**
      * Set in the constructor rather than onCreate, so appContext() works as soon as the object
@@ -120,12 +120,16 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
         isHomeNeedsReload = homeNeedsReload
     }
 
+    var homeNeedsReload: Boolean
+        @JvmName("homeNeedsReload") get() = isHomeNeedsReload
+        @JvmName("homeNeedsReload") set(homeNeedsReload) = setHomeNeedsReload(homeNeedsReload)
+
     fun isAlbumNeedsReload(): Boolean {
-        return isAlbumNeedsReload
+        return albumNeedsReload
     }
 
     fun setAlbumNeedsReload(albumNeedsReload: Boolean) {
-        isAlbumNeedsReload = albumNeedsReload
+        this.albumNeedsReload = albumNeedsReload
     }
 
     fun isCloseCustomGallery(): Boolean {
@@ -135,6 +139,10 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
     fun setCloseCustomGallery(closeCustomGallery: Boolean) {
         isCloseCustomGallery = closeCustomGallery
     }
+
+    var closeCustomGallery: Boolean
+        @JvmName("closeCustomGallery") get() = isCloseCustomGallery
+        @JvmName("closeCustomGallery") set(closeCustomGallery) = setCloseCustomGallery(closeCustomGallery)
 
     fun getMessageInMainPage(): String {
         return messageInMainPage
@@ -244,7 +252,9 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
         /**
          * Null until the constructor runs. It is assigned in init and never cleared.
          */
-        var instance: MainApplication? = null
+        @JvmField var instance: MainApplication? = null
+
+        fun getInstance(): MainApplication? = instance
 
         fun appContext(): Context {
             return instance!!.applicationContext
@@ -258,6 +268,9 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
         val stringId: Int = applicationInfo.labelRes
         return if (stringId == 0) applicationInfo.nonLocalizedLabel.toString() else getString(stringId)
     }
+
+    val applicationName: String
+        @JvmName("applicationName") get() = getApplicationName()
 
     /**
      * An empty message falls back to the generic connection text. The alert only appears when the
@@ -298,7 +311,7 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
      * The listener is held statically by ConnectivityReceiver, not by this object.
      */
     fun setConnectivityListener(listener: ConnectivityReceiver.ConnectivityReceiverListener?) {
-        ConnectivityReceiver.setConnectivityReceiverListener(listener)
+        ConnectivityReceiver.connectivityReceiverListener = listener
     }
 
     private fun iniNetworkBroadcast() {

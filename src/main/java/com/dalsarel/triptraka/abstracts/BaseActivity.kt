@@ -66,30 +66,30 @@ import org.jetbrains.anko.doAsyncResult
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
     ConnectivityReceiver.ConnectivityReceiverListener {
 
-    lateinit var preferences: BrPreferences
-    lateinit var brNavHelper: BrNavHelper
+    @get:JvmName("preferences") lateinit var preferences: BrPreferences
+    @get:JvmName("brNavHelper") lateinit var brNavHelper: BrNavHelper
     var toolbar: Toolbar? = null
     lateinit var txtNotificationCount: TextView
-    var pageTitle: String? = null
+    @JvmField var pageTitle: String? = null
     lateinit var vgNotification: ViewGroup
     lateinit var btnToolbarAction: Button
     lateinit var btnToolbarCancelAction: Button
-    lateinit var btnToolbarImageButton: ImageButton
-    var hasButtonAction = false
-    var hasBack = false
-    var hasToolbar = true
-    var hasNotification = true
+    @get:JvmName("btnToolbarImageButton") lateinit var btnToolbarImageButton: ImageButton
+    @JvmField var hasButtonAction = false
+    @JvmField var hasBack = false
+    @JvmField var hasToolbar = true
+    @JvmField var hasNotification = true
     var fontScaleAdjust = true
     lateinit var btnNotification: ImageButton
     var notificationDialog: CustomDialog? = null
     var notificationDialogShowed = false
     var snackBar: Snackbar? = null
     lateinit var firebaseAnalytics: FirebaseAnalytics
-    lateinit var mainApplication: MainApplication
-    var analyticsScreenName = ""
+    @get:JvmName("mainApplication") lateinit var mainApplication: MainApplication
+    @JvmField var analyticsScreenName = ""
     var startupMessage: StartupResponse? = null
     var isCheckstartup = false
-    lateinit var brApiHelper: BrApiHelper
+    @get:JvmName("brApiHelper") lateinit var brApiHelper: BrApiHelper
     var dialogAccountDisabled: CustomDialog? = null
     var dialogNoNetwork: CustomDialog? = null
 
@@ -105,6 +105,18 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
 
     private var vgParentCheckLoading: ViewGroup? = null
     private lateinit var txtParentLoading: TextView
+
+    fun getPreferences() = preferences
+    fun getBrNavHelper() = brNavHelper
+    fun getBrApiHelper() = brApiHelper
+    fun getMainApplication() = mainApplication
+    fun getBtnToolbarImageButton() = btnToolbarImageButton
+    fun setPageTitle(pageTitle: String?) { this.pageTitle = pageTitle }
+    fun setHasButtonAction(hasButtonAction: Boolean) { this.hasButtonAction = hasButtonAction }
+    fun setHasBack(hasBack: Boolean) { this.hasBack = hasBack }
+    fun setHasToolbar(hasToolbar: Boolean) { this.hasToolbar = hasToolbar }
+    fun setHasNotification(hasNotification: Boolean) { this.hasNotification = hasNotification }
+    fun setAnalyticsScreenName(analyticsScreenName: String) { this.analyticsScreenName = analyticsScreenName }
 
     companion object {
         var LOG_TAG = "TRIPTRAKA_LOG"
@@ -204,7 +216,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
             // The toolbar buttons are assigned only when hasButtonAction is true; otherwise
             // reading them throws.
             if (hasButtonAction) {
-                btnToolbarAction = customView.findViewById(com.dalsarel.amacruiser.R.id.btn_toolbar_action)
+                btnToolbarAction = customView.findViewById(R.id.btn_toolbar_action)
                 btnToolbarCancelAction = customView.findViewById(R.id.btn_toolbar_action_cancel)
                 btnToolbarImageButton = customView.findViewById(R.id.btn_toolbar_action_image)
                 btnToolbarAction.visibility = View.VISIBLE
@@ -415,7 +427,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
         mainApplication.currentActivity = this
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(mainApplication.connectivityReceiver, mainApplication.networkFilter)
-        mainApplication.connectivityListener = this
+        mainApplication.setConnectivityListener(this)
         val filter = IntentFilter().apply {
             addAction("broadcast.trip.service")
         }
@@ -437,7 +449,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
 
         LocalBroadcastManager.getInstance(this)
             .unregisterReceiver(mainApplication.connectivityReceiver)
-        mainApplication.connectivityListener = null
+        mainApplication.setConnectivityListener(null)
 
         BrDataManager().startScheduleService(this)
         if (snackBar != null) {
@@ -456,7 +468,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
         Log.i(this, LOG_TAG, "Network Connection Change")
         // The flag is stored before checkSyncTask runs.
-        mainApplication.connected = isConnected
+        mainApplication.isConnected = isConnected
         BrDataManager().checkSyncTask()
     }
 
@@ -580,7 +592,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
      * null, nothing happens.
      */
     fun loadHomeFeatures() {
-        val apiVersion = Preferences(this).getApiVersion()
+        val apiVersion = Preferences(this).apiVersion
         GlobalScope.launch {
             val apiVersionNew = BrDataManager().aboutApiVersion()
             Log.i(this@BaseActivity, "ApiVersion", "Checking api version.")
@@ -593,7 +605,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
                     BrDataManager().featureContent(true)
                 } else {
                     Log.i(this@BaseActivity, "ApiVersion", "Api version is still updated " + apiVersionNew)
-                    val lastUpdate = Preferences(this@BaseActivity).getLastCheckHomeFeatures()
+                    val lastUpdate = Preferences(this@BaseActivity).lastCheckHomeFeatures
                     var isUpdate = false
 
 

@@ -35,8 +35,8 @@ abstract class BaseSurvey: BrBaseActivity() {
 
     lateinit var tripId: String
 
-    var surveyResponse: SurveyResponse? = null
-    var activeTrip: Trip? = null
+    @JvmField var surveyResponse: SurveyResponse? = null
+    @JvmField var activeTrip: Trip? = null
     var isPreviewer: Boolean = false
     var isStarted: Boolean = false
     private var accountStatus: AccountStatus? = null
@@ -56,6 +56,9 @@ abstract class BaseSurvey: BrBaseActivity() {
     lateinit var fragmentPagerAdapter: FragmentViewPagerAdapter
 
     private lateinit var layoutRatingGroup: ViewGroup
+
+    fun getSurveyResponse() = surveyResponse
+    fun getActiveTrip() = activeTrip
 
     override fun contentLayoutResource(): Int {
         return R.layout.content_onboardquestionnaire
@@ -229,8 +232,8 @@ abstract class BaseSurvey: BrBaseActivity() {
                         if (response.success == true) {
                             activeTrip?.let { surveyResponse!!.recordSubmitted(it) }
 
-                            surveyResponse!!.submitted = true
-                            val repository = BrQuestionnaireRepository(this)
+                            surveyResponse!!.isSubmitted = true
+                            val repository = BrQuestionnaireRepository(this@BaseSurvey)
                             repository.updateSurvey(surveyResponse!!)
 
                             ""

@@ -165,7 +165,7 @@ abstract class BrBaseActivity : BaseActivity() {
                 // The second handler records "no" and opens the feedback page.
                 dialog.setOnClickListener({
                     val ratingPreference = preferences.getRatingPreference()!!
-                    ratingPreference.ratingDialogShown = true
+                    ratingPreference.isRatingDialogShown = true
                     preferences.ratingPreference = ratingPreference
 
                     dialog.dismiss()
@@ -210,7 +210,7 @@ abstract class BrBaseActivity : BaseActivity() {
         val accountRepository = BrAccountRepository(this)
 
         // A null argument falls back to the response stored in the account repository.
-        var thisStartupResponse = startupResponse ?: accountRepository.startupResponse
+        var thisStartupResponse = startupResponse ?: accountRepository.getStartupResponse()
         Log.d(this, "Startup", thisStartupResponse.toString())
 
         if (thisStartupResponse != null) {
@@ -251,7 +251,7 @@ abstract class BrBaseActivity : BaseActivity() {
                 return
             }
 
-            if (thisStartupResponse.message != null && thisStartupResponse.isShowAlert) {
+            if (thisStartupResponse.message != null && thisStartupResponse.isShowAlert()) {
                 val msgDialog = StartupMessageDialog(this)
                 msgDialog.setCancelable(!thisStartupResponse.forceUpgrade())
                 msgDialog.show()

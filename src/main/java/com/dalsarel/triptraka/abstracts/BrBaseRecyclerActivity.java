@@ -47,9 +47,9 @@ public abstract class BrBaseRecyclerActivity extends BrBaseActivity implements R
     public void iniViews() {
         super.iniViews();
 
-        recyclerView = (RecyclerView) findViewById(com.dalsarel.amacruiser.R.id_2.recycler_view);
-        progressBar = (ProgressBar) findViewById(com.dalsarel.triptraka.R.id_2.progress_data);
-        txtNoResult = (TextView) findViewById(com.dalsarel.amacruiser.R.id_2.txt_no_result);
+        recyclerView = (RecyclerView) findViewById(com.dalsarel.triptraka.R.id.recycler_view);
+        progressBar = (ProgressBar) findViewById(com.dalsarel.triptraka.R.id.progress_data);
+        txtNoResult = (TextView) findViewById(com.dalsarel.triptraka.R.id.txt_no_result);
     }
 
     @Override

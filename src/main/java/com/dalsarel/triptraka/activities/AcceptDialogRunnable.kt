@@ -18,7 +18,7 @@ internal class AcceptDialogRunnable(private val page: SelectActivityPage,
         val dialog = page.showAlertQuestion("", activity.acceptMessage!!, "")
         // Locale.ROOT keeps the case-insensitive match independent of the device locale. The
         // one-element array lets the caller read the flag after the dialog closes.
-        if (activity.acceptMessage.toLowerCase(Locale.ROOT).contains("please contact your cruise manager")) {
+        if (activity.acceptMessage.lowercase(Locale.ROOT).contains("please contact your cruise manager")) {
             isContactManager[0] = true
             dialog.setConfirmationText("Ok")
         } else {

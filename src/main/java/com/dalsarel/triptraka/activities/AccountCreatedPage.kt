@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
 
-class AccountCreatedPage : BrBaseActivity() {
+open class AccountCreatedPage : BrBaseActivity() {
 
     private var vgLayoutSteps: ViewGroup? = null
     private var btnAction: Button? = null
@@ -68,7 +68,7 @@ class AccountCreatedPage : BrBaseActivity() {
         btnAction = findViewById(R.id.btn_action)
         btnSkip = findViewById(R.id.btn_skip)
         txtTitle = findViewById(R.id.txt_title)
-        txtDescription = findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        txtDescription = findViewById(R.id.txt_description)
 
         btnAction!!.setOnClickListener(this)
         btnSkip!!.setOnClickListener(this)
@@ -261,7 +261,7 @@ class AccountCreatedPage : BrBaseActivity() {
                 finish()
             }
 
-            com.dalsarel.amacruiser.R.id.btn_toolbar_action -> brNavHelper.logout(this)
+            R.id.btn_toolbar_action -> brNavHelper.logout(this)
         }
     }
 

@@ -183,7 +183,7 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
         Utils.hideKeyboard(this)
         // Duplicate check ignores case. Every list entry is cast to EmailRecipient, so the list
         // must hold only that type.
-        val ifExists = arrayList!!.any { (it as EmailRecipient).email!!.toLowerCase() == email.toLowerCase() }
+        val ifExists = arrayList!!.any { (it as EmailRecipient).email!!.lowercase() == email.lowercase() }
         if (ifExists) {
             val errorMessage = getString(R.string.dialog_validation_error_message_emailexists)
             showAlert("", errorMessage)

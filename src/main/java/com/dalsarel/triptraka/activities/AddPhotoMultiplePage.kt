@@ -120,10 +120,10 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
             // The extras read with !! in each branch are required for that mode; a missing one
             // throws.
             pictures = intent.getParcelableArrayListExtra("pictures")!!
-            val galleryPictureList: MutableList<Any> = ArrayList()
+            val galleryPictureList: ArrayList<Any> = ArrayList()
             galleryPictureList.addAll(pictures)
             adapter = GalleryPictureAdapter(galleryPictureList)
-            adapter.setInteractionEnable(false)
+            adapter.isInteractionEnable = false
         }else if(sourceType == SOURCE_TYPE_SHARE){
             setPageTitle(getString(R.string.addphoto_sendpostcard_title))
             caption = intent.getStringExtra("caption")!!
@@ -346,7 +346,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
                     latlng.latitude,latlng.longitude,
                     null,
                     null,
-                    dateToSend,id.toString().replace("-","").toUpperCase(),
+                    dateToSend,id.toString().replace("-","").uppercase(),
                     chkDisplayOnline.isChecked,
                     isCollage,
                     0,0,sendPostCardTo,chkPostcard.isChecked,

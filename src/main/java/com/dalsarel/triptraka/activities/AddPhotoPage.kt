@@ -52,7 +52,7 @@ import org.jetbrains.anko.doAsync
  * source_type 1 adds a new photo from image_uri. Any other value opens a stored photo by photo_id
  * to send it as a postcard.
  */
-class AddPhotoPage : BrBaseActivity() {
+open class AddPhotoPage : BrBaseActivity() {
 
     private lateinit var imgPhoto: ImageView
     lateinit var txtWordCount: TextView
@@ -333,7 +333,7 @@ class AddPhotoPage : BrBaseActivity() {
      * hidden through runOnUiThread.
      */
     @Suppress("DEPRECATION")
-    fun prepapreUploadPhoto() {
+    open fun prepapreUploadPhoto() {
         //Filtering for Location
         val exifData: ExifData?
         if(uriString.startsWith("content://")){
@@ -382,7 +382,7 @@ class AddPhotoPage : BrBaseActivity() {
         }
 
         // Gives 32 uppercase hex characters with no dashes.
-        val uuid = UUID.randomUUID().toString().replace("-", "").toUpperCase()
+        val uuid = UUID.randomUUID().toString().replace("-", "").uppercase()
 
         val photoUpload = TripUpdate(
                 null,
@@ -425,7 +425,7 @@ class AddPhotoPage : BrBaseActivity() {
         }
     }
 
-    fun uploadPhoto(photoUpload: TripUpdate) {
+    open fun uploadPhoto(photoUpload: TripUpdate) {
         val tripRepository = BrTripRepository(this)
         // Throws if no trip is active, because tripId comes from preferences.tripActiveId.
         tripRepository.storePhoto(photoUpload, tripId!!)
@@ -475,7 +475,7 @@ class AddPhotoPage : BrBaseActivity() {
      * Share mode needs at least one recipient. The record is flagged EDIT with sync NOT_STARTED
      * and saved through updatePhotoSync when it has no id, or through updatePhoto otherwise.
      */
-    fun editPhoto() {
+    open fun editPhoto() {
         // NO EMAILS FOUND
         if(emailRecipientArrayList.isEmpty()){
             showAlert("No emails found", "Please select email recipients")

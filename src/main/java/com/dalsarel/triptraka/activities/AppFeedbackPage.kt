@@ -45,7 +45,7 @@ class AppFeedbackPage : BrBaseActivity(),View.OnClickListener {
     fun send() {
         val pref = BrPreferences(this)
         val ratingPref = pref.ratingPreference!!
-        ratingPref.ratingDialogShown = true
+        ratingPref.isRatingDialogShown = true
         pref.ratingPreference = ratingPref
         Utils.hideKeyboard(this)
         val message = etMessage.text.toString()

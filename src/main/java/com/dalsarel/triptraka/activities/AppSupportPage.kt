@@ -65,7 +65,7 @@ class AppSupportPage : BrBaseActivity() {
         this.showLoadingMain(true)
 
         val helper = BrApiHelper(this@AppSupportPage)
-        helper.sendFeedback(sender = false, tripId = tripId!!, message = message, appType = 1, includeLogFile = findViewById<BrCheckbox>(R.id.chk_diagnostic).isChecked) {
+        helper.sendFeedback(auto = false, tripId = tripId!!, message = message, type = 1, allowDiagnostic = findViewById<BrCheckbox>(R.id.chk_diagnostic).isChecked) {
             it?.let {
                 // The checkbox is read again here, so unchecking it while the request runs skips
                 // the log upload.
@@ -98,7 +98,7 @@ class AppSupportPage : BrBaseActivity() {
             // Getting the log blocks, which is why this runs inside doAsync.
             val log = Log.getLog(this@AppSupportPage).get()
             val helper = BrApiHelper(this@AppSupportPage)
-            helper.logFeedback(tripId = tripId, file = log, syncId = syncId) {
+            helper.logFeedback(tripId = tripId, log = log, syncId = syncId) {
                 // All view work and the closing dialog are posted to the main thread.
                 runOnUiThread {
                     this@AppSupportPage.showLoadingMain(false)

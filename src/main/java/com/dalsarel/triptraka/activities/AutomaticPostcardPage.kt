@@ -29,7 +29,7 @@ class AutomaticPostcardPage : BrBaseActivity() {
 
         val btnActive: Button = findViewById(R.id.btn_enable_auto_postcard)
         val btnNotNow: Button = findViewById(R.id.btn_not_now)
-        val txtDescription: TextView = findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        val txtDescription: TextView = findViewById(R.id.txt_description)
 
         btnActive.setOnClickListener(this)
         btnNotNow.setOnClickListener(this)

@@ -57,7 +57,7 @@ class BookingCodePage : BrBaseActivity(){
         btnSkip = findViewById(R.id.btn_skip)
         etBookingCode = findViewById(R.id.et_booking_number)
         etLname = findViewById(R.id.et_lname)
-        findViewById<TextView>(com.dalsarel.amacruiser.R.id.txt_description).movementMethod =
+        findViewById<TextView>(R.id.txt_description).movementMethod =
                 LinkMovementMethod.getInstance()
 
         btnSkip.setButton(false, "SKIP")

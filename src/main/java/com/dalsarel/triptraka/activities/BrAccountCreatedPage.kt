@@ -76,7 +76,7 @@ class BrAccountCreatedPage : AccountCreatedPage() {
                 customDialog!!.dismiss()
             }
 
-            com.dalsarel.amacruiser.R.id.btn_toolbar_action -> brNavHelper.logout(this)
+            R.id.btn_toolbar_action -> brNavHelper.logout(this)
         }
     }
 }

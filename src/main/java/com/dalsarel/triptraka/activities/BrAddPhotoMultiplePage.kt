@@ -14,13 +14,13 @@ open class BrAddPhotoMultiplePage : AddPhotoMultiplePage() {
     override fun iniViews() {
         super.iniViews()
 
-        chkAllCompanyMarketing = findViewById(com.dalsarel.amacruiser.R.id.chk_share_with_ama)
+        chkAllCompanyMarketing = findViewById(R.id.chk_share_with_ama)
         chkAllCompanyMarketing.setOnClickListener(this)
-        findViewById<ImageView>(com.dalsarel.amacruiser.R.id.btn_info_share_ama).setOnClickListener(this)
+        findViewById<ImageView>(R.id.btn_info_share_ama).setOnClickListener(this)
         // Marketing sharing starts opted in, with the checkbox and allowCompanyMarketing both set
         // to true.
         chkAllCompanyMarketing.isChecked = true
-        allowCompanyMarketing = true
+        isAllowCompanyMarketing = true
     }
 
     override fun setUI() {
@@ -35,14 +35,14 @@ open class BrAddPhotoMultiplePage : AddPhotoMultiplePage() {
         super.onClick(v)
 
         when (v.id) {
-            com.dalsarel.amacruiser.R.id.chk_share_with_ama -> {
+            R.id.chk_share_with_ama -> {
                 // Reads the state after the click has toggled the checkbox.
-                this.allowCompanyMarketing = chkAllCompanyMarketing.isChecked
+                this.isAllowCompanyMarketing = chkAllCompanyMarketing.isChecked
             }
 
-            com.dalsarel.amacruiser.R.id.btn_info_share_ama -> {
+            R.id.btn_info_share_ama -> {
                 showAlert(
-                        getString(R.string.dialog_title_shareama).toUpperCase(Locale.getDefault()),
+                        getString(R.string.dialog_title_shareama).uppercase(Locale.getDefault()),
                         getString(R.string.dialog_message_shareama)
                 )
             }

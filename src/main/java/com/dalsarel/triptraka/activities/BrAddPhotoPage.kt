@@ -26,8 +26,8 @@ class BrAddPhotoPage : AddPhotoPage(), OnCloseSheetListener{
 
     override fun iniViews() {
         super.iniViews()
-        val btnShareAmaInfo= findViewById<ImageView>(com.dalsarel.amacruiser.R.id.btn_info_share_ama)
-        chkAllCompanyMarketing = findViewById(com.dalsarel.amacruiser.R.id.chk_share_with_ama)
+        val btnShareAmaInfo= findViewById<ImageView>(R.id.btn_info_share_ama)
+        chkAllCompanyMarketing = findViewById(R.id.chk_share_with_ama)
         chkAllCompanyMarketing.setOnClickListener(this)
         btnShareAmaInfo.setOnClickListener(this)
     }
@@ -100,13 +100,13 @@ class BrAddPhotoPage : AddPhotoPage(), OnCloseSheetListener{
         super.onClick(v)
 
         when (v.id) {
-            com.dalsarel.amacruiser.R.id.chk_share_with_ama -> {
-                this.allowCompanyMarketing = chkAllCompanyMarketing.isChecked
+            R.id.chk_share_with_ama -> {
+                this.isAllowCompanyMarketing = chkAllCompanyMarketing.isChecked
             }
 
-            com.dalsarel.amacruiser.R.id.btn_info_share_ama -> {
+            R.id.btn_info_share_ama -> {
                 showAlert(
-                        getString(R.string.dialog_title_shareama).toUpperCase(),
+                        getString(R.string.dialog_title_shareama).uppercase(),
                         getString(R.string.dialog_message_shareama)
                 )
             }

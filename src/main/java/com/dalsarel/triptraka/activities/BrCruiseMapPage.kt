@@ -24,7 +24,7 @@ open class BrCruiseMapPage : CruiseMapPage() {
         // A missing "is_active" extra counts as active, and POI photos are shown only for active
         // trips.
         isActive = intent.getBooleanExtra("is_active", true)
-        showPoiPhotos = isActive
+        isShowPoiPhotos = isActive
     }
 
     override fun iniViews() {

@@ -52,7 +52,7 @@ class BrMyPhotoPage: MyPhotoPage() {
     override fun onClick(v: View) {
         super.onClick(v)
         when(v.id) {
-            R.id.btn_info_share_ama -> showAlert(getString(R.string.dialog_title_shareama).toUpperCase(), getString(R.string.dialog_message_shareama))
+            R.id.btn_info_share_ama -> showAlert(getString(R.string.dialog_title_shareama).uppercase(), getString(R.string.dialog_message_shareama))
         }
     }
 }

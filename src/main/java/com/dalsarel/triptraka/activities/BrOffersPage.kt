@@ -148,7 +148,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
         // download must not start.
         this.offerSelected = offer
 
-        offer.setDownloading(true)
+        offer.isDownloading = true
         adapter.notifyDataSetChanged()
 
         GlobalScope.launch {
@@ -176,7 +176,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                     runOnUiThread {
                         // Progress arrives from the download callback, so the row update is posted
                         // to the UI thread.
-                        offer.setDownloadProgress(percent)
+                        offer.downloadProgress = percent
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -192,9 +192,9 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                     // shows the offer as not downloading.
                     if (errorResponse.message.contains("Not Found")) {
                         runOnUiThread {
-                            offer.setDownloaded(false)
-                            offer.setDownloadProgress(0)
-                            offer.setDownloading(false)
+                            offer.isDownloaded = false
+                            offer.downloadProgress = 0
+                            offer.isDownloading = false
                             adapter.notifyDataSetChanged()
                             this@BrOffersPage.hasDownloading = false
 
@@ -237,7 +237,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
 
             Utils.saveFile(body, file)
 
-            this.offerSelected!!.setDownloaded(true)
+            this.offerSelected!!.isDownloaded = true
             adapter.notifyDataSetChanged()
 
             hasDownloading = false
@@ -277,7 +277,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
     override fun iniViews() {
         super.iniViews()
 
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
     }
 
     override fun setUI() {
@@ -303,7 +303,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                 for(offer in offers)
                 {
                     // Marks rows whose PDF is already stored for this trip.
-                    offer.setDownloaded(checkIfFileExists("${offer.id}.pdf"))
+                    offer.isDownloaded = checkIfFileExists("${offer.id}.pdf")
 
                     arrayList.add(offer)
                 }

@@ -39,7 +39,7 @@ class BrPOIMapsPage : BrBaseRecyclerActivity() {
 
     override fun iniViews() {
         super.iniViews()
-        recyclerView = findViewById<RecyclerView>(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
     }
 
     override fun setUI() {

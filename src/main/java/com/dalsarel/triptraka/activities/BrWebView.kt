@@ -18,7 +18,7 @@ import com.dalsarel.triptraka.helpers.Log
  * Covers deprecated WebView and system-UI calls used in this activity.
  */
 @Suppress("DEPRECATION")
-class BrWebView : BrBaseActivity() {
+open class BrWebView : BrBaseActivity() {
     private var wv: WebView? = null
 
     private var firstLoad = false

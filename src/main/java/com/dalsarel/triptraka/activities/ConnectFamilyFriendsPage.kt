@@ -49,8 +49,7 @@ class ConnectFamilyFriendsPage : BrBaseActivity() {
 
         btnAddRecipient = findViewById(R.id.btn_add_recipient)
         txtPeopleCount = findViewById(R.id.txt_people_count)
-        // This id is resolved from the com.dalsarel.amacruiser R class, not the local one.
-        txtDescription = findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        txtDescription = findViewById(R.id.txt_description)
         btnDone = findViewById(R.id.btn_done)
         btnDone.setOnClickListener(this)
         btnAddRecipient.setOnClickListener(this)

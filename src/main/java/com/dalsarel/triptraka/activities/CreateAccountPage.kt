@@ -235,7 +235,7 @@ class CreateAccountPage : FbActivityBr() {
             // Dialog clicks are routed to this activity's onClick, which is how btn_confirm above
             // is reached.
             setOnClickListener(this@CreateAccountPage, null)
-            setData(error.toUpperCase(),
+            setData(error.uppercase(),
                     getString(R.string.createaccount_dialog_error_validation_accountexist_message),
                     "")
             setConfirmationText(getString(R.string.createaccount_button_login))

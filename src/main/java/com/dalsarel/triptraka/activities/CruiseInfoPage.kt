@@ -75,7 +75,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
     for (cruiseInfo in rs.first) {
      // An item counts as downloaded when "<id>.pdf" exists in the trip's cruise-info directory.
      // For example, id 42 maps to 42.pdf.
-     cruiseInfo.downloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
+     cruiseInfo.isDownloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
      arrayList.add(cruiseInfo)
     }
    }
@@ -110,7 +110,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
 
    if (rs != null) {
     for (cruiseInfo in rs.first) {
-     cruiseInfo.downloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
+     cruiseInfo.isDownloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
      arrayList.add(cruiseInfo)
     }
    }
@@ -172,7 +172,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
    val fileNew = File(dirFiles, fileName)
 
    Utils.saveFile(response, fileNew)
-   recordSelected!!.downloaded = true
+   recordSelected!!.isDownloaded = true
 
    adapter.notifyDataSetChanged()
 
@@ -321,7 +321,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
      // reports the item as removed.
      if ((promiseDownload.second!! as ErrorResponse).message!!.contains("Not Found")) {
       runOnUiThread {
-       cruiseInfo.downloaded = false
+       cruiseInfo.isDownloaded = false
        cruiseInfo.downloadProgress = 0
        cruiseInfo.isDownloading = false
 

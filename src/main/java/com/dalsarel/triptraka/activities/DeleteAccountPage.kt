@@ -289,7 +289,7 @@ class DeleteAccountPage : BrBaseActivity() {
         }
 
         // This id comes from a different R class than the other buttons.
-        if (v.id == com.dalsarel.amacruiser.R.id.btn_back) {
+        if (v.id == R.id.btn_back) {
             onBackPressed()
         }
     }

@@ -172,7 +172,7 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
                 list?.mapTo(arrayList) {
                     // Check if it already exists
                     val fileExists = checkIfFileExists("${it.id}.pdf")
-                    it.downloaded = fileExists
+                    it.isDownloaded = fileExists
                     it
                 }
 
@@ -308,7 +308,7 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        foodMenuSelected!!.downloaded = true
+        foodMenuSelected!!.isDownloaded = true
         adapter.notifyDataSetChanged()
         hasDownloading = false
         brNavHelper.gotoViewDiningMenu(foodMenuSelected!!)

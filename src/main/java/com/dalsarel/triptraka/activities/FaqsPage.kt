@@ -29,7 +29,7 @@ class FaqsPage :BrBaseRecyclerActivity(){
         GlobalScope.launch {
             val data = BrDataManager().faqs()
             arrayList.clear()
-            arrayList.addAll(data)
+            arrayList.addAll(data ?: emptyList())
             // Adapter notifications must run on the main thread, while the list is refilled on the
             // coroutine.
             runOnUiThread{

@@ -55,7 +55,7 @@ class ImportContactPage : BrBaseRecyclerActivity() {
     override fun iniViews() {
         super.iniViews()
 
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
 
         etSearch = findViewById(R.id.et_search)
         etSearch!!.addTextChangedListener(textWatcher)
@@ -123,7 +123,7 @@ class ImportContactPage : BrBaseRecyclerActivity() {
 
         contactEmails.forEach {
             val name = it.name
-            if(name.lowercase(Locale.getDefault()).contains(value.lowercase(Locale.getDefault()))){
+            if(name!!.lowercase(Locale.getDefault()).contains(value.lowercase(Locale.getDefault()))){
                 arrayList.add(it)
             }
         }
@@ -258,7 +258,7 @@ class ImportContactPage : BrBaseRecyclerActivity() {
 
             }
 
-            com.dalsarel.amacruiser.R.id.btn_toolbar_action ->{
+            R.id.btn_toolbar_action ->{
                 Log.i(this, LOG_TAG, "Add All Contacts")
 
                 // The toolbar button toggles: select all unless the counts already match,

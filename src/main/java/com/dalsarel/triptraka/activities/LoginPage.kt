@@ -397,7 +397,7 @@ open class LoginPage :
                     // Update token data, falling back to the token used for this sync
                     val savedToken: TokenLogin? = Preferences(this@LoginPage).token
                     val syncedToken: TokenLogin = savedToken ?: token
-                    syncedToken.syncCompleted = true
+                    syncedToken.isSyncCompleted = true
                     preferences.token = syncedToken
 
                     // Update account token
@@ -415,7 +415,7 @@ open class LoginPage :
                     showLoadingMain(false)
 
                     // Clear the download cache
-                    brNavHelper.logout(this@LoginPage, finishActivity = false)
+                    brNavHelper.logout(this@LoginPage, isClose = false)
                 }
             }
         }
@@ -440,7 +440,7 @@ open class LoginPage :
         showLoadingMain(false)
 
         // Clear the download cache
-        brNavHelper.logout(this@LoginPage, finishActivity = false)
+        brNavHelper.logout(this@LoginPage, isClose = false)
         // The message is shown after logout, so the page is reset but still explains the failure.
         showMessageInvalidLogin(errorResponse)
     }

@@ -172,16 +172,16 @@ open class MainPage : BrBaseActivity(), EasyPermissions.PermissionCallbacks {
     open fun actionRefreshCruise() {
         // The holidayVacations flavor says "tour" instead of "cruise".
         if (BuildConfig.FLAVOR.equals("holidayVacations")) {
-            showLoadingMain(value = true, message = "Refreshing the active tour...")
+            showLoadingMain(isShow = true, text = "Refreshing the active tour...")
         } else {
-            showLoadingMain(value = true, message = "Refreshing the active cruise...")
+            showLoadingMain(isShow = true, text = "Refreshing the active cruise...")
         }
         GlobalScope.launch {
             // Needs a selectedTrip that was already loaded with an id. The result replaces it,
             // even if it is null.
-            selectedTrip = BrDataManager().trip(selectedTrip!!.id!!, refresh = true)
+            selectedTrip = BrDataManager().trip(selectedTrip!!.id!!, sync = true)
             runOnUiThread {
-                showLoadingMain(value = false)
+                showLoadingMain(isShow = false)
                 updatelayout()
             }
         }

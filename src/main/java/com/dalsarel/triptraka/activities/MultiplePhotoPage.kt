@@ -36,8 +36,8 @@ class MultiplePhotoPage : BrBaseActivity(), RecyclerItemClickListener {
         // The adapter is built before the views exist and is attached to the RecyclerView in
         // setUI.
         brRecyclerAdapter = BrRecyclerAdapter(this)
-        brRecyclerAdapter!!.setArrayList(arrayList)
-        brRecyclerAdapter!!.setRecyclerItemClickListener(this)
+        brRecyclerAdapter!!.arrayList = arrayList
+        brRecyclerAdapter!!.recyclerItemClickListener = this
     }
 
     override fun iniViews() {

@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import com.dalsarel.triptraka.MainApplication
+import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.abstracts.BrBaseRecyclerActivity
 import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrDataManager
@@ -321,7 +322,7 @@ class NotificationPage : BrBaseRecyclerActivity() {
             } else {
                 notifItem.viewed = true
             }
-            notifItem.synced = false
+            notifItem.isSynced = false
             BrDataManager().updateNotification(notifItem)
             MainApplication.getInstance()!!.notificationCount = AccountRepository(this@NotificationPage).unreadnotification.size
             if (isAcknowledge) {

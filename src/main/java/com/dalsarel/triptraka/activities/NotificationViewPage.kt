@@ -41,7 +41,7 @@ open class NotificationViewPage : BrBaseRecyclerActivity() {
         isDirect = intent.getBooleanExtra("is_direct", false)
 
         // This is set before setUI adds the item to the list, so the item starts out expanded.
-        notifItem.expanded = true
+        notifItem.isExpanded = true
     }
 
     override fun contentLayoutResource(): Int {
@@ -51,7 +51,7 @@ open class NotificationViewPage : BrBaseRecyclerActivity() {
     override fun iniViews() {
         super.iniViews()
 
-        recyclerView = findViewById<RecyclerView>(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
 
         chkAcknowledge = findViewById(R.id.chk_understand)
         chkAcknowledge.setOnClickListener(this)
@@ -97,7 +97,7 @@ open class NotificationViewPage : BrBaseRecyclerActivity() {
             notifItem.viewed = true
         }
 
-        notifItem.synced = false
+        notifItem.isSynced = false
 
         val manager = BrDataManager()
         manager.updateNotification(notifItem)

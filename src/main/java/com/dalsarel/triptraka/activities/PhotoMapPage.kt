@@ -38,7 +38,7 @@ class PhotoMapPage : BrCruiseMapPage() {
         setAnalyticsScreenName("Photo Map")
 
         tripUpdate = intent.getParcelableExtra("tripupdate")
-        showPoiPhotos = false
+        isShowPoiPhotos = false
         markerTripUpdateMapping = HashMap()
 
     }

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.abstracts.BrBaseActivity
 import com.dalsarel.triptraka.helpers.BitmapUtils
@@ -177,4 +178,6 @@ open class PostcardPageV2 : BrBaseActivity() {
         }
         super.onBackPressed()
     }
+
+    private class MyWebViewClient : WebViewClient()
 }

@@ -215,7 +215,7 @@ class BrRecyclerAdapter(context: Context) : RecyclerAdapter(context) {
             // surveyListener and ratingGuides may be null here. showValidation is applied to every
             // survey row on bind.
             guestHolder.setData(itemResponse, showValidation, ratingGuides)
-            guestHolder.setSurveyResponseListener(surveyListener)
+            guestHolder.surveyResponseListener = surveyListener
             guestHolder.setListener(recyclerItemClickListener!!)
         } else if (holder.itemViewType == VT_SELECTACTIVITY_ITEM) {
             val activityData = arrayList[position] as ActivityData

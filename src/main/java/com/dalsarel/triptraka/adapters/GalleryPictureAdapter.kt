@@ -184,6 +184,8 @@ class GalleryPictureAdapter(private val list: ArrayList<Any>) :
         }
 
     }
+    val selectedItems: List<GalleryPicture>
+        @JvmName("selectedItems") get() = getSelectedItems()
 
     fun clearSelected() {
         selectedIndexList.clear()
@@ -249,7 +251,7 @@ class GalleryPictureAdapter(private val list: ArrayList<Any>) :
                         override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
-                            target: Target<Drawable>?,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             Log.d("ImageFailed", "Image Failed load " + picture.path)
@@ -260,10 +262,10 @@ class GalleryPictureAdapter(private val list: ArrayList<Any>) :
                         }
 
                         override fun onResourceReady(
-                            resource: Drawable?,
-                            model: Any?,
+                            resource: Drawable,
+                            model: Any,
                             target: Target<Drawable>?,
-                            dataSource: DataSource?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             return false

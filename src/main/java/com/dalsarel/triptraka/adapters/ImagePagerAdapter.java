@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Inflated without a parent; it is added to the container just before returning.
         View view = LayoutInflater.from(context).inflate(R.layout.view_pager_item, null);
-        ImageView imageSlide = (ImageView) view.findViewById(R.id_2.img_slide);
+        ImageView imageSlide = (ImageView) view.findViewById(R.id.img_slide);
 
         String remoteUrl = imageSlides.get(position).getRemoteUrl();
 

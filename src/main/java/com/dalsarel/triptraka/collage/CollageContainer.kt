@@ -24,7 +24,8 @@ class CollageContainer : FrameLayout {
     private lateinit var btnClockwise : ImageView
     private lateinit var btnAntiClockwise : ImageView
     private lateinit var layoutClockwise : ViewGroup
-    var collageFragment: CollageFragment? = null
+    private var collageFragment: CollageFragment? = null
+    fun setCollageFragment(collageFragment: CollageFragment) { this.collageFragment = collageFragment }
     private var currentRotation = 0
     private var degrees: ArrayList<Float> = arrayListOf(0.0f, 90.0f, 180.0f, 270.0f)
     var customScrollView: CustomNestedScrollView? = null
@@ -78,7 +79,7 @@ class CollageContainer : FrameLayout {
     }
 
     fun enableScrollView(isScroll: Boolean){
-        customScrollView?.setScrollable(isScroll)
+        customScrollView?.setScrollingEnabled(isScroll)
     }
 
     fun setData(
@@ -91,7 +92,7 @@ class CollageContainer : FrameLayout {
         // Parent and listener are set before setPicture, so the canvas has them when the picture
         // is applied.
         this.collageCanvas.parentContainer = this
-        this.collageCanvas.bitmapLoadListener = collageListener
+        this.collageCanvas.setBitmapLoadListener(collageListener)
         this.collageCanvas.setPicture(galleryPicture, isPortrait)
     }
 
@@ -128,7 +129,7 @@ class CollageContainer : FrameLayout {
     fun setEnable(isEnable: Boolean){
         // The container's selected state always mirrors whether the canvas can be edited.
         isSelected = isEnable
-        collageCanvas.isEditEnable = isEnable
+        collageCanvas.setEditEnable(isEnable)
     }
 
     fun resizeContainer(bitmap: Bitmap){

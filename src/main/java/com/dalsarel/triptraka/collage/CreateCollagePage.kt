@@ -21,7 +21,8 @@ import com.dalsarel.triptraka.helpers.ImageUtility
 import com.dalsarel.triptraka.helpers.Log
 import com.dalsarel.triptraka.helpers.Utils
 import com.dalsarel.triptraka.models.GalleryPicture
-import kotlinx.android.synthetic.main.content_create_collage.*
+import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
 
 class CreateCollagePage : BrBaseActivity() {
 
@@ -33,6 +34,12 @@ class CreateCollagePage : BrBaseActivity() {
     var pictures:ArrayList<GalleryPicture> = ArrayList()
     var fragments:ArrayList<Fragment> = ArrayList()
     private var fragmentPagerAdapter: FragmentViewPagerAdapter? = null
+    private val container_collage by lazy { findViewById<ViewPager>(R.id.container_collage) }
+    private val container_loading by lazy { findViewById<View>(R.id.container_loading) }
+    private val btn_portrait by lazy { findViewById<ImageView>(R.id.btn_portrait) }
+    private val btn_landscape by lazy { findViewById<ImageView>(R.id.btn_landscape) }
+    private val btn_back by lazy { findViewById<View>(R.id.btn_back) }
+    private val txt_done by lazy { findViewById<View>(R.id.txt_done) }
 
     override fun iniData() {
         super.iniData()
@@ -92,7 +99,7 @@ class CreateCollagePage : BrBaseActivity() {
             saveImage{
                 val location = if(isPortrait)  portraitFragment?.collageLocation else landscapeFragmemt?.collageLocation
                 val type = if(isAddPhotos) AddPhotoMultiplePage.SOURCE_TYPE_SHARE else AddPhotoMultiplePage.SOURCE_TYPE_COLLAGE
-                brNavHelper.gotoAddPhotoV2(type,pictures,it,null,location,false,false)
+                brNavHelper.gotoAddPhotoV2(type,pictures,it,"",location,false,false)
             }
         }
 
@@ -190,7 +197,7 @@ class CreateCollagePage : BrBaseActivity() {
     fun showLoadingContainer(isShow:Boolean){
         // The loading overlay stays visible until the currently shown fragment reports it has
         // loaded.
-        val loaded = if(isPortrait) portraitFragment!!.isLoaded() else landscapeFragmemt!!.isLoaded()
+        val loaded = if(isPortrait) portraitFragment!!.isLoaded else landscapeFragmemt!!.isLoaded
         container_loading.visibility = if(loaded) View.GONE else View.VISIBLE
     }
 

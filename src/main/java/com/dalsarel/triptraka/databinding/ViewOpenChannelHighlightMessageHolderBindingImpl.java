@@ -21,14 +21,14 @@ public class ViewOpenChannelHighlightMessageHolderBindingImpl extends ViewOpenCh
         // Each id maps to a slot in the bindings array, and slot 0 is the root. Example: ivStatus
         // is slot 8, so the array needs 9 entries.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id_2.guideline, 1);
-        sViewsWithIds.put(R.id_2.contentPanel, 2);
-        sViewsWithIds.put(R.id_2.ivProfileView, 3);
-        sViewsWithIds.put(R.id_2.tvNickname, 4);
-        sViewsWithIds.put(R.id_2.tvSentAt, 5);
-        sViewsWithIds.put(R.id_2.tvMessage, 6);
-        sViewsWithIds.put(R.id_2.brBottom, 7);
-        sViewsWithIds.put(R.id_2.ivStatus, 8);
+        sViewsWithIds.put(R.id.guideline, 1);
+        sViewsWithIds.put(R.id.contentPanel, 2);
+        sViewsWithIds.put(R.id.ivProfileView, 3);
+        sViewsWithIds.put(R.id.tvNickname, 4);
+        sViewsWithIds.put(R.id.tvSentAt, 5);
+        sViewsWithIds.put(R.id.tvMessage, 6);
+        sViewsWithIds.put(R.id.brBottom, 7);
+        sViewsWithIds.put(R.id.ivStatus, 8);
     }
     // views
     @NonNull

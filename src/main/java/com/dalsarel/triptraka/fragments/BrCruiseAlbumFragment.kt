@@ -11,7 +11,7 @@ import com.dalsarel.triptraka.models.TripUpdate
 
 class BrCruiseAlbumFragment : CruiseAlbumFragment() {
 
-    override fun onItemClickListener(v: View, position: Int) {
+    override fun onItemClickListener(v: View?, position: Int) {
         // A negative position means no item was resolved for the click, so it is ignored.
         if(position < 0) return
 

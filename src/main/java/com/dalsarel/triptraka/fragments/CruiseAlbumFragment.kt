@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
 
-    lateinit var arrayList: ArrayList<Any?>
+    lateinit var arrayList: ArrayList<Any>
     lateinit var brRecyclerAdapter: BrRecyclerAdapter
     lateinit var recyclerView: RecyclerView
 
@@ -56,8 +56,8 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
         super.iniData()
         arrayList = ArrayList()
         brRecyclerAdapter = BrRecyclerAdapter(activity!!)
-        brRecyclerAdapter.setArrayList(arrayList)
-        brRecyclerAdapter.setRecyclerItemClickListener(this)
+        brRecyclerAdapter.arrayList = arrayList
+        brRecyclerAdapter.recyclerItemClickListener = this
         cruiseAlbumActivity = activity as CruiseAlbumMainPage
 
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject
 class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListener,
     View.OnClickListener, OnChangePaceListener {
     private var onClickListener: View.OnClickListener? = null
-    private var arrayList = ArrayList<Any?>()
+    private var arrayList = ArrayList<Any>()
     var guests = ArrayList<Guest>()
     var isPaceDialogShow = false
     var selectionEnabled = true
@@ -79,8 +79,8 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
         val available = arguments?.getString("pacesAvailable")
 
         adapter = BrRecyclerAdapter(mainContext)
-        adapter.setGuestSelectable(true)
-        adapter.setSelectedGuests(selectedGuests)
+        adapter.guestSelectable = true
+        adapter.selectedGuests = selectedGuests
         // With a "reached" message no row is shown as disabled, which matches the lock check
         // skipped in onItemClickListener.
         val finalDisabledGuests = if (nonDeselectMessage.contains("reached")) {
@@ -88,7 +88,7 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
         } else {
             disabledGuests
         }
-        adapter.setDisabledGuests(finalDisabledGuests)
+        adapter.disabledGuests = finalDisabledGuests
         for (guest in guests) {
             // Paces travel in the arguments keyed by guest id, next to the fixed keys written in
             // newInstance.
@@ -96,12 +96,12 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
                 pacesSelected[guest.id!!] = requireArguments().getString(guest.id!!)!!
             }
         }
-        adapter.setPaceSelected(pacesSelected)
+        adapter.paceSelected = pacesSelected
         recyclerView.layoutManager = LinearLayoutManager(mainContext)
         recyclerView.adapter = adapter
-        adapter.setArrayList(arrayList)
-        adapter.setRecyclerItemClickListener(this)
-        adapter.setOnChangePaceListener(this)
+        adapter.arrayList = arrayList
+        adapter.recyclerItemClickListener = this
+        adapter.onChangePaceListener = this
 
         // The adapter already holds arrayList, so the guests added here show up as its rows. Row
         // positions match indexes into guests, which onItemClickListener relies on.
@@ -124,7 +124,7 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
                 firstMap[key] = data.getString(key)
             }
             isPaceDialogShow = firstMap.size > 1
-            adapter.setPaceSelectable(isPaceDialogShow)
+            adapter.paceSelectable = isPaceDialogShow
         }
         return view
     }

@@ -370,7 +370,7 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.dalsarel.amacruiser.R.id.btn_back -> {
+            R.id.btn_back -> {
                 requireActivity().onBackPressed()
             }
             R.id.btn_refresh -> {

@@ -50,19 +50,19 @@ class ShareMarketingFragment(val onCloseSheetListener: OnCloseSheetListener) : B
             R.id.btn_dont_ask_again -> {
                 // Only the enum ordinal is stored, so reordering MarketingFlag constants changes
                 // what stored values mean.
-                preferences.setMarketingFlag(TripUpdate.MarketingFlag.DONT_ASK.ordinal)
+                preferences.marketingFlag = TripUpdate.MarketingFlag.DONT_ASK.ordinal
                 dismiss()
             }
             R.id.btn_not_this_time -> {
-                preferences.setMarketingFlag(TripUpdate.MarketingFlag.NOT_THIS_TIME.ordinal)
+                preferences.marketingFlag = TripUpdate.MarketingFlag.NOT_THIS_TIME.ordinal
                 dismiss()
             }
             R.id.btn_yes_always -> {
-                preferences.setMarketingFlag(TripUpdate.MarketingFlag.YES_ALWAYS.ordinal)
+                preferences.marketingFlag = TripUpdate.MarketingFlag.YES_ALWAYS.ordinal
                 dismiss()
             }
             R.id.btn_yes_this_time -> {
-                preferences.setMarketingFlag(TripUpdate.MarketingFlag.YES_THIS_TIME.ordinal)
+                preferences.marketingFlag = TripUpdate.MarketingFlag.YES_THIS_TIME.ordinal
                 dismiss()
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dalsarel.amacruiser.R
+import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.abstracts.BaseFragment
 import com.dalsarel.triptraka.abstracts.BaseSurvey
 import com.dalsarel.triptraka.adapters.BrRecyclerAdapter
@@ -59,12 +59,12 @@ class SurveyFragment : BaseFragment() ,
     fun iniData() {
         super.iniData()
         brRecyclerAdapter = BrRecyclerAdapter(mainActivity as Context)
-        brRecyclerAdapter.setArrayList(arrayList)
-        brRecyclerAdapter.setRecyclerItemClickListener(this)
-        brRecyclerAdapter.setSurveyListener(this)
+        brRecyclerAdapter.arrayList = arrayList
+        brRecyclerAdapter.recyclerItemClickListener = this
+        brRecyclerAdapter.surveyListener = this
 
         mainActivity.getSurveyResponse()?.let {
-            brRecyclerAdapter.setRatingGuides(it.ratingGuide)
+            brRecyclerAdapter.ratingGuides = it.ratingGuide
         }
 
         // Type 13 marks a rating question
@@ -84,7 +84,7 @@ class SurveyFragment : BaseFragment() ,
 
     fun showValidation() {
         // notifyDataSetChanged rebinds every row so each one picks up the validation flag.
-        brRecyclerAdapter.setShowValidation(true)
+        brRecyclerAdapter.showValidation = true
         brRecyclerAdapter.notifyDataSetChanged()
     }
 
@@ -115,7 +115,7 @@ class SurveyFragment : BaseFragment() ,
         // or hasResponse returns null.
         questionAnswered = 0
         arrayList.forEach {
-            if ((it as SurveyItemResponse).isQuestion()!! && it.hasResponse()!!)
+            if ((it as SurveyItemResponse).isQuestion && it.hasResponse()!!)
                 questionAnswered++
         }
     }
@@ -130,9 +130,6 @@ class SurveyFragment : BaseFragment() ,
     }
 
     override
-    /**
-     * Fully qualified because the imported R is com.dalsarel.amacruiser.R.
-     */
     fun contentLayoutResource(): Int = com.dalsarel.triptraka.R.layout.fragment_survey
 
 }

@@ -21,7 +21,7 @@ internal class AddEmailRecipientCallback(
             emailRecipient.element = EmailRecipient()
             val jsonEmail = it.optJSONObject("Email")
             emailRecipient.element!!.setDataFromJson(jsonEmail)
-            AccountRepository(ctx = manager.context).storeEmailRecipient(emailRecipient.element!!)
+            AccountRepository(context = manager.context).storeEmailRecipient(emailRecipient.element!!)
         }
         // Resumes only while the continuation is active, so a cancelled caller is not resumed.
         if (cont.isActive) cont.resume(emailRecipient.element)

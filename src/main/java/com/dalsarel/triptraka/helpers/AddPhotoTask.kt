@@ -5,8 +5,9 @@ import com.dalsarel.triptraka.models.FileUploadProgress
 import com.dalsarel.triptraka.models.TripUpdate
 import io.reactivex.FlowableEmitter
 import java.io.File
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.jetbrains.anko.AnkoAsyncContext
 
 /**
@@ -29,40 +30,40 @@ class AddPhotoTask(private val tripUpdate: TripUpdate, private val helper: ApiHe
         val allowCompanyMarketing = tripUpdate.allowCompanyMarketing?: false
         // Full-resolution image only over Wi-Fi, otherwise the low-resolution copy
         val imagePath = with(tripUpdate){ if(Utils.isWifiEnabled(helper.context)) localImage else lowResImage}
-        val fileBody = RequestBody.create(MediaType.parse("multipart/form-data"),File(imagePath))
+        val fileBody = File(imagePath).asRequestBody("multipart/form-data".toMediaTypeOrNull())
         // Throws if the chosen image path is null. The emitter and syncId are handed to the file
         // part.
         val file = Utils.createMultipartBody(imagePath!!, emitter, tripUpdate.syncId)
         // A null tripId, message, latitude, longitude, allowShareLink or isCollage throws here,
         // before any request is made.
-        val tripIdBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.tripId!!)
-        val messageBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.message!!)
-        val shareTo = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.emails)
-        val timestampBody = RequestBody.create(MediaType.parse("multipart/form-data"),timestamp)
-        val latBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.latitude!!.toString())
-        val longBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.longitude!!.toString())
-        val companyMarketingBody = RequestBody.create(MediaType.parse("multipart/form-data"),allowCompanyMarketing.toString())
-        val allowShareBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.allowShareLink!!.toString())
-        val isCollageBody = RequestBody.create(MediaType.parse("multipart/form-data"),tripUpdate.isCollage!!.toString())
-        val timestampSigBody = RequestBody.create(MediaType.parse("multipart/form-data"),signature)
+        val tripIdBody = tripUpdate.tripId!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val messageBody = tripUpdate.message!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val shareTo = tripUpdate.emails!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val timestampBody = timestamp.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val latBody = tripUpdate.latitude!!.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val longBody = tripUpdate.longitude!!.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val companyMarketingBody = allowCompanyMarketing.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val allowShareBody = tripUpdate.allowShareLink!!.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val isCollageBody = tripUpdate.isCollage!!.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val timestampSigBody = signature.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         // Only the share request sends this part.
-        val rotationBody = RequestBody.create(MediaType.parse("multipart/form-data"), "3")
+        val rotationBody = "3".toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
-        if(tripUpdate.emails.isEmpty()) {
+        if(tripUpdate.emails!!.isEmpty()) {
             // The Exif variant is used only when the update carries an image timestamp.
             if (tripUpdate.imageTimestamp != null) {
-                val imageTimestampBody = RequestBody.create(MediaType.parse("multipart/form-data"), tripUpdate.imageTimestamp!!)
+                val imageTimestampBody = tripUpdate.imageTimestamp!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                 val call = helper.webService.addPhotoWithExif(tripIdBody, messageBody, shareTo, timestampBody, imageTimestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, isCollageBody, file!!)
-                helper.performCall(call, isBackground = isBackground, handler = AddPhotoExifHandler(callback))
+                helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback1(callback))
             } else {
                 val call = helper.webService.addPhoto(tripIdBody, messageBody, shareTo, timestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, isCollageBody, file!!)
-                helper.performCall(call, isBackground = isBackground, handler = AddPhotoHandler(callback))
+                helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback2(callback))
             }
         }
         else {
             // With recipients the photo is shared instead of only added
             val call = helper.webService.sharePhoto(tripIdBody, messageBody, shareTo, timestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, rotationBody, file!!)
-            helper.performCall(call, isBackground = isBackground, handler = SharePhotoHandler(callback))
+            helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback3(callback))
         }
     }
 }

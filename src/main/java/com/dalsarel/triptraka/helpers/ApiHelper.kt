@@ -44,10 +44,10 @@ import java.util.concurrent.Future
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.doAsyncResult
@@ -57,12 +57,12 @@ import retrofit2.Call
 
 open class ApiHelper(val context : Context) {
 
-    val webService : WebService = RetrofitBuilder(context).getService()
-    val pingService : WebService = RetrofitBuilder(context).getPingService()
+    val webService : WebService = RetrofitBuilder(context).service
+    val pingService : WebService = RetrofitBuilder(context).pingService
     val tag : String = "ApiCall"
 
     fun <T> changeTimeout(call:Call<T>, timeout:Long){
-        val client = call.request().headers()
+        val client = call.request().headers
             .newBuilder().add("_TIMEOUT", timeout.toString()).build()
 
         call.request()
@@ -88,7 +88,8 @@ open class ApiHelper(val context : Context) {
     /**
      * Async overload. The callback gets Pair(body, null) on success and Pair(body, error) on an
      * error response. It gets null when the ping fails, the last attempt fails, or no token is
-     * stored.
+     * stored. The pair is typed with non-null members to suit the handler classes, but either
+     * member can still be null.
      */
     open fun <T> performCall(
         call : Call<T>,
@@ -96,11 +97,11 @@ open class ApiHelper(val context : Context) {
         isBackground : Boolean = false,
         timeout : Long = 3000,
         retryCount : Int = 0,
-        callback: (Pair<T?, ErrorResponse?>?) -> Unit) {
+        callback: (Pair<T & Any, ErrorResponse>?) -> Unit) {
 
-        Log.i(context,tag,"\nPrepare to call ${call.request().url()} timeout: $timeout showError: $isShowInternetError")
+        Log.i(context,tag,"\nPrepare to call ${call.request().url} timeout: $timeout showError: $isShowInternetError")
 
-        val urlPerform = call.request().url().toString()
+        val urlPerform = call.request().url.toString()
         // The timeout value also marks the attempt: 3000 is a first attempt and 7500 is the single
         // longer retry. A retry therefore skips the ping, and background calls never ping.
         var needPing = !isBackground && timeout != 7500L
@@ -116,7 +117,7 @@ open class ApiHelper(val context : Context) {
             if(lastPingDuration <= 5)
             {
                 if(pingResult.second){
-                    Log.i(context,tag,"No ping needed for ${call.request().url()}")
+                    Log.i(context,tag,"No ping needed for ${call.request().url}")
                     needPing = false
                 }
             }
@@ -124,7 +125,7 @@ open class ApiHelper(val context : Context) {
 
         if(needPing){
 
-            Log.i(context,tag,"Pinging for ${call.request().url()}")
+            Log.i(context,tag,"Pinging for ${call.request().url}")
 
             // Do quick ping test to avoid long timeout attempt.
             val networkStatus = pingConnection(3000, urlPerform, false).get()
@@ -134,7 +135,7 @@ open class ApiHelper(val context : Context) {
             // call here.
             if(networkStatus == NetworkStatus.UNAVAILABLE || networkStatus == NetworkStatus.TIMEOUT) {
 
-                Log.i(context,tag,"Network unavailable for  ${call.request().url()}")
+                Log.i(context,tag,"Network unavailable for  ${call.request().url}")
 
                 if (!isBackground && isShowInternetError) {
                     sendConnectionBroadcast(NetworkStatus.UNAVAILABLE)
@@ -170,7 +171,7 @@ open class ApiHelper(val context : Context) {
 
                 val message = t?.message
 
-                Log.i(context.context,tag,"Failure response received for ${call.request().url()} : $message" )
+                Log.i(context.context,tag,"Failure response received for ${call.request().url} : $message" )
 
                 // A cancelled call ends here without running the callback, so cancelling a call
                 // means its callback is never invoked.
@@ -178,7 +179,7 @@ open class ApiHelper(val context : Context) {
                 {
                     if(call.isCanceled)
                     {
-                        Log.i(context.context,tag,"Call was cancelled ${call.request().url()}" )
+                        Log.i(context.context,tag,"Call was cancelled ${call.request().url}" )
                     }
 
                     return@setOnFailure
@@ -192,7 +193,7 @@ open class ApiHelper(val context : Context) {
                             || message?.contains("failed to connect", true) == true
                             || message?.contains("timed out", true) == true) {
 
-                            Log.i(it.context,it.tag,"** RETRY with longer timeout ${ newCall.request().url()}")
+                            Log.i(it.context,it.tag,"** RETRY with longer timeout ${ newCall.request().url}")
 
                             // newCall has already been enqueued, so the retry needs a fresh clone
                             // before its timeout header is set.
@@ -211,7 +212,7 @@ open class ApiHelper(val context : Context) {
                     }
                 }
                 else {
-                    Log.e(context.context,tag,"Call failed after $timeout seconds ${call.request().url()}: ${t?.message}" )
+                    Log.e(context.context,tag,"Call failed after $timeout seconds ${call.request().url}: ${t?.message}" )
                     callback(null)
                 }
             }
@@ -220,7 +221,7 @@ open class ApiHelper(val context : Context) {
 
                 // Log response time
                 val difference = java.util.Date().time - startTime
-                Log.i(context.context, tag, "Response Received after ${difference}ms for ${newCall.request().url()}")
+                Log.i(context.context, tag, "Response Received after ${difference}ms for ${newCall.request().url}")
 
                 if(!response.isSuccessful)
                 {
@@ -283,14 +284,14 @@ open class ApiHelper(val context : Context) {
                         return@setOnResponse
                     }
 
-                    Log.i(context.context,tag,"Error response received for ${newCall.request().url()}" )
-                    callback(Pair(response.body(),error))
+                    Log.i(context.context,tag,"Error response received for ${newCall.request().url}" )
+                    callback(Pair(response.body(),error) as Pair<T & Any, ErrorResponse>)
                     return@setOnResponse
                 }
 
-                Log.i(context.context, tag, "Response received for ${newCall.request().url()}" )
+                Log.i(context.context, tag, "Response received for ${newCall.request().url}" )
 
-                callback(Pair(response.body(),null))
+                callback(Pair(response.body(),null) as Pair<T & Any, ErrorResponse>)
             }
         }
     }
@@ -310,7 +311,7 @@ open class ApiHelper(val context : Context) {
         retryCount : Int = 0
     ) : Pair<T?, ErrorResponse?>? {
 
-        Log.i(context,tag,"Prepare to call ${call.request().url()} timeout: $timeout showError: $isShowInternetError")
+        Log.i(context,tag,"Prepare to call ${call.request().url} timeout: $timeout showError: $isShowInternetError")
 
         // make new cloned call
         val newCall = if(call.isExecuted()) call.clone() else call
@@ -330,7 +331,7 @@ open class ApiHelper(val context : Context) {
 
                 // Log response time
                 val difference = java.util.Date().time - startTime
-                Log.d(context, "NETWORK", "Response Received after ${difference}ms for ${call.request().url()}")
+                Log.d(context, "NETWORK", "Response Received after ${difference}ms for ${call.request().url}")
 
                 // Success - return response from the call.
                 return Pair(finishTime.body(), null)
@@ -340,7 +341,7 @@ open class ApiHelper(val context : Context) {
                 // Process Error Response
                 val errorBody = finishTime.errorBody()!!.string().toString()
 
-                Log.i(context, tag, "Error $errorBody for ${call.request().url()}")
+                Log.i(context, tag, "Error $errorBody for ${call.request().url}")
 
                 val error = ErrorResponse(JSONObject(errorBody))
 
@@ -375,7 +376,7 @@ open class ApiHelper(val context : Context) {
                     return performCall(newCall, isShowInternetError, isBackground, 3000, false, retryCount +1)
                 }
 
-                Log.d(context, "ApiHelper", "Error response received for ${call.request().url()}")
+                Log.d(context, "ApiHelper", "Error response received for ${call.request().url}")
                 return Pair(finishTime.body(), error)
             }
 
@@ -394,7 +395,7 @@ open class ApiHelper(val context : Context) {
                     || message?.contains("timed out", true) == true) {
 
                     Log.i(context,tag, "Exception2: ${e.message}")
-                    Log.i(context,tag, "** RETRY with longer timeout ${call.request().url()}")
+                    Log.i(context,tag, "** RETRY with longer timeout ${call.request().url}")
 
                     val retryCall = newCall.clone()
                     changeTimeout(retryCall, 7500L)
@@ -439,12 +440,12 @@ open class ApiHelper(val context : Context) {
 
     fun login(username: String, password: String, addToExisiting: Boolean = false, callback: (Pair<TokenLogin, ErrorResponse>?) -> Unit) = doAsync{
         val call = webService.appLogin("ct", addToExisiting, username, password)
-        performCall(call, true, callback = loginResult(callback) )
+        performCall(call, true, callback = ApiHelperLoginCallback(callback) )
     }
 
-    fun fbLogin(accessToken: String, addToExistingAccount: Boolean, callback: (Pair<TokenLogin, ErrorResponse>?) -> Unit) = doAsync {
+    fun fbLogin(accessToken: String, addToExistingAccount: Boolean, callback: (Pair<TokenLogin?, ErrorResponse>?) -> Unit) = doAsync {
         val call = webService.fbLogin("fb", accessToken, addToExistingAccount)
-        performCall(call, true, callback = fbLoginResult(callback) )
+        performCall(call, true, callback = FbLoginHandler(callback) )
     }
 
     fun createAccount(
@@ -452,15 +453,15 @@ open class ApiHelper(val context : Context) {
         password: String,
         firstName: String,
         lastName: String,
-        callback: (Pair<TokenLogin, ErrorResponse>?) -> Unit) = doAsync {
+        callback: (Pair<TokenLogin?, ErrorResponse>?) -> Unit) = doAsync {
 
         val call = webService.createAccount("ct", false, username, password,firstName, lastName)
-        performCall(call, true, callback = createAccountResult(callback) )
+        performCall(call, true, callback = CreateAccountHandler(callback) )
     }
 
     fun readTerms(accepted: Boolean = true,callback: (Boolean) -> Unit) = doAsync {
         val call = webService.readterms(accepted)
-        performCall(call, callback = readTermsResult(this@ApiHelper, accepted, callback))
+        performCall(call, callback = ApiHelperReadTermsCallback(this@ApiHelper, accepted, callback))
     }
 
     /**
@@ -469,7 +470,7 @@ open class ApiHelper(val context : Context) {
      */
     suspend fun forgotPassword() = suspendCancellableCoroutine<String?> { cont ->
         val call = webService.forgotPassword()
-        performCall(call, callback = forgotPasswordHandler(cont) )
+        performCall(call, callback = ForgotPasswordHandler(cont) )
     }
 
     fun accountProfile(retry: Boolean = false, callback: (Pair<AccountProfile, ErrorResponse>?) -> Unit)
@@ -479,10 +480,10 @@ open class ApiHelper(val context : Context) {
         // needed ping in performCall blocks the calling thread.
         val token = Preferences(MainApplication.appContext()).getToken() ?: return callback(null)
         val signature = Utils.getTimestamSignatureNow()
-        val hash = Utils.hashMac(signature, token.getSecret())
+        val hash = Utils.hashMac(signature, token.secret)
 
         val call = webService.accountProfile(signature, hash)
-        performCall(call, callback = accountProfileHandler(retry, this, callback) )
+        performCall(call, callback = AccountProfileRetry(retry, this, callback) )
     }
 
     /**
@@ -506,9 +507,9 @@ open class ApiHelper(val context : Context) {
             val tokenValue =  token.value!!
             // The refresh request is signed with Utils.hashMac over the token value itself, keyed
             // by the token secret.
-            val hash = Utils.hashMac(tokenValue, token.getSecret()!!)
+            val hash = Utils.hashMac(tokenValue, token.secret!!)
 
-            Log.d(context.context, "AccountRefresh", "Token expiry (approx) ${token.getExpiry()}, checkExpiry $checkExpiry isRefreshing: ${token.isRefreshing}")
+            Log.d(context.context, "AccountRefresh", "Token expiry (approx) ${token.expiry}, checkExpiry $checkExpiry isRefreshing: ${token.isRefreshing}")
             Log.d(context.context, "AccountRefresh", "Preparing to refresh token")
 
             val call = context.webService.accountRefresh(tokenValue, hash)
@@ -575,80 +576,80 @@ open class ApiHelper(val context : Context) {
         val signature = Utils.getTimestamSignatureNow()
         // Requires a stored token; token!! throws when there is none, whereas accountProfile
         // reports null instead.
-        val hash = Utils.hashMac(signature, token!!.getSecret())
+        val hash = Utils.hashMac(signature, token!!.secret)
 
         val call = webService.accountDelete(permanent, keepMedia, reason, comment, signature, hash)
-        performCall(call, callback = accountDeleteHandler(retry, this, permanent, keepMedia, comment, reason, callback))
+        performCall(call, callback = AccountDeleteRetry(retry, this, permanent, keepMedia, comment, reason, callback))
     }
 
-    fun accountProfileUpdate(firstName: String, lastName: String, email: String, retry: Boolean = false, callback: (ProfileUpdateResponse, ErrorResponse) -> Unit) {
+    fun accountProfileUpdate(firstName: String, lastName: String, email: String, retry: Boolean = false, callback: (ProfileUpdateResponse?, ErrorResponse?) -> Unit) {
 
         val token = Preferences(context).getToken()
 
         val signature = Utils.getTimestamSignatureNow()
-        val hash = Utils.hashMac("$firstName$lastName$email$signature", token!!.getSecret())
+        val hash = Utils.hashMac("$firstName$lastName$email$signature", token!!.secret)
 
         val call = webService.accountProfileUpdate(firstName, lastName, email, signature, hash)
-        performCall(call, true, callback = accountProfileUpdateHandler(retry, this, firstName, lastName, email, callback))
+        performCall(call, true, callback = AccountProfileUpdateRetry(retry, this, firstName, lastName, email, callback))
     }
 
     fun accountStatus(callback: (Pair<AccountStatus, ErrorResponse>?) -> Unit) = doAsync {
 
         val call = webService.accountStatus(true)
-        performCall(call, callback = accountStatusResult(callback))
+        performCall(call, callback = AccountStatusCallback(callback))
     }
 
     fun updateAccountSettings(poiEnable: Boolean, callback: (Any?) -> Unit) = doAsync {
         val call = webService.updateAccountSettings(poiEnable)
-        performCall(call, true, callback = updateAccountSettingsResult(callback))
+        performCall(call, true, callback = UpdateAccountSettingsCallback(callback))
     }
 
     fun resendVerification(callback: (Any?) -> Unit) = doAsync {
         val call = webService.resendEmailVerification()
-        performCall(call, callback = resendVerificationResult(callback))
+        performCall(call, callback = ApiHelperResendVerificationCallback(callback))
     }
 
     fun emailRecipients(callback: (Pair<List<EmailRecipient>, ErrorResponse>?) -> Unit) = doAsync {
         val token = Preferences(context).getToken()
-        val call = webService.socialEmails
-        performCall(call, callback = emailRecipientsResult(callback))
+        val call = webService.getSocialEmails()
+        performCall(call, callback = EmailRecipientsHandler(callback))
     }
 
     fun socialAddEmail(email : String, callback: (JSONObject?) -> Unit) = doAsync{
         val call = webService.addEmail(email)
-        performCall(call, true, callback = socialAddEmailResponse(callback))
+        performCall(call, true, callback = SocialAddEmailResponseCallback(callback))
     }
 
     fun deleteEmail(id : String, callback: (Any?) -> Unit) = doAsync {
 
         val token = Preferences(context).getToken()
         val call = webService.deleteEmail(id)
-        performCall(call, true, callback = deleteEmailResult(callback))
+        performCall(call, true, callback = DeleteEmailHandler(callback))
     }
 
     fun getTrips(callback: (List<Trip>?) -> Unit) = doAsync {
-        val call = webService.trips
-        performCall(call, callback = getTripsResult(callback))
+        val call = webService.getTrips()
+        performCall(call, callback = TripsHandler(callback))
     }
 
     fun getTripsFeature(tripId : String, isBackground : Boolean = false, callback: (JSONObject?) -> Unit) = doAsync {
         val call = webService.getTripFeatures(tripId)
-        performCall(call, isBackground = isBackground, callback = getTripsFeatureResult(callback))
+        performCall(call, isBackground = isBackground, callback = TripsFeatureHandler(callback))
     }
 
     fun getTripLocations(tripId : String, isBackground : Boolean = false, callback: (JSONObject?, ErrorResponse?) -> Unit) = doAsync {
 
         val call = webService.getTripLocations(tripId)
-        performCall(call, isBackground = isBackground, callback = getTripLocationsResult(callback))
+        performCall(call, isBackground = isBackground, callback = TripLocationsHandler(callback))
     }
 
     fun getTripLocation(tripId : String, isBackground : Boolean = false, callback: (LatLng?) -> Unit) = doAsync {
 
         val call = webService.getTripLocation(tripId)
-        performCall(call, isBackground = isBackground, callback = getTripLocationResult(callback))
+        performCall(call, isBackground = isBackground, callback = TripLocationHandler(callback))
     }
 
-    fun getTrip(id : String, isBackground : Boolean = false, callback: (Pair<Trip, ErrorResponse>?) -> Unit) = doAsync {
+    fun getTrip(id : String, isBackground : Boolean = false, callback: (Pair<Trip?, ErrorResponse>?) -> Unit) = doAsync {
 
         val token = Preferences(context).getToken()
 
@@ -661,30 +662,30 @@ open class ApiHelper(val context : Context) {
         Log.d(context, "TokenLoginTrip", "$token")
 
         val call = webService.getTrip(id, true)
-        performCall(call,isBackground = isBackground, callback = getTripResult(callback))
+        performCall(call,isBackground = isBackground, callback = TripHandler(callback))
     }
 
     fun getTripStatus(id : String, isBackground : Boolean = false, callback: (TripStatus?) -> Unit) = doAsync {
 
         val call = webService.getTripSTatus(id)
-        performCall(call, isBackground = isBackground, callback = getTripStatusResult(callback))
+        performCall(call, isBackground = isBackground, callback = TripStatusHandler(callback))
     }
 
     fun deleteTrip(id : String, isShowInternetError: Boolean = false, callback: (Pair<Any?, ErrorResponse>?) -> Unit) = doAsync {
 
         val call = webService.deleteTrip(id)
-        performCall(call, isShowInternetError, callback = deleteTripResult(callback))
+        performCall(call, isShowInternetError, callback = DeleteTripHandler(callback))
     }
 
     fun addCruise(id: String, callback: (Pair<AddCruiseResponse, ErrorResponse>?) -> Unit) = doAsync {
 
         val call = webService.addTrip(id, true)
-        performCall(call, isBackground = true, callback = addCruiseResult(callback))
+        performCall(call, isBackground = true, callback = AddCruiseCallback(callback))
     }
 
     fun confirmTrip(id : String, callback: (Pair<Any?, ErrorResponse>?) -> Unit) = doAsync {
         val call = webService.confirmTrip(id)
-        performCall(call, isBackground = true, callback = confirmTripResult(callback))
+        performCall(call, isBackground = true, callback = ConfirmTripHandler(callback))
     }
 
     fun addPhoto(tripUpdateUpload: TripUpdate, emitter: FlowableEmitter<FileUploadProgress>, isBackground: Boolean = false, callback: (AddPhotoResponse?) -> Unit) = doAsync {
@@ -715,41 +716,16 @@ open class ApiHelper(val context : Context) {
         // The HMAC input is tripId, message, image MD5 and signature with no separator. For
         // example, trip "T1" with message "Hi" starts "T1Hi", followed by the MD5 and the
         // signature.
-        val hashMac = Utils.hashMac(hash, Preferences(context.context).getToken()!!.getSecret())
+        val hashMac = Utils.hashMac(hash, Preferences(context.context).getToken()!!.secret)
         // Falls back to "image/jpg" when the MIME type cannot be read.
         val clientVersion = ImageUtility.getMimeType(context.context, localImage) ?: "image/jpg"
 
-        val call = context.webService.postImage(
-            tripUpdateUpload.tripId!!,
-            imageMD5,
-            tripUpdateUpload.message ?: "",
-            clientVersion,
-            timestamp,
-            tripUpdateUpload.imageTimestamp ?: "",
-            hashMac,
-            tripUpdateUpload.isCollage ?: false,
-            tripUpdateUpload.emails,
-            tripUpdateUpload.latitude!!.toString(),
-            tripUpdateUpload.longitude!!.toString(),
-            tripUpdateUpload.visible!!,
-            tripUpdateUpload.allowCompanyMarketing!!,
-            tripUpdateUpload.allowGroupAlbum!!,
-            tripUpdateUpload.allowShareLink ?: false,
-            tripUpdateUpload.syncId!!,
-            if(tripUpdateUpload.emails!!.isNotEmpty()) "3" else null,
-            "true",
-            tripUpdateUpload.imageExif,
-            localImage,
-            emitter,
-            true,
-            "file",
-            357,
-            { updatedList -> },
-            callback = callback
-        )
+        // AddPhotoTask builds, signs and sends the multipart request itself, choosing the image by
+        // Wi-Fi state.
+        AddPhotoTask(tripUpdateUpload, context, emitter, isBackground, callback).invoke(this)
     }
 
-    fun postChunkStart(tripUpdate: TripUpdate, isBackground: Boolean = false, retry: Boolean = false, callback: (Pair<PostChunkStartResponse, ErrorResponse>?) -> Unit) {
+    fun postChunkStart(tripUpdate: TripUpdate, isBackground: Boolean = false, retry: Boolean = false, callback: (Pair<PostChunkStartResponse?, ErrorResponse?>?) -> Unit) {
 
         val context = this@ApiHelper
 
@@ -778,7 +754,7 @@ open class ApiHelper(val context : Context) {
 
         // hashmac
         val hash = "${tripUpdate.tripId}${tripUpdate.message}$imageMD5$signature"
-        val hashMac = Utils.hashMac(hash, token.getSecret())
+        val hashMac = Utils.hashMac(hash, token.secret)
         val clientVersion = ImageUtility.getMimeType(context.context, localImage) ?: "image/jpg"
 
         // The call below runs as a background call (isBackground = true). It gets the 60000 ms
@@ -792,7 +768,7 @@ open class ApiHelper(val context : Context) {
             tripUpdate.imageTimestamp ?: "",
             hashMac,
             tripUpdate.isCollage ?: false,
-            tripUpdate.emails,
+            tripUpdate.emails!!,
             tripUpdate.latitude!!.toString(),
             tripUpdate.longitude!!.toString(),
             tripUpdate.allowCompanyMarketing ?: false,
@@ -805,10 +781,10 @@ open class ApiHelper(val context : Context) {
         )
 
         // chunk call
-        context.performCall(call, false, true, 3000, 0, callback = postChunkStartHandler(retry, this, tripUpdate, callback) )
+        context.performCall(call, false, true, 3000, 0, callback = ApiHelperPostChunkStartHandler(retry, this, tripUpdate, callback) )
     }
 
-    fun postChunk(chunkIndex: Int, tripUpdate: TripUpdate, retry: Boolean = false, callback: (Pair<PostChunkResponse, ErrorResponse>?) -> Unit) {
+    fun postChunk(chunkIndex: Int, tripUpdate: TripUpdate, retry: Boolean = false, callback: (Pair<PostChunkResponse?, ErrorResponse?>?) -> Unit) {
 
         val context = this@ApiHelper
 
@@ -847,20 +823,20 @@ open class ApiHelper(val context : Context) {
 
         // For example, id 42 hashes "42" followed by the chunk MD5 and then the signature.
         val hash = "$id${chunkMD5}$signature"
-        val hashMac = Utils.hashMac(hash, token.getSecret())
+        val hashMac = Utils.hashMac(hash, token.secret)
 
-        val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), chunkByte)
+        val requestFile = chunkByte.toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
         val multiPart = MultipartBody.Part.createFormData("file", "chunk_$chunkIndex.jpg", requestFile )
 
         // Each field goes as its own text part, next to the file part named "chunk_<index>.jpg",
         // e.g. chunk_0.jpg.
-        val mediaId = RequestBody.create(MediaType.parse("multipart/form-data"), id.toString())
-        val dpCurrentChunk = RequestBody.create(MediaType.parse("multipart/form-data"), chunkIndex.toString())
-        val dpTotalChunk = RequestBody.create(MediaType.parse("multipart/form-data"), totalChunk.toString())
-        val dpChunkMd5 = RequestBody.create(MediaType.parse("multipart/form-data"), chunkMD5)
-        val dpTimeStamp = RequestBody.create(MediaType.parse("multipart/form-data"), timestamp)
-        val dpHashMac = RequestBody.create(MediaType.parse("multipart/form-data"), hashMac)
+        val mediaId = id.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val dpCurrentChunk = chunkIndex.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val dpTotalChunk = totalChunk.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val dpChunkMd5 = chunkMD5.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val dpTimeStamp = timestamp.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val dpHashMac = hashMac.toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
         val call = webService.postChunk(
             mediaId,
@@ -873,7 +849,7 @@ open class ApiHelper(val context : Context) {
 
         // Positional arguments are isShowInternetError false, isBackground true (60000 ms, no
         // ping), timeout 3000 and retryCount 0.
-        performCall(call, false, true, 3000, 0, postChunkHandler(retry, this, chunkIndex, tripUpdate, callback) )
+        performCall(call, false, true, 3000, 0, ApiHelperPostChunkHandler(retry, this, chunkIndex, tripUpdate, callback) )
     }
 
     fun getPhoto(photoId : Int, isBackground: Boolean = false, callback: (TripUpdate?) -> Unit) = doAsync {
@@ -881,18 +857,18 @@ open class ApiHelper(val context : Context) {
         val token = Preferences(context).getToken()
         val call = webService.getTripUpdate(photoId)
 
-        performCall(call, isBackground = isBackground, callback = getPhotoResult(callback))
+        performCall(call, isBackground = isBackground, callback = PhotoHandler(callback))
     }
 
     fun getTripPhotos(tripId : String, callback: (List<TripUpdate>?) -> Unit) = doAsync {
 
         val call = webService.getTripPhotos(tripId)
-        performCall(call, callback = getTripPhotosResult(callback))
+        performCall(call, callback = TripPhotosHandler(callback))
     }
 
     fun getTripPhotosDeleted(tripId: String, callback: (List<Int>?) -> Unit) = doAsync {
         val call = webService.getTripUpdateDeleted(tripId)
-        performCall(call, callback = getTripPhotosDeletedResult(callback))
+        performCall(call, callback = TripPhotosDeletedHandler(callback))
     }
 
     fun deleteTripUpdate(id: Int, isBackground: Boolean = false, retry: Boolean = false, callback: (Any?) -> Unit) {
@@ -902,28 +878,28 @@ open class ApiHelper(val context : Context) {
         val signature = Utils.getTimestamSignatureNow()
         // The hash input is the id then the signature, e.g. id 42 gives "42" followed by the
         // signature.
-        val hash = Utils.hashMac("$id$signature", token!!.getSecret())
+        val hash = Utils.hashMac("$id$signature", token!!.secret)
 
         val call = webService.deleteTripUpdate(id.toString(), signature, hash)
-        performCall(call, true, isBackground, callback = deleteTripUpdateHandler(retry, this, id, callback))
+        performCall(call, true, isBackground, callback = DeleteTripUpdateRetryHandler(retry, this, id, callback))
     }
 
     fun tripUpdateSyncStatus(syncId: String, callback: (TripUpdateSyncStatus?) -> Unit) = doAsync {
 
         val context = this@ApiHelper
         val call = context.webService.getTripUpdateSyncStatus(syncId)
-        context.performCall(call, callback = tripUpdateSyncStatusResult(callback))
+        context.performCall(call, callback = TripUpdateSyncStatusCallback(callback))
     }
 
     fun getEmailTemplate(id : String, isBackground: Boolean, callback: (EmailTemplate?) -> Unit) = doAsync {
 
         val call = webService.getEmailTemplate(id)
-        performCall(call, isBackground = isBackground, callback = getEmailTemplateResult(callback))
+        performCall(call, isBackground = isBackground, callback = EmailTemplateHandler(callback))
     }
 
     fun getEmailTemplateStatus(id : String, isBackground: Boolean, callback: (EmailTemplate?) -> Unit) = doAsync {
         val call =  webService.getEmailTemplateStatus(id)
-        performCall(call, isBackground = isBackground, callback = getEmailTemplateStatusResult(callback))
+        performCall(call, isBackground = isBackground, callback = EmailTemplateStatusHandler(callback))
     }
 
     fun editTripUpdate(
@@ -937,7 +913,7 @@ open class ApiHelper(val context : Context) {
 
         val signature = Utils.getTimestamSignatureNow()
         val hash =
-            Utils.hashMac("${tripUpdate.id}${tripUpdate.message}$signature", token!!.getSecret())
+            Utils.hashMac("${tripUpdate.id}${tripUpdate.message}$signature", token!!.secret)
 
         // An empty recipient list uses editTripUpdate, which also sends the marketing and
         // group-album flags. Any recipients use editTripUpdatePlatform instead. emails must be
@@ -952,13 +928,13 @@ open class ApiHelper(val context : Context) {
                 tripUpdate.allowCompanyMarketing!!,
                 tripUpdate.allowGroupAlbum!!,
                 "",
-                tripUpdate.emails
+                tripUpdate.emails!!
             )
 
             performCall(
                 call,
                 isBackground = isBackground,
-                callback = editTripUpdateHandler(retry, this, tripUpdate, isBackground, callback )
+                callback = EditTripUpdateRetryHandler(retry, this, tripUpdate, isBackground, callback )
             )
 
         } else {
@@ -970,66 +946,66 @@ open class ApiHelper(val context : Context) {
                     tripUpdate.message!!,
                     tripUpdate.visible!!,
                     "",
-                    tripUpdate.emails,
+                    tripUpdate.emails!!,
                     "3"
                 )
 
             performCall(
                 call,
                 isBackground = isBackground,
-                callback = editTripUpdatePlatformHandler(retry, this, tripUpdate, isBackground, callback )
+                callback = EditTripUpdateRetryHandler2(retry, this, tripUpdate, isBackground, callback )
             )
         }
     }
 
     fun getFaqs(callback: (FaqsData?) -> Unit) = doAsync {
         val call = webService.getFaqs("array")
-        performCall(call, callback = getFaqsResult(callback))
+        performCall(call, callback = FaqsHandler(callback))
     }
 
     fun getFeatureContent(callback: (FeaturesContent?) -> Unit) = doAsync {
-        val call = webService.features
-        performCall(call, callback = getFeatureContentResult(callback))
+        val call = webService.getFeatures()
+        performCall(call, callback = FeatureContentHandler(callback))
     }
 
     fun getAboutApiVersion(callback: (String?) -> Unit) = doAsync {
-        val call = webService.about
-        performCall(call, callback = getAboutApiVersionResult(callback))
+        val call = webService.getAbout()
+        performCall(call, callback = AboutApiVersionHandler(callback))
     }
 
     fun getCruiseLines(callback: (List<CruiseLine>?) -> Unit) = doAsync {
-        val call = webService.cruiseList
-        performCall(call, callback = getCruiseLinesResult(callback))
+        val call = webService.getCruiseList()
+        performCall(call, callback = CruiseLinesHandler(callback))
     }
 
     suspend fun getCruiseShips(operatorId: String) = suspendCancellableCoroutine<List<CruiseShip>?>  {cont ->
 
         val call = webService.getShipList(operatorId)
-        performCall(call, callback = getCruiseShipsHandler(cont) )
+        performCall(call, callback = CruiseShipsHandler(cont) )
     }
 
     fun logFeedback(tripId: String, log: String, syncId: String, callback: (SuccessResult?) -> Unit) = doAsync {
 
         val call = webService.feedbackLog(tripId, log, syncId)
-        performCall(call, callback = logFeedbackResult(callback) )
+        performCall(call, callback = LogFeedbackHandler(callback) )
     }
 
     suspend fun logFeedback(tripId: String, log: String, syncId: String) = suspendCancellableCoroutine<SuccessResult?> { cont ->
 
         val call = webService.feedbackLog(tripId, log, syncId)
-        performCall(call, callback = logFeedbackHandler(cont) )
+        performCall(call, callback = ApiHelperLogFeedbackCallback(cont) )
     }
 
     fun sendFeedback(auto: Boolean = false, tripId: String, message: String, type: Int, allowDiagnostic: Boolean, callback: (SuccessResult?) -> Unit) = doAsync {
 
         val call = webService.feedbackSubmit(tripId, message, type, 0,  auto, allowDiagnostic)
-        performCall(call, true, callback = sendFeedbackResult(callback) )
+        performCall(call, true, callback = SendFeedbackCallback(callback) )
     }
 
     suspend fun sendFeedback(auto: Boolean = false, tripId: String, message: String, type: Int, allowDiagnostic: Boolean) = suspendCancellableCoroutine<SuccessResult?> { cont ->
 
         val call = webService.feedbackSubmit(tripId, message, type, 0,  auto, allowDiagnostic)
-        performCall(call, true, callback = sendFeedbackHandler(cont) )
+        performCall(call, true, callback = SendFeedbackContinuation(cont) )
     }
 
     suspend fun getDepartureDates(gpsId: String) = suspendCancellableCoroutine<List<DepartureDate>?> { cont ->
@@ -1037,7 +1013,7 @@ open class ApiHelper(val context : Context) {
         val token = Preferences(context).getToken()
         val call = webService.getDepartureDates(gpsId)
 
-        performCall(call, callback = getDepartureDatesHandler(cont) )
+        performCall(call, callback = DepartureDatesHandler(cont) )
     }
 
     fun getNotifications(all : String,  isArchive : Boolean, callback: (Notifications?) -> Unit ) = doAsync {
@@ -1045,7 +1021,7 @@ open class ApiHelper(val context : Context) {
         Log.i(context,tag,"Loading notification list from the api")
         val call = webService.notificationList(all, isArchive)
 
-        performCall(call, isBackground = true, callback =  getNotificationsResult(callback) )
+        performCall(call, isBackground = true, callback =  NotificationsHandler(callback) )
     }
 
     fun viewedNotification(id : String, isBackground: Boolean = false, callback: (Any?) -> Unit ) = doAsync {
@@ -1054,13 +1030,13 @@ open class ApiHelper(val context : Context) {
         // Requires a stored registration ID; registrationId!! throws otherwise.
         val call = webService.notificationViewed(id, registrationId!!)
 
-        performCall(call, false, isBackground, callback = viewedNotificationResult(callback) )
+        performCall(call, false, isBackground, callback = ViewedNotificationCallback(callback) )
     }
 
     fun archiveNotifications(isBackground: Boolean = false, callback: (Any?) -> Unit) = doAsync {
 
         val call = webService.notificationArchive()
-        performCall(call, false, isBackground,callback = archiveNotificationsResult(callback) )
+        performCall(call, false, isBackground,callback = ArchiveNotificationsHandler(callback) )
     }
 
     fun acknowledgeNotification(id : String, isBackground: Boolean = false, callback: (Any?) -> Unit) = doAsync {
@@ -1068,7 +1044,7 @@ open class ApiHelper(val context : Context) {
         val registrationId = Preferences(context).getRegistrationId()
         val call = webService.notificationViewed(id, true, registrationId!!)
 
-        performCall(call, false, isBackground, callback = acknowledgeNotificationResult(callback))
+        performCall(call, false, isBackground, callback = AcknowledgeNotificationCallback(callback))
     }
 
     fun startupMessage(callback : (StartupResponse?) -> Unit) = doAsync  {
@@ -1079,12 +1055,12 @@ open class ApiHelper(val context : Context) {
         Log.d(context, "Startup", "$versionRelease : $deviceName")
 
         val call = webService.messageStartup("android", versionRelease, deviceName)
-        performCall(call, callback = startupMessageResult(callback) )
+        performCall(call, callback = StartupMessageCallback(callback) )
     }
 
     fun accountDeletionMessage(callback: (MessageAccountDeletionResponse?) -> Unit) = doAsync {
         val call = webService.messageAccountDeletion()
-        performCall(call, callback = accountDeletionMessageResult(callback))
+        performCall(call, callback = AccountDeletionMessageCallback(callback))
     }
 
     fun pingConnection(
@@ -1161,7 +1137,7 @@ open class ApiHelper(val context : Context) {
         }
     }
 
-    private fun sendConnectionBroadcast(networkStatus: NetworkStatus, message: String = "", code: Int = 0, messageId: String = "")
+    internal fun sendConnectionBroadcast(networkStatus: NetworkStatus, message: String = "", code: Int = 0, messageId: String = "")
     {
         val intent = Intent("broadcast.connectionretry.service")
         // is_connected holds the enum ordinal, so receivers depend on the declaration order of

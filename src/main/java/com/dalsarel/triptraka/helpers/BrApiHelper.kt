@@ -34,6 +34,7 @@ import com.dalsarel.triptraka.models.Weather
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.ResponseBody
 import org.jetbrains.anko.doAsync
+import retrofit2.Call
 
 /**
  * Requests come in two styles. Callback methods post the call from an Anko doAsync block. Suspend
@@ -43,6 +44,12 @@ import org.jetbrains.anko.doAsync
 class BrApiHelper(context: Context) : ApiHelper(context) {
 
     /**
+     * Receiver form of ApiHelper.performCall, used by the requests below.
+     */
+    fun <T> Call<T>.performCall(isShowInternetError: Boolean = false, isBackground: Boolean = false, callback: (Pair<T & Any, ErrorResponse>?) -> Unit) =
+        this@BrApiHelper.performCall(this, isShowInternetError, isBackground, callback = callback)
+
+    /**
      * One Retrofit service is built per helper and shared by every non-download call below.
      */
     val webServiceAma: WebServiceAma = RetrofitBuilder(context).retroFit(3000L)
@@ -50,18 +57,18 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
 
     /*------------------------------------------Get Survey------------------------------------------*/
 
-    fun getSurvey(id: String, tripId: String, callback: (Pair<SurveyResponse?, ErrorResponse?>) -> Unit) = doAsync {
+    fun getSurvey(id: String, tripId: String, callback: (Pair<SurveyResponse?, ErrorResponse?>?) -> Unit) = doAsync {
         // Errors arrive as the second member of the pair, so a caller can tell a failed request
         // from an empty survey.
-        webServiceAma.getSurvey(id, tripId).performCall(false, callback = surveyCallback(callback))
+        webServiceAma.getSurvey(id, tripId).performCall(false, callback = GetSurveyCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
 
     /*---------------------------------------Get Survey Status--------------------------------------*/
 
-    fun getSurveyStatus(id: String, tripId: String, callback: (Pair<SurveyStatusResponse?, ErrorResponse?>) -> Unit) = doAsync {
-        webServiceAma.getSurveyStatus(id, tripId).performCall(false, callback = surveyStatusCallback(callback))
+    fun getSurveyStatus(id: String, tripId: String, callback: (Pair<SurveyStatusResponse?, ErrorResponse?>?) -> Unit) = doAsync {
+        webServiceAma.getSurveyStatus(id, tripId).performCall(false, callback = GetSurveyStatusCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
@@ -69,7 +76,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*---------------------------------------Submit Survey--------------------------------------*/
 
     fun submitSurvey(request: SurveySubmitRequest, callback: (SurveySubmitResponse?) -> Unit) = doAsync {
-        webServiceAma.submitSurvey(request).performCall(false, callback = submitSurveyCallback(callback))
+        webServiceAma.submitSurvey(request).performCall(false, callback = SubmitSurveyCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
@@ -77,7 +84,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*-------------------------------------Get Daily & Press Release--------------------------------------*/
 
     fun getDailyCruisers(tripId: String, callback: (List<DailyCruiser>?) -> Unit) = doAsync {
-        webServiceAma.getDailyCruisers(tripId).performCall(false, callback = dailyCruisersCallback(callback))
+        webServiceAma.getDailyCruisers(tripId).performCall(false, callback = GetDailyCruisersCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
@@ -85,7 +92,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*-------------------------------------Cruise Infos--------------------------------------*/
 
     fun getCruiseInfos(tripId: String, callback: (List<CruiseInfo>?) -> Unit) = doAsync {
-        webServiceAma.getCruiseInfos(tripId).performCall(false, callback = cruiseInfosCallback(callback))
+        webServiceAma.getCruiseInfos(tripId).performCall(false, callback = GetCruiseInfosCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
@@ -93,7 +100,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*-------------------------------------Guest E-Docs--------------------------------------*/
 
     fun getGuestEDocs(tripId: String, callback: (List<GuestDoc>?) -> Unit) = doAsync {
-        webServiceAma.getGuestEDocs(tripId).performCall(false, callback = guestEDocsCallback(callback))
+        webServiceAma.getGuestEDocs(tripId).performCall(false, callback = GetGuestEDocsCallback(callback))
     }
 
     /*------------------------------------------------------------------------------------------*/
@@ -101,7 +108,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     fun getTripBooking(
         tripId: String,
         retry: Boolean = false,
-        callback: (Pair<BookingData?, ErrorResponse?>) -> Unit
+        callback: (Pair<BookingData, ErrorResponse?>?) -> Unit
     ) {
         // Unlike the other callback methods this is not wrapped in doAsync, so the preference
         // read, the signing and the performCall setup all run on the caller's thread. The token
@@ -119,7 +126,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         // retry is not read here. It goes to tripBookingCallback together with this helper and
         // tripId, so any follow-up request is decided there.
         webServiceAma.getTripBooking(tripId, timestamp, signature)
-            .performCall(callback = tripBookingCallback(retry, this, tripId, callback))
+            .performCall(callback = TripBookingRetryCallback(retry, this, tripId, callback))
     }
 
     /*---------------------------------Set Cabin----------------------------------*/
@@ -127,7 +134,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         tripId: String,
         cabin: String,
         callback: (Any?) -> Unit) = doAsync {
-        webServiceAma.setCabin(tripId, cabin).performCall(true, callback = setCabinCallback(callback))
+        webServiceAma.setCabin(tripId, cabin).performCall(true, callback = SetCabinCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -136,14 +143,14 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         tripId: String,
         guestId: String,
         callback: (Any?) -> Unit) = doAsync {
-        webServiceAma.setGuest(tripId, guestId).performCall(true, callback = setGuestCallback(callback))
+        webServiceAma.setGuest(tripId, guestId).performCall(true, callback = SetGuestCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
     /*---------------------------------Activities----------------------------------*/
     fun getTripActivities(tripId: String, poiId: String, day: Int, callback: (List<TripActivity>?) -> Unit) = doAsync {
         // Loads activities for one POI on one day, in the same argument order the service uses.
-        webServiceAma.getActivitiesPoi(tripId, poiId, day).performCall(callback = tripActivitiesPoiCallback(callback))
+        webServiceAma.getActivitiesPoi(tripId, poiId, day).performCall(callback = GetTripActivities1Callback(callback))
     }
 
     /**
@@ -151,7 +158,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
      * trip through getActivities rather than getActivitiesPoi.
      */
     fun getTripActivities(tripId: String, isBackground: Boolean = false, callback: (List<TripActivity>?) -> Unit) = doAsync {
-        webServiceAma.getActivities(tripId).performCall(isBackground = isBackground, callback = tripActivitiesCallback(callback))
+        webServiceAma.getActivities(tripId).performCall(isBackground = isBackground, callback = GetTripActivities2Callback(callback))
     }
 
     /**
@@ -159,15 +166,15 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
      * performCall. The same holds for the status and payment-status methods below.
      */
     fun getTripActivityRegistrations(tripId: String, isBackground: Boolean = false, callback: (List<ActivityRegistrationsResponse>?) -> Unit) = doAsync {
-        webServiceAma.getActivityRegistrations(tripId).performCall(isBackground = isBackground, callback = activityRegistrationsCallback(callback))
+        webServiceAma.getActivityRegistrations(tripId).performCall(isBackground = isBackground, callback = GetTripActivityRegistrationsCallback(callback))
     }
 
     fun getTripActivityStatus(tripId: String, isBackground: Boolean = false, callback: (ActivitySelectionsStatus?) -> Unit) = doAsync {
-        webServiceAma.getActivityStatus(tripId).performCall(isBackground = isBackground, callback = activityStatusCallback(callback))
+        webServiceAma.getActivityStatus(tripId).performCall(isBackground = isBackground, callback = TripActivityStatusCallback(callback))
     }
 
     fun getTripActivityPaymentStatus(tripId: String, isBackground: Boolean = false, callback: (ActivitySelectionsPaymentStatus?) -> Unit) = doAsync {
-        webServiceAma.getActivityPaymentStatus(tripId).performCall(isBackground = isBackground, callback = activityPaymentStatusCallback(callback))
+        webServiceAma.getActivityPaymentStatus(tripId).performCall(isBackground = isBackground, callback = GetTripActivityPaymentStatusCallback(callback))
     }
 
     /**
@@ -175,15 +182,15 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
      * valid outcome, so callers must handle it.
      */
     suspend fun getTripActivityAcceptedStatus(tripId: String, activityKey: Int, poiId: String, date: String, guestId: String, isBackground: Boolean = false): WaiverStatus? = suspendCancellableCoroutine {
-        webServiceAma.activityAcceptedStatus(tripId, activityKey, poiId, date, guestId).performCall(isBackground = isBackground, callback = activityAcceptedStatusCallback(it))
+        webServiceAma.activityAcceptedStatus(tripId, activityKey, poiId, date, guestId).performCall(isBackground = isBackground, callback = GetTripActivityAcceptedStatusCallback(it))
     }
 
     /**
      * The result pairs the submit response with an ErrorResponse, so callers can read server
      * errors as well as success.
      */
-    fun submitActivitySelection(request: ActivitySelectionSubmitRequest, callback: (Pair<ActivitySelectionSubmitResponse?, ErrorResponse?>) -> Unit) = doAsync {
-        webServiceAma.submitActivitySelections(request).performCall(false, callback = submitActivitySelectionCallback(callback))
+    fun submitActivitySelection(request: ActivitySelectionSubmitRequest, callback: (Pair<ActivitySelectionSubmitResponse?, ErrorResponse?>?) -> Unit) = doAsync {
+        webServiceAma.submitActivitySelections(request).performCall(false, callback = SubmitActivitySelectionCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -191,7 +198,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     fun getWeather(poiId: String, tripId: String, day: Int, callback: (Weather?) -> Unit) = doAsync {
         // Argument order differs on purpose: this method takes poiId before tripId, but the
         // service takes tripId first. Keep the swap if either signature changes.
-        webServiceAma.getWeather(tripId, poiId, day).performCall(isBackground = true, callback = weatherCallback(callback))
+        webServiceAma.getWeather(tripId, poiId, day).performCall(isBackground = true, callback = WeatherCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -201,8 +208,8 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         bookingCode: String?,
         lastName: String?
     ): RegisterBookingResponse? = suspendCancellableCoroutine {
-        webServiceAma.registerTripBooking(bookingCode, lastName)
-            .performCall(true, callback = registerBookingCallback(it))
+        webServiceAma.registerTripBooking(bookingCode!!, lastName!!)
+            .performCall(true, callback = RegisterBookingContinuationCallback(it))
     }
 
     /**
@@ -214,8 +221,8 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         lastName: String?,
         guestId: String?
     ): RegisterBookingResponse? = suspendCancellableCoroutine {
-        webServiceAma.registerTripBookingGuest(bookingCode, lastName, guestId)
-            .performCall(true, callback = registerBookingGuestCallback(it))
+        webServiceAma.registerTripBookingGuest(bookingCode!!, lastName!!, guestId!!)
+            .performCall(true, callback = RegisterBookingContinuationCallbackAlt(it))
     }
 
     /*--------------------------------------------------------------------------------*/
@@ -227,7 +234,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         // This request and notificationUpdate go through webService from ApiHelper, not
         // webServiceAma, so they use that client's base setup. deviceToken!! throws inside the
         // doAsync block when no token is stored yet.
-        webService.notificationRegister("fcm", deviceToken!!).performCall(false, isBackground = true, callback = notificationRegisterCallback(callback))
+        webService.notificationRegister("fcm", deviceToken!!).performCall(false, isBackground = true, callback = NotificationRegisterCallback(callback))
     }
     /*--------------------------------------------------------------------------------*/
 
@@ -236,7 +243,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         val registrationId = BrPreferences(context).registrationId
         // With a null or empty stored registration id no update request is sent at all.
         if (!registrationId.isNullOrEmpty()) {
-            webService.notificationUpdate(registrationId!!).performCall(isBackground = true, callback = notificationUpdateCallback(callback))
+            webService.notificationUpdate(registrationId!!).performCall(isBackground = true, callback = NotificationUpdateCallback(callback))
         }
         callback(null)
     }
@@ -244,23 +251,23 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
 
     /*---------------------------------Startup Message----------------------------------*/
     fun startupMessage(id: String, callback: (StartupResponse?) -> Unit) = doAsync {
-        webServiceAma.messageStartup(id).performCall(false, callback = startupMessageCallback(callback))
+        webServiceAma.messageStartup(id).performCall(false, callback = StartupMessageCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
     /*---------------------------------Waiver----------------------------------*/
     suspend fun waiver(type: Int): WaiverResponse? = suspendCancellableCoroutine {
-        webServiceAma.getWaiver(type).performCall(false, callback = waiverCallback(it))
+        webServiceAma.getWaiver(type).performCall(false, callback = WaiverContinuationCallback(it))
     }
 
-    fun waivers(tripId: String, type: Int?, callback: (List<WaiverResponse?>?) -> Unit) = doAsync {
+    fun waivers(tripId: String, type: Int?, callback: (List<WaiverResponse>?) -> Unit) = doAsync {
         // type may be null and is passed through unchanged. The two trailing flags are always sent
         // as true.
-        webServiceAma.getWaivers(tripId, type, true, true).performCall(false, callback = waiversCallback(callback))
+        webServiceAma.getWaivers(tripId, type, true, true).performCall(false, callback = WaiversCallback(callback))
     }
 
     suspend fun waiverStatus(id: String, type: Int, clientId: String): WaiverStatus? = suspendCancellableCoroutine {
-        webServiceAma.getWaiverStatus(id, type, clientId).performCall(false, callback = waiverStatusCallback(it))
+        webServiceAma.getWaiverStatus(id, type, clientId).performCall(false, callback = WaiverStatusContinuationCallback(it))
     }
 
     suspend fun waiverAccept(
@@ -270,7 +277,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     ): WaiverAcceptedResponse? = suspendCancellableCoroutine {
         webServiceAma.acceptWaiver(id, type, clientId).performCall(
             false,
-            callback = waiverAcceptCallback(
+            callback = WaiverAcceptContinuationCallback(
                 it
             )
         )
@@ -280,7 +287,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*---------------------------------Restaurants----------------------------------*/
     suspend fun getRestaurants(gpsDeviceId: String): List<ShipRestaurant>? = suspendCancellableCoroutine {
         // Restaurants are looked up by GPS device id, not by trip.
-        webServiceAma.getRestaurants(gpsDeviceId).performCall(callback = restaurantsCallback(it))
+        webServiceAma.getRestaurants(gpsDeviceId).performCall(callback = GetRestaurantsCallback(it))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -289,8 +296,8 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         restaurantId: String?,
         date: String
     ): List<DiningMenu>? = suspendCancellableCoroutine {
-        webServiceAma.getFoodMenus(restaurantId, date)
-            .performCall(callback = diningMenusCallback(it))
+        webServiceAma.getFoodMenus(restaurantId!!, date)
+            .performCall(callback = GetDiningMenusCallback(it))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -301,7 +308,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         // other download methods below.
         RetrofitBuilder(context).retroFitDownload(onAttachmentDownloadListener)
             .create(WebServiceAma::class.java).getDailyCruisers(tripId, dailyId)
-            .performCall(callback = dailyCruiserDownloadCallback(it))
+            .performCall(callback = DownloadDailyCruiserCallback(it))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -309,7 +316,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     suspend fun downloadCruiseInfo(tripId: String, cruiseInfoId: String, onAttachmentDownloadListener: OnAttachmentDownloadListener): Pair<ResponseBody?, ErrorResponse?>? = suspendCancellableCoroutine {
         RetrofitBuilder(context).retroFitDownload(onAttachmentDownloadListener)
             .create(WebServiceAma::class.java).getCruiseInfo(tripId, cruiseInfoId)
-            .performCall(callback = cruiseInfoDownloadCallback(it))
+            .performCall(callback = DownloadCruiseInfoCallback(it))
     }
     /*--------------------------------------------------------------------------------*/
 
@@ -321,7 +328,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     ): Pair<ResponseBody?, ErrorResponse?>? = suspendCancellableCoroutine {
         RetrofitBuilder(context).retroFitDownload(onAttachmentDownloadListener)
             .create(WebServiceAma::class.java).getEdoc(tripId, eDocId)
-            .performCall(callback = guestEDocDownloadCallback(it))
+            .performCall(callback = DownloadGuestEDocCallback(it))
     }
     /*-------------------------------------------------------------------------------*/
 
@@ -332,7 +339,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     ): Pair<ResponseBody?, ErrorResponse?>? = suspendCancellableCoroutine {
         RetrofitBuilder(context).retroFitDownload(onAttachmentDownloadListener)
             .create(WebServiceAma::class.java).getOfferAttachment(offerId).performCall(
-                callback = offerAttachmentDownloadCallback(it)
+                callback = DownloadOfferAttachmentCallback(it)
             )
     }
     /*--------------------------------------------------------------------------------*/
@@ -343,7 +350,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         tripId: String
     ): SendOfferEmailResponse? = suspendCancellableCoroutine {
         webServiceAma.sendOfferEmail(id, tripId)
-            .performCall(false, callback = sendOfferEmailCallback(it))
+            .performCall(false, callback = SendOfferEmailContinuationCallback(it))
     }
     /*--------------------------------------------------------------------------------*/
 
@@ -355,21 +362,21 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     ): ResponseBody? = suspendCancellableCoroutine {
         RetrofitBuilder(context).retroFitDownload(onAttachmentDownloadListener)
             .create(WebServiceAma::class.java).getFoodMenu(restaurantId, foodMenuId)
-            .performCall(callback = foodMenuDownloadCallback(it))
+            .performCall(callback = DownloadFoodMenuCallback(it))
     }
     /*-------------------------------------------------------------------------------*/
 
 
     /*---------------------------------Offers----------------------------------*/
     fun getOffers(tripId: String, callback: (List<Offer>?) -> Unit) = doAsync {
-        webServiceAma.getOffers(tripId).performCall(false, callback = offersCallback(callback))
+        webServiceAma.getOffers(tripId).performCall(false, callback = GetOffersCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 
 
     /*---------------------------------POI Maps----------------------------------*/
     fun getPOIMaps(poiKey: String, callback: (List<POIMapResult>?) -> Unit) = doAsync {
-        webServiceAma.getPOIMaps(poiKey).performCall(false, callback = poiMapsCallback(callback))
+        webServiceAma.getPOIMaps(poiKey).performCall(false, callback = GetPOIMapsCallback(callback))
     }
     /*-------------------------------------------------------------------------------*/
 

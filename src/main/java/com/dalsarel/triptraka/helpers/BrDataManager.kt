@@ -33,6 +33,7 @@ import com.dalsarel.triptraka.models.WaiverResponse
 import com.dalsarel.triptraka.models.Weather
 import java.io.File
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -92,13 +93,13 @@ class BrDataManager: DataManager() {
                         BrTripRepository(context).storeDailyCruise(it, tripId)
                     }
                     dailyCruiseDocs = BrTripRepository(context).findAllDailyCruisers(tripId)
-                    dailyCruiseDocs = dailyCruiseDocs.sortedWith(dailyCruiserOrdering())
+                    dailyCruiseDocs = dailyCruiseDocs.sortedWith(DailyCruiserSortedByDayComparator())
                 }
                 // Skips resuming when the caller was cancelled while the request was in flight.
                 if (cont.isActive) cont.resume(dailyCruiseDocs)
             }
         } else {
-            dailyCruiseDocs = dailyCruiseDocs.sortedWith( dailyCruiserComparator())
+            dailyCruiseDocs = dailyCruiseDocs.sortedWith( DailyCruiserDayComparator())
             cont.resume(dailyCruiseDocs)
         }
     }
@@ -121,22 +122,12 @@ class BrDataManager: DataManager() {
     }
 
     /**
-     * Always queries the API. Each result is paired with a stored map only if it is equal to it
-     * and has the same md5hash, otherwise with null. Results are not stored here.
+     * Always queries the API. PoiMapsCallback stores the fetched maps under poiKey and deletes
+     * stored maps missing from the response. A failed request returns the stored maps.
      */
-    suspend fun poiMaps(poiKey: String)= suspendCancellableCoroutine<List<POIMapResult>> { cont ->
+    suspend fun poiMaps(poiKey: String)= suspendCancellableCoroutine<List<POIMapResult>?> { cont ->
         val existing = BrTripRepository(context).findAllPOIMaps(poiKey)
-        BrApiHelper(context).getPOIMaps(poiKey) { response ->
-           Log.i(context, BaseActivity.LOG_TAG,"Successfully Poi maps for ${poiKey} ${existing.size} ${response.size}")
-            var items = ArrayList<POIMapResult>()
-            response.forEach {
-                items.add(
-                    POIMapResult(
-                        it,
-                        existing.firstOrNull{ex -> ex.equals(it) && ex.md5hash == it.md5hash }))
-            }
-            cont.resume(items)
-        }
+        BrApiHelper(context).getPOIMaps(poiKey, PoiMapsCallback(Ref.ObjectRef<List<POIMapResult>?>().apply { element = existing }, poiKey, this, cont))
     }
 
     /**
@@ -178,28 +169,12 @@ class BrDataManager: DataManager() {
     }
 
     /**
-     * Always queries the API and copies the locally stored status, and any signature, onto the
-     * matching waiver by waiverId. The signature is set on a copy rather than on the API object.
+     * Always queries the API. WaiversSyncCallback stores the fetched waivers and deletes stored
+     * ones missing from the response. A failed request returns the stored waivers.
      */
-    suspend fun waivers(tripId: String) = suspendCancellableCoroutine<List<WaiverResponse>> { cont ->
+    suspend fun waivers(tripId: String) = suspendCancellableCoroutine<List<WaiverResponse>?> { cont ->
         val existing = BrTripRepository(context).findAllWaivers(tripId)
-        BrApiHelper(context).waivers(tripId, null) { response ->
-            Log.i(context, BaseActivity.LOG_TAG,"Successfully waivers for ${tripId} ${existing.size} ${response.size}")
-            val  items = ArrayList<WaiverResponse>()
-            for ( waiver in response) {
-                waiver.tripId = tripId
-                var waiveR = existing.firstOrNull{ex -> ex.waiverId == waiver.id}
-                waiver.status = waiveR?.status
-                waiveR?.signatureData?.let {
-                    val wR = waiver.copy()
-                    wR.dataSignature = it
-                    items.add(wR)
-                } ?: run {
-                    items.add(waiver)
-                }
-            }
-            cont.resume(items)
-        }
+        BrApiHelper(context).waivers(tripId, null, WaiversSyncCallback(Ref.ObjectRef<List<WaiverResponse>>().apply { element = existing }, tripId, this, cont))
     }
 
     /**
@@ -393,7 +368,7 @@ class BrDataManager: DataManager() {
             }
             if (cont.isActive) {
                 var cruiseInfos = BrTripRepository(context).findAllDailyCruisers(tripId)
-                cruiseInfos = cruiseInfos.sortedWith(dailyCruiserOrdering())
+                cruiseInfos = cruiseInfos.sortedWith(DailyCruiserSortedByDayComparator())
                 cont.resume(Pair(cruiseInfos, newDocs))
             }
         }
@@ -517,7 +492,7 @@ class BrDataManager: DataManager() {
             }
             if (cont.isActive) {
                 var guestDocs = BrTripRepository(context).findAllGuestEdocs(tripId)
-                guestDocs = guestDocs.sortedWith(guestDocOrdering())
+                guestDocs = guestDocs.sortedWith(GuestDocOrderComparator())
                 cont.resume(guestDocs)
             }
         }
@@ -548,7 +523,7 @@ class BrDataManager: DataManager() {
         }
     }
 
-    private fun syncTripActivities(tripId: String, isBackground: Boolean = false)=doAsync {
+    internal fun syncTripActivities(tripId: String, isBackground: Boolean = false)=doAsync {
         Log.d(context, tag, "Syncing trip activities")
         BrApiHelper(context).getTripActivities(tripId, isBackground) {
             it?.let { result ->
@@ -623,7 +598,7 @@ class BrDataManager: DataManager() {
      * that local request instead of the server, and false is returned with them. Otherwise any
      * pending request is deleted and the API is asked.
      */
-    suspend fun activityRegistrations(tripId: String?, retentionMinutes: Int, forceLoad:Boolean = false) = suspendCancellableCoroutine<Pair<ArrayList<ActivityRegistrationsResponse>, Boolean>> { cont ->
+    suspend fun activityRegistrations(tripId: String, retentionMinutes: Int, forceLoad:Boolean = false) = suspendCancellableCoroutine<Pair<ArrayList<ActivityRegistrationsResponse>, Boolean>> { cont ->
         Log.d(context, "ActivitySelection", "Getting the activity registrations ${tripId}" )
         var datas = ArrayList<ActivityRegistrationsResponse>()
         val preferences = BrPreferences(context)
@@ -654,7 +629,7 @@ class BrDataManager: DataManager() {
             val updateArray = !needUpdate  && submitSelections != null && (!forceLoad)
             submitSelections?.let {preferences.deleteActivitySubmitRequest(tripId)}
             Log.d(context, "ActivitySelection", "Getting registrations from api..." )
-            BrApiHelper(context).getTripActivityRegistrations(tripId) { activityRegistrationsCallback(datas, this,  cont, updateArray)(it) }
+            BrApiHelper(context).getTripActivityRegistrations(tripId) { ActivityRegistrationsCallback(Ref.ObjectRef<ArrayList<ActivityRegistrationsResponse>>().apply { element = datas }, this,  cont, Ref.BooleanRef().apply { element = updateArray })(it) }
         }
     }
 
@@ -697,7 +672,7 @@ class BrDataManager: DataManager() {
         if(retain.not()) return@doAsync
         preferences.getActivitySelectionSubmitRequest(tripId)?.let {
             Log.i(context, "ActivitySelection", "Found existing activity selection request. Sending this to server $it" )
-            BrApiHelper(context).submitActivitySelection(it, checkUnsentActivitySelectionCallback(this@BrDataManager, tripId, preferences))
+            BrApiHelper(context).submitActivitySelection(it, ActivitySelectionSubmitCallback(this@BrDataManager, tripId, preferences))
         }
     }
 
@@ -721,21 +696,21 @@ class BrDataManager: DataManager() {
      * A stored booking with guests is returned immediately. A stored booking without guests
      * triggers a resync, and a missing booking is fetched.
      */
-    suspend fun bookingData(tripId: String): Pair<BookingData?, ErrorResponse?>? = suspendCancellableCoroutine { cont ->
+    suspend fun bookingData(tripId: String): Pair<BookingData?, ErrorResponse?> = suspendCancellableCoroutine { cont ->
         val existing = BrTripRepository(context).findBooking(tripId)
            existing?.let {ex->
             ex.guest = BrTripRepository(context).findGuest(ex.guestId!!, ex.id!!)
                val guests  = BrTripRepository(context).findAllGuest(ex.id!!)
               Log.d(context, "Booooking", guests.toString())
             if(guests.isEmpty()) {
-                syncBooking(tripId, bookingDataRetryCallback(ex, cont, this))
+                syncBooking(tripId, BookingDataCallbackOne(Ref.ObjectRef<Booking?>().apply { element = ex }, cont, this))
             }else {
                 val bookingData = BookingData(booking = ex, guests = ArrayList(guests))
                 cont.resume(Pair(bookingData, null))
             }
             return@suspendCancellableCoroutine
         }
-        syncBooking( tripId, bookingDataCallback(existing,cont, this))
+        syncBooking( tripId, BookingDataCallbackTwo(Ref.ObjectRef<Booking?>().apply { element = existing },cont, this))
     }
 
     /**
@@ -750,7 +725,7 @@ class BrDataManager: DataManager() {
     }
 
     suspend fun loadWeather(tripId: String, poi: String, day: Int): Weather? = suspendCancellableCoroutine { cont ->
-        BrApiHelper(context).getWeather(poi, tripId, day, loadWeatherCallback(cont))
+        BrApiHelper(context).getWeather(poi, tripId, day, WeatherContinuationCallback(cont))
     }
 
     /**
@@ -760,7 +735,7 @@ class BrDataManager: DataManager() {
     suspend fun loadAllWeather(tripId: String, poiArrayList: ArrayList<POI>) = suspendCancellableCoroutine<ArrayList<Weather>?> { cont ->
         var weatherArrayList = ArrayList<Weather>()
         GlobalScope.launch {
-            loadAllWeatherBody(poiArrayList, tripId, weatherArrayList, cont)
+            loadAllWeatherForPois(poiArrayList, tripId, weatherArrayList, cont)
         }
     }
 
@@ -804,17 +779,17 @@ class BrDataManager: DataManager() {
         }
     }
 
-    suspend fun updateProfile(firstName: String, lastName: String, email: String)= suspendCancellableCoroutine<Pair<ProfileUpdateResponse?, AccountProfile?>> { cont ->
-      ApiHelper(context).accountProfileUpdate(firstName,lastName, email) { response, profile -> updateProfileCallback(cont, this)(response, profile) }
+    suspend fun updateProfile(firstName: String, lastName: String, email: String)= suspendCancellableCoroutine<Pair<ProfileUpdateResponse?, AccountProfile?>?> { cont ->
+      ApiHelper(context).accountProfileUpdate(firstName,lastName, email) { response, profile -> UpdateProfileCallback(cont, this)(response, profile) }
     }
 
     suspend fun setCabin(tripId: String, cabinNumber: String) = suspendCancellableCoroutine<Booking?> { cont ->
-        BrApiHelper(context).setCabin(tripId, cabinNumber, setCabinCallback(tripId, cont))
+        BrApiHelper(context).setCabin(tripId, cabinNumber, SetCabinBookingCallback(tripId, cont))
     }
 
     override suspend fun syncTrip(ctx: Context, trip: Trip, isBackground: Boolean): Boolean= suspendCancellableCoroutine { cont ->
         val tripId = trip.id!!
-        ApiHelper(ctx).getTripStatus(tripId,isBackground, syncTripCallback(ctx, tripId, trip, isBackground, true, cont, this))
+        ApiHelper(ctx).getTripStatus(tripId,isBackground, TripStatusCallback(ctx, tripId, trip, isBackground, Ref.BooleanRef().apply { element = true }, cont, this))
     }
 
     /**
@@ -885,7 +860,7 @@ class BrDataManager: DataManager() {
             }
 
             Log.i(context,"Api", "Loaded all data check of ${trip}")
-            trip.loadCompleted = true
+            trip.isLoadCompleted = true
             BrTripRepository(context).updateTrip(trip)
             val updatedTrip = BrTripRepository(context).find(trip.id).get()
             Log.i(context,"Api", "Loaded all data of ${trip.id} ${updatedTrip}")
@@ -939,11 +914,11 @@ class BrDataManager: DataManager() {
 
     fun syncEmailtemplate(ctx: Context, emailTemplate: EmailTemplate, isBackground: Boolean) {
         Log.i(ctx, BaseActivity.LOG_TAG,"Checking email template status ${emailTemplate.id}")
-        BrApiHelper(ctx).getEmailTemplateStatus(emailTemplate.id, isBackground, syncEmailtemplateCallback(ctx, emailTemplate, this, isBackground))
+        BrApiHelper(ctx).getEmailTemplateStatus(emailTemplate.id, isBackground, EmailTemplateCheckCallback(ctx, emailTemplate, this, isBackground))
     }
 
     fun updateNotification() = doAsync {
-        BrApiHelper(context).notificationUpdate(updateNotificationCallback(this@BrDataManager))
+        BrApiHelper(context).notificationUpdate(UpdateNotificationLogger(this@BrDataManager))
     }
 
     /**
@@ -980,9 +955,9 @@ class BrDataManager: DataManager() {
      */
     override fun syncNotifications(isArchived: Boolean, callback: (List<NotificationItem>) -> Unit) {
         val apiHelper = BrApiHelper(context)
-        apiHelper.getNotifications(showLoading = "true", isArchived) { results ->
+        apiHelper.getNotifications(all = "true", isArchived) { results ->
             GlobalScope.launch {
-                processNotifications(this@BrDataManager, results, callback)
+                this@BrDataManager.syncNotificationItems(results, callback)
             }
         }
     }

@@ -41,6 +41,7 @@ import java.util.HashMap
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -59,9 +60,9 @@ open class DataManager {
         if(trips.isEmpty()) {
             ApiHelper(context).getTrips{
                 it?.let {it2 ->
-                    it2.first?.let {it3->
+                    it2.let {it3->
                         for(t in it3){
-                            TripRepository(context).storeTrip(t)
+                            TripRepository(context).store(t)
                         }
                         trips = TripRepository(context).findAll()
                     }
@@ -71,8 +72,8 @@ open class DataManager {
             }
         }else {
             Log.d(context, "TRIPLOAD", "Trip exists")
-            // The cached trips are ordered by tripsComparator before they are returned.
-            Collections.sort(trips, tripsComparator)
+            // The cached trips are ordered by TripDaysStartComparator before they are returned.
+            Collections.sort(trips, TripDaysStartComparator)
             cont.resume(trips)
         }
     }
@@ -103,12 +104,12 @@ open class DataManager {
             // call the api trips to check if many new trips are added.
             ApiHelper(context).getTrips{
 
-                if(it!=null && it.first!=null) {
+                if(it!=null) {
                     var addTrip = false
-                    for(t in it.first!!) {
+                    for(t in it) {
                         // Only trip ids not yet stored are added. Trips already on the device are
                         // left as they are, even if the server copy changed.
-                        if(TripRepository(context).find(t.id).get() ==null) {
+                        if(TripRepository(context).find(t.id!!).get() ==null) {
                             addTrip = true
                             // Only one stored trip per cruise is kept. A new trip with a cruiseId
                             // already on file deletes the older trip first. If the older trip was
@@ -126,7 +127,7 @@ open class DataManager {
                                 }
                             }
                             Log.d(context, "TRIPREGISTERED", "New trip is being added ${t.id}")
-                            TripRepository(context).storeTrip(t)
+                            TripRepository(context).store(t)
                         }
 
                     }
@@ -149,9 +150,9 @@ open class DataManager {
      * and must resume it.
      */
     suspend fun addTrip(tripId:String):Trip?= suspendCancellableCoroutine { cont ->
-        BrApiHelper(context).addCruise(tripId = tripId){
+        BrApiHelper(context).addCruise(id = tripId){
             GlobalScope.launch {
-                saveAddedTrip(it, this@DataManager,tripId,cont)}
+                this@DataManager.completeAddTrip(it, tripId, cont)}
         }
     }
     suspend fun deleteTrip(tripId:String):Pair<Any?, ErrorResponse?>?  = suspendCancellableCoroutine { cont ->
@@ -185,7 +186,7 @@ open class DataManager {
 
 
     suspend fun featureContent(forceReload: Boolean = false):FeaturesContent? = suspendCancellableCoroutine { cont ->
-        var homeFeatureContent  = FeatureRepository(context).featureContent
+        var homeFeatureContent  = FeatureRepository(context).getFeatureContent()
         // forceReload bypasses the cache. If the fetch fails, the previously cached content,
         // possibly null, is returned.
         if(homeFeatureContent==null || forceReload) {
@@ -243,7 +244,7 @@ open class DataManager {
         if (trip == null || sync) {
             ApiHelper(context).getTrip(tripId) {
                 GlobalScope.launch {
-                    saveTrip(it,this@DataManager,trip, cont)
+                    saveTripResult(it, this@DataManager, Ref.ObjectRef<Trip?>().apply { element = trip }, cont)
                 }
             }
         }
@@ -347,11 +348,11 @@ open class DataManager {
      */
     suspend fun deletePhoto(tripUpdate:TripUpdate, isBackground: Boolean = false):Any? =suspendCancellableCoroutine{
         ApiHelper(MainApplication.appContext()).deleteTripUpdate(
-            tripUpdate.id!!,isBackground, callback = deletePhotoCallback(tripUpdate, it)
+            tripUpdate.id!!,isBackground, callback = DeletePhotoCallback(tripUpdate, it)
         )
     }
     suspend fun editPhoto(tripUpdate:TripUpdate,  isBackground: Boolean = false):Any? =suspendCancellableCoroutine{
-        ApiHelper(MainApplication.appContext()).editTripUpdate(tripUpdate, isBackground, callback = editPhotoCallback(tripUpdate, it))
+        ApiHelper(MainApplication.appContext()).editTripUpdate(tripUpdate, isBackground, callback = EditPhotoCallback(tripUpdate, it))
     }
 
 
@@ -415,8 +416,8 @@ open class DataManager {
     }
 
     suspend fun addEmailRecipient(email:String):EmailRecipient?= suspendCancellableCoroutine {
-        var emailRecipient:EmailRecipient? = null
-        BrApiHelper(context).socialAddEmail(email, addEmailRecipientCallback(emailRecipient,this, it))
+        val emailRecipient = Ref.ObjectRef<EmailRecipient?>()
+        BrApiHelper(context).socialAddEmail(email, AddEmailRecipientCallback(emailRecipient,this, it))
 
     }
 
@@ -436,11 +437,11 @@ open class DataManager {
     suspend fun notifications(forceReload: Boolean = false, isArchived:Boolean =false):List<NotificationItem> = suspendCancellableCoroutine {
         var notifications:List<NotificationItem>? = null
         if(forceReload){
-            syncNotifications(isArchived,notificationsForced(notifications,it))
+            syncNotifications(isArchived,NotificationsListenerOne(Ref.ObjectRef<List<NotificationItem>>(),it))
         }else {
-            notifications = BrAccountRepository(context).notifications
+            notifications = BrAccountRepository(context).getNotifications()
             if (notifications!!.isEmpty()) {
-                syncNotifications(isArchived,notificationsFetched( notifications,it))
+                syncNotifications(isArchived,NotificationsListenerTwo(Ref.ObjectRef<List<NotificationItem>>(),it))
 
             } else {
                 it.resume(notifications)
@@ -450,12 +451,12 @@ open class DataManager {
 
     open fun syncNotifications(
         isArchived: Boolean,
-        callback: (notifications: List<NotificationItem>?) -> Unit
+        callback: (notifications: List<NotificationItem>) -> Unit
     ) {
         // The all flag is passed as the string "true", not as a Boolean.
-        BrApiHelper(context).getNotifications(all = "true",expired = isArchived) {
+        BrApiHelper(context).getNotifications(all = "true",isArchive = isArchived) {
             GlobalScope.launch {
-                 syncNotificationsResult(it, this@DataManager, callback)
+                 syncNotifications(it, this@DataManager, callback)
             }
         }
     }
@@ -471,7 +472,7 @@ open class DataManager {
     suspend fun startupMessage(forceLoad: Boolean = false):StartupResponse? = suspendCancellableCoroutine { cont ->
 
         val brAccountRepository = BrAccountRepository(context)
-        var startupResponse =  BrAccountRepository(context).startupResponse
+        var startupResponse =  BrAccountRepository(context).getStartupResponse()
         if (startupResponse == null || forceLoad) {
             BrApiHelper(context).startupMessage {
                 if(it!=null) {
@@ -517,7 +518,7 @@ open class DataManager {
         // back stays listed by processingChunkUpdates().
         tripUpdate.syncStatus = TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal
         TripRepository(context).updatePhotoSync(tripUpdate)
-        BrApiHelper(context).postChunk(chunkIndex = chunkIndex, tripupdate = tripUpdate, callback = uploadChunkCallback(
+        BrApiHelper(context).postChunk(chunkIndex = chunkIndex, tripUpdate = tripUpdate, callback = UploadChunkCallback(
             tripUpdate, this, chunkIndex, callback))
     }
 
@@ -529,7 +530,7 @@ open class DataManager {
     suspend fun accountStatus(forceLoad: Boolean = false):AccountStatus? =  suspendCancellableCoroutine { cont ->
         var forceSync = false
         val lastUpdate =Preferences(context).lastCheckAccountCalled
-        var accountStatus = AccountRepository(context).accountStatus
+        var accountStatus = AccountRepository(context).getAccountStatus()
         var accountVerified =false
         accountStatus?.let{ // data available
             // accountVerified is taken from the stored status only while account creation has not
@@ -556,11 +557,11 @@ open class DataManager {
                 }
                 // The repository is read again after the call, so on failure the previously stored
                 // status (possibly null) is returned.
-                val accountStatus = AccountRepository(context).accountStatus
+                val accountStatus = AccountRepository(context).getAccountStatus()
                 if (cont.isActive) cont.resume((accountStatus))
             }
         }else {
-            accountStatus = AccountRepository(context).accountStatus
+            accountStatus = AccountRepository(context).getAccountStatus()
             cont.resume(accountStatus)
         }
     }
@@ -572,8 +573,8 @@ open class DataManager {
     suspend fun updateSettings(isPoiEnabled :Boolean): Any? = suspendCancellableCoroutine { cont ->
         BrApiHelper(context).updateAccountSettings(true) {
             it?.let {
-                val accountStatus = AccountRepository(context).accountStatus
-                accountStatus!!.isPoiEnabled = isPoiEnabled
+                val accountStatus = AccountRepository(context).getAccountStatus()
+                accountStatus!!.poiEnabled = isPoiEnabled
                 AccountRepository(MainApplication.appContext()).storeAccountStatus(accountStatus)
             }
             if (cont.isActive) cont.resume((it))
@@ -583,14 +584,14 @@ open class DataManager {
 
     fun syncTripUpdates(tripId:String, callback:(hasData:Boolean)->Unit): Future<Unit> = doAsync {
         Log.i(context, tag, "Syncing Tripupdates")
-        BrApiHelper(context).getTripPhotos(tripId, syncTripUpdatesCallback(this@DataManager, tripId, callback))
+        BrApiHelper(context).getTripPhotos(tripId, SyncTripUpdatesCallback(this@DataManager, tripId, callback))
     }
     fun syncDeletedTripUpdates(tripId:String): Future<Unit> = doAsync {
         // The check time is stored before the request, so it marks when the check started, not
         // when it finished.
         Preferences(context).lastTripupdateDeletedCalled = Utils.getDateNow()
         Log.d(context, "TripupdateDeleted", "Checking tripupdate deleted from API")
-        BrApiHelper(context).getTripPhotosDeleted(tripId, syncDeletedTripUpdatesCallback(this@DataManager,tripId))
+        BrApiHelper(context).getTripPhotosDeleted(tripId, SyncDeletedTripUpdatesCallback(this@DataManager,tripId))
     }
 
     /**
@@ -622,9 +623,9 @@ open class DataManager {
      * A null or empty FAQ cache triggers a fetch. faqsLoaded resumes the continuation.
      */
     suspend fun faqs() = suspendCancellableCoroutine<List<Faqs>?>{
-        var faqs :List<Faqs>? = FeatureRepository(context).faqs
+        var faqs :List<Faqs>? = FeatureRepository(context).getFaqs()
         if(faqs==null || faqs.isEmpty()) {
-            BrApiHelper(context).getFaqs(faqsLoaded(faqs,it))
+            BrApiHelper(context).getFaqs(FaqsCallback(Ref.ObjectRef<List<Faqs>?>().apply { element = faqs },it))
 
         }
         else {
@@ -766,7 +767,7 @@ open class DataManager {
     }
     fun syncTripLocations(tripId: String):Future<Unit> = doAsync{
         Log.i(context, tag, "Sync trip locations $tripId")
-        BrApiHelper(context).getTripLocations(tripId,true, syncTripLocationsCallback(this@DataManager,tripId))
+        BrApiHelper(context).getTripLocations(tripId,true, SyncTripLocationsCallback(this@DataManager,tripId))
     }
 
     /**
@@ -808,7 +809,7 @@ open class DataManager {
     }
     fun syncTripLocation(tripId: String):Future<Unit> = doAsync{
         Log.i(context, tag, "Sync trip location $tripId")
-        BrApiHelper(context).getTripLocation(tripId,true, syncTripLocationCallback(this@DataManager,tripId))
+        BrApiHelper(context).getTripLocation(tripId,true, SyncTripLocationCallback(this@DataManager,tripId))
     }
 
     /**
@@ -842,7 +843,7 @@ open class DataManager {
         }
     }
     suspend fun accountProfile() = suspendCancellableCoroutine<AccountProfile?> {
-        val accountProfile = AccountRepository(context).accountProfile
+        val accountProfile = AccountRepository(context).getAccountProfile()
         when(accountProfile) {
             null -> {
                 GlobalScope.launch {
@@ -913,7 +914,7 @@ open class DataManager {
     open suspend fun loadTripRequiredData(trip: Trip) =suspendCancellableCoroutine<Boolean> {
         val tripId = trip.id!!
         GlobalScope.launch {
-            loadTripRequiredDataWork(this@DataManager,trip, tripId, it)
+            this@DataManager.loadTripRequiredDataLambda(trip, tripId, it)
         }
 
     }
@@ -924,7 +925,7 @@ open class DataManager {
      */
     open suspend fun loadAllUserData() = suspendCancellableCoroutine<ErrorResponse?> {
         GlobalScope.launch {
-            loadAllUserDataWork(this@DataManager, it)
+            this@DataManager.loadAllUserDataAndReport(it)
         }
     }
 

@@ -29,7 +29,7 @@ import org.jetbrains.anko.db.createTable
  * runs only onCreate, so each schema change has to go into onCreate and also into a new oldVersion
  * guard in onUpgrade.
  */
-class DbHelper (ctx: Context, dbName: String) : ManagedSQLiteOpenHelper(ctx, dbName, null, 81) {
+open class DbHelper (ctx: Context, dbName: String) : ManagedSQLiteOpenHelper(ctx, dbName, null, 81) {
     override fun onCreate(db: SQLiteDatabase) {
         // Each table is created with the IF NOT EXISTS flag set, so running onCreate against an
         // existing table does not fail. It also does not change that table's columns.

@@ -47,7 +47,7 @@ internal suspend fun DataManager.loadTripRequiredDataLambda(trip: Trip, tripId:S
     }
 
     // The trip is marked complete and stored only after every required load has succeeded.
-    trip.loadCompleted = true
+    trip.isLoadCompleted = true
     val repository = BrTripRepository(context)
     repository.updateTrip(trip)
     Log.i(context, "Api", "Loaded all data of ${trip.id}")

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Every setter ends with apply(). The new value is visible to readers of this SharedPreferences at
  * once, and the disk write happens later without blocking the caller.
  */
-class Preferences(private val context: Context) {
+open class Preferences(private val context: Context) {
     val sharedPreferences: SharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
     // MARK: - Singleton Instance
@@ -119,7 +119,12 @@ class Preferences(private val context: Context) {
         }
     }
 
-    fun getMessageAccountDelete(): MessageAccountDeletionResponse? {
+    var token: TokenLogin?
+        @JvmName("token") get() = getToken()
+        @JvmName("token") set(tokenLogin) = setToken(tokenLogin)
+
+    var messageAccountDelete: MessageAccountDeletionResponse?
+        get() {
         val gson = Gson()
         val json = sharedPreferences.getString(PREF_ACCOUNTDELETE_MESSAGE, "")!!
         return if (json.matches(Regex(""))) {
@@ -133,7 +138,7 @@ class Preferences(private val context: Context) {
      * Same storage rule as setToken: null becomes the text "null", and the getter returns null for
      * it.
      */
-    fun setMessageAccountDelete(messageAccountDelete: MessageAccountDeletionResponse?) {
+        set(messageAccountDelete) {
         val gson = Gson()
         val json = gson.toJson(messageAccountDelete)
         sharedPreferences.edit().apply {
@@ -181,6 +186,10 @@ class Preferences(private val context: Context) {
         }
     }
 
+    var ratingPreference: RatingPreference?
+        @JvmName("ratingPreference") get() = getRatingPreference()
+        @JvmName("ratingPreference") set(ratingPreference) = setRatingPreference(ratingPreference)
+
 
     /**
      * Writes an empty string instead of removing the key. getToken() then returns null, and
@@ -195,9 +204,10 @@ class Preferences(private val context: Context) {
 
     fun getTokenJson(): String? = sharedPreferences.getString(PREF_TOKEN, "")
 
-    fun getDeviceToken(): String? = sharedPreferences.getString(PREF_DEVICE_TOKEN, "")
+    var deviceToken: String?
+        get() = sharedPreferences.getString(PREF_DEVICE_TOKEN, "")
 
-    fun setDeviceToken(deviceToken: String?) {
+        set(deviceToken) {
         sharedPreferences.edit().apply {
             putString(PREF_DEVICE_TOKEN, deviceToken)
             apply()
@@ -213,6 +223,10 @@ class Preferences(private val context: Context) {
         }
     }
 
+    var registrationId: String?
+        @JvmName("registrationId") get() = getRegistrationId()
+        @JvmName("registrationId") set(registrationId) = setRegistrationId(registrationId)
+
 
     fun getTripActiveId(): String? = sharedPreferences.getString(PREF_TRIP_ACTIVE, "")
 
@@ -223,9 +237,14 @@ class Preferences(private val context: Context) {
         }
     }
 
-    fun getChatActiveId(): String? = sharedPreferences.getString(PREF_CHAT_ACTIVEID, "")
+    var tripActiveId: String?
+        @JvmName("tripActiveId") get() = getTripActiveId()
+        @JvmName("tripActiveId") set(tripActiveId) = setTripActiveId(tripActiveId)
 
-    fun setChatActiveId(chatActiveId: String?) {
+    var chatActiveId: String?
+        get() = sharedPreferences.getString(PREF_CHAT_ACTIVEID, "")
+
+        set(chatActiveId) {
         sharedPreferences.edit().apply {
             putString(PREF_CHAT_ACTIVEID, chatActiveId)
             apply()
@@ -242,9 +261,10 @@ class Preferences(private val context: Context) {
     }
 
 
-    fun getPreviousEmailLogin(): String? = sharedPreferences.getString(PREF_PREVIOUS_EMAIL, "")
+    var previousEmailLogin: String?
+        get() = sharedPreferences.getString(PREF_PREVIOUS_EMAIL, "")
 
-    fun setPreviousEmailLogin(previousEmailLogin: String?) {
+        set(previousEmailLogin) {
         sharedPreferences.edit().apply {
             putString(PREF_PREVIOUS_EMAIL, previousEmailLogin)
             apply()
@@ -272,9 +292,14 @@ class Preferences(private val context: Context) {
         }
     }
 
-    fun getCruiseLineId(): String? = sharedPreferences.getString(PREF_CRUISE_LINE_ID, "")
+    var accountCreatedIndex: Int?
+        @JvmName("accountCreatedIndex") get() = getAccountCreatedIndex()
+        @JvmName("accountCreatedIndex") set(accountCreatedIndex) = setAccountCreatedIndex(accountCreatedIndex)
 
-    fun setCruiseLineId(cruiseLineId: String?) {
+    var cruiseLineId: String?
+        get() = sharedPreferences.getString(PREF_CRUISE_LINE_ID, "")
+
+        set(cruiseLineId) {
         sharedPreferences.edit().apply {
             putString(PREF_CRUISE_LINE_ID, cruiseLineId)
             apply()
@@ -292,9 +317,14 @@ class Preferences(private val context: Context) {
         }
     }
 
-    fun getNotificationPermissionShowed(): Boolean = sharedPreferences.getBoolean(PREF_NOTIFICATION_PERMISSION_SYNC, false)
+    var fastTripSync: Boolean
+        @JvmName("fastTripSync") get() = getFastTripSync()
+        @JvmName("fastTripSync") set(fastTripSync) = setFastTripSync(fastTripSync)
 
-    fun setNotificationPermissionShowed(notificationPermissionShowed: Boolean) {
+    var notificationPermissionShowed: Boolean
+        get() = sharedPreferences.getBoolean(PREF_NOTIFICATION_PERMISSION_SYNC, false)
+
+        set(notificationPermissionShowed) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_NOTIFICATION_PERMISSION_SYNC, notificationPermissionShowed)
             apply()
@@ -302,27 +332,30 @@ class Preferences(private val context: Context) {
     }
 
 
-    fun getSqlLog(): Boolean = sharedPreferences.getBoolean(PREF_SQL_LOG, false)
+    var sqlLog: Boolean
+        get() = sharedPreferences.getBoolean(PREF_SQL_LOG, false)
 
-    fun setSqlLog(sqlLog: Boolean) {
+        set(sqlLog) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_SQL_LOG, sqlLog)
             apply()
         }
     }
 
-    fun getDebugLog(): Boolean = sharedPreferences.getBoolean(PREF_DEBUG_LOG, false)
+    var debugLog: Boolean
+        get() = sharedPreferences.getBoolean(PREF_DEBUG_LOG, false)
 
-    fun setDebugLog(debugLog: Boolean) {
+        set(debugLog) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_DEBUG_LOG, debugLog)
             apply()
         }
     }
 
-    fun getDeviceLog(): Boolean = sharedPreferences.getBoolean(PREF_DEVICE_LOG, false)
+    var deviceLog: Boolean
+        get() = sharedPreferences.getBoolean(PREF_DEVICE_LOG, false)
 
-    fun setDeviceLog(deviceLog: Boolean) {
+        set(deviceLog) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_DEVICE_LOG, deviceLog)
             apply()
@@ -342,9 +375,10 @@ class Preferences(private val context: Context) {
     /**
      * Defaults to true when never set, unlike the logging flags, which default to false.
      */
-    fun getChunkEnable(): Boolean = sharedPreferences.getBoolean(PREF_CHUNK_ENABLED, true)
+    var chunkEnable: Boolean
+        get() = sharedPreferences.getBoolean(PREF_CHUNK_ENABLED, true)
 
-    fun setChunkEnable(chunkEnable: Boolean) {
+        set(chunkEnable) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_CHUNK_ENABLED, chunkEnable)
             apply()
@@ -354,9 +388,10 @@ class Preferences(private val context: Context) {
     /**
      * Defaults to true when never set.
      */
-    fun getSortedByDate(): Boolean = sharedPreferences.getBoolean(PREF_SORTED_DATE, true)
+    var sortedByDate: Boolean
+        get() = sharedPreferences.getBoolean(PREF_SORTED_DATE, true)
 
-    fun setSortedByDate(sortedByDate: Boolean) {
+        set(sortedByDate) {
         sharedPreferences.edit().apply {
             putBoolean(PREF_SORTED_DATE, sortedByDate)
             apply()
@@ -374,21 +409,27 @@ class Preferences(private val context: Context) {
         }
     }
 
+    var networkLog: Boolean
+        @JvmName("networkLog") get() = getNetworkLog()
+        @JvmName("networkLog") set(networkLog) = setNetworkLog(networkLog)
+
     /**
      * The default of 60000 ms is one minute. The trip and token timers below default to 0 instead.
      */
-    fun getScheduleCheckTimerMillis(): Long = sharedPreferences.getLong(PREF_SCHEDULE_TIMER, 60000)
+    var scheduleCheckTimerMillis: Long
+        get() = sharedPreferences.getLong(PREF_SCHEDULE_TIMER, 60000)
 
-    fun setScheduleCheckTimerMillis(scheduleCheckTimerMillis:Long) {
+        set(scheduleCheckTimerMillis) {
         sharedPreferences.edit().apply {
             putLong(PREF_SCHEDULE_TIMER, scheduleCheckTimerMillis)
             apply()
         }
     }
 
-    fun getScheduleCheckTripTimerMillis(): Long = sharedPreferences.getLong(PREF_SCHEDULE_TRIP_TIMER, 0)
+    var scheduleCheckTripTimerMillis: Long
+        get() = sharedPreferences.getLong(PREF_SCHEDULE_TRIP_TIMER, 0)
 
-    fun setScheduleCheckTripTimerMillis(scheduleCheckTripTimerMillis:Long) {
+        set(scheduleCheckTripTimerMillis) {
         sharedPreferences.edit().apply {
             putLong(PREF_SCHEDULE_TRIP_TIMER, scheduleCheckTripTimerMillis)
             apply()
@@ -408,27 +449,30 @@ class Preferences(private val context: Context) {
     /**
      * Returns "" rather than null when never set, as do the other single-key string getters here.
      */
-    fun getLastCheckTripRefreshCalled(): String? = sharedPreferences.getString(PREF_LAST_CHECK_TRIPREFRESH_CALLED, "")
+    var lastCheckTripRefreshCalled: String?
+        get() = sharedPreferences.getString(PREF_LAST_CHECK_TRIPREFRESH_CALLED, "")
 
-    fun setLastCheckTripRefreshCalled(lastCheckTripRefreshCalled:String?) {
+        set(lastCheckTripRefreshCalled) {
         sharedPreferences.edit().apply {
             putString(PREF_LAST_CHECK_TRIPREFRESH_CALLED, lastCheckTripRefreshCalled)
             apply()
         }
     }
 
-    fun getLastCheckAccountCalled(): String? = sharedPreferences.getString(PREF_LAST_CHECK_ACCOUNT_CALLED, "")
+    var lastCheckAccountCalled: String?
+        get() = sharedPreferences.getString(PREF_LAST_CHECK_ACCOUNT_CALLED, "")
 
-    fun setLastCheckAccountCalled(lastCheckAccountCalled:String?) {
+        set(lastCheckAccountCalled) {
         sharedPreferences.edit().apply {
             putString(PREF_LAST_CHECK_ACCOUNT_CALLED, lastCheckAccountCalled)
             apply()
         }
     }
 
-    fun getLastCheckHomeFeatures(): String? = sharedPreferences.getString(PREF_LAST_CHECK_HOME_FEATURES, "")
+    var lastCheckHomeFeatures: String?
+        get() = sharedPreferences.getString(PREF_LAST_CHECK_HOME_FEATURES, "")
 
-    fun setLastCheckHomeFeatures(lastCheckAccountCalled:String?) {
+        set(lastCheckAccountCalled) {
         sharedPreferences.edit().apply {
             putString(PREF_LAST_CHECK_HOME_FEATURES, lastCheckAccountCalled)
             apply()
@@ -526,18 +570,20 @@ class Preferences(private val context: Context) {
 
 
 
-    fun getLastTripupdateDeletedCalled(): String? = sharedPreferences.getString(PREF_LAST_TRIPUPDATE_DELETED_CALLED, "")
+    var lastTripupdateDeletedCalled: String?
+        get() = sharedPreferences.getString(PREF_LAST_TRIPUPDATE_DELETED_CALLED, "")
 
-    fun setLastTripupdateDeletedCalled(lastTripupdateDeletedCalled: String?) {
+        set(lastTripupdateDeletedCalled) {
         sharedPreferences.edit().apply {
             putString(PREF_LAST_TRIPUPDATE_DELETED_CALLED, lastTripupdateDeletedCalled)
             apply()
         }
     }
 
-    fun getLastEmailTemplateSynced(): String? = sharedPreferences.getString(PREF_LAST_EMAIL_TEMPLATE_CALLED, "")
+    var lastEmailTemplateSynced: String?
+        get() = sharedPreferences.getString(PREF_LAST_EMAIL_TEMPLATE_CALLED, "")
 
-    fun setLastEmailTemplateSynced(lastEmailTemplateSynced: String?) {
+        set(lastEmailTemplateSynced) {
         sharedPreferences.edit().apply {
             putString(PREF_LAST_EMAIL_TEMPLATE_CALLED, lastEmailTemplateSynced)
             apply()
@@ -552,36 +598,40 @@ class Preferences(private val context: Context) {
     /**
      * The default of 60 * 1000L is 60000 ms, one minute.
      */
-    fun getBackgroundTimeout(): Long  = sharedPreferences.getLong(PREF_BACKGROUND_TIMEOUT, 60 * 1000L)
+    var backgroundTimeout: Long
+        get() = sharedPreferences.getLong(PREF_BACKGROUND_TIMEOUT, 60 * 1000L)
 
-    fun setBackgroundTimeout(backgroundTimeout:Long) {
+        set(backgroundTimeout) {
         sharedPreferences.edit().apply {
             putLong(PREF_BACKGROUND_TIMEOUT, backgroundTimeout)
             apply()
         }
     }
 
-    fun getConnectionPingUrl(): String? = sharedPreferences.getString(PREF_CONN_PING, "")
+    var connectionPingUrl: String?
+        get() = sharedPreferences.getString(PREF_CONN_PING, "")
 
-    fun setConnectionPingUrl(connectionPingUrl: String?) {
+        set(connectionPingUrl) {
         sharedPreferences.edit().apply {
             putString(PREF_CONN_PING, connectionPingUrl)
             apply()
         }
     }
 
-    fun getApiVersion(): String? = sharedPreferences.getString(PREF_API_VERSION, "")
+    var apiVersion: String?
+        get() = sharedPreferences.getString(PREF_API_VERSION, "")
 
-    fun setApiVersion(apiVersion: String?) {
+        set(apiVersion) {
         sharedPreferences.edit().apply {
             putString(PREF_API_VERSION, apiVersion)
             apply()
         }
     }
 
-    fun getApiVersionLastChecked(): String? = sharedPreferences.getString(PREF_API_VERSION_LASTCHECKED, "")
+    var apiVersionLastChecked: String?
+        get() = sharedPreferences.getString(PREF_API_VERSION_LASTCHECKED, "")
 
-    fun setApiVersionLastChecked(apiVersionLastChecked: String?) {
+        set(apiVersionLastChecked) {
         sharedPreferences.edit().apply {
             putString(PREF_API_VERSION_LASTCHECKED, apiVersionLastChecked)
             apply()

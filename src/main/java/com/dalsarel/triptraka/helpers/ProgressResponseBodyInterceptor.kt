@@ -18,7 +18,7 @@ open class ProgressResponseBodyInterceptor(
         return originalResponse.newBuilder()
             .body(
                 ProgressResponseBody(
-                    originalResponse.body()!!,
+                    originalResponse.body!!,
                     progressListener
                 )
             )

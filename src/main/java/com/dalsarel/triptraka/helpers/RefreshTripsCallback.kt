@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * previous trips unchanged.
  */
 internal class RefreshTripsCallback(
-    private val oldTrips: Ref.ObjectRef<List<Trip>?>,
+    private val oldTrips: Ref.ObjectRef<List<Trip>>,
     private val tripActive: Ref.ObjectRef<String?>,
     private val manager: DataManager,
     private val cont: CancellableContinuation<List<Trip>?>
@@ -23,7 +23,7 @@ internal class RefreshTripsCallback(
             tripDifference.element = mutableListOf()
             val newList = Ref.ObjectRef<List<Trip>>()
             newList.element = mutableListOf()
-            // With no previous trips, both lists stay empty, so refreshTripsSave gets no deletions
+            // With no previous trips, both lists stay empty, so refreshTripsLambda gets no deletions
             // and no new trips.
             oldTrips.element?.let { old ->
                 if(!old.isNullOrEmpty()){
@@ -48,11 +48,10 @@ internal class RefreshTripsCallback(
             }
             // The continuation is passed on, so this branch does not resume it here.
             GlobalScope.launch {
-                refreshTripsSave(
+                manager.refreshTripsLambda(
                     newList = newList,
-                    manager = manager,
-                    tripDifference = tripDifference,
-                    oldTrips = oldTrips,
+                    difference = tripDifference,
+                    list = oldTrips,
                     tripActive = tripActive,
                     cont = cont
                 )

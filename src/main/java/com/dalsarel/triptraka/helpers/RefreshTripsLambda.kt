@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.jvm.internal.Ref
 
-internal suspend fun DataManager.refreshTripsLambda(newList: Ref.ObjectRef<ArrayList<Trip>>, difference: Ref.ObjectRef<ArrayList<Trip>>, list: Ref.ObjectRef<List<Trip>>, tripActive: Ref.ObjectRef<String?>, cont: CancellableContinuation<List<Trip>>) {
+internal suspend fun DataManager.refreshTripsLambda(newList: Ref.ObjectRef<List<Trip>>, difference: Ref.ObjectRef<List<Trip>>, list: Ref.ObjectRef<List<Trip>>, tripActive: Ref.ObjectRef<String?>, cont: CancellableContinuation<List<Trip>>) {
     newList.element.forEach {
         val repository = TripRepository(context)
         // Throws if a trip in newList has no id. Unknown trips are stored and loaded, known ones
@@ -24,7 +24,7 @@ internal suspend fun DataManager.refreshTripsLambda(newList: Ref.ObjectRef<Array
         } else {
             // previous trip is back again
             Log.d(context, "Trip", "Hiding trip ${trip.id} to false")
-            trip.hidden = false
+            trip.isHidden = false
             val repository = BrTripRepository(context)
             repository.updateTrip(trip)
         }
@@ -35,7 +35,7 @@ internal suspend fun DataManager.refreshTripsLambda(newList: Ref.ObjectRef<Array
     difference.element.forEach {
         // trip has been retracted as offered
         Log.d(context, "Trip", "Hiding trip ${it.id} to true")
-        it.hidden = true
+        it.isHidden = true
         val repository = BrTripRepository(context)
         repository.updateTrip(it)
     }

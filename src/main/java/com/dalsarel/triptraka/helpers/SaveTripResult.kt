@@ -20,7 +20,7 @@ internal suspend fun saveTripResult(
     if(result != null && result.first != null){
         Log.d(manager.context, "TRIPSAVE", "${result.first}")
         trip.element = result.first as Trip
-        TripRepository(manager.context).store(_trip = result.first as Trip)
+        TripRepository(manager.context).store(trip = result.first as Trip)
         manager.loadTripRequiredData(result.first as Trip)
     }
     // Guarded so a cancelled or already completed continuation is not resumed again.

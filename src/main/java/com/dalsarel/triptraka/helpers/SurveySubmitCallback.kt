@@ -26,7 +26,7 @@ class SurveySubmitCallback (
                     survey.recordSubmitted(it)
                 }
                 Log.i(manager.context, "SubmitSurvey", "Survey Submitted")
-                survey.submitted = true
+                survey.isSubmitted = true
                 val repository = BrQuestionnaireRepository(manager.context)
                 repository.updateSurvey(survey)
             } else {

@@ -7,9 +7,9 @@ import com.dalsarel.triptraka.models.Notifications
 internal suspend fun syncNotifications(
     notifications: Notifications?,
     manager: DataManager,
-    callback: (List<NotificationItem>?) -> Unit
+    callback: (List<NotificationItem>) -> Unit
 ) {
     // With no notifications given, the locally stored ones from AccountRepository are passed on
     // instead.
-    callback(if (notifications != null) notifications.items!! else AccountRepository(manager.context).notifications)
+    callback(if (notifications != null) notifications.items!! else AccountRepository(manager.context).getNotifications())
 }

@@ -18,7 +18,7 @@ internal class SyncTripUpdatesCallback(
                 val photo = TripRepository(manager.context).findPhoto(id = tu.id!!, tripId = tripId)
                 if(photo == null){
                     Log.d(manager.context, manager.tag, "Storing tripupdate id: ${tu.id}")
-                    TripRepository(manager.context).storePhoto(_photo = tu, tripId = tripId)
+                    TripRepository(manager.context).storePhoto(tripUpdate = tu, tripId = tripId)
                 }else{
                     photo.apply {
                         this.message = tu.message

@@ -33,7 +33,7 @@ class TripLoadCallback(
                     Log.d(dataManager.context, "TRIPLOAD", "Loading ${trip.id}")
                     // Each trip is stored as not yet loaded before its data is fetched, so a trip
                     // whose load fails stays marked that way.
-                    trip.loadCompleted = false
+                    trip.isLoadCompleted = false
                     BrTripRepository(dataManager.context).store(trip)
                     if (trip.daysEndDifference < 0) {
                         // Ended trips only get their data while fewer than three trips have been processed

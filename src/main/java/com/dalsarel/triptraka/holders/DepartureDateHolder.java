@@ -20,7 +20,7 @@ public class DepartureDateHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // Find widget by id
         this.txtDate = itemView.findViewById(R.id.txt_date);
-        this.txtDescription = itemView.findViewById(com.dalsarel.amacruiser.R.id.txt_description);
+        this.txtDescription = itemView.findViewById(R.id.txt_description);
     }
 
     public void setData(DepartureDate departureDate) {

@@ -29,7 +29,7 @@ public class FaqsHolder extends RecyclerView.ViewHolder {
         this.imgArrow = itemView.findViewById(R.id.img_arrow);
         this.txtQuestion = itemView.findViewById(R.id.txt_question);
         this.txtAnswer = itemView.findViewById(R.id.txt_answer);
-        this.vgHeader = itemView.findViewById(com.dalsarel.amacruiser.R.id.layout_header);
+        this.vgHeader = itemView.findViewById(R.id.layout_header);
     }
 
     public void setData(Faqs faqs) {

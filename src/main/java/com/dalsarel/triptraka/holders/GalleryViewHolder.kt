@@ -5,14 +5,13 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsarel.triptraka.R
-import kotlinx.android.extensions.LayoutContainer
 
 /**
  * The thumbnail and selection checkbox are found once per holder; binding code sets them directly
  * on each reuse.
  */
-class GalleryViewHolder(override val containerView: View)
-  : RecyclerView.ViewHolder(containerView), LayoutContainer {
+class GalleryViewHolder(val containerView: View)
+  : RecyclerView.ViewHolder(containerView) {
     var imageView: ImageView = containerView.findViewById(R.id.img_picture)
     var viewChecked: CheckBox = containerView.findViewById(R.id.chk_selected)
 }

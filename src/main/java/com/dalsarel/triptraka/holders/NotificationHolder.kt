@@ -19,7 +19,7 @@ class NotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val imgIcon: ImageView = itemView.findViewById(R.id.img_icon)
     private val txtTitle: TextView = itemView.findViewById(R.id.txt_title)
     private val txtDescription: TextView =
-        itemView.findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        itemView.findViewById(R.id.txt_description)
     private val txtDate: TextView = itemView.findViewById(R.id.txt_date)
     private val txtCompleteSurvey: TextView = itemView.findViewById(R.id.txt_survey)
 
@@ -43,7 +43,7 @@ class NotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (notificationItem.surveyId != null) {
             txtCompleteSurvey.visibility = View.VISIBLE
             txtCompleteSurvey.text =
-                if (notificationItem.isSurveyCompleted) "Completed ✓" else "Continue →"
+                if (notificationItem.surveyCompleted) "Completed ✓" else "Continue →"
         } else {
             txtCompleteSurvey.visibility = View.GONE
         }

@@ -19,7 +19,7 @@ class OfferHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val imgIcon: ImageView = itemView.findViewById(R.id.img_offer)
     private val imgDownload: ImageView = itemView.findViewById(R.id.img_icon)
     private val txtDescription: TextView =
-        itemView.findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        itemView.findViewById(R.id.txt_description)
     private val txtDownloading: TextView = itemView.findViewById(R.id.txt_loading_progress)
     private val vgMainLayout: ViewGroup = itemView.findViewById(R.id.layout_main)
 

@@ -115,7 +115,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 // name must be non-null. Names containing "embarkation" (any case) get a plain row
                 // with no checkbox and do not advance mPos. The header then goes above the first
                 // selectable activity instead.
-                if (activity.name!!.toLowerCase().contains("embarkation") || activity.name!!.toLowerCase()
+                if (activity.name!!.lowercase().contains("embarkation") || activity.name!!.lowercase()
                         .contains("disembarkation")
                 ) {
                     buildActivityName(activity, layoutMorning)
@@ -129,7 +129,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 if (layoutFullDay.childCount == 0)
                     buildTextViewDay(strFullDay, layoutFullDay)
 
-                if (activity.name!!.toLowerCase().contains("embarkation") || activity.name!!.toLowerCase()
+                if (activity.name!!.lowercase().contains("embarkation") || activity.name!!.lowercase()
                         .contains("disembarkation")
                 ) {
                     buildActivityName(activity, layoutFullDay)
@@ -143,7 +143,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 if (layoutAfternoon.childCount == 0)
                     buildTextViewDay(strAfternoon, layoutAfternoon)
 
-                if (activity.name!!.toLowerCase().contains("embarkation") || activity.name!!.toLowerCase()
+                if (activity.name!!.lowercase().contains("embarkation") || activity.name!!.lowercase()
                         .contains("disembarkation")
                 ) {
                     buildActivityName(activity, layoutAfternoon)
@@ -156,7 +156,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
                 if (layoutEvening.childCount == 0)
                     buildTextViewDay(strEvening, layoutEvening)
-                if (activity.name!!.toLowerCase().contains("embarkation") || activity.name!!.toLowerCase()
+                if (activity.name!!.lowercase().contains("embarkation") || activity.name!!.lowercase()
                         .contains("disembarkation")
                 ) {
                     buildActivityName(activity, layoutEvening)
@@ -171,7 +171,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                     // section. The first such activity's label becomes the section title, and a
                     // null label gives an empty title.
                     buildTextViewDay(activity.timeOfDay ?: "", layoutPrePost)
-                if (activity.name!!.toLowerCase().contains("embarkation") || activity.name!!.toLowerCase()
+                if (activity.name!!.lowercase().contains("embarkation") || activity.name!!.lowercase()
                         .contains("disembarkation")
                 ) {
                     buildActivityName(activity, layoutPrePost)

@@ -19,7 +19,7 @@ import com.dalsarel.triptraka.widgets.BrExcursionDetail
  */
 class TripActivityHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
     private var txtName: TextView = itemView.findViewById<TextView>(R.id.txt_name)
-    private var txtDescription: TextView = itemView.findViewById<TextView>(com.dalsarel.amacruiser.R.id.txt_description)
+    private var txtDescription: TextView = itemView.findViewById<TextView>(R.id.txt_description)
     private var txtWhatToSee: TextView = itemView.findViewById<TextView>(R.id.txt_what_to_see)
     private var txtWhatToVisit: TextView = itemView.findViewById<TextView>(R.id.txt_what_to_visit)
     private var imgArrow: ImageView     = itemView.findViewById<ImageView>(R.id.img_arrow)

@@ -65,7 +65,7 @@ class TripHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
                 // In this flavor, a trip name must be non-null. It is uppercased with the device
                 // locale.
-                txtName.text = trip.name!!.toUpperCase(Locale.getDefault())
+                txtName.text = trip.name!!.uppercase(Locale.getDefault())
 
                 // This overwrites the text set above and needs a non-null description. The match
                 // is case-sensitive: "My cruise" becomes "My tour", but "Cruise" is left

@@ -366,7 +366,7 @@ interface WebService {
                        @Field("AllowShareLink") allowShareLink: Boolean,
                        @Field("Visible") visible: Boolean,
                        @Field("SyncId") syncId: String,
-                       @Field("Platforms") platforms: String,
+                       @Field("Platforms") platforms: String?,
                        @Field("ImageExif") imageExif: String?): Call<PostChunkStartResponse>
 
 

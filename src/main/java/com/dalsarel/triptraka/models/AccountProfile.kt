@@ -10,7 +10,7 @@ data class AccountProfile(val id: Int? = null,
     /**
      * A null part prints as "null"; fname "Ann" with lname null gives "Ann null".
      */
-    fun getName(): String {
+    val name: String get() {
         return "$fname $lname"
     }
 

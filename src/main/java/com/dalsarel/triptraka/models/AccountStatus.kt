@@ -33,7 +33,7 @@ data class AccountStatus(
     /**
      * Treats a null EmailVerified as not verified.
      */
-    fun isVerified() : Boolean{
+    val isVerified: Boolean get() {
         return emailVerified ?: false
     }
     companion object {

@@ -46,7 +46,7 @@ class NotificationItem(
      * and loses payLoad.
      */
     var isExpanded = false
-    var isSurveyCompleted: Boolean = false
+    var surveyCompleted: Boolean = false
     @SerializedName("Payload")
     var payLoad:NotificationPayload? = null
     var notifType = 1
@@ -54,7 +54,7 @@ class NotificationItem(
     companion object {
 
         /**
-         * Only the ten constructor fields have column names; isExpanded, isSurveyCompleted,
+         * Only the ten constructor fields have column names; isExpanded, surveyCompleted,
          * payLoad and notifType have none.
          */
         val TABLE_NAME = "tbl_notification"

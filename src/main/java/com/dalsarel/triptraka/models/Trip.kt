@@ -90,13 +90,17 @@ data class Trip(
     @SerializedName("Map")
     var map: Map? = null
 
+    // Not stored in tbl_trips, so only trips fresh from the server carry it.
+    @SerializedName("CruiseId")
+    var cruiseId: String? = null
+
     // Throws if startDate is null.
-    fun getStartDateReadable(): String =
+    val startDateReadable: String get() =
         Utils.getMonthAndDay(startDate!!, true)
 
-    fun getDaysEndDifference() = Utils.getDateDifference(endDate, "yyyy-MM-dd'T'HH:mm:ss", true).toInt()
+    val daysEndDifference get() = Utils.getDateDifference(endDate, "yyyy-MM-dd'T'HH:mm:ss", true).toInt()
 
-    fun getDaysStartDifference() = Utils.getDateDifference(startDate, "yyyy-MM-dd'T'HH:mm:ss", true).toInt()
+    val daysStartDifference get() = Utils.getDateDifference(startDate, "yyyy-MM-dd'T'HH:mm:ss", true).toInt()
 
     // Throws if the helper returns null, for example on an unparseable lastTripCheck.
     fun getLastCheckinHourDifference(): Long =
@@ -130,7 +134,7 @@ data class Trip(
 
         // Trips whose end difference is negative are skipped unless they are the active trip, so
         // the trip in use keeps polling features after it ends.
-        if(getDaysEndDifference() < 0 && currTripId != id)
+        if(daysEndDifference < 0 && currTripId != id)
             return false
 
         if (isFastTripSync) {
@@ -167,11 +171,11 @@ data class Trip(
     fun isTripEnnded(): Boolean {
         // A difference of exactly zero counts as ended, while isInProgress needs a strictly
         // positive end difference.
-        return getDaysEndDifference() <= 0
+        return daysEndDifference <= 0
     }
 
-    fun isInProgress(): Boolean {
-        if (getDaysStartDifference() < 0 && getDaysEndDifference() > 0)
+    val isInProgress: Boolean get() {
+        if (daysStartDifference < 0 && daysEndDifference > 0)
             return true
 
         return false

@@ -113,7 +113,7 @@ data class TripActivity (
     // Throws NullPointerException when cutOff is null or when Utils.getDateDifferenceMins returns
     // null, so callers must check cutOff before calling. The pattern has no zone or fractional
     // seconds, so cutOff must be in exactly that form.
-    fun getCutoffDifference(): Int {
+    val cutoffDifference: Int get() {
         val cutoffDifference = Utils.getDateDifferenceMins(this.cutOff!!, true, "yyyy-MM-dd'T'HH:mm:ss")!!
         return cutoffDifference.toInt()
     }

@@ -61,7 +61,7 @@ data class TripStatus(
     val onlineCheckinCompleted: Boolean? = null,
 
     @SerializedName("PollingFrequency")
-    val PollingFrequency: Int? = null
+    val pollingFrequency: Int? = null
 
 ) {
 

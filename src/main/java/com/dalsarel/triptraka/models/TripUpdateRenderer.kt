@@ -61,19 +61,19 @@ class TripUpdateRenderer(context: Context, manager: ClusterManager<TripUpdate>, 
 
     }
 
-    override fun onBeforeClusterItemRendered(item: TripUpdate, markerOptions: MarkerOptions?) {
+    override fun onBeforeClusterItemRendered(item: TripUpdate, markerOptions: MarkerOptions) {
         // The image view may still be empty or hold another item's image here; the real icon
         // replaces it once the load finishes.
         val icon = mIconGenerator.makeIcon()
         markerOptions!!.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(item.message)
     }
 
-    override fun onBeforeClusterRendered(cluster: Cluster<TripUpdate>?, markerOptions: MarkerOptions?) {
+    override fun onBeforeClusterRendered(cluster: Cluster<TripUpdate>, markerOptions: MarkerOptions) {
         val icon = mClusterIconGenerator.makeIcon(cluster!!.size.toString())
         markerOptions!!.icon(BitmapDescriptorFactory.fromBitmap(icon))
     }
 
-    override fun onClusterItemRendered(clusterItem: TripUpdate?, marker: Marker) {
+    override fun onClusterItemRendered(clusterItem: TripUpdate, marker: Marker) {
         // Icons are only swapped later while the marker still carries a tag.
         if(marker.tag == null){
             marker.tag = "update"

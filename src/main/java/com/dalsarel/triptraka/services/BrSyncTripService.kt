@@ -45,7 +45,7 @@ class BrSyncTripService : SyncTripService() {
         // Throttle: with fast sync a run is skipped within 60 seconds of the last one, otherwise
         // within 360 minutes. No stored timestamp means sync immediately.
         val lastChecked = Preferences(this)
-                .getLastEmailTemplateSynced()
+                .lastEmailTemplateSynced
         if (!lastChecked.isNullOrEmpty()){
             if (Preferences(this).getFastTripSync()){
                 if (Utils.getDateDifferenceSeconds(lastChecked)!!.toInt() < 60)
@@ -61,7 +61,7 @@ class BrSyncTripService : SyncTripService() {
         }
         // Written only after every template synced, so a throw inside the loop leaves the old
         // timestamp and the next run retries.
-        Preferences(this).setLastEmailTemplateSynced(Utils.dateNow)
+        Preferences(this).lastEmailTemplateSynced = Utils.dateNow
     }
 
     override fun syncOtherTripFeatures(trip: Trip) {

@@ -47,7 +47,7 @@ class BrTripService(context: Context) : TtTripService(context) {
 
     fun checkNewDailyCruisers(trip: Trip, feature: FeatureButtonItem) {
         // Ended trips are never synced for daily cruisers.
-        if (trip.isTripEnnded) { return }
+        if (trip.isTripEnnded()) { return }
         val dcMessage = feature.notificationMessage ?: return
 
         GlobalScope.launch {

@@ -65,7 +65,7 @@ open class DataMigrationService {
             // updates.
             t.isMigrating = true
             t.syncCount = 0
-            t.syncCompleted = false
+            t.isSyncCompleted = false
             t.accessToken = fbToken
             t.platform = type
             Preferences(context).token = t

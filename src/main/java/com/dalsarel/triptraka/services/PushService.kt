@@ -37,7 +37,7 @@ class PushService : FirebaseMessagingService() {
 
             // The unread count is recomputed after each sync. The application count is set from a
             // coroutine, and only the current activity's badge refresh is posted to the UI thread.
-            BrDataManager().syncNotifications(reinit = false) { notifications ->
+            BrDataManager().syncNotifications(isArchived = false) { notifications ->
                 Log.d(this, TAG, "Syncing notification count ${notifications.size}")
 
                 GlobalScope.launch {

@@ -53,7 +53,7 @@ open class SyncTripService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         // check network connection
-        val networkStatus = ApiHelper(MainApplication.appContext()).pingConnection(3000L, boolean = false).get()
+        val networkStatus = ApiHelper(MainApplication.appContext()).pingConnection(3000L, isShowInternetError = false).get()
         if (networkStatus != NetworkStatus.CONNECTED) {
             Log.i(context, "NetworkStatus", "Trip service ended. No connection available.")
             return
@@ -88,7 +88,7 @@ open class SyncTripService : JobIntentService() {
             syncOtherFeatures()
 
             // get user trips to check
-            trips = BrDataManager().refreshTrips()
+            trips = BrDataManager().refreshTrips()!!
 
             // No trips sends account creation back to STEP2 and broadcasts type 2. The trip loop
             // is skipped.

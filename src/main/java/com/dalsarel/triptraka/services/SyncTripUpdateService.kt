@@ -72,9 +72,9 @@ class SyncTripUpdateService : JobIntentService() {
         apiHelper = ApiHelper(context)
         tripRepository = TripRepository(context)
         brDataManager = BrDataManager()
-        notifications = AccountRepository(context).unsyncedNotifications
+        notifications = AccountRepository(context).getUnsyncedNotifications()
         isChunkingEnable = Preferences(context).chunkEnable
-        startupMessage = BrAccountRepository(context).startupResponse
+        startupMessage = BrAccountRepository(context).getStartupResponse()
         Log.i(context, BrBaseActivity.LOG_TAG, "Sync Service Starts\n")
     }
 
@@ -130,11 +130,11 @@ class SyncTripUpdateService : JobIntentService() {
             // Each notification is marked synced before the request. It is reverted only when the
             // callback reports a null response.
             notifications!!.forEach({ item ->
-                item.synced = true
+                item.isSynced = true
                 AccountRepository(context).updateNotification(item)
                 BrApiHelper(context).viewedNotification(item.id!!,true, {
                     if (it == null) {
-                        item.synced = false
+                        item.isSynced = false
                         AccountRepository(context).updateNotification(item)
                     }
                 })

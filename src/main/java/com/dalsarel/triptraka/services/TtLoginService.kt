@@ -19,7 +19,7 @@ import com.facebook.login.LoginManager
 
 import org.jetbrains.anko.doAsync
 
-class TtLoginService(context: Context) : TtServiceBase(context) {
+open class TtLoginService(context: Context) : TtServiceBase(context) {
 
     init {
         tag = "S_Login"
@@ -37,7 +37,7 @@ class TtLoginService(context: Context) : TtServiceBase(context) {
 
         if (loginToken != null) {
             // A synced token with no local trips still means account creation is unfinished.
-            if (loginToken.isSyncCompleted()) {
+            if (loginToken.isSyncCompleted) {
                 // check if account is properly synced. If not, proceed to account created
                 val trips = TripRepository(context).findAll()
 
@@ -207,7 +207,7 @@ class TtLoginService(context: Context) : TtServiceBase(context) {
                     var fbToken = AccessToken.getCurrentAccessToken()
                     Log.d(context, tag, "FB token $fbToken")
                     // A migrating token counts as Valid without checking the Facebook token.
-                    if (token.isMigrating()) {
+                    if (token.isMigrating) {
                         result = TokenValidResult.Valid
                     } else if (fbToken != null) {
                         if (fbToken.isExpired) {

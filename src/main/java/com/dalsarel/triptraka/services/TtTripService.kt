@@ -4,13 +4,13 @@ import android.content.Context
 
 import com.dalsarel.triptraka.models.FeatureButtonItem
 
-class TtTripService(context: Context) : TtServiceBase(context) {
+open class TtTripService(context: Context) : TtServiceBase(context) {
 
     init {
         // Runs after the base constructor, so the base constructor still sees its earlier tag.
         tag = "S_Trip"
     }
 
-    fun checkNewTripInfo(tripId: String, feature: FeatureButtonItem) {
+    open fun checkNewTripInfo(tripId: String, feature: FeatureButtonItem) {
     }
 }

@@ -36,7 +36,7 @@ class BrFeatureButton : RelativeLayout {
         set(data) {
             field = data
             if (data != null) {
-                txtLabel!!.text = data.title!!.toUpperCase()
+                txtLabel!!.text = data.title!!.uppercase()
                 if (data.enabled!!) {
                     val dateStartRangeUtcStr = data.activeStartUtc
                     val dateEndRangeUtcStr = data.activeEndtUtc
@@ -120,7 +120,7 @@ class BrFeatureButton : RelativeLayout {
             imgIcon!!.setImageResource(imageSrc)
         else
             imgIcon!!.visibility = View.GONE
-        txtLabel!!.text = buttonLabel?.toUpperCase()
+        txtLabel!!.text = buttonLabel?.uppercase()
         txtLabel!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize.toFloat())
         imgIcon!!.setColorFilter(buttonColor)
     }

@@ -102,7 +102,7 @@ class BrMapBottomSheet : MapBottomSheet {
     override fun setSheetData(poi: POI) {
         super.setSheetData(poi)
         btnActivities.visibility = View.VISIBLE
-        setPoiSelected(poi)
+        poiSelected = poi
         Log.d(context, "DESTMAP", poi.destinationMap.toString())
         val destinationMapKey = poi.destinationMap
         if (!destinationMapKey.isNullOrEmpty()) {

@@ -52,7 +52,7 @@ public class CustomAccountSteps extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         inflate(getContext(), R.layout.view_account_steps, this);
-        txtLabel = findViewById(com.dalsarel.amacruiser.R.id.txt_description);
+        txtLabel = findViewById(R.id.txt_description);
         txtCount = findViewById(R.id.txt_count);
         imgIcon = findViewById(R.id.img_icon);
         vgIcon = findViewById(R.id.layout_icon);

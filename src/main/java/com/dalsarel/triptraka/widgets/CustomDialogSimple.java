@@ -58,7 +58,7 @@ public class CustomDialogSimple extends Dialog {
         // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
         requestWindowFeature(1);
         setContentView(R.layout.view_custom_dialog_simple);
-        txtDescription = findViewById(com.dalsarel.amacruiser.R.id.txt_description);
+        txtDescription = findViewById(R.id.txt_description);
         txtTitle = findViewById(R.id.txt_title);
         btnOk = findViewById(R.id.btn_confirm);
         btnCancel = findViewById(R.id.btn_cancel);

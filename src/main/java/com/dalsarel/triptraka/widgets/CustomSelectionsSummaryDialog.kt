@@ -38,7 +38,7 @@ class CustomSelectionsSummaryDialog(context: Context, private val selections: Ac
         val message = "These are all your chosen excursions.\n\nPlease confirm that these are accurate and then select the Yes button below to save them."
         arrayList.add(message)
         arrayList.addAll(selections.items)
-        adapter.setArrayList(arrayList)
+        adapter.arrayList = arrayList
         txtCancel = findViewById(R.id.btn_cancel)
         txtOk = findViewById(R.id.btn_ok)
 

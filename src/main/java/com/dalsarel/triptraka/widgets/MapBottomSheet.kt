@@ -55,8 +55,8 @@ open class MapBottomSheet : CoordinatorLayout {
         txtSheetTitle = findViewById(R.id.txt_title)
         txtSheetDate = findViewById(R.id.txt_date)
         txtDescription = findViewById(R.id.txt_sheet_description)
-        imgArrowLeft = findViewById(com.dalsarel.amacruiser.R.id.img_arrow_left)
-        imgArrowRight = findViewById(com.dalsarel.amacruiser.R.id.img_arrow_right)
+        imgArrowLeft = findViewById(R.id.img_arrow_left)
+        imgArrowRight = findViewById(R.id.img_arrow_right)
         val imgClose = findViewById<ImageView>(R.id.btn_sheet_close)
         viewPager = findViewById(R.id.view_pager)
         txtPagerCount = findViewById(R.id.txt_page_count)
@@ -98,7 +98,7 @@ open class MapBottomSheet : CoordinatorLayout {
         // the pager because updatePoiList adds one slide per POI in the same order. If no item
         // matches, the index ends at the list size.
         for (item in poiArrayList) {
-            if (poi.autoId.equals(item.autoId)) {
+            if (poi.autoId == item.autoId) {
                 break
             }
             poiIndex++
@@ -183,7 +183,7 @@ open class MapBottomSheet : CoordinatorLayout {
         var tripIndex = 0
 
         for (item in tripUpdateArrayList) {
-            if (tripUpdate.autoId.equals(item.autoId)) {
+            if (tripUpdate.autoId == item.autoId) {
                 break
             }
             tripIndex++

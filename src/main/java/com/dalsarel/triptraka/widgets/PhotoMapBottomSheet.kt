@@ -63,7 +63,7 @@ open class PhotoMapBottomSheet: CoordinatorLayout{
         // the TripUpdate.
         txtSheetTitle.text = ""
         txtDescription.text = tripUpdate.message
-        val url: GlideUrl = GlideHelper(context).getGlideUrl(tripUpdate.image)
+        val url: GlideUrl? = GlideHelper(context).getGlideUrl(tripUpdate.image)
         // If the image fails to load, the ic_no_image_banner drawable is shown instead.
         GlideApp.with(this)
             .load(url)

@@ -63,7 +63,7 @@ class StartupMessageDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.view_startupmessage_dialog)
 
-        txtDescription = findViewById(com.dalsarel.amacruiser.R.id.txt_description)
+        txtDescription = findViewById(R.id.txt_description)
         txtTitle = findViewById(R.id.txt_title)
         btnUpdate = findViewById(R.id.btn_update)
         btnLater = findViewById(R.id.btn_later)

@@ -54,7 +54,7 @@ class FeedbackWorker(private val context: Context, private val workerParameters:
                 val prefs = Preferences(context)
                 // Runs only when logFeedback returns a response; clearing oldToken is what the
                 // message above calls a forced logout.
-                prefs.oldToken = null
+                prefs.setOldToken(null)
             }
         }
         // Success is returned even when either call fails, so WorkManager does not retry this

@@ -126,7 +126,7 @@ open class AccountRepository(val context: Context) {
         }
     }
 
-    fun getUnreadnotification(): List<NotificationItem> {
+    val unreadnotification: List<NotificationItem> get() {
         return context.getDatabase().use {
             select(NotificationItem.TABLE_NAME)
                     .whereArgs("${NotificationItem.COLUMN_VIEWED} = {viewed}", "viewed" to false)

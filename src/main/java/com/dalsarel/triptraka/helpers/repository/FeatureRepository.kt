@@ -98,6 +98,8 @@ class FeatureRepository(val context: Context) {
         }
     }
 
+    val featureContent: FeaturesContent? @JvmName("featureContent") get() = getFeatureContent()
+
     /**
      * Replaces the single row for this trip and key. It runs on a background thread, so the caller
      * gets a Future back before the write is done.
@@ -310,9 +312,9 @@ class FeatureRepository(val context: Context) {
      * the trip has no stored features.
      */
     fun getAllFeaturebutton(tripId: String): List<FeatureButtonItem> {
-        context.getDatabase().use {
+        return context.getDatabase().use {
             Log.d(context, "FeatureRepo", "Reading the trip app features locally $tripId")
-            return select(FeatureButtonData.TABLE_NAME).whereArgs("${FeatureButtonData.COLUMN_TRIP_ID} = {tripId}",
+            select(FeatureButtonData.TABLE_NAME).whereArgs("${FeatureButtonData.COLUMN_TRIP_ID} = {tripId}",
                     "tripId" to tripId)
                     .parseList(classParser<FeatureButtonItem>())
         }
@@ -324,8 +326,8 @@ class FeatureRepository(val context: Context) {
      * than one row matches.
      */
     fun getFeatureButtonData(key: String, tripId: String): FeatureButtonItem? {
-        context.getDatabase().use {
-            return select(FeatureButtonData.TABLE_NAME).whereArgs("${FeatureButtonData.COLUMN_TRIP_ID} = {tripId} AND ${FeatureButtonData.COLUMN_KEY} = {key}",
+        return context.getDatabase().use {
+            select(FeatureButtonData.TABLE_NAME).whereArgs("${FeatureButtonData.COLUMN_TRIP_ID} = {tripId} AND ${FeatureButtonData.COLUMN_KEY} = {key}",
                     "tripId" to tripId,
                     "key" to key).parseOpt(classParser<FeatureButtonItem>())
         }

@@ -11,6 +11,7 @@ import com.dalsarel.triptraka.models.Trip
 import com.dalsarel.triptraka.models.TripStatus
 import com.dalsarel.triptraka.models.TripUpdate
 import java.util.concurrent.Future
+import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.doAsyncResult
 import org.jetbrains.anko.db.delete
@@ -89,24 +90,25 @@ open class TripRepository(val context: Context) {
         }
     }
 
+    /**
+     * True when a stored trip that is not hidden has this cruise id. The trip table has no cruise
+     * id column, so trips read back from it carry none.
+     */
+    fun isCruiseExist(cruiseId: String?): Boolean = findAll().any { it.cruiseId == cruiseId }
+
+    /**
+     * The stored trip that is not hidden with this cruise id. Throws when there is none, so check
+     * isCruiseExist first.
+     */
+    fun findTripCruise(cruiseId: String): Trip = findAll().first { it.cruiseId == cruiseId }
+
 
     /**
      * Returns the row id from SQLiteDatabase.insert, which is -1 when the insert fails. No
      * existence check is made first.
      */
-    fun storePoi(poi: POI, tripId: String): Long {
-        return context.database.use {
-            insert(
-                    POI.TABLE_NAME,
-                    POI.COLUMN_ID to poi.id,
-                    POI.COLUMN_NAME to poi.name,
-                    POI.COLUMN_DESCRIPTION to poi.description,
-                    POI.COLUMN_CATEGORY to poi.category,
-                    POI.COLUMN_ICON to poi.icon,
-                    POI.COLUMN_LATITUDE to poi.latitude,
-                    POI.COLUMN_LONGITUDE to poi.longitude,
-                    POI.COLUMN_TRIP_ID to tripId
-            )}
+    fun storePoi(poi: POI, tripId: String): Long? {
+        return context.database.use(StorePoiInsert(poi, tripId))
     }
 
 
@@ -117,70 +119,17 @@ open class TripRepository(val context: Context) {
      */
     fun storePhoto(tripUpdate: TripUpdate, tripId: String): Future<Unit> {
         return doAsync {
-            context.database.use {
-                insert(
-                        TripUpdate.TABLE_NAME,
-                        TripUpdate.COLUMN_NAME to tripUpdate.name,
-                        TripUpdate.COLUMN_PHOTO_URI to tripUpdate.photoUri,
-                        TripUpdate.COLUMN_MESSAGE to tripUpdate.message,
-                        TripUpdate.COLUMN_LATITUDE to tripUpdate.latitude,
-                        TripUpdate.COLUMN_LONGITUDE to tripUpdate.longitude,
-                        TripUpdate.COLUMN_ACCURACY to tripUpdate.accuracy,
-                        TripUpdate.COLUMN_FILETYPE to tripUpdate.fileType,
-                        TripUpdate.COLUMN_HASHED_CODE to tripUpdate.hashedDeviceTripCode,
-                        TripUpdate.COLUMN_POI_ID to tripUpdate.poiId,
-                        TripUpdate.COLUMN_POI_NAME to tripUpdate.poiName,
-                        TripUpdate.COLUMN_CUSTOM_MESSAGE to tripUpdate.customMessage,
-                        TripUpdate.COLUMN_CLIENT_DATE_TIME to tripUpdate.clientDateTime,
-                        TripUpdate.COLUMN_PROCESSING to tripUpdate.isProcessing,
-                        TripUpdate.COLUMN_IMAGE_HASH to tripUpdate.imageHash,
-                        TripUpdate.COLUMN_IMAGE_TYPE_ID to tripUpdate.imageTypeId,
-                        TripUpdate.COLUMN_TRIP_ID to tripId,
-                        TripUpdate.COLUMN_FILE_NAME to tripUpdate.fileName,
-                        TripUpdate.COLUMN_UPLOAD_COUNT to tripUpdate.uploadCount,
-                        TripUpdate.COLUMN_IS_CHUNK to tripUpdate.isChunk,
-                        TripUpdate.COLUMN_CHUNK_SUCCESS_COUNT to tripUpdate.chunkSuccessCount,
-                        TripUpdate.COLUMN_CHUNK_FAILURE_COUNT to tripUpdate.chunkFailureCount,
-                        TripUpdate.COLUMN_TOTAL_CHUNKS_COUNT to tripUpdate.totalChunksCount
-                )}
+            context.database.use(StorePhotoInsert(tripUpdate, this@TripRepository, tripId))
         }
     }
 
     /**
-     * All rows are inserted by one background task inside one use block, but not as a transaction.
-     * A row that fails returns -1 and the loop carries on, so a partial batch can be stored.
+     * All rows are inserted by one background task inside one use block, as one transaction.
+     * An update without an image rolls back the whole batch.
      */
     fun storePhotos(tripUpdates: List<TripUpdate>, tripId: String): Future<Unit> {
         return doAsync {
-            context.database.use {
-                for(tripUpdate in tripUpdates){
-                    insert(
-                            TripUpdate.TABLE_NAME,
-                            TripUpdate.COLUMN_NAME to tripUpdate.name,
-                            TripUpdate.COLUMN_PHOTO_URI to tripUpdate.photoUri,
-                            TripUpdate.COLUMN_MESSAGE to tripUpdate.message,
-                            TripUpdate.COLUMN_LATITUDE to tripUpdate.latitude,
-                            TripUpdate.COLUMN_LONGITUDE to tripUpdate.longitude,
-                            TripUpdate.COLUMN_ACCURACY to tripUpdate.accuracy,
-                            TripUpdate.COLUMN_FILETYPE to tripUpdate.fileType,
-                            TripUpdate.COLUMN_HASHED_CODE to tripUpdate.hashedDeviceTripCode,
-                            TripUpdate.COLUMN_POI_ID to tripUpdate.poiId,
-                            TripUpdate.COLUMN_POI_NAME to tripUpdate.poiName,
-                            TripUpdate.COLUMN_CUSTOM_MESSAGE to tripUpdate.customMessage,
-                            TripUpdate.COLUMN_CLIENT_DATE_TIME to tripUpdate.clientDateTime,
-                            TripUpdate.COLUMN_PROCESSING to tripUpdate.isProcessing,
-                            TripUpdate.COLUMN_IMAGE_HASH to tripUpdate.imageHash,
-                            TripUpdate.COLUMN_IMAGE_TYPE_ID to tripUpdate.imageTypeId,
-                            TripUpdate.COLUMN_TRIP_ID to tripId,
-                            TripUpdate.COLUMN_FILE_NAME to tripUpdate.fileName,
-                            TripUpdate.COLUMN_UPLOAD_COUNT to tripUpdate.uploadCount,
-                            TripUpdate.COLUMN_IS_CHUNK to tripUpdate.isChunk,
-                            TripUpdate.COLUMN_CHUNK_SUCCESS_COUNT to tripUpdate.chunkSuccessCount,
-                            TripUpdate.COLUMN_CHUNK_FAILURE_COUNT to tripUpdate.chunkFailureCount,
-                            TripUpdate.COLUMN_TOTAL_CHUNKS_COUNT to tripUpdate.totalChunksCount
-                    )
-                }
-            }
+            context.database.use(StorePhotosInsert(tripUpdates, this@TripRepository, tripId))
         }
     }
 
@@ -248,7 +197,7 @@ open class TripRepository(val context: Context) {
             select(EmailTemplate.TABLE_NAME)
                     .whereArgs("${EmailTemplate.COLUMN_ID} = {id}",
                             "id" to id)
-                    .exec(emailTemplateRow())
+                    .exec(FindEmailTemplateCursor)
         }
     }
 
@@ -257,7 +206,7 @@ open class TripRepository(val context: Context) {
             select(TripStatus.TABLE_NAME)
                     .whereArgs("${TripStatus.COLUMN_ID} = {id}",
                             "id" to id)
-                    .exec(tripStatusRow())
+                    .exec(FindTripStatusCursor)
         }
     }
 
@@ -270,7 +219,7 @@ open class TripRepository(val context: Context) {
             try {
                 select(EmailTemplate.TABLE_NAME)
                         .exec {
-                            parseList(emailTemplateRows())
+                            EmailTemplateListBlock(this)
                         }
             }
             catch(exc: IllegalArgumentException){
@@ -323,45 +272,26 @@ open class TripRepository(val context: Context) {
     /**
      * Inserts a new row on every call. Use updateProgress to change an existing entry.
      */
-    fun storeUploadProgress(fileUploadProgress: FileUploadProgress) : Long{
-        return context.database.use {
-            insert(
-                    FileUploadProgress.TABLE_NAME,
-                    FileUploadProgress.COLUMN_FILE_ID to fileUploadProgress.fileId,
-                    FileUploadProgress.COLUMN_PROGRESS_PERCENT to fileUploadProgress.progressPercent,
-                    FileUploadProgress.COLUMN_PROGRESS_BYTES to fileUploadProgress.progressBytes
-            )}
+    fun storeUploadProgress(fileUploadProgress: FileUploadProgress) : Long?{
+        return context.database.use(StoreUploadProgressInsert(fileUploadProgress))
     }
 
     /**
-     * Looks up by COLUMN_FILE_ID, as deleteProgress does.
+     * Looks up by COLUMN_ID, as deleteProgress does.
      */
     fun findUploadProgress(id: Int): FileUploadProgress? {
-        return context.database.use {
-            select(FileUploadProgress.TABLE_NAME)
-                    .whereArgs("${FileUploadProgress.COLUMN_FILE_ID} = {id}",
-                            "id" to id)
-                    .exec(fileUploadProgressRow())
-        }
+        return context.database.use(UploadProgressQuery(id))
     }
 
     /**
-     * Runs on a background thread. The var is needed because the value is assigned inside the use
-     * lambda and returned from the outer block. The this@ qualifier selects the repository's
-     * context inside the database receiver.
+     * Runs on a background thread. The holder is needed because FindTripBlock hands the trip back
+     * through it, with its GPS device attached.
      */
     fun find(id: String): Future<Trip?> {
         return doAsyncResult {
-            var trip: Trip? = null
-            context.database.use {
-                trip = select(Trip.TABLE_NAME)
-                        .whereArgs(
-                                "${Trip.COLUMN_ID} = {id}",
-                                "id" to id
-                        )
-                        .exec(tripRow(this@TripRepository.context))
-            }
-            trip
+            val trip = Ref.ObjectRef<Trip?>()
+            context.database.use(FindTripBlock(trip, id, this@TripRepository))
+            trip.element
         }
     }
 
@@ -370,7 +300,7 @@ open class TripRepository(val context: Context) {
             select(GPSDevice.TABLE_NAME)
                     .whereArgs("${GPSDevice.COLUMN_ID} = {id}",
                             "id" to id)
-                    .exec(gpsDeviceRow())
+                    .exec(FindGPSDeviceCursor)
         }
     }
 
@@ -380,7 +310,7 @@ open class TripRepository(val context: Context) {
                     .whereArgs("${POI.COLUMN_ID} = {id} AND ${POI.COLUMN_TRIP_ID} = {tripId}",
                             "id" to id,
                             "tripId" to tripId)
-                    .exec(poiRow())
+                    .exec(FindPoiCursor)
         }
     }
 
@@ -396,7 +326,7 @@ open class TripRepository(val context: Context) {
                         .whereArgs("${Trip.COLUMN_ISHIDDEN} != {isHidden}",
                                 "isHidden" to true)
                         .exec {
-                            loadTrips(list)
+                            AddTripsBlock(this@TripRepository, list)(this)
                         }
             }
             catch(exc: IllegalArgumentException){
@@ -420,7 +350,7 @@ open class TripRepository(val context: Context) {
                         // Only a failure while parsing is caught here; errors from the query
                         // itself propagate. A failure yields an empty list.
                         try {
-                            parseList(poiRows(tripId))
+                            PoiListBlock(this)
                         }
                         catch(exc: IllegalArgumentException){
                             Log.e(context, "TripLocal", exc.message)
@@ -436,121 +366,61 @@ open class TripRepository(val context: Context) {
                     .whereArgs("${TripUpdate.COLUMN_TRIP_ID} = {tripId}",
                             "tripId" to tripId)
                     .exec {
-                        parseList(tripUpdateRows(context))
+                        TripUpdateListBlock(this)
                     }
         }
     }
 
     /**
-     * Returns every row whose processing value is 0, across all trips, with no limit on upload
+     * Returns every row whose sync status is 1, across all trips, with no limit on upload
      * attempts.
      */
     fun findAllUnsyncPhotos(): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_PROCESSING} = {status}",
-                            "status" to 0)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(SelectUnsyncPhotosBlock)
     }
 
     /**
-     * Selects rows with processing 0 and an upload count below MAX_PHOTO_UPLOAD_ATTEMPTS. Chunked
-     * rows must also be below MAX_CHUNKED_PHOTO_UPLOAD_ATTEMPTS. For example, with limits 5 and 3,
-     * a plain row with count 4 is kept, but a chunked row with count 3 is dropped. The limits are
-     * written into the SQL text, not bound as arguments.
+     * Selects rows not yet DONE whose upload try count is below 3.
      */
     fun findAllUnsyncPhotosFilteredByUploadCount(): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("    ${TripUpdate.COLUMN_PROCESSING} = {processing}" +
-                               " AND(${TripUpdate.COLUMN_UPLOAD_COUNT} < ${AppConfig.MAX_PHOTO_UPLOAD_ATTEMPTS}" +
-                               " AND NOT (${TripUpdate.COLUMN_IS_CHUNK} = 1" +
-                               " AND ${TripUpdate.COLUMN_UPLOAD_COUNT} >= ${AppConfig.MAX_CHUNKED_PHOTO_UPLOAD_ATTEMPTS}))",
-                            "processing" to 0)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(FindAllUnsyncPhotosFilteredByUploadCount)
     }
 
     /**
-     * Returns rows whose processing value is exactly 1.
+     * Returns rows whose sync status is exactly PROCESSING.
      */
     fun findProcessingPhotos(): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_PROCESSING} = {status}",
-                        "status" to 1)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(FindProcessingPhotos)
     }
 
     /**
-     * Returns chunked rows whose processing value is 0.
+     * Returns rows whose sync status is exactly PROCESSING_CHUNK.
      */
     fun findProcessingChunkPhotos(): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_PROCESSING} = {status}" +
-                               " AND ${TripUpdate.COLUMN_IS_CHUNK} = {is_chunk}",
-                            "status" to 0,
-                            "is_chunk" to 1)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(FindProcessingChunkPhotos)
     }
 
     /**
-     * Returns every value other than 1, including 0 and 3. Rows where processing is NULL are
-     * excluded by SQL comparison rules.
+     * Returns upload rows of every trip whose sync status is anything but 0. Rows where it is NULL
+     * are included too.
      */
     fun findUnsentPhotosAllTrip(): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_PROCESSING} != {sent}",
-                            "sent" to 1)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(AllTripUnsentPhotosQuery)
     }
 
     /**
-     * Chunked rows are excluded, and only processing 0 counts as unsent here.
+     * Same rows as findUnsentPhotosAllTrip, but of this trip only.
      */
     fun findTripUnsentPhotos(tripId: String): List<TripUpdate> {
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_PROCESSING} = {unsent}" +
-                               " AND ${TripUpdate.COLUMN_TRIP_ID} = {tripId}" +
-                               " AND ${TripUpdate.COLUMN_IS_CHUNK} = 0 ",
-                            "unsent" to 0,
-                            "tripId" to tripId)
-                    .exec {
-                        parseList(tripUpdateRows(context))
-                    }
-        }
+        return context.database.use(TripUnsentPhotosQuery(tripId))
     }
 
     /**
-     * The id is matched against COLUMN_FILE_NAME, not the row id. The other overload looks up by
+     * The id is matched against COLUMN_PHOTO_ID, not the row id. The other overload looks up by
      * COLUMN_ID.
      */
     fun findPhoto(id: Int, tripId: String): TripUpdate?{
-        return context.database.use {
-            select(TripUpdate.TABLE_NAME)
-                    .whereArgs("${TripUpdate.COLUMN_FILE_NAME} = {id}" +
-                               " AND ${TripUpdate.COLUMN_TRIP_ID} = {tripId}",
-                            "id" to id,
-                            "tripId" to tripId)
-                    .exec(tripUpdateRow(context))
-        }
+        return context.database.use(FindPhotoByIdAndTrip(id, tripId))
     }
 
     fun findPhoto(autoId: Int): TripUpdate?{
@@ -558,7 +428,7 @@ open class TripRepository(val context: Context) {
             select(TripUpdate.TABLE_NAME)
                     .whereArgs("${TripUpdate.COLUMN_ID} = {autoId}",
                             "autoId" to autoId)
-                    .exec(tripUpdateRow(context))
+                    .exec(FindPhotoByAutoIdCursor)
         }
     }
 
@@ -592,26 +462,14 @@ open class TripRepository(val context: Context) {
     }
 
     fun deleteProgress(id: Int){
-        context.database.use {
-            delete(
-                    FileUploadProgress.TABLE_NAME,
-                    "${FileUploadProgress.COLUMN_FILE_ID} = {id}",
-                    "id" to id
-            )
-        }
+        context.database.use(DeleteProgressBlock(id))
     }
 
     /**
-     * Removes only rows whose processing value is 3.
+     * Removes only rows whose sync status is 0.
      */
     fun deleteSyncedPhotos(){
-        context.database.use {
-            delete(
-                    TripUpdate.TABLE_NAME,
-                    "${TripUpdate.COLUMN_PROCESSING} = {processed}",
-                    "processed" to 3
-            )
-        }
+        context.database.use(DeleteSyncedPhotosBlock)
     }
 
     /**
@@ -626,31 +484,18 @@ open class TripRepository(val context: Context) {
     }
 
     /**
-     * Deletes by COLUMN_FILE_NAME, the same key as findPhoto(id, tripId), but without any trip
+     * Deletes by COLUMN_PHOTO_ID, the same key as findPhoto(id, tripId), but without any trip
      * filter.
      */
     fun deletePhoto(id: Int){
-        context.database.use {
-            delete(
-                    TripUpdate.TABLE_NAME,
-                    "${TripUpdate.COLUMN_FILE_NAME} = {id}",
-                    "id" to id
-            )
-        }
+        context.database.use(DeletePhotoBlock(id))
     }
 
     /**
-     * Rows with processing 1 are kept. Rows with a NULL processing value are also kept, because
-     * the != test fails on NULL.
+     * Deletes by the row's own COLUMN_ID, whatever its sync status.
      */
     fun deleteUnsyncPhoto(id: Int){
-        context.database.use {
-            delete(
-                    TripUpdate.TABLE_NAME,
-                    "${TripUpdate.COLUMN_FILE_NAME} = {id} AND ${TripUpdate.COLUMN_PROCESSING} != 1",
-                    "id" to id
-            )
-        }
+        context.database.use(DeleteUnsyncPhotoBlock(id))
     }
 
     fun deleteTripPOI(tripId: String){
@@ -666,40 +511,11 @@ open class TripRepository(val context: Context) {
     }
 
     /**
-     * Overwrites every column of the row matched by its COLUMN_ID, including the trip id taken
-     * from the object itself.
+     * Rewrites the editable fields of the row matched by its COLUMN_PHOTO_ID. Image, timestamp and
+     * trip id stay as stored.
      */
     fun updatePhoto(tripUpdate: TripUpdate){
-        context.database.use {
-            update(
-                    TripUpdate.TABLE_NAME,
-                    TripUpdate.COLUMN_NAME to tripUpdate.name,
-                    TripUpdate.COLUMN_PHOTO_URI to tripUpdate.photoUri,
-                    TripUpdate.COLUMN_MESSAGE to tripUpdate.message,
-                    TripUpdate.COLUMN_LATITUDE to tripUpdate.latitude,
-                    TripUpdate.COLUMN_LONGITUDE to tripUpdate.longitude,
-                    TripUpdate.COLUMN_ACCURACY to tripUpdate.accuracy,
-                    TripUpdate.COLUMN_FILETYPE to tripUpdate.fileType,
-                    TripUpdate.COLUMN_HASHED_CODE to tripUpdate.hashedDeviceTripCode,
-                    TripUpdate.COLUMN_POI_ID to tripUpdate.poiId,
-                    TripUpdate.COLUMN_POI_NAME to tripUpdate.poiName,
-                    TripUpdate.COLUMN_CUSTOM_MESSAGE to tripUpdate.customMessage,
-                    TripUpdate.COLUMN_CLIENT_DATE_TIME to tripUpdate.clientDateTime,
-                    TripUpdate.COLUMN_PROCESSING to tripUpdate.isProcessing,
-                    TripUpdate.COLUMN_IMAGE_HASH to tripUpdate.imageHash,
-                    TripUpdate.COLUMN_IMAGE_TYPE_ID to tripUpdate.imageTypeId,
-                    TripUpdate.COLUMN_FILE_NAME to tripUpdate.fileName,
-                    TripUpdate.COLUMN_TRIP_ID to tripUpdate.tripId,
-                    TripUpdate.COLUMN_UPLOAD_COUNT to tripUpdate.uploadCount,
-                    TripUpdate.COLUMN_IS_CHUNK to tripUpdate.isChunk,
-                    TripUpdate.COLUMN_CHUNK_SUCCESS_COUNT to tripUpdate.chunkSuccessCount,
-                    TripUpdate.COLUMN_CHUNK_FAILURE_COUNT to tripUpdate.chunkFailureCount,
-                    TripUpdate.COLUMN_TOTAL_CHUNKS_COUNT to tripUpdate.totalChunksCount
-            )
-            .whereArgs("${TripUpdate.COLUMN_ID} = {id}",
-                    "id" to tripUpdate.id)
-            .exec()
-        }
+        context.database.use(TripRepositoryUpdatePhoto(tripUpdate))
     }
 
     /**
@@ -730,19 +546,10 @@ open class TripRepository(val context: Context) {
     }
 
     /**
-     * Matches on COLUMN_ID, while findUploadProgress and deleteProgress key on COLUMN_FILE_ID.
+     * Matches on COLUMN_ID, the same key as findUploadProgress and deleteProgress.
      */
     fun updateProgress(fileUploadProgress: FileUploadProgress){
-        context.database.use {
-            update(
-                    FileUploadProgress.TABLE_NAME,
-                    FileUploadProgress.COLUMN_PROGRESS_PERCENT to fileUploadProgress.progressPercent,
-                    FileUploadProgress.COLUMN_PROGRESS_BYTES to fileUploadProgress.progressBytes
-            )
-            .whereArgs("${FileUploadProgress.COLUMN_ID} = {id}",
-                    "id" to fileUploadProgress.id)
-            .exec()
-        }
+        context.database.use(TripRepositoryUpdateProgress(fileUploadProgress))
     }
 
     /**
@@ -783,36 +590,18 @@ open class TripRepository(val context: Context) {
     }
 
         /**
-         * Writes only the processing flag and the two chunk counters. Upload count and total
-         * chunks stay as stored.
+         * Finds the row by its local auto id and writes the sync status, photo id, image paths
+         * and chunk progress.
          */
         fun updatePhotoSync(tripUpdate: TripUpdate){
-            context.database.use {
-                update(
-                        TripUpdate.TABLE_NAME,
-                        TripUpdate.COLUMN_PROCESSING to tripUpdate.isProcessing,
-                        TripUpdate.COLUMN_CHUNK_SUCCESS_COUNT to tripUpdate.chunkSuccessCount,
-                        TripUpdate.COLUMN_CHUNK_FAILURE_COUNT to tripUpdate.chunkFailureCount
-                )
-                .whereArgs(
-                        "${TripUpdate.COLUMN_ID} = {id}",
-                        "id" to tripUpdate.id
-                )
-                .exec()
-            }
+            context.database.use(TripRepositoryUpdatePhotoSync(tripUpdate))
         }
 
     /**
-     * There is no where clause, so every photo row is set to processing 0, including rows at 1 and
-     * 3. Those rows then match findAllUnsyncPhotos again.
+     * Every row that is not DONE is set back to NOT_STARTED, so it is uploaded again. Rows with a
+     * NULL status stay as they are.
      */
     fun resetAllPhotoSync(){
-        context.database.use {
-            update(
-                    TripUpdate.TABLE_NAME,
-                    TripUpdate.COLUMN_PROCESSING to 0
-            )
-            .exec()
-        }
+        context.database.use(ResetPhotoSyncUpdate)
     }
 }
