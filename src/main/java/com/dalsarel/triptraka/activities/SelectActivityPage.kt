@@ -32,9 +32,9 @@ import org.json.JSONObject
 class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseListener, OnPacingResponseListener {
     private var isEditable = false
     private var isPostTrip = false
-    private var hasEdit = false
+    var hasEdit = false
     private var booking: BookingData? = null
-    private lateinit var selectedTrip: Trip
+    lateinit var selectedTrip: Trip
 
     private lateinit var btnSave: BrButton
     var guestSheetFragment: GuestSheetFragment? = null
@@ -91,13 +91,13 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
      */
     override fun iniViews() {
         super.iniViews()
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
-        adapter.setActivitySelectionListener(this)
-        adapter.setPacingListener(this)
+        recyclerView = findViewById(R.id.recycler_view)
+        adapter.activitySelectionListener = this
+        adapter.pacingListener = this
         // A post-trip view is read-only. The list cannot be edited, and the save button is
         // disabled and greyed out.
-        adapter.setEditable(!isPostTrip)
-        btnSave = findViewById<BrButton>(com.dalsarel.amacruiser.R.id.btn_save)
+        adapter.isEditable = !isPostTrip
+        btnSave = findViewById<BrButton>(R.id.btn_save)
         btnSave.isEnabled = !isPostTrip
         if (isPostTrip) {
             btnSave.setBackgroundColor(ContextCompat.getColor(this, R.color.colorDarkGrey))
@@ -219,7 +219,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                             // After the loop, this holds the pace of the last matched
                             // registration.
                             pacingSelected = ar.pace!!
-                            adapter.setSelectedPacing(ar.pace!!)
+                            adapter.selectedPacing = ar.pace!!
 
                             selectedActivities.add(activityRequest)
                         }
@@ -385,7 +385,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
 
                 // Progress is shown on the UI thread while the per-guest status requests run in
                 // the background.
-                runOnUiThread { progressView.visibility = View.VISIBLE }
+                runOnUiThread { showProgress(true) }
 
                 for (guest in guestId) {
                     val status = brApiHelper.getTripActivityAcceptedStatus(activity.tripId!!, activity.key!!.toInt(), activity.poiId!!, activity.date!!, guest)
@@ -397,7 +397,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                         requiredAcceptance = true
                 }
 
-                runOnUiThread { progressView.visibility = View.GONE }
+                runOnUiThread { showProgress(false) }
 
                 if (!requiredAcceptance) {
                     runOnUiThread { continuation.resume(true) }
@@ -405,7 +405,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                     runOnUiThread {
                         val acceptDialog = showAlertQuestion(
                             "Required acceptance",
-                            activity.accept_message!!,
+                            activity.acceptMessage!!,
                             "",
                             false)
 
@@ -477,7 +477,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                 }
             }
 
-    private fun acceptWaiver(clientId: String) {
+    fun acceptWaiver(clientId: String) {
         GlobalScope.launch {
             val response = brApiHelper.waiverAccept(selectedTrip.id!!, 1, clientId)
 
@@ -529,7 +529,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         GlobalScope.launch {
             // get() blocks this background coroutine until the ping answers. The built-in alert is
             // off because this branch shows its own.
-            if (!isPingConnected(alertOnNotConnected = false).get()) {
+            if (!isPingConnected(isShowInternetError = false).get()) {
                 // offline: keep the request for a later submit and tell the user
                 runOnUiThread {
                     preferences.storeActivitySelectionSubmitRequest(
@@ -537,12 +537,12 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                         submitRequest
                     )
                     preferences.storeLastSelectionsSaved(selectedTrip.id!!, Utils.getDateNow())
-                    val offlineMessage = getOfflineSubmitMessage()
+                    val offlineMessage = offlineSubmitMessage
                     // Falls back to the generic network error text when no offline message is set.
                     // Either way the page closes after the alert.
                     if (!offlineMessage.isNullOrEmpty()) {
                         val alertDialog =
-                            showAlert("", getOfflineSubmitMessage()!!)
+                            showAlert("", offlineSubmitMessage!!)
                         alertDialog.show()
                         alertDialog.setOnClickListener({
                             alertDialog.dismiss()
@@ -563,7 +563,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
             }
 
             GlobalScope.launch {
-                saveSelectionsInScope(this@SelectActivityPage, submitRequest)
+                SubmitActivitySelectionAction(this@SelectActivityPage, submitRequest).submit()
             }
         }
     }
@@ -1223,7 +1223,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                                 // The entry is cloned before the guest is removed, so the stored
                                 // request is left unchanged. An entry left with no guests is
                                 // dropped.
-                                val selectedActivitySelectionRequest = selectedActivity.clone2()
+                                val selectedActivitySelectionRequest = selectedActivity.clone()
                                 if (selectedActivitySelectionRequest.guestIds.contains(guestId)) {
                                     selectedActivitySelectionRequest.guestIds.remove(guestId)
                                 }
@@ -1444,12 +1444,102 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         }
     }
 
+    /**
+     * The pace picked on the pacing row. A change of pace counts as an unsaved edit.
+     */
+    override fun actionSelected(pacing: String) {
+        if (pacing != pacingSelected) {
+            hasEdit = true
+        }
+        pacingSelected = pacing
+        adapter.selectedPacing = pacing
+    }
+
+    /**
+     * Applies the guests and paces chosen in the guest sheet to the activity opened by
+     * openGuestList. The activity's entry in the row is replaced, or dropped when no guest is
+     * left, and the chosen guests are taken off clashing selections in this row and in the
+     * neighbouring rows of the same date.
+     */
+    fun actionSelectedGuest(
+        oldSelectedGuests: ArrayList<String>,
+        selectedGuests: ArrayList<String>,
+        pacesSelected: HashMap<String, String>
+    ) {
+        val activity = tripActivitySelected ?: return
+        val row = rowSelected
+        if (!isPostTrip) {
+            hasEdit = true
+        }
+        val activityData = arrayList[row] as ActivityData
+        val listToSelect = ArrayList(activityData.selectedActivities.filter { it.id != activity.id })
+        var pr: ActivityData? = null
+        var ne: ActivityData? = null
+        if (selectedGuests.isNotEmpty()) {
+            val guestIds = ArrayList(selectedGuests)
+            val activitySelectionRequest = ActivitySelectionItemRequest(
+                activity.id!!,
+                activity.poiId!!,
+                activity.day!!,
+                pacesSelected[guestIds.last()] ?: "REG",
+                guestIds,
+                activity.date!!,
+                activity.timeOfDay!!
+            )
+            activitySelectionRequest.paces = HashMap(pacesSelected.filterKeys { it in guestIds })
+            // The guest sheet has already asked for the acceptance of an optional activity.
+            if (activity.canSelect == true && activity.type == "OPT" && !activity.acceptMessage.isNullOrEmpty()) {
+                activitySelectionRequest.accepted = true
+                activitySelectionRequest.acceptMessage = activity.acceptMessage
+                activitySelectionRequest.price = activity.sellPrice
+            }
+            // Same overlap test as actionGuestSelected. Entries left with no guests are dropped.
+            for (selectedActivity in ArrayList(listToSelect)) {
+                if ((selectedActivity.daytime == activity.timeOfDay) || (selectedActivity.daytime == "Full Day" && activity.timeOfDay != "Evening") || (activity.timeOfDay == "Full Day" && selectedActivity.daytime != "Evening")) {
+                    val selectedActivitySelectionRequest = selectedActivity.clone()
+                    selectedActivitySelectionRequest.guestIds.removeAll(guestIds)
+                    guestIds.forEach { selectedActivitySelectionRequest.paces.remove(it) }
+                    listToSelect.remove(selectedActivity)
+                    if (selectedActivitySelectionRequest.guestIds.isNotEmpty()) {
+                        listToSelect.add(selectedActivitySelectionRequest)
+                    }
+                }
+            }
+            listToSelect.add(activitySelectionRequest)
+            // Neighbouring rows count only when they share this row's date and hold selections.
+            if (row > 0) {
+                val previousData = arrayList[row - 1] as ActivityData
+                if (previousData.activities.first().date == activityData.activities.first().date && previousData.selectedActivities.isNotEmpty()) {
+                    pr = previousData
+                    arrayList[row - 1] = sameDayActivityUpdated(guestIds, activitySelectionRequest, previousData)
+                }
+            }
+            if (row < arrayList.size - 1) {
+                val nextData = arrayList[row + 1] as ActivityData
+                if (nextData.activities.first().date == activityData.activities.first().date && nextData.selectedActivities.isNotEmpty()) {
+                    ne = nextData
+                    arrayList[row + 1] = sameDayActivityUpdated(guestIds, activitySelectionRequest, nextData)
+                }
+            }
+        }
+        activityData.selectedActivities = listToSelect
+        runOnUiThread {
+            adapter.notifyItemChanged(row)
+            if (pr != null) {
+                adapter.notifyItemChanged(row - 1)
+            }
+            if (ne != null) {
+                adapter.notifyItemChanged(row + 1)
+            }
+        }
+    }
+
     private fun openGuestList(
         row: Int,
         activity: TripActivity,
         guids: ArrayList<String>,
         paces: HashMap<String, String>,
-        pacesAvailable: String,
+        pacesAvailable: String?,
         editable: Boolean = true,
         excluded: ArrayList<String> = arrayListOf(),
         nonSelectMessage: String = ""

@@ -17,7 +17,7 @@ class SelectCruisePage : BrBaseRecyclerActivity() {
 
     override fun iniViews() {
         super.iniViews()
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
     }
 
     override fun setUI() {

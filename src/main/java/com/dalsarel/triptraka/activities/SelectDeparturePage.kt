@@ -35,7 +35,7 @@ class SelectDeparturePage : BrBaseRecyclerActivity() {
 
     override fun iniViews() {
         super.iniViews()
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
     }
 
     override fun setUI() {

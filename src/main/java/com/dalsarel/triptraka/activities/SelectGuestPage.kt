@@ -28,7 +28,7 @@ class SelectGuestPage : BrBaseRecyclerActivity(), DatePickerDialog.OnDateSetList
         hasBack = true
         setAnalyticsScreenName("Select Guest")
         pageTitle = getString(R.string.br_ama_selectguest_title)
-        val guest:ArrayList<Guest> = intent.getParcelableArrayListExtra("guests")as ArrayList<Guest>
+        val guest:ArrayList<Guest> = intent.getParcelableArrayListExtra<Guest>("guests")as ArrayList<Guest>
         arrayList.addAll(guest)
         hasNotification = preferences.getAccountCreatedIndex() == AccountCreatedPage.STEP.DONE.ordinal
     }

@@ -31,7 +31,7 @@ open class SelectPOIPage : BrBaseRecyclerActivity() {
 
     override fun iniViews() {
         super.iniViews()
-        recyclerView =findViewById<RecyclerView>(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView =findViewById<RecyclerView>(R.id.recycler_view)
     }
 
     override fun setUI() {

@@ -48,7 +48,7 @@ class SelectRecipientPage : BrBaseRecyclerActivity() {
 
     override fun iniViews() {
         super.iniViews()
-        recyclerView = findViewById(com.dalsarel.amacruiser.R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)
         val selectBtn = findViewById<Button>(R.id.btn_select_recipients)
         val addBtn = findViewById<Button>(R.id.btn_add_connectiom)
         selectBtn.setOnClickListener(this)
@@ -71,8 +71,8 @@ class SelectRecipientPage : BrBaseRecyclerActivity() {
             for(recipient in emails) {
                 // Rows are checked by id membership, so selections carry over across reloads.
                 val isChecked = selectedEmailRecipients.contains(recipient.id)
-                recipient.checkEnable = true
-                recipient.deleteEnabled = false
+                recipient.isCheckEnable = true
+                recipient.isDeleteEnabled = false
                 recipient.isChecked = isChecked
                 arrayList.add(recipient)
             }
@@ -126,7 +126,7 @@ class SelectRecipientPage : BrBaseRecyclerActivity() {
                 } else
                     onBackPressed()
             }
-            com.dalsarel.amacruiser.R.id.btn_toolbar_action -> {
+            R.id.btn_toolbar_action -> {
                 val btn = view as Button
                 // The button's current label decides the action. updateUI and selectAllOrNone have
                 // to keep that label in step with the selection.

@@ -39,7 +39,7 @@ class SplashPage : BrBaseActivity() {
         Log.i(this, LOG_TAG, "SurveyNotification "+ extras)
         this.hasToolbar = false
         this.hasNotification = false
-        this.checkstartup = false
+        this.isCheckstartup = false
 
         val _ratingPref = preferences.ratingPreference
         //handle notification data

@@ -185,7 +185,7 @@ open class SwitchCruisePage: BrBaseRecyclerActivity() {
                             }
 
                             Log.d(
-                                    this,
+                                    this@SwitchCruisePage,
                                     "SwitchCruise",
                                     "Update the active trip from ${selectedTrip!!.id!!} to ${preferences.tripActiveId}"
                             )

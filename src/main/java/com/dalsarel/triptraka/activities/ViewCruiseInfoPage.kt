@@ -49,7 +49,7 @@ class ViewCruiseInfoPage : BrBaseActivity() {
         pdfView = findViewById<PDFView>(R.id.pdfview)
         // This depends on iniData having already set pageTitle.
         findViewById<BrTextView>(R.id.txt_title).text = pageTitle
-        findViewById<ImageButton>(com.dalsarel.amacruiser.R.id.btn_back).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_back).setOnClickListener(this)
 
         GlobalScope.launch {
             val trip = BrTripRepository(this@ViewCruiseInfoPage).find(preferences.tripActiveId!!).get()
@@ -90,7 +90,7 @@ class ViewCruiseInfoPage : BrBaseActivity() {
 
         when (v.id) {
 
-            com.dalsarel.amacruiser.R.id.btn_back -> onBackPressed()
+            R.id.btn_back -> onBackPressed()
             R.id.btn_share -> share()
         }
     }

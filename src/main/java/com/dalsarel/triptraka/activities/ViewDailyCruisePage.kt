@@ -49,7 +49,7 @@ class ViewDailyCruisePage : BrBaseActivity() {
         findViewById<ImageButton>(R.id.btn_share).setOnClickListener(this)
         pdfView = findViewById(R.id.pdfview)
         findViewById<BrTextView>(R.id.txt_title).text = pageTitle
-        findViewById<ImageButton>(com.dalsarel.amacruiser.R.id.btn_back).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_back).setOnClickListener(this)
 
         // Log the view event for the active trip off the main thread
         GlobalScope.launch {
@@ -68,7 +68,7 @@ class ViewDailyCruisePage : BrBaseActivity() {
         super.onClick(v)
         when (v.id) {
             R.id.btn_share -> share()
-            com.dalsarel.amacruiser.R.id.btn_back -> onBackPressed()
+            R.id.btn_back -> onBackPressed()
         }
     }
 

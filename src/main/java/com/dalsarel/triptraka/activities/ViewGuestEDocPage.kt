@@ -62,7 +62,7 @@ class ViewGuestEDocPage : BrBaseActivity() {
         findViewById<ImageButton>(R.id.btn_share).setOnClickListener(this)
         findViewById<ImageButton>(R.id.btn_print).setOnClickListener(this)
         findViewById<BrTextView>(R.id.txt_title).text = pageTitle
-        findViewById<ImageButton>(com.dalsarel.amacruiser.R.id.btn_back).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_back).setOnClickListener(this)
 
         // Log the view event for the active trip off the main thread
         GlobalScope.launch {
@@ -127,7 +127,7 @@ class ViewGuestEDocPage : BrBaseActivity() {
         when (v.id) {
             R.id.btn_share -> share()
             R.id.btn_print -> actionPrint()
-            com.dalsarel.amacruiser.R.id.btn_back -> onBackPressed()
+            R.id.btn_back -> onBackPressed()
         }
     }
 

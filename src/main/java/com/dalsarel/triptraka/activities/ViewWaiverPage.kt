@@ -120,7 +120,7 @@ class ViewWaiverPage : BrBaseActivity() {
                     // The ping check blocks on get(), so it runs on the IO dispatcher rather than
                     // the caller's thread.
                     val isConnected = withContext(Dispatchers.IO) {
-                        isPingConnected(showDialog = false).get()
+                        isPingConnected(isShowInternetError = false).get()
                     }
                     if (!isConnected) {
                         runOnUiThread {

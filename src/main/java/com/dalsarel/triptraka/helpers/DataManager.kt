@@ -380,8 +380,8 @@ open class DataManager {
         return TripRepository(context).findProcessingChunkPhotos()
     }
 
-    suspend fun emailRecipients():List<EmailRecipient>? = suspendCancellableCoroutine { cont ->
-        var emails:List<EmailRecipient>? = AccountRepository(context).findAllEmails()
+    suspend fun emailRecipients():List<EmailRecipient> = suspendCancellableCoroutine { cont ->
+        var emails:List<EmailRecipient> = AccountRepository(context).findAllEmails()
 
         // A non-empty stored list is returned without a network call. A failed fetch returns the
         // empty stored list.
