@@ -3,16 +3,10 @@
 package androidx.databinding;
 
 /**
- * Merges the app's mapper, found by class name so that these stand-ins compile on their own.
+ * Merges the app's mapper.
  */
 class DataBinderMapperImpl extends MergedDataBinderMapper {
-    private static final String APP_MAPPER = "com.dalsarel.triptraka.DataBinderMapperImpl";
-
     DataBinderMapperImpl() {
-        try {
-            addMapper((DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create " + APP_MAPPER, e);
-        }
+        addMapper(new com.dalsarel.triptraka.DataBinderMapperImpl());
     }
 }

@@ -123,7 +123,7 @@ class ImportContactPage : BrBaseRecyclerActivity() {
 
         contactEmails.forEach {
             val name = it.name
-            if(name!!.lowercase(Locale.getDefault()).contains(value.lowercase(Locale.getDefault()))){
+            if(name.lowercase(Locale.getDefault()).contains(value.lowercase(Locale.getDefault()))){
                 arrayList.add(it)
             }
         }
