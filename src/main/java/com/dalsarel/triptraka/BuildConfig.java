@@ -4,7 +4,7 @@ public final class BuildConfig {
 	public static final String API_KEY = "YOUR_API_KEY";
 	public static final String APPCENTER_KEY = "YOUR_APPCENTER_KEY";
 	public static final String APPLICATION_ID = "com.example.brandapp";
-	public static final String BASE_URL = "https://api.example/";
+	public static final String BASE_URL = "https://api.travel-app.example/";
 	public static final String BUILD_TYPE = "release";
 	public static final boolean DEBUG = Boolean.parseBoolean("false");
 	public static final String DB_NAME = "db_brand_prod";
@@ -16,5 +16,10 @@ public final class BuildConfig {
 	public static final String VERSION_NAME = "6.20.591";
 
 	public BuildConfig() {
+	}
+
+	/** The server's base URL: BASE_URL unless the JVM system property triptraka.baseUrl is set (read on each call, so a test can set it at any time). */
+	public static String baseUrl() {
+		return System.getProperty("triptraka.baseUrl", BASE_URL);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Build
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.dalsarel.triptraka.BuildConfig
 import com.dalsarel.triptraka.MainApplication
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.interfaces.WebService
@@ -1088,7 +1089,7 @@ open class ApiHelper(val context : Context) {
 
             Log.i(context.context, "PING", "Ping Connecting Timeout:$timeout UrlRequest: $requestUrl")
 
-            val urlString = "https://api.example/ping.html?rnd=${Math.random()}"
+            val urlString = "${BuildConfig.baseUrl()}ping.html?rnd=${Math.random()}"
             val call = context.pingService.ping(Math.random().toString())
 
             try {

@@ -1,6 +1,7 @@
 package com.dalsarel.triptraka.helpers
 
 import android.content.Context
+import com.dalsarel.triptraka.BuildConfig
 import com.dalsarel.triptraka.MainApplication
 import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.interfaces.OnAttachmentDownloadListener
@@ -27,7 +28,7 @@ class RetrofitBuilder(val context: Context) {
         // Lenient Gson accepts JSON that strict parsing would reject.
         val gson = GsonBuilder().setLenient().create()
         return Retrofit.Builder()
-            .baseUrl("https://api.travel-app.example/" + MainApplication.appContext().getString(R.string.apiVersion) + "/")
+            .baseUrl(BuildConfig.baseUrl() + MainApplication.appContext().getString(R.string.apiVersion) + "/")
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(getHttpClient(timeout))
             .build()
@@ -39,7 +40,7 @@ class RetrofitBuilder(val context: Context) {
      */
     fun  retroFitDownload(onAttachmentDownloadListener: OnAttachmentDownloadListener):Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://api.travel-app.example/" + MainApplication.appContext().getString(R.string.apiVersion) + "/")
+            .baseUrl(BuildConfig.baseUrl() + MainApplication.appContext().getString(R.string.apiVersion) + "/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(getOkHttpDownloadClientBuilder(onAttachmentDownloadListener))
             .build()
@@ -47,7 +48,7 @@ class RetrofitBuilder(val context: Context) {
 
     fun retroFitPing(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://api.travel-app.example/")
+            .baseUrl(BuildConfig.baseUrl())
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(getHttpClient(3000))
             .build()
