@@ -105,7 +105,7 @@ final class Backend {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<Integer, Photo> photos = new LinkedHashMap<>();
-    private final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, JsonObject> docs = new HashMap<>();
     private final Map<String, byte[]> fileCache = new HashMap<>();
     private int nextId = 1000;
@@ -573,6 +573,10 @@ final class Backend {
         }
         if (a.disabled) throw new ApiError(403, CLOSED, "Account has been disabled");
         return issue(a, platform);
+    }
+
+    JsonObject accountStatus(String email) {
+        return required(accounts.get(email.toLowerCase()), "Account").status;
     }
 
     private Account newAccount(String key, String email, String firstName, String lastName) {

@@ -88,6 +88,20 @@ public final class BackendServer {
         }
     }
 
+    /** Sets one flag of an account's status (e.g. CanPreview), as the operator does for that account. */
+    public void setAccountFlag(String email, String key, boolean value) {
+        synchronized (backend) {
+            backend.accountStatus(email).addProperty(key, value);
+        }
+    }
+
+    /** The feedback received so far (Feedback/Submit, each with the logs Feedback/Log added), as JSON. */
+    public String feedback() {
+        synchronized (backend) {
+            return Backend.GSON.toJson(backend.feedback);
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -131,7 +131,7 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
         GlobalScope.launch {
             val brDataManager = BrDataManager()
             val account = brDataManager.accountStatus()
-            if (accountStatus != null) {
+            if (account != null) {
                 accountStatus = account
 
                 runOnUiThread {

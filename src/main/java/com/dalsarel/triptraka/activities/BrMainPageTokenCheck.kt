@@ -44,19 +44,30 @@ internal class BrMainPageTokenCheck(private val loginService: BrLoginService,
 
             Log.d(page, "ActionMenu", "${param}")
 
-            // Deep link targets are recognised but not acted upon yet
             when(param){
                 "survey"-> {
                     if(itemId!=null){
+                        page.brNavHelper.gotoGuestSurvey(itemId, page.preferences.tripActiveId!!)
                     }
                 }
                 "menu"->{
+                    page.showMenu()
                 }
                 else ->{
                 }
             }
             // Cleared so a later call does not handle the same link again.
             page.mainApplication.deepLinkUri = null
+        }
+
+        // A tapped survey reminder (LocalNotificationHelper, kept by SplashPage) opens its survey.
+        page.mainApplication.notifSurveyid?.let { surveyId ->
+            page.mainApplication.notifSurveyid = null
+            page.brNavHelper.gotoGuestSurvey(surveyId, page.mainApplication.notifTripId ?: page.preferences.tripActiveId!!)
+        }
+        // A tapped push message (PushService, kept by SplashPage) opens the inbox, which opens it.
+        if (page.mainApplication.pushNotificationId.isNotEmpty()) {
+            page.brNavHelper.gotoNotificationPage(true)
         }
 
     }

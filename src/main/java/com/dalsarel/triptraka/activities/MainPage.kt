@@ -53,6 +53,9 @@ open class MainPage : BrBaseActivity(), EasyPermissions.PermissionCallbacks {
         updateUI()
         loadData()
         BrDataManager().checkSyncTask()
+        // The periodic trip sync and the token check are scheduled from home (KEEP: once).
+        BrDataManager().startScheduleTripService(this)
+        BrDataManager().startScheduleTokenService(this)
         Log.d(this, "FCM", preferences.deviceToken)
         Log.d(this, "Registration", preferences.registrationId)
     }

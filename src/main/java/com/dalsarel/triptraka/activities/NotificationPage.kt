@@ -202,6 +202,7 @@ class NotificationPage : BrBaseRecyclerActivity() {
                 showNoResult(arrayList.isEmpty())
                 showProgress(false)
                 adapter.notifyDataSetChanged()
+                checkNotificationPush(notifList)
             }
         }
     }

@@ -56,19 +56,7 @@ class BrDataManager: DataManager() {
             Log.d(context, "FeatureRepo", "Trip app features is empty. Fetching from the api.")
             BrApiHelper(context).getTripsFeature(tripId) { json->
                 GlobalScope.launch {
-                    if (json != null) {
-                        val featureButtonData = FeatureButtonData(json, tripId)
-                        featureButtonData.featureList.forEach {
-                            // Every stored feature starts with dont_show cleared, whatever the API
-                            // sent.
-                            it.dont_show = false
-                            FeatureRepository(context).storefeatureButtonData(it)
-                        }
-                        cont.resume(featureButtonData.featureList)
-                    } else {
-                        Log.d(context, "FeatureRepo", "Failed to fetch from the api")
-                        cont.resume(null)
-                    }
+                    TripFeaturesSync(json, this@BrDataManager, tripId, Ref.ObjectRef(), cont)()
                 }
             }
         } else {

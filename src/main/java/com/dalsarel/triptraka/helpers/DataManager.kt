@@ -571,7 +571,7 @@ open class DataManager {
      * must exist at that point.
      */
     suspend fun updateSettings(isPoiEnabled :Boolean): Any? = suspendCancellableCoroutine { cont ->
-        BrApiHelper(context).updateAccountSettings(true) {
+        BrApiHelper(context).updateAccountSettings(isPoiEnabled) {
             it?.let {
                 val accountStatus = AccountRepository(context).getAccountStatus()
                 accountStatus!!.poiEnabled = isPoiEnabled
@@ -635,18 +635,10 @@ open class DataManager {
 
 
     /**
-     * The sync service is enqueued only when there are unsynced or unsent trip updates. The check
+     * The photo sync service is enqueued when CheckSyncTaskCallback finds work for it. The check
      * runs on a background thread.
      */
-    fun checkSyncTask(ctx: Context = this.context) = doAsync{
-        // check Tripupdates sync are available and upload the files.
-        if(TripRepository(context).findAllUnsyncPhotos().isNotEmpty() || TripRepository(context).findUnsentPhotosAllTrip().isNotEmpty()) {
-            val intent = Intent(ctx, BrSyncTripService::class.java)
-            BrSyncTripService.enqueueWork(ctx, intent)
-        }else {
-            Log.i(context, tag, "No Files Available for syncing")
-        }
-    }
+    fun checkSyncTask(ctx: Context = this.context) = doAsync(CheckSyncTaskCallback(ctx))
 
     /**
      * The trip sync service is enqueued only when at least one trip is stored.

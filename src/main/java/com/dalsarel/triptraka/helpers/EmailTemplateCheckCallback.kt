@@ -23,6 +23,7 @@ internal class EmailTemplateCheckCallback(private val ctx: Context, private val 
                 // A null template from the download leaves the stored copy unchanged.
                 BrApiHelper(ctx).getEmailTemplate(emailTemplate.id, isBackground) { template ->
                     if (template != null) {
+                        template.lastCheck = emailTemplate.lastCheck
                         Log.i(ctx, BrBaseActivity.LOG_TAG, "Email Template ${emailTemplate.id} needs to be updated. Last Modified Date: ${template.lastModified} Current Modified Date: ${emailTemplate.lastModified}")
                         BrTripRepository(manager.context).updateEmailtemplate(template)
                         Log.i(ctx, BrBaseActivity.LOG_TAG, "Email template ${emailTemplate.id} has been updated")

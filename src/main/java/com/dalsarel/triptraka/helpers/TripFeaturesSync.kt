@@ -24,7 +24,7 @@ internal class TripFeaturesSync(
         Log.d(manager.context, "FeatureRepo", "Successfully fetched trip app features from the api")
         val featureButtonData = FeatureButtonData(json, tripId)
         val repo = FeatureRepository(manager.context)
-        repo.storefeaturesButtonData(tripId, featureButtonData.featureList)
+        repo.storefeaturesButtonData(tripId, featureButtonData.featureList).get()
 
         var success = false
         for (feature in featureButtonData.featureList) {

@@ -110,7 +110,7 @@ class BrSyncTripService : SyncTripService() {
             // Stored only after all feature checks, so needsUpdateFeature keeps returning true
             // until a full pass succeeds; the broadcast follows the saved trip.
             trip.lastFeatureCheck = Utils.dateNow
-            BrTripRepository(context).updateTrip(trip)
+            BrTripRepository(context).updateLastCheckFeature(trip.lastFeatureCheck, trip.id)
 
             sendBroadcastMessage(trip.id)
         }

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Lets the user pick one pace of an activity. paces maps each pace code (REG, ACT, GEN) to its
- * label; getPaceSelected() gives the code picked, or "" while none is. Views are bound in onCreate,
- * so the listeners must be set after show().
+ * Lets the user pick one pace of an activity. paces maps each pace label to its code (REG, ACT,
+ * GEN), as the activity's Paces do; getPaceSelected() gives the code picked, or "" while none is.
+ * Views are bound in onCreate, so the listeners must be set after show().
  */
 public class CustomPaceDialog extends Dialog {
     private final Map<String, String> paces;
@@ -40,7 +40,7 @@ public class CustomPaceDialog extends Dialog {
 
         for (Map.Entry<String, String> pace : paces.entrySet()) {
             final CustomPacingView pacingView = new CustomPacingView(getContext());
-            pacingView.setData(pace.getValue(), pace.getKey());
+            pacingView.setData(pace.getKey(), pace.getValue());
             pacingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

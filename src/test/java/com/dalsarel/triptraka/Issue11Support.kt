@@ -1,0 +1,238 @@
+package com.dalsarel.triptraka
+
+import android.app.Activity
+import android.app.Dialog
+import android.app.job.JobScheduler
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.dalsarel.triptraka.activities.BrCruiseAlbumMainPage
+import com.dalsarel.triptraka.activities.BrMainPage
+import com.dalsarel.triptraka.helpers.ApiHelper
+import com.dalsarel.triptraka.helpers.BrApiHelper
+import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.models.TripUpdate
+import com.dalsarel.triptraka.services.SyncTripUpdateService
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** Shared steps of the Issue11 tests (photo album, adding photos, postcards, photo sync). */
+object Issue11 {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+    const val TRIP = "T200" // the seeded cruise that is under way
+
+    /**
+     * What signing up and in leaves on the device (ApiHelper.createAccount, BrApiHelper.login, the
+     * registered cruise from DataManager.addTrip made active), then the app from its launcher.
+     */
+    fun startSignedInOnCruise(): Activity {
+        BrAccountRepository(context).clearStorage()
+        AppStart.createProviders()
+        var done = false
+        ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
+        idleUntil("sign-up") { done }
+        done = false
+        BrApiHelper(context).login("ana@example.org", "secret1") { result ->
+            result?.first?.let {
+                it.platform = "ct"
+                it.isSyncCompleted = true
+                Preferences(context).token = it
+            }
+            done = true
+        }
+        idleUntil("sign-in") { done }
+        assertNotNull(runBlocking { BrDataManager().addTrip(TRIP) })
+        Preferences(context).tripActiveId = TRIP
+        return AppStart.launch()
+    }
+
+    /** The stand-in server for one test, with the app pointed at it. */
+    class StandIn : ExternalResource() {
+        lateinit var server: BackendServer
+
+        override fun before() {
+            server = BackendServer.start(0)
+            System.setProperty("triptraka.baseUrl", server.baseUrl())
+        }
+
+        override fun after() {
+            server.stop()
+            System.clearProperty("triptraka.baseUrl")
+        }
+    }
+
+    fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("waited in vain for $what")
+            AppStart.idle(20)
+        }
+    }
+
+    /** Starts the activity the app asked for next, as the system would. */
+    fun <T : Activity> open(intent: Intent = AppStart.nextStarted(10000)): T = screen<T>(intent).get()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> screen(intent: Intent = AppStart.nextStarted(10000)): ActivityController<T> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+
+    /** Home, then the album as the home's "my cruise" action opens it for the active cruise. */
+    fun openAlbum(home: Activity): ActivityController<BrCruiseAlbumMainPage> {
+        (home as BrMainPage).brNavHelper.gotoCruisAlbumPage(TRIP)
+        return screen()
+    }
+
+    fun grid(activity: Activity): RecyclerView = activity.findViewById(R.id.recycler_view)
+
+    /** Taps the cell at position of a grid once it is bound. */
+    fun tapCell(grid: RecyclerView, position: Int, child: Int = 0) {
+        idleUntil("grid cell $position") { grid.findViewHolderForAdapterPosition(position) != null }
+        val cell = grid.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (child == 0) cell else cell.findViewById(child)).performClick()
+        AppStart.idle(200)
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        AppStart.idle(200)
+    }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The texts the latest dialog shows. */
+    fun dialogTexts(): List<String> = texts(dialog().window!!.decorView)
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun photos(): List<TripUpdate> = TripRepository(context).findAllPhotos(TRIP)
+
+    /**
+     * Runs the photo sync the way the app starts it (DataManager.checkSyncTask, as the scheduled
+     * worker and the network listener do): the job must have been enqueued, then its work runs
+     * until no photo is left in flight.
+     */
+    fun runPhotoSync() {
+        BrDataManager().checkSyncTask().get()
+        val jobs = context.getSystemService(JobScheduler::class.java)
+        val job = jobs.allPendingJobs.firstOrNull { it.service.className == SyncTripUpdateService::class.java.name }
+        assertNotNull("photo sync not enqueued", job)
+        jobs.cancel(job!!.id)
+        val service = Robolectric.setupService(SyncTripUpdateService::class.java)
+        SyncTripUpdateService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, Intent())
+        idleUntil("photo sync") {
+            photos().none { it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal ||
+                it.syncStatus == TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal }
+        }
+        AppStart.idle(300)
+    }
+
+    /** A JPEG file with the EXIF a phone camera writes (where and when it was taken). */
+    fun jpeg(name: String, width: Int = 1200, height: Int = 900): File {
+        val file = File(context.cacheDir, name)
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, (x * 255 / width shl 16) or (y * 255 / height shl 8))
+        ImageIO.write(image, "jpg", file)
+        ExifInterface(file.absolutePath).apply {
+            setLatLong(69.6492, 18.9553)
+            setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2026:12:14 21:30:00")
+            saveAttributes()
+        }
+        return file
+    }
+
+    /** The phone's picture library (MediaStore) holding the given pictures in one album. */
+    fun offerDevicePictures(vararg files: File) {
+        DevicePictures.files.clear()
+        DevicePictures.files.addAll(files)
+        Robolectric.buildContentProvider(DevicePictures::class.java).create("media")
+    }
+
+    class DevicePictures : ContentProvider() {
+        companion object {
+            val files = ArrayList<File>()
+        }
+
+        override fun onCreate() = true
+
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val cursor = MatrixCursor(projection)
+            files.indices.forEach { i -> cursor.addRow(projection!!.map { if (it == "_id") "${i + 1}" else if (it == "bucket_id") "1" else "Camera" }) }
+            return cursor
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /**
+     * A fellow passenger posts a group-album photo to the cruise from another phone, straight to
+     * the stand-in's API; returns its id.
+     */
+    fun fellowPostsPhoto(server: BackendServer, message: String): Int {
+        val http = OkHttpClient()
+        fun call(path: String, token: String?, body: RequestBody): String {
+            val request = Request.Builder().url(server.baseUrl() + "v1/" + path).post(body)
+            token?.let { request.header("Authorization", "bearer $it") }
+            http.newCall(request.build()).execute().use { return it.body!!.string() }
+        }
+        val form = { fields: Map<String, String> -> okhttp3.FormBody.Builder().apply { fields.forEach { add(it.key, it.value) } }.build() }
+        val token = org.json.JSONObject(call("Account/Register", null, form(mapOf("Username" to "luis@example.org",
+            "Password" to "secret2", "FirstName" to "Luis", "LastName" to "Moreno")))).getString("Token")
+        call("trip/$TRIP/register", token, form(emptyMap()))
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("TripId", TRIP).addFormDataPart("Message", message)
+            .addFormDataPart("AllowGroupAlbum", "true").addFormDataPart("Visible", "true")
+            .addFormDataPart("Lat", "69.6492").addFormDataPart("Lon", "18.9553")
+            .addFormDataPart("file", "photo.jpg", jpeg("fellow.jpg", 300, 200).readBytes().toRequestBody("image/jpeg".toMediaType()))
+            .build()
+        return org.json.JSONObject(call("tripupdate/post", token, body)).getInt("Id")
+    }
+
+    /** The trip's photos as the stand-in lists them to the signed-in account. */
+    fun serverPhotos(): List<TripUpdate> {
+        var list: List<TripUpdate>? = null
+        BrApiHelper(context).getTripPhotos(TRIP) { list = it }
+        idleUntil("tripupdate/list") { list != null }
+        return list!!
+    }
+}
