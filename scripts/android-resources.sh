@@ -16,8 +16,8 @@ command -v "$AAPT" >/dev/null || { echo "aapt missing: apt-get install -y aapt a
 rm -rf "$T/aar" "$T/generated-sources/r" "$T/robolectric-config"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/robolectric-config/com/android/tools"
 
-# unzip exits 11 when an -x pattern matches nothing: that is fine
-xunzip() { local rc=0; unzip -qqo "$@" || rc=$?; [ $rc -eq 0 ] || [ $rc -eq 11 ] || return $rc; }
+# unzip exits 11 (and prints a caution) when an -x pattern matches nothing: that is fine
+xunzip() { local rc=0; unzip -qqo "$@" 2>/dev/null || rc=$?; [ $rc -eq 0 ] || [ $rc -eq 11 ] || return $rc; }
 
 res_args=(-S "$BASEDIR/src/main/res")
 pkgs=()
