@@ -43,6 +43,8 @@ final class Backend {
     /** Codes the app reacts to (-1 deregister with photos, -2 account exists, -21, -91/-92, 10) and our own. */
     static final int HAS_UPDATES = -1, EXISTS = -2, INVALID = -3, NOT_FOUND = -4, BAD_LOGIN = -5,
             NOT_REGISTERED = -6, CLOSED = -21, EXPIRED = -91, BAD_TOKEN = -92, ALREADY_COMPLETE = 10;
+    /** A social login whose holder's email has an account that the login isn't joined to yet. */
+    static final int SOCIAL_EXISTS = 2;
     private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -104,6 +106,9 @@ final class Backend {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** What the social network reports about a social access token's holder (email), and the logins joined to email accounts. */
+    final Map<String, String> socialEmails = new HashMap<>();
+    private final Map<String, Account> socialLinks = new HashMap<>();
     private final Map<Integer, Photo> photos = new LinkedHashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();
     private final Map<String, JsonObject> docs = new HashMap<>();
@@ -564,7 +569,12 @@ final class Backend {
         if ("fb".equalsIgnoreCase(platform)) {
             // The social token cannot be checked here; it names the account, and a new one opens one.
             String key = "fb:" + r.need("access_token");
-            a = accounts.containsKey(key) ? accounts.get(key) : newAccount(key, null, "Guest", "");
+            Account holder = accounts.get(or(socialEmails.get(r.get("access_token")), "").toLowerCase());
+            if (holder != null && !socialLinks.containsKey(key)) {
+                if (!r.flag("AddToExistingAccount")) throw new ApiError(409, SOCIAL_EXISTS, "An account with this email address already exists.");
+                socialLinks.put(key, holder);
+            }
+            a = socialLinks.containsKey(key) ? socialLinks.get(key) : accounts.containsKey(key) ? accounts.get(key) : newAccount(key, null, "Guest", "");
         } else {
             a = accounts.get(r.need("Username").trim().toLowerCase());
             if (a == null || a.password == null || !a.password.equals(r.need("Password"))) {
@@ -781,8 +791,9 @@ final class Backend {
     }
 
     private byte[] pdf(String kind, JsonObject doc) {
-        return fileCache.computeIfAbsent(kind + "/" + str(doc, "Id"),
-                k -> Media.pdf(or(str(doc, "Title"), str(doc, "Name")), or(str(doc, "Text"), str(doc, "Description"))));
+        String title = or(str(doc, "Title"), str(doc, "Name")), text = or(str(doc, "Text"), str(doc, "Description"));
+        // Keyed by the content too, so a document the operator edits is served (and hashed) anew.
+        return fileCache.computeIfAbsent(kind + "/" + str(doc, "Id") + "/" + title + "/" + text, k -> Media.pdf(title, text));
     }
 
     private byte[] media(String url) {

@@ -95,10 +95,24 @@ public final class BackendServer {
         }
     }
 
+    /** The email the social network reports for the holder of a social access token. */
+    public void setSocialEmail(String accessToken, String email) {
+        synchronized (backend) {
+            backend.socialEmails.put(accessToken, email);
+        }
+    }
+
     /** The feedback received so far (Feedback/Submit, each with the logs Feedback/Log added), as JSON. */
     public String feedback() {
         synchronized (backend) {
             return Backend.GSON.toJson(backend.feedback);
+        }
+    }
+
+    /** Acts as the operator while serving: edits the seeded data (e.g. withdraws a document). */
+    public void editSeed(java.util.function.Consumer<JsonObject> edit) {
+        synchronized (backend) {
+            edit.accept(backend.seed);
         }
     }
 

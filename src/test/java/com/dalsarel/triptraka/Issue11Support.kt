@@ -10,6 +10,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.bumptech.glide.Glide
 import com.dalsarel.triptraka.activities.BrCruiseAlbumMainPage
 import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.ApiHelper
@@ -29,6 +31,10 @@ import com.dalsarel.triptraka.models.TripUpdate
 import com.dalsarel.triptraka.services.SyncTripUpdateService
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.FileDescriptor
+import java.io.FileInputStream
+import java.io.InputStream
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -43,7 +49,13 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** Shared steps of the Issue11 tests (photo album, adding photos, postcards, photo sync). */
 object Issue11 {
@@ -56,6 +68,8 @@ object Issue11 {
      */
     fun startSignedInOnCruise(): Activity {
         BrAccountRepository(context).clearStorage()
+        // Glide's memory cache outlives a test's app; a fresh process starts without it.
+        Glide.tearDown()
         AppStart.createProviders()
         var done = false
         ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
@@ -90,12 +104,19 @@ object Issue11 {
         }
     }
 
+    /** Lets the app's clock and threads run until condition holds. */
     fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
             if (System.currentTimeMillis() > end) fail("waited in vain for $what")
-            AppStart.idle(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
         }
+    }
+
+    fun idle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        idleUntil("$millis ms") { System.currentTimeMillis() > end }
     }
 
     /** Starts the activity the app asked for next, as the system would. */
@@ -118,12 +139,12 @@ object Issue11 {
         idleUntil("grid cell $position") { grid.findViewHolderForAdapterPosition(position) != null }
         val cell = grid.findViewHolderForAdapterPosition(position)!!.itemView
         (if (child == 0) cell else cell.findViewById(child)).performClick()
-        AppStart.idle(200)
+        idle(200)
     }
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
-        AppStart.idle(200)
+        idle(200)
     }
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -158,7 +179,7 @@ object Issue11 {
             photos().none { it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal ||
                 it.syncStatus == TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal }
         }
-        AppStart.idle(300)
+        idle(300)
     }
 
     /** A JPEG file with the EXIF a phone camera writes (where and when it was taken). */
@@ -195,13 +216,32 @@ object Issue11 {
             return cursor
         }
 
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        /** A read from the media store takes a moment, as on a phone. */
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            Thread.sleep(300)
+            return ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
+        }
 
         override fun getType(uri: Uri) = "image/jpeg"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /**
+     * The platform's ExifInterface(FileDescriptor) reads a dup of the descriptor, and Robolectric's
+     * Os.dup gives none; this reads the descriptor itself, as the platform reads the dup.
+     */
+    @Implements(android.media.ExifInterface::class)
+    class ExifFromDescriptor {
+        @field:RealObject lateinit var real: android.media.ExifInterface
+
+        @Implementation
+        protected fun __constructor__(fd: FileDescriptor) {
+            Shadow.invokeConstructor(android.media.ExifInterface::class.java, real,
+                ReflectionHelpers.ClassParameter.from(InputStream::class.java, FileInputStream(fd)),
+                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, android.media.ExifInterface.STREAM_TYPE_FULL_IMAGE_DATA))
+        }
     }
 
     /**

@@ -88,7 +88,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
     @get:JvmName("mainApplication") lateinit var mainApplication: MainApplication
     @JvmField var analyticsScreenName = ""
     var startupMessage: StartupResponse? = null
-    var isCheckstartup = false
+    var isCheckstartup = true
     @get:JvmName("brApiHelper") lateinit var brApiHelper: BrApiHelper
     var dialogAccountDisabled: CustomDialog? = null
     var dialogNoNetwork: CustomDialog? = null

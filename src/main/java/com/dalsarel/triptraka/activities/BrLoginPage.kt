@@ -16,7 +16,7 @@ class BrLoginPage : LoginPage() {
             }
             // Runs whether or not registration returned a response, so a failed notification
             // registration never blocks loading.
-            loadData()
+            runOnUiThread { loadData() }
         }
     }
 

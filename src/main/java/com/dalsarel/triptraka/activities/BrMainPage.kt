@@ -37,6 +37,7 @@ class BrMainPage : MainPage() {
         setButtonClicked(false)
         val loginService = BrLoginService(this)
         loginService.refreshToken(BrMainPageTokenCheck(loginService, this))
+        showRateDialog()
     }
 
     override fun updatelayout() {

@@ -367,12 +367,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                             continuation.resume(dialog.getPaceSelected())
                         })
 
-                        dialog.setCancelListener(View.OnClickListener {
-                            dialog.dismiss()
-                            // Cancelling makes the suspended caller throw CancellationException
-                            // instead of receiving a pace.
-                            continuation.cancel()
-                        })
+                        dialog.setCancelListener(PaceSkipClick(dialog, continuation))
                     }
                 }
             }

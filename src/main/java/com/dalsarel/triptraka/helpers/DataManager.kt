@@ -653,7 +653,7 @@ open class DataManager {
         }
     }
 
-    fun startScheduleService(ctx: Context) {
+    fun startScheduleService(ctx: Context, policy: ExistingWorkPolicy = ExistingWorkPolicy.KEEP) {
         val scheduleCheckTimerMillis = Preferences(ctx).scheduleCheckTimerMillis
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -669,7 +669,7 @@ open class DataManager {
         // taken from the queued work.
         WorkManager
             .getInstance(context)
-            .enqueueUniqueWork("worker_tripupdate", ExistingWorkPolicy.KEEP, workRequest)
+            .enqueueUniqueWork("worker_tripupdate", policy, workRequest)
 
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis() + scheduleCheckTimerMillis

@@ -3,6 +3,7 @@ package com.dalsarel.triptraka.workers
 import android.content.Context
 
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
 import androidx.work.WorkerParameters
 
 import com.dalsarel.triptraka.abstracts.BrBaseActivity
@@ -71,7 +72,8 @@ class TripUpdateSyncWorker(private val context: Context, private val workerParam
             Log.i(context, BrBaseActivity.LOG_TAG , "\n" +
                     "Schedule restart ${Date()}. Failed to connect")
             // The service restarts on every offline run, even once the delay has stopped growing.
-            BrDataManager().startScheduleService(context)
+            // KEEP would drop the request while this run is still RUNNING, so it is appended.
+            BrDataManager().startScheduleService(context, ExistingWorkPolicy.APPEND_OR_REPLACE)
         }
 
         return Result.success()
