@@ -240,7 +240,7 @@ object Issue11 {
         protected fun __constructor__(fd: FileDescriptor) {
             Shadow.invokeConstructor(android.media.ExifInterface::class.java, real,
                 ReflectionHelpers.ClassParameter.from(InputStream::class.java, FileInputStream(fd)),
-                ReflectionHelpers.ClassParameter.from(Int::class.javaPrimitiveType, android.media.ExifInterface.STREAM_TYPE_FULL_IMAGE_DATA))
+                ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
         }
     }
 

@@ -74,9 +74,9 @@ object Issue5 {
         }
     }
 
-    /** The next app screen asked for (system prompts such as the permission request are passed over). */
+    /** The next app screen asked for (system prompts and the SDK's login screen are passed over). */
     fun nextScreen(): Intent {
-        while (true) AppStart.nextStarted(30000).takeIf { it.component != null }?.let { return it }
+        while (true) AppStart.nextStarted(30000).takeIf { it.component?.className?.startsWith("com.dalsarel.triptraka.") == true }?.let { return it }
     }
 
     /** Starts the activity the app asked for next, as the system would. */

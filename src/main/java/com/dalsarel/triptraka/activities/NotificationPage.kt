@@ -76,11 +76,11 @@ class NotificationPage : BrBaseRecyclerActivity() {
                 alertError.dismiss()
                 showLoadingMain(true)
 
-                BrApiHelper(this).archiveNotifications{
+                BrApiHelper(this).archiveNotifications{ runOnUiThread {
 
                     loadData(true)
                     showLoadingMain(false)
-                }
+                } }
             },{
                alertError.dismiss()
             })

@@ -1,0 +1,81 @@
+package com.dalsarel.triptraka
+
+import android.view.View
+import com.dalsarel.triptraka.Issue9.click
+import com.dalsarel.triptraka.Issue9.texts
+import com.dalsarel.triptraka.Issue9.waitFor
+import com.dalsarel.triptraka.Issue9.waitForDialog
+import com.dalsarel.triptraka.activities.ActivityWaiversPage
+import com.dalsarel.triptraka.activities.ViewWaiverPage
+import com.dalsarel.triptraka.helpers.BrApiHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * J20: the activity waivers list and one waiver. Nothing in the app starts the list (no feature key,
+ * menu item or call names it), so it is started directly once the app is home.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue9WaiversTest {
+    @get:Rule val standIn = Issue9.StandIn()
+
+    private fun openWaiver(title: String): Pair<ActivityController<ActivityWaiversPage>, ViewWaiverPage> {
+        val list = Robolectric.buildActivity(ActivityWaiversPage::class.java).setup()
+        waitFor("the waivers") { list.get().arrayList.size == 2 }
+        AppStart.idle(300)
+        assertTrue(texts(list.get().window.decorView).containsAll(listOf("Bike tour waiver", "Wine tasting waiver")))
+        Issue9.find(list.get().window.decorView) { it.isShown && (it as? android.widget.TextView)?.text == title }!!.let {
+            var row = it
+            while (!row.hasOnClickListeners()) row = row.parent as View
+            row.performClick()
+        }
+        val waiver = Issue9.next<ViewWaiverPage>()
+        AppStart.idle(1500)
+        return list to waiver
+    }
+
+    @Test
+    fun guestReadsTheBikeWaiverFromTheListAndAcceptsIt() {
+        Issue9.start()
+        val (list, waiver) = openWaiver("Bike tour waiver")
+
+        assertTrue(texts(waiver.window.decorView).contains("I ride at my own risk and wear the helmet provided."))
+        waiver.findViewById<View>(R.id.btn_accept).performClick()
+        waitFor("the waiver to close") { waiver.isFinishing }
+
+        assertEquals(true, runBlocking { BrApiHelper(Issue9.context).waiverStatus("T100", 1, "G1") }!!.accepted)
+        list.pause().resume() // back on the list, which reloads
+        waitFor("the accepted mark") { texts(list.get().window.decorView).contains("Accepted") }
+    }
+
+    @Test
+    fun offlineAcceptAsksToTryLater() {
+        Issue9.start()
+        val (_, waiver) = openWaiver("Wine tasting waiver")
+
+        Issue9.network(false)
+        waiver.findViewById<View>(R.id.btn_accept).performClick()
+
+        click(waitForDialog("Please try again later."), "OK")
+        assertFalse(waiver.isFinishing)
+    }
+
+    @Test
+    fun withoutABookingTheWaiverCanBeReadButNotAccepted() {
+        Issue9.start(booking = null)
+        val (_, waiver) = openWaiver("Bike tour waiver")
+
+        assertTrue(texts(waiver.window.decorView).contains("I ride at my own risk and wear the helmet provided."))
+        assertFalse(waiver.findViewById<View>(R.id.btn_accept).isEnabled)
+    }
+}
