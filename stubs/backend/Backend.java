@@ -776,7 +776,8 @@ final class Backend {
         return list(objects(list).map(d -> {
             JsonObject out = d.deepCopy();
             out.remove("Text");
-            out.addProperty("Url", "~/files/" + kind + "/" + str(d, "Id") + ".pdf");
+            // A seeded Url (an offer's web page) is kept; otherwise the document's file.
+            if (!d.has("Url")) out.addProperty("Url", "~/files/" + kind + "/" + str(d, "Id") + ".pdf");
             out.addProperty(MD5_KEY.get(kind), Media.md5(pdf(kind, d)));
             if (kind.equals("tripinfo")) out.addProperty("Viewed", a.viewed.contains(kind + "/" + str(d, "Id")));
             return out;

@@ -15,6 +15,7 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.app.JobIntentService
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -26,6 +27,7 @@ import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.helpers.repository.TripRepository
 import com.dalsarel.triptraka.models.TripUpdate
 import com.dalsarel.triptraka.services.SyncTripUpdateService
@@ -38,11 +40,13 @@ import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
@@ -68,8 +72,11 @@ object Issue11 {
      */
     fun startSignedInOnCruise(): Activity {
         BrAccountRepository(context).clearStorage()
-        // Glide's memory cache outlives a test's app; a fresh process starts without it.
+        TripRepository(context).deleteAllPhotos()
+        // Glide and JobIntentService keep their state in statics, which outlive a test's app; a
+        // fresh process starts without it.
         Glide.tearDown()
+        (ReflectionHelpers.getStaticField<Any>(JobIntentService::class.java, "sClassWorkEnqueuer") as MutableMap<*, *>).clear()
         AppStart.createProviders()
         var done = false
         ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
@@ -142,6 +149,12 @@ object Issue11 {
         idle(200)
     }
 
+    /** The texts a bound grid cell shows. */
+    fun cellTexts(grid: RecyclerView, position: Int): List<String> {
+        idleUntil("grid cell $position") { grid.findViewHolderForAdapterPosition(position) != null }
+        return texts(grid.findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         idle(200)
@@ -161,32 +174,39 @@ object Issue11 {
 
     fun photos(): List<TripUpdate> = TripRepository(context).findAllPhotos(TRIP)
 
+    private fun syncJob() = context.getSystemService(JobScheduler::class.java).allPendingJobs
+        .firstOrNull { it.service.className == SyncTripUpdateService::class.java.name }
+
     /**
      * Runs the photo sync the way the app starts it (DataManager.checkSyncTask, as the scheduled
-     * worker and the network listener do): the job must have been enqueued, then its work runs
-     * until no photo is left in flight.
+     * worker and the network listener do), and each run it enqueues again after a chunk or a
+     * failure, until it enqueues none. Returns the number of runs.
      */
-    fun runPhotoSync() {
+    fun runPhotoSync(maxRuns: Int = 10): Int {
         BrDataManager().checkSyncTask().get()
-        val jobs = context.getSystemService(JobScheduler::class.java)
-        val job = jobs.allPendingJobs.firstOrNull { it.service.className == SyncTripUpdateService::class.java.name }
-        assertNotNull("photo sync not enqueued", job)
-        jobs.cancel(job!!.id)
-        val service = Robolectric.setupService(SyncTripUpdateService::class.java)
-        SyncTripUpdateService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, Intent())
-        idleUntil("photo sync") {
-            photos().none { it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal ||
-                it.syncStatus == TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal }
+        var runs = 0
+        while (runs < maxRuns) {
+            idle(300)
+            val job = syncJob() ?: return runs
+            context.getSystemService(JobScheduler::class.java).cancel(job.id)
+            val service = Robolectric.setupService(SyncTripUpdateService::class.java)
+            SyncTripUpdateService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                .apply { isAccessible = true }.invoke(service, Intent())
+            runs++
+            idleUntil("sync run $runs") { syncJob() != null || photos().none {
+                it.syncStatus == TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal ||
+                    (it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal && it.totalChunk == 0) } }
         }
-        idle(300)
+        return runs
     }
 
     /** A JPEG file with the EXIF a phone camera writes (where and when it was taken). */
-    fun jpeg(name: String, width: Int = 1200, height: Int = 900): File {
+    fun jpeg(name: String, width: Int = 1200, height: Int = 900, grain: Boolean = false): File {
         val file = File(context.cacheDir, name)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, (x * 255 / width shl 16) or (y * 255 / height shl 8))
+        val random = java.util.Random(7)
+        for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y,
+            if (grain) random.nextInt(0xFFFFFF) else (x * 255 / width shl 16) or (y * 255 / height shl 8))
         ImageIO.write(image, "jpg", file)
         ExifInterface(file.absolutePath).apply {
             setLatLong(69.6492, 18.9553)
@@ -244,28 +264,42 @@ object Issue11 {
         }
     }
 
+    val token: String get() = Preferences(context).token!!.value!!
+
+    /** A call to the stand-in's API from outside the app (another phone), with a token or none. */
+    fun api(server: BackendServer, method: String, path: String, token: String?, body: RequestBody = FormBody.Builder().build()): String {
+        val request = Request.Builder().url(server.baseUrl() + "v1/" + path).method(method, body)
+        token?.let { request.header("Authorization", "bearer $it") }
+        OkHttpClient().newCall(request.build()).execute().use { return it.body!!.string() }
+    }
+
+    /** The image file the stand-in serves for a photo. */
+    fun download(url: String): ByteArray =
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
     /**
-     * A fellow passenger posts a group-album photo to the cruise from another phone, straight to
-     * the stand-in's API; returns its id.
+     * A fellow passenger posts a group-album photo to the cruise from another phone; returns its
+     * id.
      */
     fun fellowPostsPhoto(server: BackendServer, message: String): Int {
-        val http = OkHttpClient()
-        fun call(path: String, token: String?, body: RequestBody): String {
-            val request = Request.Builder().url(server.baseUrl() + "v1/" + path).post(body)
-            token?.let { request.header("Authorization", "bearer $it") }
-            http.newCall(request.build()).execute().use { return it.body!!.string() }
-        }
-        val form = { fields: Map<String, String> -> okhttp3.FormBody.Builder().apply { fields.forEach { add(it.key, it.value) } }.build() }
-        val token = org.json.JSONObject(call("Account/Register", null, form(mapOf("Username" to "luis@example.org",
-            "Password" to "secret2", "FirstName" to "Luis", "LastName" to "Moreno")))).getString("Token")
-        call("trip/$TRIP/register", token, form(emptyMap()))
+        val token = JSONObject(api(server, "POST", "Account/Register", null, FormBody.Builder().add("Username", "luis@example.org")
+            .add("Password", "secret2").add("FirstName", "Luis").add("LastName", "Moreno").build())).getString("Token")
+        api(server, "POST", "trip/$TRIP/register", token)
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("TripId", TRIP).addFormDataPart("Message", message)
             .addFormDataPart("AllowGroupAlbum", "true").addFormDataPart("Visible", "true")
-            .addFormDataPart("Lat", "69.6492").addFormDataPart("Lon", "18.9553")
             .addFormDataPart("file", "photo.jpg", jpeg("fellow.jpg", 300, 200).readBytes().toRequestBody("image/jpeg".toMediaType()))
             .build()
-        return org.json.JSONObject(call("tripupdate/post", token, body)).getInt("Id")
+        return JSONObject(api(server, "POST", "tripupdate/post", token, body)).getInt("Id")
+    }
+
+    /** A photo queued as the add-photo page queues it (flag UPLOAD, not started, a new sync id). */
+    fun queuePhoto(file: File, message: String): TripUpdate {
+        val photo = TripUpdate(null, TRIP, null, message, null, "", file.absolutePath, null, null, 69.65, 18.96, null, null,
+            "2026-12-14 21:30:00", java.util.UUID.randomUUID().toString().replace("-", "").uppercase(), true, false, 1,
+            TripUpdate.Flag.UPLOAD.ordinal, "", false, true, null, 0, 0, null, 0, "{}")
+        BrTripRepository(context).storePhoto(photo, TRIP).get()
+        return photos().first { it.syncId == photo.syncId }
     }
 
     /** The trip's photos as the stand-in lists them to the signed-in account. */

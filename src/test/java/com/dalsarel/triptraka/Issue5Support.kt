@@ -58,9 +58,12 @@ object Issue5 {
             return token
         }
 
-        fun call(path: String, token: String?, vararg form: Pair<String, String>): String {
+        /** The account's status as the server holds it (GET Account/Status). */
+        fun status(token: String) = JSONObject(call("Account/Status", token, get = true))
+
+        fun call(path: String, token: String?, vararg form: Pair<String, String>, get: Boolean = false): String {
             val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second) } }.build()
-            val request = Request.Builder().url(server.baseUrl() + "v1/" + path).post(body)
+            val request = Request.Builder().url(server.baseUrl() + "v1/" + path).apply { if (!get) post(body) }
             token?.let { request.header("Authorization", "bearer $it") }
             OkHttpClient().newCall(request.build()).execute().use { return it.body!!.string() }
         }

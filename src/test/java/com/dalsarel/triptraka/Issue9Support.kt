@@ -106,11 +106,14 @@ object Issue9 {
         else -> emptyList()
     }
 
-    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty()
+    /** The texts of the dialogs on screen, the latest first. */
+    fun dialogTexts(): List<String> = showing().flatMap { texts(it.window!!.decorView) }
+
+    private fun showing(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed()
 
     fun waitForDialog(text: String): Dialog {
         waitFor("a dialog with \"$text\"") { dialogTexts().any { it.contains(text) } }
-        return ShadowDialog.getLatestDialog()
+        return showing().first { dialog -> texts(dialog.window!!.decorView).any { it.contains(text) } }
     }
 
     /** Taps what shows the label (or the view around it that takes the tap). */

@@ -26,10 +26,10 @@ class BrLoginPage : LoginPage() {
             // Account was deleted or archived. Inform user.
             var message = getString(R.string.dialog_accountdeleted_message)
             var title = getString(R.string.dialog_accountdeleted_title)
-            // Value 2 retitles the alert as archived and appends extra text; other nonzero values
+            // Value 2 rewords the alert as archived and appends extra text; other nonzero values
             // keep the deleted wording.
             if (mainApplication.isAccountDeleted == 2) {
-                message = message.replace("deleted", "deleted") + getString(R.string.br_dialog_accountdeleted_message_ext)
+                message = message.replace("deleted", "archived") + getString(R.string.br_dialog_accountdeleted_message_ext)
                 title = title.replace("Deleted", "Archived")
             }
             showAlert(title, message)

@@ -96,7 +96,7 @@ class CreateAccountPage : FbActivityBr() {
         showLoadingMain(true)
         // The callback gets null when the request itself failed; the loading indicator is hidden
         // in every case.
-        brApiHelper.createAccount(email, password, firstName, lastName){
+        brApiHelper.createAccount(email, password, firstName, lastName){ runOnUiThread {
             if(it != null){
                 createAccountResponse(it)
             } else {
@@ -104,7 +104,7 @@ class CreateAccountPage : FbActivityBr() {
             }
 
             showLoadingMain(false)
-        }
+        } }
     }
 
     private fun createAccountResponse(response: Pair<TokenLogin?, ErrorResponse?>){

@@ -1,0 +1,80 @@
+package com.dalsarel.triptraka
+
+import android.Manifest
+import android.widget.CheckBox
+import android.widget.EditText
+import com.dalsarel.triptraka.Issue11.click
+import com.dalsarel.triptraka.Issue11.idleUntil
+import com.dalsarel.triptraka.activities.BrAddPhotoPage
+import com.dalsarel.triptraka.activities.CustomGalleryPage
+import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.models.TripUpdate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J27: adding photos from the phone's gallery to the album. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE, shadows = [Issue11.ExifFromDescriptor::class])
+class Issue11AddPhotoTest {
+    @get:Rule val standIn = Issue11.StandIn()
+
+    /** Album, "add photo", the gallery's album and picture, then the add-photo page for that picture. */
+    private fun pickOnePicture(): BrAddPhotoPage {
+        Issue11.offerDevicePictures(Issue11.jpeg("IMG_0001.jpg"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val album = Issue11.openAlbum(Issue11.startSignedInOnCruise())
+        click(album.get(), R.id.btn_add_photo)
+        val gallery = Issue11.open<CustomGalleryPage>()
+        val grid = Issue11.grid(gallery)
+        idleUntil("the gallery's albums") { grid.adapter!!.itemCount == 1 }
+        Issue11.tapCell(grid, 0)
+        idleUntil("the album's pictures") { grid.adapter!!.itemCount == 1 && grid.adapter!!.getItemViewType(0) == 2 }
+        Issue11.tapCell(grid, 0)
+        click(gallery, R.id.btn_add_photo)
+        val page = Issue11.open<BrAddPhotoPage>()
+        // The postcard box is ticked once the account is known to be verified.
+        idleUntil("the account status") { page.findViewById<CheckBox>(R.id.chk_postcard).isChecked }
+        return page
+    }
+
+    @Test
+    fun aPictureFromTheGalleryIsQueuedWithItsCaptionAndExif() {
+        val page = pickOnePicture()
+        page.etCaption.setText("Aurora from the deck")
+        click(page, R.id.chk_postcard)
+        click(page, R.id.btn_add_photo)
+        idleUntil("the photo queued") { Issue11.photos().isNotEmpty() && page.isFinishing }
+
+        val photo = Issue11.photos().single()
+        assertEquals("Aurora from the deck", photo.message)
+        assertEquals("content://media/external/images/media/1", photo.localImage)
+        assertEquals(TripUpdate.Flag.UPLOAD.ordinal, photo.flag)
+        assertEquals(TripUpdate.SyncStatus.NOT_STARTED.ordinal, photo.syncStatus)
+        assertEquals(69.6492, photo.latitude!!, 0.001)
+        assertEquals(18.9553, photo.longitude!!, 0.001)
+        assertEquals("2026-12-14 21:30:00", photo.imageTimestamp)
+        assertTrue(photo.imageExif, photo.imageExif!!.contains("GPSLatitude"))
+        assertEquals(1, Preferences(page).ratingPreference!!.photoUploadCount)
+    }
+
+    @Test
+    fun aPostcardNeedsACaptionAndRecipients() {
+        val page = pickOnePicture()
+        click(page, R.id.btn_add_photo)
+        assertEquals(listOf("Caption Required", page.getString(R.string.addphoto_dialog_emptycaption_message), "OK"),
+            Issue11.dialogTexts())
+        Issue11.dialog().dismiss()
+
+        page.findViewById<EditText>(R.id.et_caption).setText("Aurora")
+        click(page, R.id.btn_add_photo)
+        assertEquals(listOf("No emails found", "Please select email recipients", "OK"), Issue11.dialogTexts())
+        assertTrue(Issue11.photos().isEmpty())
+    }
+}

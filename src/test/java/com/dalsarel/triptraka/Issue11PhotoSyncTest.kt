@@ -1,0 +1,87 @@
+package com.dalsarel.triptraka
+
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.dalsarel.triptraka.Issue11.idleUntil
+import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.models.TripUpdate
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** B04: the photo sync (SyncTripUpdateService), as DataManager.checkSyncTask starts it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue11PhotoSyncTest {
+    @get:Rule val standIn = Issue11.StandIn()
+
+    @Test
+    fun aQueuedPhotoIsUploadedInChunksWhileTheAlbumShowsItsProgress() {
+        val album = Issue11.openAlbum(Issue11.startSignedInOnCruise()).get()
+        Issue11.queuePhoto(Issue11.jpeg("IMG_0002.jpg", 2400, 2400, grain = true), "Fjord at dawn")
+        album.albumFragment.setUI()
+        val grid = Issue11.grid(album)
+        assertEquals(listOf("Waiting..."), Issue11.cellTexts(grid, 0))
+
+        Issue11.runPhotoSync(maxRuns = 1)
+        idleUntil("the progress broadcast") { Issue11.cellTexts(grid, 0) == listOf("50% \nUploading") }
+        Issue11.runPhotoSync()
+
+        val photo = Issue11.photos().single()
+        assertEquals(TripUpdate.SyncStatus.DONE.ordinal, photo.syncStatus)
+        assertEquals("0,1", photo.chunkCurrentUploaded)
+        val uploaded = Issue11.serverPhotos().single()
+        assertEquals(photo.id, uploaded.id)
+        assertEquals("Fjord at dawn", uploaded.message)
+        // The ship allows no hi-res images, so the 1600-pixel copy is what arrives, whole.
+        assertArrayEquals(File(photo.lowResImage!!).readBytes(), Issue11.download(uploaded.image!!))
+        idleUntil("the album reloaded") { Issue11.cellTexts(grid, 0).isEmpty() }
+    }
+
+    @Test
+    fun aRefusedUploadIsTriedThreeTimesThenReportedAndShownFailed() {
+        val album = Issue11.openAlbum(Issue11.startSignedInOnCruise()).get()
+        // The cruise is removed from the account on another phone, so the server refuses the photo.
+        Issue11.api(standIn.server, "POST", "trip/${Issue11.TRIP}/deregister", Issue11.token)
+        Issue11.queuePhoto(Issue11.jpeg("IMG_0003.jpg"), "Harbour lights")
+
+        // A refused start is tried again at the next check of the scheduled worker (each minute).
+        repeat(3) { assertEquals(1, Issue11.runPhotoSync()) }
+        assertEquals(0, Issue11.runPhotoSync())
+
+        val photo = Issue11.photos().single()
+        assertEquals(TripUpdate.SyncStatus.NOT_STARTED.ordinal, photo.syncStatus)
+        assertEquals(3, photo.uploadTryCount)
+        assertTrue(Issue11.serverPhotos().isEmpty())
+        val feedback = WorkManager.getInstance(album).getWorkInfosForUniqueWork("worker_feedback").get()
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), feedback.map { it.state })
+        album.albumFragment.setUI()
+        assertEquals(listOf(album.getString(R.string.cruisealbum_dialoglog_failed_title)), Issue11.cellTexts(Issue11.grid(album), 0))
+    }
+
+    @Test
+    fun aPhotoDeletedOnTheServerLeavesTheAlbumAtTheNextCheck() {
+        Issue11.startSignedInOnCruise()
+        Issue11.queuePhoto(Issue11.jpeg("IMG_0004.jpg"), "Snow on deck")
+        Issue11.runPhotoSync()
+        val id = Issue11.photos().single().id!!
+        Issue11.api(standIn.server, "DELETE", "tripupdate/$id/delete", Issue11.token)
+
+        // The deleted-photo check runs at most every 30 minutes.
+        Issue11.runPhotoSync()
+        assertEquals(listOf(id), Issue11.photos().map { it.id })
+        Preferences(Issue11.context).lastTripupdateDeletedCalled =
+            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(System.currentTimeMillis() - 31 * 60000))
+        Issue11.runPhotoSync()
+        idleUntil("the deleted photo gone") { Issue11.photos().isEmpty() }
+    }
+}
