@@ -148,7 +148,8 @@ final class Backend {
         });
         open("POST", "Account/Refresh", r -> {
             Token old = tokens.remove(r.need("Access_Token"));
-            if (old == null || old.account().disabled) throw new ApiError(401, BAD_TOKEN, "The access token cannot be refreshed.");
+            // Not -91/-92: the app answers those by refreshing, so a refused refresh would start another one.
+            if (old == null || old.account().disabled) throw new ApiError(401, INVALID, "The access token cannot be refreshed.");
             return issue(old.account(), old.platform());
         });
         open("GET", "Account/ForgotPassword", r -> o("url", "~/web/forgot-password.html"));
@@ -583,6 +584,12 @@ final class Backend {
         }
         if (a.disabled) throw new ApiError(403, CLOSED, "Account has been disabled");
         return issue(a, platform);
+    }
+
+    /** Drops every token of the account (its sessions revoked); its calls are refused from then on (-92). */
+    void revokeTokens(String email) {
+        Account a = required(accounts.get(email.toLowerCase()), "Account");
+        tokens.values().removeIf(t -> t.account() == a);
     }
 
     JsonObject accountStatus(String email) {

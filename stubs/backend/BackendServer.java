@@ -95,6 +95,13 @@ public final class BackendServer {
         }
     }
 
+    /** Revokes the account's sessions, as the operator does: its tokens are refused from now on. */
+    public void revokeTokens(String email) {
+        synchronized (backend) {
+            backend.revokeTokens(email);
+        }
+    }
+
     /** The email the social network reports for the holder of a social access token. */
     public void setSocialEmail(String accessToken, String email) {
         synchronized (backend) {

@@ -1,14 +1,19 @@
 package com.dalsarel.triptraka
 
 import android.Manifest
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.dalsarel.triptraka.Issue11.click
 import com.dalsarel.triptraka.Issue11.idleUntil
+import com.dalsarel.triptraka.activities.BrAddPhotoMultiplePage
 import com.dalsarel.triptraka.activities.BrAddPhotoPage
 import com.dalsarel.triptraka.activities.CustomGalleryPage
+import com.dalsarel.triptraka.collage.CreateCollagePage
 import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.models.GalleryPicture
 import com.dalsarel.triptraka.models.TripUpdate
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,9 +30,9 @@ import org.robolectric.annotation.Config
 class Issue11AddPhotoTest {
     @get:Rule val standIn = Issue11.StandIn()
 
-    /** Album, "add photo", the gallery's album and picture, then the add-photo page for that picture. */
-    private fun pickOnePicture(): BrAddPhotoPage {
-        Issue11.offerDevicePictures(Issue11.jpeg("IMG_0001.jpg"))
+    /** Album, "add photo", then the gallery's album with the phone's pictures, each ticked. */
+    private fun pickPictures(vararg files: File): CustomGalleryPage {
+        Issue11.offerDevicePictures(*files)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val album = Issue11.openAlbum(Issue11.startSignedInOnCruise())
         click(album.get(), R.id.btn_add_photo)
@@ -35,8 +40,14 @@ class Issue11AddPhotoTest {
         val grid = Issue11.grid(gallery)
         idleUntil("the gallery's albums") { grid.adapter!!.itemCount == 1 }
         Issue11.tapCell(grid, 0)
-        idleUntil("the album's pictures") { grid.adapter!!.itemCount == 1 && grid.adapter!!.getItemViewType(0) == 2 }
-        Issue11.tapCell(grid, 0)
+        idleUntil("the album's pictures") { grid.adapter!!.itemCount == files.size && grid.adapter!!.getItemViewType(0) == 2 }
+        files.indices.forEach { Issue11.tapCell(grid, it) }
+        return gallery
+    }
+
+    /** One picture picked, then the add-photo page for it. */
+    private fun pickOnePicture(): BrAddPhotoPage {
+        val gallery = pickPictures(Issue11.jpeg("IMG_0001.jpg"))
         click(gallery, R.id.btn_add_photo)
         val page = Issue11.open<BrAddPhotoPage>()
         // The postcard box is ticked once the account is known to be verified.
@@ -62,6 +73,28 @@ class Issue11AddPhotoTest {
         assertEquals("2026-12-14 21:30:00", photo.imageTimestamp)
         assertTrue(photo.imageExif, photo.imageExif!!.contains("GPSLatitude"))
         assertEquals(1, Preferences(page).ratingPreference!!.photoUploadCount)
+    }
+
+    @Test
+    fun severalPicturesAreQueuedWithOneCaptionThenACollageOfThemIsOffered() {
+        val gallery = pickPictures(Issue11.jpeg("IMG_0011.jpg"), Issue11.jpeg("IMG_0012.jpg", 900, 1200))
+        click(gallery, R.id.btn_add_photo)
+        val page = Issue11.open<BrAddPhotoMultiplePage>()
+        idleUntil("the account status") { page.accountStatus != null }
+        page.etCaption.setText("Harbour walk")
+        click(page, R.id.btn_add_photo)
+        idleUntil("both queued") { Issue11.photos().size == 2 }
+
+        val photos = Issue11.photos()
+        assertEquals(listOf("Harbour walk", "Harbour walk"), photos.map { it.message })
+        assertEquals(setOf("content://media/external/images/media/1", "content://media/external/images/media/2"),
+            photos.map { it.localImage }.toSet())
+        assertTrue(photos.all { it.flag == TripUpdate.Flag.UPLOAD.ordinal && it.allowCompanyMarketing == true })
+        // The account is verified, so a collage of the pictures is offered.
+        Issue11.dialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val collage = AppStart.nextStarted(10000)
+        assertEquals(CreateCollagePage::class.java.name, collage.component!!.className)
+        assertEquals(2, collage.getParcelableArrayListExtra<GalleryPicture>("pictures")!!.size)
     }
 
     @Test

@@ -23,7 +23,7 @@ class Issue11AlbumTest {
 
         val album = Issue11.openAlbum(home).get()
         val grid = Issue11.grid(album)
-        idleUntil("the album grid") { grid.adapter!!.itemCount == 1 }
+        idleUntil("the album grid") { grid.findViewHolderForAdapterPosition(0) != null }
 
         assertEquals(listOf(id), Issue11.photos().map { it.id })
         assertTrue(album.findViewById<android.view.View>(R.id.btn_send_epostcard).isEnabled)

@@ -50,6 +50,9 @@ class Issue11PhotoSyncTest {
     @Test
     fun aRefusedUploadIsTriedThreeTimesThenReportedAndShownFailed() {
         val album = Issue11.openAlbum(Issue11.startSignedInOnCruise()).get()
+        // WorkManager outlives a test's app, so earlier feedback may be queued already.
+        val feedback = { WorkManager.getInstance(album).getWorkInfosForUniqueWork("worker_feedback").get() }
+        val earlier = feedback().map { it.id }
         // The cruise is removed from the account on another phone, so the server refuses the photo.
         Issue11.api(standIn.server, "POST", "trip/${Issue11.TRIP}/deregister", Issue11.token)
         Issue11.queuePhoto(Issue11.jpeg("IMG_0003.jpg"), "Harbour lights")
@@ -62,10 +65,22 @@ class Issue11PhotoSyncTest {
         assertEquals(TripUpdate.SyncStatus.NOT_STARTED.ordinal, photo.syncStatus)
         assertEquals(3, photo.uploadTryCount)
         assertTrue(Issue11.serverPhotos().isEmpty())
-        val feedback = WorkManager.getInstance(album).getWorkInfosForUniqueWork("worker_feedback").get()
-        assertEquals(listOf(WorkInfo.State.ENQUEUED), feedback.map { it.state })
+        val reported = feedback().filter { it.id !in earlier }
+        assertEquals(1, reported.size)
+        assertTrue(reported.single().state in listOf(WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED))
         album.albumFragment.setUI()
-        assertEquals(listOf(album.getString(R.string.cruisealbum_dialoglog_failed_title)), Issue11.cellTexts(Issue11.grid(album), 0))
+        val grid = Issue11.grid(album)
+        assertEquals(listOf(album.getString(R.string.cruisealbum_dialoglog_failed_title)), Issue11.cellTexts(grid, 0))
+
+        // With the cruise back on the account, "try again" in the failed photo's dialog sends it.
+        Issue11.tapCell(grid, 0)
+        assertTrue(Issue11.dialogTexts().containsAll(listOf(album.getString(R.string.cruisealbum_dialoglog_failed_title),
+            album.getString(R.string.button_tryagain), album.getString(R.string.button_sendfeedback))))
+        Issue11.api(standIn.server, "POST", "trip/${Issue11.TRIP}/register", Issue11.token)
+        Issue11.dialog().findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        Issue11.runPhotoSync()
+        assertEquals(TripUpdate.SyncStatus.DONE.ordinal, Issue11.photos().single().syncStatus)
+        assertEquals("Harbour lights", Issue11.serverPhotos().single().message)
     }
 
     @Test

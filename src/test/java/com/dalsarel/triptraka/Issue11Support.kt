@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.job.JobScheduler
@@ -17,11 +18,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import androidx.exifinterface.media.ExifInterface
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.bumptech.glide.Glide
 import com.dalsarel.triptraka.activities.BrCruiseAlbumMainPage
-import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.ApiHelper
 import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrDataManager
@@ -73,11 +74,16 @@ object Issue11 {
     fun startSignedInOnCruise(): Activity {
         BrAccountRepository(context).clearStorage()
         TripRepository(context).deleteAllPhotos()
-        // Glide and JobIntentService keep their state in statics, which outlive a test's app; a
-        // fresh process starts without it.
+        // Glide, JobIntentService and LocalBroadcastManager keep their state in statics, which
+        // outlive a test's app (earlier albums would hear this test's uploads); a fresh process
+        // starts without it.
         Glide.tearDown()
         (ReflectionHelpers.getStaticField<Any>(JobIntentService::class.java, "sClassWorkEnqueuer") as MutableMap<*, *>).clear()
+        ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
         AppStart.createProviders()
+        // The location was allowed before, so the home does not ask for it over the album.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION)
         var done = false
         ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
         idleUntil("sign-up") { done }
@@ -133,9 +139,9 @@ object Issue11 {
     fun <T : Activity> screen(intent: Intent = AppStart.nextStarted(10000)): ActivityController<T> =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
 
-    /** Home, then the album as the home's "my cruise" action opens it for the active cruise. */
+    /** Home, then its "my cruise" action, which opens the album of a cruise under way. */
     fun openAlbum(home: Activity): ActivityController<BrCruiseAlbumMainPage> {
-        (home as BrMainPage).brNavHelper.gotoCruisAlbumPage(TRIP)
+        home.findViewById<View>(R.id.btn_action_my_cruise).performClick()
         return screen()
     }
 
@@ -195,7 +201,7 @@ object Issue11 {
             runs++
             idleUntil("sync run $runs") { syncJob() != null || photos().none {
                 it.syncStatus == TripUpdate.SyncStatus.PROCESSING_CHUNK.ordinal ||
-                    (it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal && it.totalChunk == 0) } }
+                    (it.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal && (it.totalChunk == 0 || it.flag != TripUpdate.Flag.UPLOAD.ordinal)) } }
         }
         return runs
     }
@@ -272,6 +278,10 @@ object Issue11 {
         token?.let { request.header("Authorization", "bearer $it") }
         OkHttpClient().newCall(request.build()).execute().use { return it.body!!.string() }
     }
+
+    /** A postcard recipient the account adds (from any of its phones); returns its id. */
+    fun addRecipient(server: BackendServer, email: String): String = JSONObject(api(server, "POST", "SocialEmail/Add", token,
+        FormBody.Builder().add("email", email).build())).getJSONObject("Email").getString("Id")
 
     /** The image file the stand-in serves for a photo. */
     fun download(url: String): ByteArray =

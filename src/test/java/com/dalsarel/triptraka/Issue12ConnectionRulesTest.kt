@@ -105,7 +105,8 @@ class Issue12ConnectionRulesTest {
         connect.pause().stop()
         val request = shadowOf(connect.get()).peekNextStartedActivityForResult().intent
         val add = open<AddEmailRecipientPage>()
-        idleUntil("the setting") { add.findViewById<android.widget.CheckBox>(R.id.checkbox).isChecked }
+        idleUntil("the setting") { add.findViewById<android.widget.CheckBox>(R.id.checkbox).isChecked &&
+            add.findViewById<android.view.View>(R.id.layout_act_loading).visibility != android.view.View.VISIBLE }
         click(add, R.id.checkbox)
         idleUntil("the setting saved") { status().poiEnabled == false }
         add.onBackPressed()

@@ -6,6 +6,7 @@ import com.dalsarel.triptraka.activities.BookingCodePage
 import com.dalsarel.triptraka.activities.BrAccountCreatedPage
 import com.dalsarel.triptraka.activities.BrLoginPage
 import com.dalsarel.triptraka.activities.BrMainPage
+import com.dalsarel.triptraka.activities.ConnectFamilyFriendsPage
 import com.dalsarel.triptraka.activities.TermsConditionPage
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.models.TokenLogin
@@ -17,10 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J06 the account setup wizard and J07 the terms, as the app resumes them at start. */
+/** J06 the account setup wizard, J07 the terms and J41 the verification reminder, as the app resumes them at start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue5SetupTest {
@@ -72,6 +74,20 @@ class Issue5SetupTest {
         assertEquals(BrLoginPage::class.java.name, Issue5.nextScreen().component!!.className)
         idleUntil("the log-out") { preferences.token == null }
         assertTrue(wizard.isFinishing)
+    }
+
+    /** J41: the connect step reminds an unverified user, who has the verification email sent again. */
+    @Test
+    fun unverifiedEmailIsRemindedOnTheConnectStepAndResent() {
+        val wizard = startAtStep(STEP.STEP3, verified = false)
+        idleUntil("the verification alert") { Issue5.dialogTexts().contains("Email Not Verified") }
+        Issue5.dialogClick(R.id.btn_confirm)
+        Issue5.click(wizard, R.id.btn_action)
+        val connect = Robolectric.buildActivity(ConnectFamilyFriendsPage::class.java, Issue5.nextScreen()).setup()
+        // The reminder comes on a resume once the page has the account's status.
+        idleUntil("the reminder") { connect.pause().resume(); Issue5.dialogTexts().contains("Verify Your Email") }
+        Issue5.dialogClick(R.id.btn_cancel)
+        idleUntil("the resend") { Issue5.dialogTexts().contains("Verification Sent") }
     }
 
     @Test

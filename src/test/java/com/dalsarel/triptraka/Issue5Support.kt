@@ -9,8 +9,15 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import java.io.File
+import com.dalsarel.triptraka.activities.AccountCreatedPage
+import com.dalsarel.triptraka.helpers.BrDBHelper
+import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.models.TokenLogin
+import com.dalsarel.triptraka.models.Trip
 import com.dalsarel.triptraka.services.PushService
+import com.google.gson.Gson
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,6 +46,9 @@ object Issue5 {
                 BackendServer.start(0, File.createTempFile("seed", ".json").apply { writeText(seed.toString()) }.toPath())
             }
             System.setProperty("triptraka.baseUrl", server.baseUrl())
+            // The app keeps its database helper in a static field, which outlives a test's app with
+            // that test's data (e.g. the startup message's display count): a fresh install has none.
+            BrDBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             BrAccountRepository(context).clearStorage()
             AppStart.createProviders()
             // Firebase hands the app its messaging token at first start (it can't reach Google here).
@@ -55,6 +65,19 @@ object Issue5 {
             val token = JSONObject(call("Account/Register", null, "Username" to email, "Password" to password,
                 "FirstName" to "Ana", "LastName" to "Rivera"))
             trips.forEach { call("trip/$it/register", token.getString("Token")) }
+            return token
+        }
+
+        /** What a finished sign-in leaves on the device: the account's token, synced, and its cruise [trip] active. */
+        fun signedIn(trip: String = "T200"): TokenLogin {
+            val token = Gson().fromJson(account("ana@example.org", "secret1", trip).toString(), TokenLogin::class.java)
+            token.platform = "ct"
+            token.isSyncCompleted = true
+            Preferences(context).token = token
+            TripRepository(context).store(Gson().fromJson(
+                """{"Id":"$trip","Name":"Winter Fjords","StartDate":"2026-12-10T00:00:00","EndDate":"2026-12-24T00:00:00"}""", Trip::class.java))
+            Preferences(context).tripActiveId = trip
+            Preferences(context).accountCreatedIndex = AccountCreatedPage.STEP.DONE.ordinal
             return token
         }
 

@@ -13,12 +13,17 @@ import com.dalsarel.triptraka.Issue9.waitFor
 import com.dalsarel.triptraka.Issue9.waitForDialog
 import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrPreferences
+import com.dalsarel.triptraka.helpers.Utils
 import com.dalsarel.triptraka.models.ActivitySelectionItemRequest
 import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -119,6 +124,27 @@ class Issue9ExcursionsTest {
         val again = openExcursions(home)
         waitFor("the kept selections on the server") { registrations().map { it.activityId }.toSet() == setOf("A5", "A8") }
         assertEquals(listOf("A8 [G2]"), selections(again)[0])
+    }
+
+    @Test
+    fun offlineSelectionsKeptPastTheirRetentionAreDroppedWithTheLostMessage() {
+        val home = Issue9.start()
+        val page = openExcursions(home)
+        tick(page, 0, "Thermal baths morning", 1)
+        waitFor("Luis's baths") { selections(page)[0] == listOf("A8 [G2]") }
+        Issue9.network(false)
+        page.findViewById<View>(R.id.btn_save).performClick()
+        click(waitForDialog("These are all your chosen excursions."), "Yes")
+        click(waitForDialog("You are offline. Your selections are kept on this device and sent when you are back online."), "OK")
+        val twoHoursAgo = SimpleDateFormat(Utils.DATE_FORMAT, Locale.US).format(Date(System.currentTimeMillis() - 7200000))
+        BrPreferences(page).storeLastSelectionsSaved("T100", twoHoursAgo) // the feature keeps them 60 minutes
+
+        Issue9.network(true)
+        val again = openExcursions(home)
+        waitForDialog("Your last selections could not be loaded. Please select your excursions again.")
+        assertEquals(listOf<String>(), selections(again)[0])
+        assertNull(BrPreferences(page).getActivitySelectionSubmitRequest("T100"))
+        assertTrue(registrations().isEmpty())
     }
 
     @Test

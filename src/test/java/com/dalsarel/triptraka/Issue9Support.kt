@@ -23,6 +23,7 @@ import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -76,10 +77,12 @@ object Issue9 {
     }
 
     /** The next started screen of that type (other intents, e.g. permission requests, are passed over). */
-    inline fun <reified T : Activity> next(): T {
+    inline fun <reified T : Activity> next(): T = started<T>().get()
+
+    inline fun <reified T : Activity> started(): ActivityController<T> {
         var intent = AppStart.nextStarted(20000)
         while (intent.component?.className != T::class.java.name) intent = AppStart.nextStarted(20000)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+        return Robolectric.buildActivity(T::class.java, intent).setup()
     }
 
     fun waitFor(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {

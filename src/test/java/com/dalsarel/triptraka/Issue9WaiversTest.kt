@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import android.app.Activity
 import android.view.View
 import com.dalsarel.triptraka.Issue9.click
 import com.dalsarel.triptraka.Issue9.texts
@@ -15,39 +16,39 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/**
- * J20: the activity waivers list and one waiver. Nothing in the app starts the list (no feature key,
- * menu item or call names it), so it is started directly once the app is home.
- */
+/** J20: the activity waivers list, from the home's "Waivers" feature, and one waiver. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue9WaiversTest {
     @get:Rule val standIn = Issue9.StandIn()
 
-    private fun openWaiver(title: String): Pair<ActivityController<ActivityWaiversPage>, ViewWaiverPage> {
-        val list = Robolectric.buildActivity(ActivityWaiversPage::class.java).setup()
+    private fun openWaiver(home: Activity, title: String): Pair<ActivityController<ActivityWaiversPage>, ViewWaiverPage> {
+        home.findViewById<View>(R.id.btn_feature_waivers).performClick()
+        val list = Issue9.started<ActivityWaiversPage>()
         waitFor("the waivers") { list.get().arrayList.size == 2 }
         AppStart.idle(300)
         assertTrue(texts(list.get().window.decorView).containsAll(listOf("Bike tour waiver", "Wine tasting waiver")))
-        Issue9.find(list.get().window.decorView) { it.isShown && (it as? android.widget.TextView)?.text == title }!!.let {
+        return list to tap(list.get(), title)
+    }
+
+    private fun tap(list: ActivityWaiversPage, title: String): ViewWaiverPage {
+        Issue9.find(list.window.decorView) { it.isShown && (it as? android.widget.TextView)?.text == title }!!.let {
             var row = it
             while (!row.hasOnClickListeners()) row = row.parent as View
             row.performClick()
         }
         val waiver = Issue9.next<ViewWaiverPage>()
         AppStart.idle(1500)
-        return list to waiver
+        return waiver
     }
 
     @Test
-    fun guestReadsTheBikeWaiverFromTheListAndAcceptsIt() {
-        Issue9.start()
-        val (list, waiver) = openWaiver("Bike tour waiver")
+    fun guestReadsTheBikeWaiverFromTheListAcceptsItThenCanOnlyReadIt() {
+        val (list, waiver) = openWaiver(Issue9.start(), "Bike tour waiver")
 
         assertTrue(texts(waiver.window.decorView).contains("I ride at my own risk and wear the helmet provided."))
         waiver.findViewById<View>(R.id.btn_accept).performClick()
@@ -56,12 +57,12 @@ class Issue9WaiversTest {
         assertEquals(true, runBlocking { BrApiHelper(Issue9.context).waiverStatus("T100", 1, "G1") }!!.accepted)
         list.pause().resume() // back on the list, which reloads
         waitFor("the accepted mark") { texts(list.get().window.decorView).contains("Accepted") }
+        assertFalse(tap(list.get(), "Bike tour waiver").findViewById<View>(R.id.btn_accept).isShown) // read only now
     }
 
     @Test
     fun offlineAcceptAsksToTryLater() {
-        Issue9.start()
-        val (_, waiver) = openWaiver("Wine tasting waiver")
+        val (_, waiver) = openWaiver(Issue9.start(), "Wine tasting waiver")
 
         Issue9.network(false)
         waiver.findViewById<View>(R.id.btn_accept).performClick()
@@ -72,8 +73,7 @@ class Issue9WaiversTest {
 
     @Test
     fun withoutABookingTheWaiverCanBeReadButNotAccepted() {
-        Issue9.start(booking = null)
-        val (_, waiver) = openWaiver("Bike tour waiver")
+        val (_, waiver) = openWaiver(Issue9.start(booking = null), "Bike tour waiver")
 
         assertTrue(texts(waiver.window.decorView).contains("I ride at my own risk and wear the helmet provided."))
         assertFalse(waiver.findViewById<View>(R.id.btn_accept).isEnabled)

@@ -1,11 +1,17 @@
 package com.dalsarel.triptraka.activities
 
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.fragments.ContactUsFragment
 import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.helpers.repository.FeatureRepository
+import com.dalsarel.triptraka.models.CustomIcon
 import com.dalsarel.triptraka.services.BrLoginService
 import com.dalsarel.triptraka.widgets.BrFeatureButton
+import com.dalsarel.triptraka.widgets.CustomButtonWithLabel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
@@ -16,8 +22,12 @@ import kotlin.jvm.internal.Ref
  */
 class BrMainPage : MainPage() {
     private var isButtonClicked = false
-    private lateinit var btnSurvey: BrFeatureButton
-    private lateinit var btnActivitySelect: BrFeatureButton
+    private val featureButtons = ArrayList<BrFeatureButton>()
+
+    /** The pages a feature key opens with no more than the active trip. */
+    private val featurePages = mapOf("TripInfo" to CruiseInfoPage::class.java, "DayPlanners" to DailyCruiserPage::class.java,
+        "GuestDocs" to GuestDocsPage::class.java, "Benefits" to BrOffersPage::class.java,
+        "DiningMenu" to DiningMenuPage::class.java, "Waivers" to ActivityWaiversPage::class.java)
 
     override fun contentLayoutResource(): Int {
         return R.layout.content_br_main
@@ -25,11 +35,38 @@ class BrMainPage : MainPage() {
 
     override fun iniViews() {
         super.iniViews()
-        btnSurvey = findViewById(R.id.btn_feature_survey)
-        btnActivitySelect = findViewById(R.id.btn_feature_activity_select)
-        btnSurvey.setOnClickListener(this)
-        btnActivitySelect.setOnClickListener(this)
+        val layout = findViewById<ViewGroup>(R.id.layout_feature_buttons)
+        for (i in 0 until layout.childCount) featureButtons.add(layout.getChildAt(i) as BrFeatureButton)
+        featureButtons.forEach { it.setOnClickListener(this) }
         findViewById<View>(R.id.btn_menu).setOnClickListener(this)
+        for ((id, action, icon) in listOf(Triple(R.id.btn_action_my_cruise, R.string.act_my_cruise, android.R.drawable.ic_menu_gallery),
+                Triple(R.id.btn_action_cruise_map, R.string.act_cruise_map, android.R.drawable.ic_menu_mapmode),
+                Triple(R.id.btn_action_overview, R.string.act_overview, android.R.drawable.ic_menu_info_details),
+                Triple(R.id.btn_action_connection, R.string.act_connection, android.R.drawable.ic_menu_share),
+                Triple(R.id.btn_action_add_cruise, R.string.act_add_cruise, android.R.drawable.ic_menu_add))) {
+            val button = findViewById<CustomButtonWithLabel>(id)
+            button.setData(CustomIcon(getString(action), icon, null, button.findViewById<TextView>(R.id.txt_icon).text.toString(), R.color.colorPrimary))
+            button.setOnClickListener(customActions)
+        }
+        findViewById<View>(R.id.txt_trip_name).setOnClickListener { brNavHelper.gotoActivity(BrSwitchCruisePage::class.java) }
+        findViewById<View>(R.id.btn_main_notification).setOnClickListener { brNavHelper.gotoNotificationPage() }
+        txtNotificationCount = findViewById(R.id.txt_main_notif_count)
+    }
+
+    /**
+     * The home has no toolbar; its own bell (ids of its own, as the hidden toolbar has the usual ones)
+     * carries the count of unread messages and open surveys.
+     */
+    override fun setNotificationCount() {
+        val count = mainApplication.notificationCount
+        txtNotificationCount.text = "$count"
+        txtNotificationCount.visibility = if (count != 0) View.VISIBLE else View.GONE
+    }
+
+    /** The menu's health-survey item opens the trip's first active "Notifications" survey. */
+    override fun showMenu() {
+        super.showMenu()
+        menuSheetFragment!!.setMenuSurvey(FeatureRepository(this).getAllFeaturebutton(preferences.tripActiveId!!).filter { it.key == "Notifications" && it.active_2 })
     }
 
     override fun onResume() {
@@ -42,11 +79,11 @@ class BrMainPage : MainPage() {
 
     override fun updatelayout() {
         val tripId = selectedTrip!!.id!!
+        findViewById<TextView>(R.id.txt_trip_name).text = selectedTrip!!.name
         GlobalScope.launch {
             val features = BrDataManager().tripFeatures(tripId)
             runOnUiThread {
-                btnSurvey.featureButtonData = features?.firstOrNull { it.key == "Surveys" }
-                btnActivitySelect.featureButtonData = features?.firstOrNull { it.key == "ActivitySelect" }
+                featureButtons.forEach { button -> button.featureButtonData = features?.firstOrNull { it.key == button.featureName } }
             }
         }
     }
@@ -59,7 +96,7 @@ class BrMainPage : MainPage() {
         super.onClick(v)
         when (v.id) {
             R.id.btn_menu -> showMenu()
-            R.id.btn_feature_survey, R.id.btn_feature_activity_select -> actionFeature(v as BrFeatureButton)
+            in featureButtons.map { it.id } -> actionFeature(v as BrFeatureButton)
             else -> {
                 // The remaining ids are the buttons of the menu sheet.
                 menuSheetFragment?.dismiss()
@@ -81,16 +118,37 @@ class BrMainPage : MainPage() {
     private fun actionFeature(button: BrFeatureButton) {
         val feature = button.featureButtonData ?: return
         if (isButtonClicked) return
-        setButtonClicked(true)
-        showLoadingMain(true)
         val tripId = selectedTrip!!.id!!
-        if (button.id == R.id.btn_feature_survey) {
-            val surveyId = Ref.ObjectRef<String?>().apply { element = feature.surveyId }
-            GlobalScope.launch {
-                GuestSurveyNewTask(surveyId, tripId, this@BrMainPage, "Survey", feature).invokeSuspend()
+        // Outside its window (or switched off by the server) a feature shows why instead of opening.
+        if (!feature.active_2) {
+            feature.onInactiveMessage?.let { showAlert(feature.onInactiveTitle ?: "", it) }
+            return
+        }
+        when (feature.key) {
+            "Surveys" -> {
+                setButtonClicked(true)
+                showLoadingMain(true)
+                val surveyId = Ref.ObjectRef<String?>().apply { element = feature.surveyId }
+                GlobalScope.launch {
+                    GuestSurveyNewTask(surveyId, tripId, this@BrMainPage, "Survey", feature).invokeSuspend()
+                }
             }
-        } else {
-            brApiHelper.getTripActivityPaymentStatus(tripId, callback = PaymentStatusCallback(this, feature))
+            "ActivitySelect" -> {
+                setButtonClicked(true)
+                showLoadingMain(true)
+                brApiHelper.getTripActivityPaymentStatus(tripId, callback = PaymentStatusCallback(this, feature))
+            }
+            "ItineraryMap" -> {
+                // The feature's message page comes first until the user ticks "don't show again"
+                // there (stored on the feature, so it is read back here).
+                val map = FeatureRepository(this).getFeatureButtonData("ItineraryMap", tripId)
+                if (!map?.onShowMessage.isNullOrEmpty() && map?.dont_show != true) brNavHelper.gotoItineraryMapMessage(map!!)
+                else brNavHelper.gotoMap()
+            }
+            "TravelRequirements" -> startActivity(Intent(this, TravelRequirementsPage::class.java)
+                .putExtra("cruiseurl", feature.cruiseUrl).putExtra("regionurl", feature.regionUrl)
+                .putExtra("cruisetab", feature.cruiseTabText).putExtra("regiontab", feature.regionTabText))
+            else -> featurePages[feature.key]?.let { brNavHelper.gotoActivity(it) }
         }
     }
 }

@@ -448,6 +448,7 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
         mMap = googleMap
         mMap!!.uiSettings.isMapToolbarEnabled = false
         mMap!!.setOnMarkerClickListener(this)
+        mMap!!.setOnMapClickListener(this)
 
 
         val mapStyleOptions = MapStyleOptions.loadRawResourceStyle(this, R.raw.map)

@@ -63,7 +63,7 @@ open class MainPage : BrBaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun updateUI() {
     }
 
-    private val customActions: View.OnClickListener = View.OnClickListener { v ->
+    protected val customActions: View.OnClickListener = View.OnClickListener { v ->
         val viewWithLabel = v as CustomButtonWithLabel
         val actionKey = viewWithLabel.actionKey
         // Each pattern must match the whole action key, and the first match wins, so the order of

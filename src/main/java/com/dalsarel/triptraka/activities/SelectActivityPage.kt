@@ -119,8 +119,8 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                 selectedTrip = trip
                 selectedTrip.logCustomEvent("select_activities_open")
             }
-            // Runs on the GlobalScope coroutine's default dispatcher, not the main thread.
-            loadData(false)
+            // loadData touches the views before it starts its own background work, so it runs on the main thread.
+            runOnUiThread { loadData(false) }
         }
         recyclerView.hasFixedSize()
         recyclerView.isNestedScrollingEnabled = false

@@ -18,13 +18,14 @@ suspend fun DataManager.completeAddTrip(
     val response: Trip? = pair?.first?.let {
         val trip = it.trip
         TripRepository(context).store(trip!!)
-        loadTripRequiredData(trip)
         // A map with null pois throws. Each poi is stored under the given tripId.
         trip.map?.let { map ->
             map.pois!!.forEach { poi ->
                 BrTripRepository(context).storePoi(poi, tripId)
             }
         }
+        // After the pois are stored: on an empty table it fetches and stores them a second time.
+        loadTripRequiredData(trip)
         trip
     }
     if (cont.isActive) cont.resume(response)

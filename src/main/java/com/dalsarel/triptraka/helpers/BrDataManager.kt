@@ -220,7 +220,7 @@ class BrDataManager: DataManager() {
                 if (it != null) {
                     Log.i(context, "SubmitSurvey", "Submitted unsent survey ${survey.surveyId}")
                     survey.isSubmitted = true
-                    BrQuestionnaireRepository(context).store(survey)
+                    BrQuestionnaireRepository(context).updateSurvey(survey)
                 }
             }
         }
@@ -258,7 +258,9 @@ class BrDataManager: DataManager() {
                         if(fromSurveyPage) {
                             surveyResponse.isInitialLoaded = true
                         }
-                        BrQuestionnaireRepository(context).store(surveyResponse)
+                        // The home's trip-feature and notification syncs can both fetch the same survey at once;
+                        // a second header row would make findQuestionnaire return null from then on.
+                        synchronized(BrQuestionnaireRepository::class.java) { BrQuestionnaireRepository(context).run { deleteSurvey(id, tripId); store(surveyResponse) } }
                         ex = surveyResponse
                     }else {
                         Log.e(context, "S_Survey", "Failed to load Survey Data from API with surveyId id ${id} ${response.second}")

@@ -63,7 +63,7 @@ class TripUpdate(
     @SerializedName("ImageExif")
     var imageExif: String? = null,
     @SerializedName("AllowGroupAlbum")
-    var allowGroupAlbum: Boolean? = null,
+    var allowGroupAlbum: Boolean? = false,
     @SerializedName("IsOwnUpdate")
     var isOwnUpdate: Boolean? = null,
     @SerializedName("Reactions")

@@ -1,0 +1,134 @@
+package com.dalsarel.triptraka
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import backend.BackendServer
+import com.dalsarel.triptraka.Issue13.app
+import com.dalsarel.triptraka.activities.BrAccountCreatedPage
+import com.dalsarel.triptraka.activities.BrMainPage
+import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.services.BrSyncTripService
+import com.dalsarel.triptraka.services.SchedulerSetupReceiver
+import com.dalsarel.triptraka.services.SyncTripUpdateService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** B06: the network receiver, the scheduler receiver and the in-app broadcasts an open screen reacts to. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue13ReceiversTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("triptraka.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        WorkManagerImpl.setDelegate(null)
+        server.stop()
+        System.clearProperty("triptraka.baseUrl")
+    }
+
+    private fun networkChanges(connected: Boolean) {
+        Issue13.network(connected)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        AppStart.idle(100)
+    }
+
+    private fun photoSyncPending() = Issue13.pendingJob(1010)?.service?.className == SyncTripUpdateService::class.java.name
+
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun networkChangeReachesTheOpenScreenAndStartsTheSyncCheck() {
+        val home = Issue13.startSignedInAtHome()
+
+        networkChanges(false)
+        assertFalse(home.mainApplication.isConnected)
+
+        Issue13.photoSyncDue()
+        networkChanges(true)
+        assertTrue(home.mainApplication.isConnected)
+        Issue13.waitFor("the photo sync job") { photoSyncPending() }
+    }
+
+    @Test
+    fun schedulerReceiverChecksTheSyncOnlineAndBacksOffOffline() {
+        Issue13.signIn()
+        Issue13.photoSyncDue()
+        Preferences(app).scheduleCheckTimerMillis = 240000
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        assertEquals(60000L, Preferences(app).scheduleCheckTimerMillis)
+        Issue13.waitFor("the photo sync job") { photoSyncPending() }
+
+        Issue13.network(false)
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        assertEquals(120000L, Preferences(app).scheduleCheckTimerMillis)
+        Preferences(app).fastTripSync = true
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        assertEquals(126000L, Preferences(app).scheduleCheckTimerMillis)
+        Preferences(app).scheduleCheckTimerMillis = 3600000
+        Preferences(app).fastTripSync = false
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        assertEquals(7200000L, Preferences(app).scheduleCheckTimerMillis)
+    }
+
+    @Test
+    fun tripSyncBroadcastsAlertTheOpenScreenAndLeadOnItsChoice() {
+        val home = Issue13.startSignedInAtHome()
+        val sync = Robolectric.setupService(BrSyncTripService::class.java)
+
+        sync.sendBroadcastMessage(2)
+        AppStart.idle(100)
+        assertEquals(app.getString(R.string.dialog_message_tripsempty), dialogText(R.id.txt_description))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(BrAccountCreatedPage::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        sync.sendBroadcastMessage(1)
+        AppStart.idle(100)
+        assertEquals(app.getString(R.string.dialog_message_tripactivechange), dialogText(R.id.txt_description))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(BrMainPage::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // A trip id (type 0) only tells screens that follow the trip; home shows nothing for it.
+        sync.sendBroadcastMessage("T100")
+        AppStart.idle(100)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun failedPingShowsOneNetworkErrorDialogOnTheOpenScreen() {
+        val home = Issue13.startSignedInAtHome()
+        Issue13.network(false)
+
+        assertFalse(home.isPingConnected().get())
+        AppStart.idle(100)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.no_internet_connection), dialogText(R.id.txt_title))
+        assertEquals(app.getString(R.string.dialog_error_network_message), dialogText(R.id.txt_description))
+
+        assertFalse(home.isPingConnected().get())
+        AppStart.idle(100)
+        assertTrue(dialog === ShadowDialog.getLatestDialog())
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertNull(home.dialogNoNetwork)
+    }
+}

@@ -1,0 +1,104 @@
+package com.dalsarel.triptraka
+
+import android.app.Notification
+import androidx.work.WorkInfo
+import backend.BackendServer
+import com.dalsarel.triptraka.Issue13.app
+import com.dalsarel.triptraka.Issue13.waitFor
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.helpers.BrPreferences
+import com.dalsarel.triptraka.helpers.Utils
+import com.dalsarel.triptraka.models.ActivitySelectionItemRequest
+import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
+import com.dalsarel.triptraka.helpers.repository.BrQuestionnaireRepository
+import com.dalsarel.triptraka.services.BrSyncTripService
+import kotlinx.coroutines.runBlocking
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** B03: the trip sync (BrSyncTripService on SyncTripService), started by the periodic trip worker from home. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue13TripSyncTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun startServer() {
+        server = BackendServer.start(0)
+        System.setProperty("triptraka.baseUrl", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        WorkManagerImpl.setDelegate(null)
+        server.stop()
+        System.clearProperty("triptraka.baseUrl")
+    }
+
+    /** The trip worker, fired from home: the trip sync job runs and everything it checks lands on the device. */
+    private fun runTripSync() {
+        assertEquals(WorkInfo.State.ENQUEUED, Issue13.fire("worker_trip").state)
+        Issue13.runJob(BrSyncTripService::class.java, 1000)
+    }
+
+    @Test
+    fun tripSyncStoresTheNewCruiseAndRefreshesTheActiveOnesFeaturesDocumentsAndTemplates() {
+        Issue13.startSignedInAtHome()
+        // The user adds a second cruise on the website; the active cruise's features were last
+        // checked 20 minutes ago (it polls every 15); the stored postcard template is an old version.
+        Issue13.website(server, "POST", "trip/T200/register")
+        val trips = BrTripRepository(app)
+        trips.updateLastCheckFeature(Issue13.minutesAgo(20), "T100")
+        trips.updateEmailtemplate(trips.findEmailTemplate("ET-LANDSCAPE")!!.copy(html = "<p>old</p>", lastModified = "2026-01-01T00:00:00"))
+
+        runTripSync()
+
+        waitFor("the sync") { trips.findAllCruiseInfos("T100").size == 2 && trips.findEmailTemplate("ET-LANDSCAPE")?.html != "<p>old</p>" }
+        assertEquals(setOf("T100", "T200"), TripRepository(app).findAll().map { it.id }.toSet())
+        assertTrue(trips.findEmailTemplate("ET-LANDSCAPE")!!.html.contains("[@TripUpdateMessage]"))
+        assertEquals(listOf("OF1-T100", "OF2-T100"), trips.findAllOffers("T100").map { it.id!! }.sorted())
+        val note = Issue13.notifications().last()
+        assertEquals("Cruise Information", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("New cruise information is available.", note.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        val opens = shadowOf(note.contentIntent).savedIntent
+        assertEquals("T100", opens.getStringExtra("tripId"))
+        assertTrue(opens.getStringExtra("tripInfoId") in setOf("CI1", "CI2"))
+        assertTrue(Issue13.minutesAgo(1) <= TripRepository(app).find("T100").get()!!.lastFeatureCheck)
+    }
+
+    @Test
+    fun tripSyncRemindsOfTheOpenHealthSurveyAndResendsWhatWasAnsweredOffline() {
+        Issue13.startSignedInAtHome()
+        // Both questionnaires as the survey page leaves them: the health one loaded, not answered;
+        // the pre-cruise one answered while offline (completed, not sent).
+        runBlocking { BrDataManager().surveyQuestionnaires("sv2", "T100") }!!
+        val answered = runBlocking { BrDataManager().surveyQuestionnaires("sv1", "T100") }!!
+        answered.itemResponses!!.forEach { it.guestResponse = mapOf("12" to "yes", "16" to "3")[it.id] }
+        BrQuestionnaireRepository(app).updateResponse("sv1", "T100", answered.itemResponses!!)
+        BrQuestionnaireRepository(app).updateSurvey(answered.apply { isCompleted = true })
+        // ... and the excursion choice saved while offline, as SelectActivityPage keeps it.
+        BrPreferences(app).storeActivitySelectionSubmitRequest("T100", ActivitySelectionSubmitRequest("204", "T100", Utils.getTimeStamp()).apply {
+            items = arrayListOf(ActivitySelectionItemRequest("A1", "P1", 1, "", arrayListOf("G1"), "2027-05-02", "Morning"))
+        })
+        BrPreferences(app).storeLastSelectionsSaved("T100", Utils.getDateNow())
+
+        runTripSync()
+
+        waitFor("the answers resent") { BrQuestionnaireRepository(app).findQuestionnaire("T100", "sv1")!!.isSubmitted }
+        assertTrue(Issue13.website(server, "GET", "survey/sv1/status?tripId=T100").contains("\"Completed\":true"))
+        waitFor("the selections resent") { BrPreferences(app).getActivitySelectionSubmitRequest("T100") == null }
+        assertTrue(Issue13.website(server, "GET", "activity/registrations?tripId=T100").contains("\"ActivityId\":\"A1\""))
+        val reminder = Issue13.notifications().single { shadowOf(it.contentIntent).savedIntent.getStringExtra("surveyId") == "sv2" }
+        assertEquals("Please answer the health questionnaire before boarding.", reminder.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+    }
+}

@@ -1,0 +1,71 @@
+package com.dalsarel.triptraka
+
+import android.app.Activity
+import androidx.work.WorkManager
+import com.dalsarel.triptraka.Issue5.idleUntil
+import com.dalsarel.triptraka.activities.AccountCreatedPage.STEP
+import com.dalsarel.triptraka.activities.BrLoginPage
+import com.dalsarel.triptraka.activities.BrMainPage
+import com.dalsarel.triptraka.helpers.Preferences
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J39: logout from the home menu, and the forced logouts of a session the server no longer accepts. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue5LogoutTest {
+    // No startup message, so that no dialog of its own stacks on the ones looked at here.
+    @get:Rule val standIn = Issue5.StandIn { it.getJSONObject("StartupMessages").remove("android") }
+    private val preferences get() = Preferences(Issue5.context)
+
+    private fun assertBackOnSignIn(home: Activity) {
+        assertEquals(BrLoginPage::class.java.name, Issue5.nextScreen().component!!.className)
+        // The wizard's step is reset near the end of the log-out, after the token, data and active trip.
+        idleUntil("the log-out") { preferences.accountCreatedIndex == STEP.STEP1.ordinal }
+        assertTrue(home.isFinishing)
+        assertNull(preferences.token)
+        assertEquals("", preferences.tripActiveId)
+        assertEquals(emptyList<Any>(), TripRepository(Issue5.context).findAll())
+    }
+
+    @Test
+    fun logoutFromTheMenuClearsTheAccountAndOpensSignIn() {
+        standIn.signedIn()
+        val home = AppStart.launch() as BrMainPage
+        Issue5.click(home, R.id.btn_menu)
+        Issue12.menuItem(home, R.id.btn_logout).performClick()
+        assertBackOnSignIn(home)
+    }
+
+    /** B07 and J39: a revoked session's -92, the refresh refused, told and sent as feedback, then logged out. */
+    @Test
+    fun revokedSessionIsToldAndEndsOnSignIn() {
+        standIn.server.setTokenLifetimeSeconds(3)
+        standIn.signedIn()
+        Thread.sleep(2000) // its refresh falls due
+        standIn.server.revokeTokens("ana@example.org")
+
+        val home = AppStart.launch() as BrMainPage
+        idleUntil("the session alert") { Issue5.dialogTexts().contains("Authorization has been denied for this request.") }
+        Issue5.dialogClick(R.id.btn_confirm)
+        assertBackOnSignIn(home)
+        assertEquals(1, WorkManager.getInstance(Issue5.context).getWorkInfosForUniqueWork("worker_feedback").get().count { !it.state.isFinished })
+    }
+
+    /** More than 3 failed refreshes: the home's token check ends the session. */
+    @Test
+    fun repeatedRefreshFailuresEndTheSessionOnHome() {
+        preferences.token = standIn.signedIn().apply { tokenFailures = 4 }
+        val home = AppStart.launch() as BrMainPage
+        idleUntil("the alert") { Issue5.dialogTexts().contains("Your session could not be verified. Please log in again.") }
+        Issue5.dialogClick(R.id.btn_confirm)
+        assertBackOnSignIn(home)
+    }
+}

@@ -1,0 +1,195 @@
+package com.dalsarel.triptraka
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.widget.EditText
+import com.dalsarel.triptraka.activities.BookingCodePage
+import com.dalsarel.triptraka.activities.BrMainPage
+import com.dalsarel.triptraka.activities.BrSelectShipPage
+import com.dalsarel.triptraka.activities.BrSwitchCruisePage
+import com.dalsarel.triptraka.activities.CabinNumberPage
+import com.dalsarel.triptraka.activities.SelectCruisePage
+import com.dalsarel.triptraka.activities.SelectDeparturePage
+import com.dalsarel.triptraka.activities.SelectGuestPage
+import com.dalsarel.triptraka.helpers.ApiHelper
+import com.dalsarel.triptraka.helpers.BrApiHelper
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
+import com.dalsarel.triptraka.helpers.repository.FeatureRepository
+import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.models.BookingData
+import com.dalsarel.triptraka.models.ErrorResponse
+import com.dalsarel.triptraka.models.Trip
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J08 link a booking, J09 add a cruise by line/ship/departure, J10 cabin number, J13 switch/remove, B02 required data. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue6CruisesTest {
+    @get:Rule val server = Issue12.Server()
+    private val context get() = Issue12.context
+
+    private fun bookingPage(home: BrMainPage): BookingCodePage {
+        Issue6.menu(home, R.id.btn_add_cruise)
+        val page = Issue6.next<BookingCodePage>()
+        Issue12.idleUntil("the last name from the profile") { Issue12.text(page, R.id.et_lname) == "Rivera" }
+        return page
+    }
+
+    private fun submit(page: BookingCodePage, booking: String, lastName: String) {
+        page.findViewById<EditText>(R.id.et_booking_number).setText(booking)
+        page.findViewById<EditText>(R.id.et_lname).setText(lastName)
+        Issue12.click(page, R.id.btn_submit)
+    }
+
+    private fun pickDate(year: Int, month: Int, day: Int) {
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.idle(300)
+    }
+
+    private fun serverTrips() = Issue12.await<List<Trip>?> { ApiHelper(context).getTrips(it) }!!.map { it.id }
+
+    /** J08 and B02: the added cruise comes with its features, status, ports, templates and booking. */
+    @Test
+    fun linkingABookingLoadsItsCruiseWithItsDataAndMakesItActive() {
+        val booking = bookingPage(Issue6.home().get())
+        submit(booking, "B2002", "Okafor")
+        val request = Issue5.nextScreen()
+        val guests = Robolectric.buildActivity(SelectGuestPage::class.java, request).setup().get()
+        Issue6.tapRow(guests, 0, R.id.layout_main)
+        pickDate(1980, 3, 21)
+        assertEquals("" to "The birthdate does not match. Please try again.", Issue12.dialog())
+        Issue6.tapRow(guests, 0, R.id.layout_main)
+        pickDate(1980, 3, 12)
+        shadowOf(booking).receiveResult(request, shadowOf(guests).resultCode, shadowOf(guests).resultIntent)
+
+        val home = Issue6.next<BrMainPage>()
+        assertEquals(context.getString(R.string.accountcreated_title_step3), Issue12.dialog().first)
+        Issue12.idleUntil("the new cruise on home") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+        assertEquals("T200", Issue6.preferences.tripActiveId)
+        assertEquals(listOf("T100", "T200"), serverTrips())
+        assertEquals(setOf("DayPlanners", "ItineraryMap"), FeatureRepository(context).getAllFeaturebutton("T200").map { it.key }.toSet())
+        assertEquals(10, TripRepository(context).findTripStatus("T200")!!.pollingFrequency)
+        assertEquals(listOf("Bergen", "Alesund", "Tromso"), TripRepository(context).findAllPOI("T200").map { it.name })
+        assertTrue(TripRepository(context).findEmailTemplate("ET-LANDSCAPE") != null)
+        assertEquals("5120", BrTripRepository(context).findBooking("T200")!!.cabin)
+    }
+
+    @Test
+    fun bookingNeedsBothFieldsAMatchingBookingAndACruiseNotYetAdded() {
+        val booking = bookingPage(Issue6.home().get())
+        submit(booking, "", "Rivera")
+        assertEquals("Please enter your booking number and last name" to "", Issue12.dialog())
+
+        submit(booking, "B9999", "Rivera")
+        assertEquals("Booking not found" to "We could not find booking B9999 for the last name Rivera. Please check both and try again.", Issue12.dialog())
+        Issue12.tap(R.id.btn_cancel)
+
+        submit(booking, "B1001", "Rivera")
+        val request = Issue5.nextScreen()
+        val guests = Robolectric.buildActivity(SelectGuestPage::class.java, request).setup().get()
+        Issue6.tapRow(guests, 0, R.id.layout_main)
+        shadowOf(booking).receiveResult(request, shadowOf(guests).resultCode, shadowOf(guests).resultIntent)
+        assertEquals(context.getString(R.string.br_bookingnumber_dialog_error_cruiseavailable_message) to "", Issue12.dialog())
+    }
+
+    @Test
+    fun addingACruiseByLineShipAndDeparture() {
+        val home = Issue6.home().get()
+        Issue12.click(home, R.id.btn_action_add_cruise)
+        Issue6.tapRow(Issue6.next<SelectCruisePage>(), 1) // Coastal Star Cruises
+        Issue6.tapRow(Issue6.next<BrSelectShipPage>(), 0) // its one ship
+        Issue6.tapRow(Issue6.next<SelectDeparturePage>(), 0) // Winter Fjords
+        Issue12.tap(R.id.btn_confirm)
+
+        val added = Issue6.next<BrMainPage>()
+        Issue12.idleUntil("the new cruise on home") { Issue12.text(added, R.id.txt_trip_name) == "Winter Fjords" }
+        assertEquals("T200", Issue6.preferences.tripActiveId)
+        assertEquals(listOf("T100", "T200"), serverTrips())
+    }
+
+    @Test
+    fun cabinNumberIsRequiredThenSentAndHomeTold() {
+        Issue6.home()
+        // Nothing in the app starts this page (see the README); it is opened as its own start would.
+        val cabin = Robolectric.buildActivity(CabinNumberPage::class.java).setup().get()
+        Issue12.click(cabin, R.id.btn_submit)
+        assertEquals("Please enter you cabin number" to "", Issue12.dialog())
+        cabin.findViewById<EditText>(R.id.et_cabin).setText("512")
+        Issue12.click(cabin, R.id.btn_submit)
+
+        val home = Issue6.next<BrMainPage>()
+        assertEquals(context.getString(R.string.accountcreated_title_step3), Issue12.dialog().first)
+        assertEquals("512", Issue12.await<Pair<BookingData?, ErrorResponse?>?> { BrApiHelper(context).getTripBooking("T100", callback = it) }!!.first!!.booking!!.cabin)
+        assertEquals("Danube Discovery", Issue12.text(home, R.id.txt_trip_name))
+    }
+
+    @Test
+    fun switchingTheActiveCruiseRemovingItAndAddingOne() {
+        val controller = Issue6.home("T200")
+        val home = controller.get()
+        Issue12.idleUntil("the active cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery" }
+        Issue12.click(home, R.id.txt_trip_name)
+        val cruises = Issue6.next<BrSwitchCruisePage>()
+        Issue6.tapRow(cruises, 2) // both are ahead: Danube Discovery, then Winter Fjords
+        assertTrue(cruises.isFinishing)
+        Issue6.backHome(controller)
+        Issue12.idleUntil("the switched cruise") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+
+        // The active cruise removed: the other one becomes active.
+        Issue12.click(home, R.id.txt_trip_name)
+        val again = Issue6.next<BrSwitchCruisePage>()
+        Issue12.idleUntil("the operator's wording") { again.featureContent != null }
+        Issue6.tapRow(again, 2, R.id.btn_delete)
+        assertEquals(context.getString(R.string.switchcruise_dialog_delete_title) to "Remove this cruise from your account?", Issue12.dialog())
+        Issue12.tap(R.id.btn_confirm)
+        Issue12.idleUntil("the next cruise made active") { Issue6.preferences.tripActiveId == "T100" }
+        assertEquals(listOf("T100"), serverTrips())
+        assertEquals(listOf("T100"), TripRepository(context).findAll().map { it.id })
+
+        Issue12.click(again, R.id.btn_add_cruise)
+        assertEquals(BookingCodePage::class.java.name, Issue6.started(Issue5.nextScreen()))
+    }
+
+    @Test
+    fun aCruiseWithPhotosOrTheLastOneIsNotRemoved() {
+        val controller = Issue6.home("T200") { token ->
+            Issue11.api(Issue12.server, "POST", "tripupdate/post", token, MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("TripId", "T100").addFormDataPart("Message", "Budapest by night").addFormDataPart("Visible", "true")
+                .addFormDataPart("file", "photo.jpg", Issue11.jpeg("own.jpg", 300, 200).readBytes().toRequestBody("image/jpeg".toMediaType())).build())
+        }
+        val home = controller.get()
+        // Refreshing the cruise brings its photo to this phone.
+        Issue6.menu(home, R.id.btn_refresh_cruise)
+        Issue12.idleUntil("the cruise's photo") { TripRepository(context).findAllPhotos("T100").isNotEmpty() }
+        Issue12.click(home, R.id.txt_trip_name)
+        val cruises = Issue6.next<BrSwitchCruisePage>()
+
+        Issue6.tapRow(cruises, 1, R.id.btn_delete)
+        Issue12.tap(R.id.btn_confirm)
+        assertEquals(context.getString(R.string.switchcruise_dialog_error_validation_onetrip_title) to "This cruise has photos. Delete them before removing the cruise.", Issue12.dialog())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        Issue6.tapRow(cruises, 2, R.id.btn_delete)
+        Issue12.tap(R.id.btn_confirm)
+        Issue12.idleUntil("the removed cruise") { serverTrips() == listOf("T100") }
+        Issue6.tapRow(cruises, 1, R.id.btn_delete)
+        Issue12.tap(R.id.btn_confirm)
+        assertEquals(context.getString(R.string.switchcruise_dialog_error_validation_onetrip_title) to
+            context.getString(R.string.switchcruise_dialog_error_validation_onetrip_message), Issue12.dialog())
+        assertEquals(listOf("T100"), TripRepository(context).findAll().map { it.id })
+    }
+}

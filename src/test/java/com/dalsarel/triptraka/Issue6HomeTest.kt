@@ -1,0 +1,95 @@
+package com.dalsarel.triptraka
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalsarel.triptraka.activities.ActivityWaiversPage
+import com.dalsarel.triptraka.activities.BrCruiseMapPage
+import com.dalsarel.triptraka.activities.BrOffersPage
+import com.dalsarel.triptraka.activities.BrOverviewPage
+import com.dalsarel.triptraka.activities.ConnectFamilyFriendsPage
+import com.dalsarel.triptraka.activities.CruiseInfoPage
+import com.dalsarel.triptraka.activities.DiningMenuPage
+import com.dalsarel.triptraka.activities.GuestDocsPage
+import com.dalsarel.triptraka.activities.NotificationPage
+import com.dalsarel.triptraka.activities.OnboardQuestionnairePage
+import com.dalsarel.triptraka.activities.SelectActivityPage
+import com.dalsarel.triptraka.activities.TravelRequirementsPage
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J12: the home screen, its trip feature buttons, menu, badge and survey pre-check (logout and the token check: Issue5LogoutTest). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue6HomeTest {
+    @get:Rule val server = Issue12.Server()
+
+    @Test
+    fun homeShowsTheTripsFeaturesAndEachOpensThePageItsKeyNames() {
+        val home = Issue6.home().get()
+        Issue12.idleUntil("the trip's feature buttons") { home.findViewById<View>(R.id.btn_feature_trip_info).isShown }
+        assertEquals("Danube Discovery", Issue12.text(home, R.id.txt_trip_name))
+        val buttons = home.findViewById<ViewGroup>(R.id.layout_feature_buttons)
+        assertEquals(listOf("CRUISE INFORMATION", "DAILY PLANNER", "MY DOCUMENTS", "ITINERARY MAP", "SELECT EXCURSIONS",
+            "WAIVERS", "DINING MENUS", "OFFERS", "TRAVEL REQUIREMENTS", "PRE-CRUISE QUESTIONNAIRE"),
+            (0 until buttons.childCount).map { buttons.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+                .map { it.findViewById<TextView>(R.id.txt_label).text.toString() })
+
+        // The daily planner's window opens when the cruise starts (May 2027): until then it says so.
+        Issue12.click(home, R.id.btn_feature_day_planners)
+        assertEquals("Not yet" to "Day planners appear once your cruise has started.", Issue12.dialog())
+
+        for ((button, page) in listOf(R.id.btn_feature_trip_info to CruiseInfoPage::class.java,
+                R.id.btn_feature_guest_docs to GuestDocsPage::class.java, R.id.btn_feature_map to BrCruiseMapPage::class.java,
+                R.id.btn_feature_waivers to ActivityWaiversPage::class.java, R.id.btn_feature_dining_menu to DiningMenuPage::class.java,
+                R.id.btn_feature_benefits to BrOffersPage::class.java, R.id.btn_feature_travel_requirements to TravelRequirementsPage::class.java,
+                R.id.btn_feature_activity_select to SelectActivityPage::class.java, R.id.btn_feature_survey to OnboardQuestionnairePage::class.java)) {
+            home.findViewById<View>(button).performClick()
+            val opened = Issue5.nextScreen()
+            assertEquals(page.name, Issue6.started(opened))
+            if (page == TravelRequirementsPage::class.java) assertEquals(Issue12.server.baseUrl() + "web/requirements-cruise-T100.html", opened.getStringExtra("cruiseurl"))
+        }
+
+        // The home's own actions: "my cruise" opens the album only once the cruise is under way (not
+        // yet here), so the next screen asked for is the overview.
+        home.findViewById<View>(R.id.btn_action_my_cruise).performClick()
+        for ((action, page) in listOf(R.id.btn_action_overview to BrOverviewPage::class.java,
+                R.id.btn_action_cruise_map to BrCruiseMapPage::class.java, R.id.btn_action_connection to ConnectFamilyFriendsPage::class.java)) {
+            home.findViewById<View>(action).performClick()
+            assertEquals(page.name, Issue6.started(Issue5.nextScreen()))
+        }
+    }
+
+    @Test
+    fun badgeMenuHealthSurveyAndRefresh() {
+        val home = Issue6.home().get()
+        // Three unread messages of the account's cruise wait on the server.
+        Issue12.idleUntil("the badge") { home.findViewById<View>(R.id.txt_main_notif_count).isShown }
+        assertEquals("3", Issue12.text(home, R.id.txt_main_notif_count))
+        Issue12.click(home, R.id.btn_main_notification)
+        assertEquals(NotificationPage::class.java.name, Issue6.started(Issue5.nextScreen()))
+
+        Issue6.menu(home, R.id.btn_health_survey)
+        val survey = Issue5.nextScreen()
+        assertEquals(OnboardQuestionnairePage::class.java.name to "sv2", Issue6.started(survey) to survey.getStringExtra("survey_id"))
+
+        // The operator renames the cruise; refreshing it shows the new name.
+        Issue12.server.editSeed { it.getAsJsonArray("Trips")[0].asJsonObject.addProperty("Name", "Danube Discovery Plus") }
+        Issue6.menu(home, R.id.btn_refresh_cruise)
+        Issue12.idleUntil("the refreshed cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery Plus" }
+    }
+
+    @Test
+    fun aSurveyAnsweredOnAnotherPhoneIsNotOpenedAgain() {
+        val home = Issue6.home { token ->
+            Issue6.post(token, "survey/submit", """{"surveyId":"sv1","tripId":"T100","items":[{"itemId":"12","value":"yes"},{"itemId":"16","value":"3"}]}""")
+        }.get()
+        Issue12.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        Issue12.click(home, R.id.btn_feature_survey)
+        assertEquals("Pre-cruise questionnaire" to "Your answers are saved.", Issue12.dialog())
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalsarel.triptraka
+
+import com.dalsarel.triptraka.activities.BrPOIMapsPage
+import com.dalsarel.triptraka.activities.ViewDestinationMapPage
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J18: a port's destination maps, one opened directly, several listed first. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppStart.PHONE)
+class Issue8DestinationMapsTest {
+    @get:Rule val standIn = Issue8.StandIn()
+
+    @Test
+    fun onePortMapOpensAtOnceAndSeveralAreListedFirst() {
+        val map = Issue8.openMap(Issue8.startOnCruise("T100"))
+        val media = standIn.server.baseUrl() + "files/media/"
+        Issue8.tapPort(map, "Vienna")
+        Issue8.click(map, R.id.btn_viewmap)
+        assertEquals(media + "map-p3.png", AppStart.nextStarted(10000).getStringExtra("map_url"))
+
+        Issue8.tapPort(map, "Budapest")
+        Issue8.click(map, R.id.btn_viewmap)
+        val next = AppStart.nextStarted(10000)
+        val list = Issue8.open<BrPOIMapsPage>(next)
+        assertEquals(2, Issue8.rows(list).size)
+        list.recyclerView.getChildAt(1).findViewById<android.view.View>(R.id.layout_main).performClick()
+        val page = Issue8.open<ViewDestinationMapPage>()
+        assertEquals(media + "map-p1-castle.png", page.intent.getStringExtra("map_url"))
+    }
+}
