@@ -8,12 +8,16 @@ import com.dalsarel.triptraka.Issue11.click
 import com.dalsarel.triptraka.Issue11.idleUntil
 import com.dalsarel.triptraka.activities.BrAddPhotoMultiplePage
 import com.dalsarel.triptraka.activities.BrAddPhotoPage
+import com.dalsarel.triptraka.activities.CropImagePage
 import com.dalsarel.triptraka.activities.CustomGalleryPage
 import com.dalsarel.triptraka.collage.CreateCollagePage
+import com.dalsarel.triptraka.fragments.ShareMarketingFragment
+import com.dalsarel.triptraka.helpers.BrPreferences
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.models.GalleryPicture
 import com.dalsarel.triptraka.models.TripUpdate
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -109,5 +113,55 @@ class Issue11AddPhotoTest {
         click(page, R.id.btn_add_photo)
         assertEquals(listOf("No emails found", "Please select email recipients", "OK"), Issue11.dialogTexts())
         assertTrue(Issue11.photos().isEmpty())
+    }
+
+    @Test
+    fun withChunkingOffThePhotoIsUploadedWholeWithTheCompanySharing() {
+        val page = pickOnePicture()
+        Preferences(page).chunkEnable = false
+        page.etCaption.setText("Northern lights")
+        click(page, R.id.chk_postcard)
+        click(page, R.id.btn_add_photo)
+        idleUntil("the photo queued") { Issue11.photos().isNotEmpty() }
+        Issue11.runPhotoSync()
+
+        val photo = Issue11.photos().single()
+        assertEquals(TripUpdate.SyncStatus.DONE.ordinal, photo.syncStatus)
+        val uploaded = Issue11.serverPhotos().single()
+        assertEquals(photo.id, uploaded.id)
+        assertEquals("Northern lights", uploaded.message)
+        assertEquals(true, uploaded.allowCompanyMarketing)
+        assertArrayEquals(File(photo.lowResImage!!).readBytes(), Issue11.download(uploaded.image!!))
+    }
+
+    @Test
+    fun aCroppedPictureIsQueuedWithTheSharingTheSheetAnswers() {
+        val page = pickOnePicture()
+        click(page, R.id.img_photo)
+        val request = AppStart.nextStarted(10000)
+        val crop = Issue11.screen<CropImagePage>(request).get()
+        idleUntil("the picture in the cropper") { !crop.cropImageView.wholeImageRect.isEmpty }
+        click(crop, R.id.img_rotate_right)
+        click(crop, R.id.txt_done)
+        idleUntil("the crop") { crop.isFinishing }
+        val cropped = shadowOf(crop).resultIntent.getStringExtra("data_uri")!!
+        shadowOf(page).receiveResult(request, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+
+        // Sharing with the company is unticked, so the sheet asks before the photo is queued.
+        click(page, R.id.chk_share_with_ama)
+        page.etCaption.setText("Aurora")
+        click(page, R.id.chk_postcard)
+        click(page, R.id.btn_add_photo)
+        idleUntil("the sheet") { page.supportFragmentManager.findFragmentByTag(ShareMarketingFragment.TAG)?.view != null }
+        page.supportFragmentManager.findFragmentByTag(ShareMarketingFragment.TAG)!!.requireView().findViewById<View>(R.id.btn_yes_this_time).performClick()
+        idleUntil("the photo queued") { Issue11.photos().isNotEmpty() }
+
+        val photo = Issue11.photos().single()
+        assertEquals(cropped, photo.localImage)
+        assertEquals(listOf(900, 1200), android.graphics.BitmapFactory.decodeFile(cropped).let { listOf(it.width, it.height) })
+        // The crop keeps the picture's place and time.
+        assertTrue(photo.imageExif, photo.imageExif!!.contains("GPSLatitude"))
+        assertEquals(true, photo.allowCompanyMarketing)
+        assertEquals(TripUpdate.MarketingFlag.YES_THIS_TIME.ordinal, BrPreferences(page).marketingFlag)
     }
 }

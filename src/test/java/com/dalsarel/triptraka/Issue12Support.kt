@@ -68,7 +68,7 @@ object Issue12 {
         val preferences = Preferences(context)
         preferences.token = preferences.token!!.apply { isSyncCompleted = true }
         preferences.accountCreatedIndex = AccountCreatedPage.STEP.DONE.ordinal
-        preferences.tripActiveId = runBlocking { BrDataManager().trips() }[0].id
+        preferences.tripActiveId = runBlocking { BrDataManager().trips() }!![0].id
     }
 
     /** Starts the app from its launcher and signs in on its sign-in screen, which leads to the home screen. */

@@ -54,6 +54,14 @@ class Issue5LogoutTest {
 
         val home = AppStart.launch() as BrMainPage
         idleUntil("the session alert") { Issue5.dialogTexts().contains("Authorization has been denied for this request.") }
+        // The user reads the alert while the home's other calls finish their refused refreshes.
+        var failures = -1
+        var since = 0L
+        idleUntil("the refreshes to end") {
+            val now = preferences.token?.tokenFailures ?: -1
+            if (now != failures) { failures = now; since = System.currentTimeMillis() }
+            System.currentTimeMillis() - since > 1500
+        }
         Issue5.dialogClick(R.id.btn_confirm)
         assertBackOnSignIn(home)
         assertEquals(1, WorkManager.getInstance(Issue5.context).getWorkInfosForUniqueWork("worker_feedback").get().count { !it.state.isFinished })

@@ -148,6 +148,9 @@ class Issue6CruisesTest {
         assertTrue(cruises.isFinishing)
         Issue6.backHome(controller)
         Issue12.idleUntil("the switched cruise") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+        // B02: the cruise that came with the trips list at sign-in has its required data.
+        assertEquals(true, TripRepository(context).find("T200").get()!!.isLoadCompleted)
+        assertEquals(listOf("Bergen", "Alesund", "Tromso"), TripRepository(context).findAllPOI("T200").map { it.name })
 
         // The active cruise removed: the other one becomes active.
         Issue12.click(home, R.id.txt_trip_name)

@@ -67,9 +67,9 @@ class Issue6HomeTest {
     @Test
     fun badgeMenuHealthSurveyAndRefresh() {
         val home = Issue6.home().get()
-        // Three unread messages of the account's cruise wait on the server.
+        // Three unread messages of the account's cruise wait on the server, and its health survey is open.
         Issue12.idleUntil("the badge") { home.findViewById<View>(R.id.txt_main_notif_count).isShown }
-        assertEquals("3", Issue12.text(home, R.id.txt_main_notif_count))
+        assertEquals("4", Issue12.text(home, R.id.txt_main_notif_count))
         Issue12.click(home, R.id.btn_main_notification)
         assertEquals(NotificationPage::class.java.name, Issue6.started(Issue5.nextScreen()))
 

@@ -66,7 +66,7 @@ object Issue7App {
             val trips = BrDataManager().trips()
             preferences.token = preferences.token!!.apply { isSyncCompleted = true }
             preferences.accountCreatedIndex = AccountCreatedPage.STEP.DONE.ordinal
-            preferences.tripActiveId = trips[0].id
+            preferences.tripActiveId = trips!![0].id
         }
     }
 

@@ -62,7 +62,7 @@ object Issue9 {
         waitFor("sign-in") { done }
         runBlocking { if (booking != null) BrApiHelper(context).registerBooking(booking, lastName, guestId) else BrDataManager().addTrip("T100") }
         val preferences = Preferences(context)
-        preferences.tripActiveId = runBlocking { BrDataManager().trips(null) }.single().id
+        preferences.tripActiveId = runBlocking { BrDataManager().trips(null) }!!.single().id
         preferences.token = preferences.token!!.also { it.isSyncCompleted = true }
         preferences.accountCreatedIndex = AccountCreatedPage.STEP.DONE.ordinal
         return AppStart.launch()

@@ -133,6 +133,8 @@ class BrAddPhotoPage : AddPhotoPage(), OnCloseSheetListener{
         // Set before resuming so that the re-entered method proceeds instead of showing the sheet
         // again.
         isSharePopupShowed = true
+        // A yes in the sheet lets the company use this photo.
+        chkAllCompanyMarketing.isChecked = BrPreferences(this).marketingFlag.let { it == TripUpdate.MarketingFlag.YES_ALWAYS.ordinal || it == TripUpdate.MarketingFlag.YES_THIS_TIME.ordinal }
         // sourceType 1 resumes the upload. Any other value resumes editing.
         if(BrAddPhotoPage@ sourceType == 1){
             prepapreUploadPhoto()

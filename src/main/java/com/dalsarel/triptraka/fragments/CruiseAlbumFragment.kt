@@ -99,9 +99,9 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
             }
             // The list is refilled in place rather than replaced, because the adapter was handed
             // this instance in iniData.
-            arrayList!!.clear()
-            arrayList!!.addAll(tripupdateList)
             cruiseAlbumActivity.runOnUiThread(Runnable {
+                arrayList!!.clear()
+                arrayList!!.addAll(tripupdateList)
                 brRecyclerAdapter.notifyDataSetChanged()
                 // Scrolls to the newest item. With an empty list this asks for position -1.
                 recyclerView.scrollToPosition(arrayList!!.size - 1)

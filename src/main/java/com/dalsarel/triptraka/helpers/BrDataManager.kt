@@ -6,6 +6,7 @@ import com.dalsarel.triptraka.helpers.repository.BrQuestionnaireRepository
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.helpers.repository.FeatureRepository
 import com.dalsarel.triptraka.helpers.repository.TripRepository
+import com.dalsarel.triptraka.interfaces.ProgressListener
 import com.dalsarel.triptraka.models.AccountProfile
 import com.dalsarel.triptraka.models.ActivityRegistrationDataList
 import com.dalsarel.triptraka.models.ActivityRegistrationsResponse
@@ -32,6 +33,7 @@ import com.dalsarel.triptraka.models.TripStatus
 import com.dalsarel.triptraka.models.WaiverResponse
 import com.dalsarel.triptraka.models.Weather
 import java.io.File
+import java.util.Collections
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
@@ -780,6 +782,20 @@ class BrDataManager: DataManager() {
     override suspend fun syncTrip(ctx: Context, trip: Trip, isBackground: Boolean): Boolean= suspendCancellableCoroutine { cont ->
         val tripId = trip.id!!
         ApiHelper(ctx).getTripStatus(tripId,isBackground, TripStatusCallback(ctx, tripId, trip, isBackground, Ref.BooleanRef().apply { element = true }, cont, this))
+    }
+
+    /**
+     * Fetches from the API only when no trip is stored; TripLoadCallback stores each fetched trip
+     * and loads its required data, and resumes null when a load fails.
+     */
+    override suspend fun trips(progressListener: ProgressListener?): List<Trip>? = suspendCancellableCoroutine { cont ->
+        val trips = Ref.ObjectRef<List<Trip>>().apply { element = BrTripRepository(context).findAll() }
+        if (trips.element.isEmpty()) {
+            ApiHelper(context).getTrips(TripLoadCallback(cont, this, progressListener, trips))
+        } else {
+            Collections.sort(trips.element, TripDaysStartComparator)
+            cont.resume(trips.element)
+        }
     }
 
     /**

@@ -55,7 +55,7 @@ open class DataManager {
      * Fetches from the API only when no trip is stored. On a failed fetch the empty stored list is
      * returned, and the progress listener is notified only on this network path.
      */
-    open suspend fun trips(progressListener: ProgressListener? = null): List<Trip> = suspendCancellableCoroutine {cont ->
+    open suspend fun trips(progressListener: ProgressListener? = null): List<Trip>? = suspendCancellableCoroutine {cont ->
         var trips = TripRepository(context).findAll()
         if(trips.isEmpty()) {
             ApiHelper(context).getTrips{

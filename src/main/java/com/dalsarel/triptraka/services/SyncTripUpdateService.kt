@@ -241,6 +241,11 @@ class SyncTripUpdateService : JobIntentService() {
             }
         }
         else {
+            // The whole upload sends the low-res copy too; it is made here as the chunked start makes it.
+            if (item.lowResImage === null) {
+                val trip = BrTripRepository(context).find(item.tripId!!).get()
+                item.lowResImage = ImageUtility.saveBitmapToFile(context, ImageUtility.resizeImage(item.localImage!!, trip?.gpsDevice?.lowResMaxPixels ?: 2480).get(), false)
+            }
             // LATEST keeps only the newest progress value when the main thread falls behind.
             // Progress, errors and completion are all delivered on the main thread.
             mDisposable = Flowable.create(FlowableOnSubscribe<FileUploadProgress> { emitter ->

@@ -12,6 +12,7 @@ import com.dalsarel.triptraka.models.Guest
 import com.dalsarel.triptraka.models.GuestDoc
 import com.dalsarel.triptraka.models.Offer
 import com.dalsarel.triptraka.models.POIMapResult
+import com.dalsarel.triptraka.models.Trip
 import com.dalsarel.triptraka.models.TripActivity
 import com.dalsarel.triptraka.models.WaiverResponse
 import com.google.gson.Gson
@@ -30,6 +31,14 @@ import org.jetbrains.anko.db.update
  */
 class BrTripRepository(context: Context) :
     TripRepository(context) {
+
+    /**
+     * Unlike the base update, also writes the hidden and load-completed flags, so a loaded or
+     * retracted trip keeps that state.
+     */
+    override fun updateTrip(trip: Trip) {
+        context.database.use(TripRepositoryUpdateTrip(trip))
+    }
 
 
     /**

@@ -556,7 +556,7 @@ open class TripRepository(val context: Context) {
      * Overwrites all listed columns. COLUMN_ISLOADCOMPLETED and COLUMN_ISHIDDEN are not written,
      * so their stored values survive. A null trip id throws.
      */
-    fun updateTrip(trip: Trip) {
+    open fun updateTrip(trip: Trip) {
         context.database.use {
             update(
                     Trip.TABLE_NAME,
