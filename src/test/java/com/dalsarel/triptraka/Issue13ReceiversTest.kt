@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
-import backend.BackendServer
 import com.dalsarel.triptraka.Issue13.app
 import com.dalsarel.triptraka.activities.BrAccountCreatedPage
 import com.dalsarel.triptraka.activities.BrMainPage
@@ -18,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,19 +30,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue13ReceiversTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(0)
-        System.setProperty("triptraka.baseUrl", server.baseUrl())
-    }
+    @get:Rule val standIn = Issue11.StandIn()
+    private val server get() = standIn.server
 
     @After
-    fun stopServer() {
+    fun dropWorkManager() {
         WorkManagerImpl.setDelegate(null)
-        server.stop()
-        System.clearProperty("triptraka.baseUrl")
     }
 
     private fun networkChanges(connected: Boolean) {

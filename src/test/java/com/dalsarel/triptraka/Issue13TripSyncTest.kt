@@ -2,7 +2,6 @@ package com.dalsarel.triptraka
 
 import android.app.Notification
 import androidx.work.WorkInfo
-import backend.BackendServer
 import com.dalsarel.triptraka.Issue13.app
 import com.dalsarel.triptraka.Issue13.waitFor
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
@@ -19,7 +18,7 @@ import androidx.work.impl.WorkManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,19 +29,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue13TripSyncTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(0)
-        System.setProperty("triptraka.baseUrl", server.baseUrl())
-    }
+    @get:Rule val standIn = Issue11.StandIn()
+    private val server get() = standIn.server
 
     @After
-    fun stopServer() {
+    fun dropWorkManager() {
         WorkManagerImpl.setDelegate(null)
-        server.stop()
-        System.clearProperty("triptraka.baseUrl")
     }
 
     /** The trip worker, fired from home: the trip sync job runs and everything it checks lands on the device. */

@@ -3,7 +3,6 @@ package com.dalsarel.triptraka
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
-import backend.BackendServer
 import com.dalsarel.triptraka.Issue13.app
 import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.Preferences
@@ -27,7 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,19 +37,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue13WorkersTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(0)
-        System.setProperty("triptraka.baseUrl", server.baseUrl())
-    }
+    @get:Rule val standIn = Issue11.StandIn()
+    private val server get() = standIn.server
 
     @After
-    fun stopServer() {
+    fun dropWorkManager() {
         WorkManagerImpl.setDelegate(null)
-        server.stop()
-        System.clearProperty("triptraka.baseUrl")
     }
 
     private fun delayOf(name: String) =
