@@ -6,10 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.dalsarel.triptraka.Issue13.app
-import com.dalsarel.triptraka.activities.BrAccountCreatedPage
-import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.Preferences
-import com.dalsarel.triptraka.services.BrSyncTripService
 import com.dalsarel.triptraka.services.SchedulerSetupReceiver
 import com.dalsarel.triptraka.services.SyncTripUpdateService
 import org.junit.After
@@ -20,9 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -81,29 +76,6 @@ class Issue13ReceiversTest {
         SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
         SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
         assertEquals(7200000L, Preferences(app).scheduleCheckTimerMillis)
-    }
-
-    @Test
-    fun tripSyncBroadcastsAlertTheOpenScreenAndLeadOnItsChoice() {
-        val home = Issue13.startSignedInAtHome()
-        val sync = Robolectric.setupService(BrSyncTripService::class.java)
-
-        sync.sendBroadcastMessage(2)
-        AppStart.idle(100)
-        assertEquals(app.getString(R.string.dialog_message_tripsempty), dialogText(R.id.txt_description))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        assertEquals(BrAccountCreatedPage::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-
-        sync.sendBroadcastMessage(1)
-        AppStart.idle(100)
-        assertEquals(app.getString(R.string.dialog_message_tripactivechange), dialogText(R.id.txt_description))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        assertEquals(BrMainPage::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
-
-        // A trip id (type 0) only tells screens that follow the trip; home shows nothing for it.
-        sync.sendBroadcastMessage("T100")
-        AppStart.idle(100)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -1,13 +1,20 @@
 package com.dalsarel.triptraka
 
 import android.app.Notification
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import androidx.work.WorkInfo
 import com.dalsarel.triptraka.Issue13.app
 import com.dalsarel.triptraka.Issue13.waitFor
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.helpers.repository.TripRepository
 import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.activities.AccountCreatedPage
+import com.dalsarel.triptraka.activities.BrAccountCreatedPage
+import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.BrPreferences
+import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.helpers.Utils
 import com.dalsarel.triptraka.models.ActivitySelectionItemRequest
 import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** B03: the trip sync (BrSyncTripService on SyncTripService), started by the periodic trip worker from home. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +74,43 @@ class Issue13TripSyncTest {
         assertEquals("T100", opens.getStringExtra("tripId"))
         assertTrue(opens.getStringExtra("tripInfoId") in setOf("CI1", "CI2"))
         assertTrue(Issue13.minutesAgo(1) <= TripRepository(app).find("T100").get()!!.lastFeatureCheck)
+    }
+
+    private fun confirmAlert(message: Int): Intent {
+        waitFor("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val alert = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(message), alert.findViewById<TextView>(R.id.txt_description).text.toString())
+        alert.findViewById<View>(R.id.btn_confirm).performClick()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun tripSyncMovesOffARetractedActiveTripAndTellsTheOpenScreen() {
+        Issue13.startSignedInAtHome()
+        // The operator moves the booking to the autumn departure of the same cruise.
+        Issue13.website(server, "POST", "trip/T102/register")
+        Issue13.website(server, "POST", "trip/T100/deregister")
+
+        runTripSync()
+
+        val next = confirmAlert(R.string.dialog_message_tripactivechange)
+        assertEquals(BrMainPage::class.java.name, next.component!!.className)
+        assertEquals("T102", Preferences(app).tripActiveId)
+        assertEquals(listOf("T102"), TripRepository(app).findAll().map { it.id })
+        // The retracted trip is only hidden, so it comes back as it was if offered again.
+        assertEquals(true, TripRepository(app).find("T100").get()!!.isHidden)
+    }
+
+    @Test
+    fun tripSyncWithNoTripLeftSendsTheAppBackToTheSetupWizard() {
+        Issue13.startSignedInAtHome()
+        Issue13.website(server, "POST", "trip/T100/deregister")
+
+        runTripSync()
+
+        val next = confirmAlert(R.string.dialog_message_tripsempty)
+        assertEquals(BrAccountCreatedPage::class.java.name, next.component!!.className)
+        assertEquals(AccountCreatedPage.STEP.STEP2.ordinal, Preferences(app).accountCreatedIndex)
     }
 
     @Test

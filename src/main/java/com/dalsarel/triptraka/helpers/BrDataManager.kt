@@ -799,6 +799,16 @@ class BrDataManager: DataManager() {
     }
 
     /**
+     * Every call fetches the registered trips; RefreshTripsCallback stores and loads new ones,
+     * hides the ones the server no longer returns and moves the active id off a hidden trip.
+     */
+    override suspend fun refreshTrips(): List<Trip>? = suspendCancellableCoroutine { cont ->
+        val trips = Ref.ObjectRef<List<Trip>>().apply { element = BrTripRepository(context).findAll() }
+        val tripActive = Ref.ObjectRef<String?>().apply { element = Preferences(context).tripActiveId }
+        ApiHelper(context).getTrips(RefreshTripsCallback(trips, tripActive, this, cont))
+    }
+
+    /**
      * Loads the required data in order, and the first failing step resumes false and stops the
      * rest. loadCompleted is set and stored only after every required step succeeds. Trip
      * locations and booking data do not block completion.
