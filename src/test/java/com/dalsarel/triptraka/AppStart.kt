@@ -60,6 +60,15 @@ object AppStart {
         throw AssertionError("no screen was started within $timeoutMillis ms")
     }
 
+    /** Lets the main looper run until condition holds. */
+    fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("waited in vain for $what")
+            idle(20)
+        }
+    }
+
     fun idle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {

@@ -5,7 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsarel.triptraka.Issue12.click
 import com.dalsarel.triptraka.Issue12.dialog
-import com.dalsarel.triptraka.Issue12.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.Issue12.open
 import com.dalsarel.triptraka.Issue12.tap
 import com.dalsarel.triptraka.Issue12.text

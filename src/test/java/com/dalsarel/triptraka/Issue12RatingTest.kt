@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.EditText
 import com.dalsarel.triptraka.Issue12.click
 import com.dalsarel.triptraka.Issue12.dialog
-import com.dalsarel.triptraka.Issue12.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.Issue12.open
 import com.dalsarel.triptraka.Issue12.tap
 import com.dalsarel.triptraka.activities.AppFeedbackPage

@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import com.dalsarel.triptraka.AppStart.idleUntil
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -22,7 +23,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -90,14 +90,6 @@ object Issue12 {
     }
 
     fun menuItem(home: BrMainPage, item: Int): View = home.menuSheetFragment!!.requireView().findViewById(item)
-
-    fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("waited in vain for $what")
-            AppStart.idle(20)
-        }
-    }
 
     /** Starts the activity the app asked for last, as the system would. */
     @Suppress("UNCHECKED_CAST")

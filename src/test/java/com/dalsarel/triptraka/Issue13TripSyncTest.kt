@@ -20,6 +20,9 @@ import com.dalsarel.triptraka.models.ActivitySelectionItemRequest
 import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
 import com.dalsarel.triptraka.helpers.repository.BrQuestionnaireRepository
 import com.dalsarel.triptraka.services.BrSyncTripService
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.runBlocking
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
@@ -55,16 +58,23 @@ class Issue13TripSyncTest {
     fun tripSyncStoresTheNewCruiseAndRefreshesTheActiveOnesFeaturesDocumentsAndTemplates() {
         Issue13.startSignedInAtHome()
         // The user adds a second cruise on the website; the active cruise's features were last
-        // checked 20 minutes ago (it polls every 15); the stored postcard template is an old version.
+        // checked 20 minutes ago (it polls every 15), the cruise itself 7 hours ago (every 6) and
+        // the operator has renamed it since; the stored postcard template is an old version.
         Issue13.website(server, "POST", "trip/T200/register")
         val trips = BrTripRepository(app)
         trips.updateLastCheckFeature(Issue13.minutesAgo(20), "T100")
+        trips.updateLastCheckTrip(Issue13.minutesAgo(420), "T100")
+        server.editSeed { it.getAsJsonArray("Trips")[0].asJsonObject.run {
+            addProperty("Name", "Danube Discovery Plus")
+            addProperty("LastModified", "2027-02-01T08:00:00")
+        } }
         trips.updateEmailtemplate(trips.findEmailTemplate("ET-LANDSCAPE")!!.copy(html = "<p>old</p>", lastModified = "2026-01-01T00:00:00"))
 
         runTripSync()
 
         waitFor("the sync") { trips.findAllCruiseInfos("T100").size == 2 && trips.findEmailTemplate("ET-LANDSCAPE")?.html != "<p>old</p>" }
         assertEquals(setOf("T100", "T200"), TripRepository(app).findAll().map { it.id }.toSet())
+        waitFor("the renamed cruise") { TripRepository(app).find("T100").get()!!.name == "Danube Discovery Plus" }
         assertTrue(trips.findEmailTemplate("ET-LANDSCAPE")!!.html.contains("[@TripUpdateMessage]"))
         assertEquals(listOf("OF1-T100", "OF2-T100"), trips.findAllOffers("T100").map { it.id!! }.sorted())
         val note = Issue13.notifications().last()
@@ -76,11 +86,13 @@ class Issue13TripSyncTest {
         assertTrue(Issue13.minutesAgo(1) <= TripRepository(app).find("T100").get()!!.lastFeatureCheck)
     }
 
+    /** Confirms the sync's alert (home may show its own messages beside it) and returns the screen it leads to. */
     private fun confirmAlert(message: Int): Intent {
-        waitFor("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val alert = ShadowDialog.getLatestDialog()
-        assertEquals(app.getString(message), alert.findViewById<TextView>(R.id.txt_description).text.toString())
-        alert.findViewById<View>(R.id.btn_confirm).performClick()
+        fun alert() = ShadowDialog.getShownDialogs().lastOrNull {
+            it.isShowing && it.findViewById<TextView>(R.id.txt_description)?.text?.toString() == app.getString(message)
+        }
+        waitFor("the alert") { alert() != null }
+        alert()!!.findViewById<View>(R.id.btn_confirm).performClick()
         return shadowOf(app).nextStartedActivity
     }
 
@@ -111,6 +123,34 @@ class Issue13TripSyncTest {
         val next = confirmAlert(R.string.dialog_message_tripsempty)
         assertEquals(BrAccountCreatedPage::class.java.name, next.component!!.className)
         assertEquals(AccountCreatedPage.STEP.STEP2.ordinal, Preferences(app).accountCreatedIndex)
+    }
+
+    @Test
+    fun tripSyncRemindsOfTheExcursionCutoffAtItsHourOnceADay() {
+        // The cruise is under way; the Budapest tour is today and its reminder is set for this hour.
+        val today = LocalDate.now()
+        server.editSeed { it.getAsJsonArray("Trips")[0].asJsonObject.run {
+            addProperty("StartDate", "${today.minusDays(1)}T00:00:00")
+            addProperty("EndDate", "${today.plusDays(6)}T00:00:00")
+            getAsJsonArray("Activities")[0].asJsonObject.run {
+                addProperty("Date", "$today")
+                addProperty("CutoffReminder", "${LocalDateTime.now().truncatedTo(ChronoUnit.HOURS)}:00")
+                addProperty("CutoffUtc", "${today}T23:00:00")
+            }
+        } }
+        Issue13.startSignedInAtHome()
+        fun reminders() = Issue13.notifications().filter { shadowOf(it.contentIntent).savedIntent.getStringExtra("activityId") == "A1" }
+
+        runTripSync()
+
+        waitFor("the reminder") { reminders().isNotEmpty() }
+        assertEquals("Excursion selection closes soon.", reminders().single().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        // The next sync the same hour checks the cruise's features again, but reminds no more.
+        TripRepository(app).updateLastCheckFeature(Issue13.minutesAgo(20), "T100")
+        BrDataManager().checkTripSyncTask(app)
+        Issue13.runJob(BrSyncTripService::class.java, 1000)
+        waitFor("the second sync") { Issue13.minutesAgo(1) <= TripRepository(app).find("T100").get()!!.lastFeatureCheck }
+        assertEquals(1, reminders().size)
     }
 
     @Test

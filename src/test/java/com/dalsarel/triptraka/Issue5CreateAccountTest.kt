@@ -1,7 +1,7 @@
 package com.dalsarel.triptraka
 
 import android.app.Activity
-import com.dalsarel.triptraka.Issue5.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.activities.AccountCreatedPage
 import com.dalsarel.triptraka.activities.BrAccountCreatedPage
 import com.dalsarel.triptraka.activities.BrLoginPage

@@ -2,7 +2,7 @@ package com.dalsarel.triptraka
 
 import android.app.Activity
 import androidx.work.WorkManager
-import com.dalsarel.triptraka.Issue5.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.activities.AccountCreatedPage.STEP
 import com.dalsarel.triptraka.activities.BrLoginPage
 import com.dalsarel.triptraka.activities.BrMainPage

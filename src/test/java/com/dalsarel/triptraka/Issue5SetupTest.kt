@@ -1,6 +1,6 @@
 package com.dalsarel.triptraka
 
-import com.dalsarel.triptraka.Issue5.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.activities.AccountCreatedPage.STEP
 import com.dalsarel.triptraka.activities.BookingCodePage
 import com.dalsarel.triptraka.activities.BrAccountCreatedPage

@@ -1,7 +1,7 @@
 package com.dalsarel.triptraka
 
 import android.content.Intent
-import com.dalsarel.triptraka.Issue5.idleUntil
+import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.activities.BrLoginPage
 import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.BrPreferences

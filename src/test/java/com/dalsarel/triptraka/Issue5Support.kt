@@ -22,7 +22,6 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -89,14 +88,6 @@ object Issue5 {
             val request = Request.Builder().url(server.baseUrl() + "v1/" + path).apply { if (!get) post(body) }
             token?.let { request.header("Authorization", "bearer $it") }
             OkHttpClient().newCall(request.build()).execute().use { return it.body!!.string() }
-        }
-    }
-
-    fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("waited in vain for $what")
-            AppStart.idle(20)
         }
     }
 

@@ -43,7 +43,7 @@ class Issue6CruisesTest {
     private fun bookingPage(home: BrMainPage): BookingCodePage {
         Issue6.menu(home, R.id.btn_add_cruise)
         val page = Issue6.next<BookingCodePage>()
-        Issue12.idleUntil("the last name from the profile") { Issue12.text(page, R.id.et_lname) == "Rivera" }
+        AppStart.idleUntil("the last name from the profile") { Issue12.text(page, R.id.et_lname) == "Rivera" }
         return page
     }
 
@@ -78,7 +78,7 @@ class Issue6CruisesTest {
 
         val home = Issue6.next<BrMainPage>()
         assertEquals(context.getString(R.string.accountcreated_title_step3), Issue12.dialog().first)
-        Issue12.idleUntil("the new cruise on home") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+        AppStart.idleUntil("the new cruise on home") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
         assertEquals("T200", Issue6.preferences.tripActiveId)
         assertEquals(listOf("T100", "T200"), serverTrips())
         assertEquals(setOf("DayPlanners", "ItineraryMap"), FeatureRepository(context).getAllFeaturebutton("T200").map { it.key }.toSet())
@@ -116,7 +116,7 @@ class Issue6CruisesTest {
         Issue12.tap(R.id.btn_confirm)
 
         val added = Issue6.next<BrMainPage>()
-        Issue12.idleUntil("the new cruise on home") { Issue12.text(added, R.id.txt_trip_name) == "Winter Fjords" }
+        AppStart.idleUntil("the new cruise on home") { Issue12.text(added, R.id.txt_trip_name) == "Winter Fjords" }
         assertEquals("T200", Issue6.preferences.tripActiveId)
         assertEquals(listOf("T100", "T200"), serverTrips())
     }
@@ -141,13 +141,13 @@ class Issue6CruisesTest {
     fun switchingTheActiveCruiseRemovingItAndAddingOne() {
         val controller = Issue6.home("T200")
         val home = controller.get()
-        Issue12.idleUntil("the active cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery" }
+        AppStart.idleUntil("the active cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery" }
         Issue12.click(home, R.id.txt_trip_name)
         val cruises = Issue6.next<BrSwitchCruisePage>()
         Issue6.tapRow(cruises, 2) // both are ahead: Danube Discovery, then Winter Fjords
         assertTrue(cruises.isFinishing)
         Issue6.backHome(controller)
-        Issue12.idleUntil("the switched cruise") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+        AppStart.idleUntil("the switched cruise") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
         // B02: the cruise that came with the trips list at sign-in has its required data.
         assertEquals(true, TripRepository(context).find("T200").get()!!.isLoadCompleted)
         assertEquals(listOf("Bergen", "Alesund", "Tromso"), TripRepository(context).findAllPOI("T200").map { it.name })
@@ -155,11 +155,11 @@ class Issue6CruisesTest {
         // The active cruise removed: the other one becomes active.
         Issue12.click(home, R.id.txt_trip_name)
         val again = Issue6.next<BrSwitchCruisePage>()
-        Issue12.idleUntil("the operator's wording") { again.featureContent != null }
+        AppStart.idleUntil("the operator's wording") { again.featureContent != null }
         Issue6.tapRow(again, 2, R.id.btn_delete)
         assertEquals(context.getString(R.string.switchcruise_dialog_delete_title) to "Remove this cruise from your account?", Issue12.dialog())
         Issue12.tap(R.id.btn_confirm)
-        Issue12.idleUntil("the next cruise made active") { Issue6.preferences.tripActiveId == "T100" }
+        AppStart.idleUntil("the next cruise made active") { Issue6.preferences.tripActiveId == "T100" }
         assertEquals(listOf("T100"), serverTrips())
         assertEquals(listOf("T100"), TripRepository(context).findAll().map { it.id })
 
@@ -177,7 +177,7 @@ class Issue6CruisesTest {
         val home = controller.get()
         // Refreshing the cruise brings its photo to this phone.
         Issue6.menu(home, R.id.btn_refresh_cruise)
-        Issue12.idleUntil("the cruise's photo") { TripRepository(context).findAllPhotos("T100").isNotEmpty() }
+        AppStart.idleUntil("the cruise's photo") { TripRepository(context).findAllPhotos("T100").isNotEmpty() }
         Issue12.click(home, R.id.txt_trip_name)
         val cruises = Issue6.next<BrSwitchCruisePage>()
 
@@ -188,7 +188,7 @@ class Issue6CruisesTest {
 
         Issue6.tapRow(cruises, 2, R.id.btn_delete)
         Issue12.tap(R.id.btn_confirm)
-        Issue12.idleUntil("the removed cruise") { serverTrips() == listOf("T100") }
+        AppStart.idleUntil("the removed cruise") { serverTrips() == listOf("T100") }
         Issue6.tapRow(cruises, 1, R.id.btn_delete)
         Issue12.tap(R.id.btn_confirm)
         assertEquals(context.getString(R.string.switchcruise_dialog_error_validation_onetrip_title) to

@@ -31,7 +31,7 @@ class Issue6HomeTest {
     @Test
     fun homeShowsTheTripsFeaturesAndEachOpensThePageItsKeyNames() {
         val home = Issue6.home().get()
-        Issue12.idleUntil("the trip's feature buttons") { home.findViewById<View>(R.id.btn_feature_trip_info).isShown }
+        AppStart.idleUntil("the trip's feature buttons") { home.findViewById<View>(R.id.btn_feature_trip_info).isShown }
         assertEquals("Danube Discovery", Issue12.text(home, R.id.txt_trip_name))
         val buttons = home.findViewById<ViewGroup>(R.id.layout_feature_buttons)
         assertEquals(listOf("CRUISE INFORMATION", "DAILY PLANNER", "MY DOCUMENTS", "ITINERARY MAP", "SELECT EXCURSIONS",
@@ -68,7 +68,7 @@ class Issue6HomeTest {
     fun badgeMenuHealthSurveyAndRefresh() {
         val home = Issue6.home().get()
         // Three unread messages of the account's cruise wait on the server, and its health survey is open.
-        Issue12.idleUntil("the badge") { home.findViewById<View>(R.id.txt_main_notif_count).isShown }
+        AppStart.idleUntil("the badge") { home.findViewById<View>(R.id.txt_main_notif_count).isShown }
         assertEquals("4", Issue12.text(home, R.id.txt_main_notif_count))
         Issue12.click(home, R.id.btn_main_notification)
         assertEquals(NotificationPage::class.java.name, Issue6.started(Issue5.nextScreen()))
@@ -80,7 +80,7 @@ class Issue6HomeTest {
         // The operator renames the cruise; refreshing it shows the new name.
         Issue12.server.editSeed { it.getAsJsonArray("Trips")[0].asJsonObject.addProperty("Name", "Danube Discovery Plus") }
         Issue6.menu(home, R.id.btn_refresh_cruise)
-        Issue12.idleUntil("the refreshed cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery Plus" }
+        AppStart.idleUntil("the refreshed cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery Plus" }
     }
 
     @Test
@@ -88,7 +88,7 @@ class Issue6HomeTest {
         val home = Issue6.home { token ->
             Issue6.post(token, "survey/submit", """{"surveyId":"sv1","tripId":"T100","items":[{"itemId":"12","value":"yes"},{"itemId":"16","value":"3"}]}""")
         }.get()
-        Issue12.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
         Issue12.click(home, R.id.btn_feature_survey)
         assertEquals("Pre-cruise questionnaire" to "Your answers are saved.", Issue12.dialog())
     }

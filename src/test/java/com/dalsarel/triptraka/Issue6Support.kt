@@ -46,7 +46,7 @@ object Issue6 {
     /** Taps row [index] of a list page once its rows are shown. */
     fun tapRow(page: Activity, index: Int, child: Int? = null) {
         val rows = page.findViewById<RecyclerView>(R.id.recycler_view)
-        Issue12.idleUntil("row $index") { rows.childCount > index }
+        AppStart.idleUntil("row $index") { rows.childCount > index }
         rows.getChildAt(index).let { if (child == null) it else it.findViewById<View>(child) }.performClick()
         AppStart.idle(300)
     }

@@ -39,7 +39,7 @@ class Issue8ActivitiesTest {
         assertTrue(ports.toString(), ports[2].contains("Vienna"))
         select.recyclerView.getChildAt(2).performClick()
         Issue8.returnResult(daily, toSelect, select)
-        Issue8.idleUntil("Vienna's excursions") { Issue8.rows(daily).any { it.contains("Vienna by bike") } }
+        AppStart.idleUntil("Vienna's excursions") { Issue8.rows(daily).any { it.contains("Vienna by bike") } }
         assertEquals("May 05 - Vienna", daily.txtName.text.toString())
 
         daily.onBackPressed()

@@ -44,7 +44,7 @@ class Issue8MapTest {
         assertEquals(route.last(), MapRenderer.markers.single { it.title == null }.position)
 
         Issue8.tapPort(map, "Tromso")
-        Issue8.idleUntil("Tromso's weather") { map.bottomSheet.btnWeather.visibility == View.VISIBLE }
+        AppStart.idleUntil("Tromso's weather") { map.bottomSheet.btnWeather.visibility == View.VISIBLE }
         assertEquals("Tromso", map.bottomSheet.findViewById<TextView>(R.id.txt_title).text.toString())
         assertEquals("-4°C / 25°F", map.bottomSheet.txtDayWeather.text.toString())
         map.bottomSheet.btnWeather.performClick()
@@ -61,15 +61,15 @@ class Issue8MapTest {
         standIn.underWay()
         val map = Issue8.openMap(Issue8.startOnCruise("T200"))
         Issue8.tapPort(map, "Bergen")
-        Issue8.idleUntil("Bergen's weather request") { map.bottomSheet.btnWeather.visibility == View.GONE }
+        AppStart.idleUntil("Bergen's weather request") { map.bottomSheet.btnWeather.visibility == View.GONE }
         assertEquals(View.GONE, map.bottomSheet.txtViewMap.visibility)
 
         (MapRenderer.listeners.getValue("setOnMapClickListener") as com.google.android.gms.maps.internal.zzal).zzb(LatLng(61.0, 5.0))
-        Issue8.idleUntil("the sheet to close") { map.bottomSheet.behaviourState() == BottomSheetBehavior.STATE_COLLAPSED }
+        AppStart.idleUntil("the sheet to close") { map.bottomSheet.behaviourState() == BottomSheetBehavior.STATE_COLLAPSED }
 
         val drawn = MapRenderer.shapes.filter { !it.removed }
         Issue8.click(map, R.id.btn_refresh)
-        Issue8.idleUntil("the redrawn map") { drawn.all { it.removed } && MapRenderer.markers.size == 4 && MapRenderer.polylines.size == 2 }
+        AppStart.idleUntil("the redrawn map") { drawn.all { it.removed } && MapRenderer.markers.size == 4 && MapRenderer.polylines.size == 2 }
         assertEquals(3, map.vgFeaturePhotos!!.childCount)
     }
 
@@ -80,7 +80,7 @@ class Issue8MapTest {
         standIn.server.editSeed { Issue8.departed(it, 14) }
         Issue8.openMap(home)
         val red = { MapRenderer.shapes.mapNotNull { (it.options as? PolylineOptions)?.takeIf { o -> o.color == Color.RED }?.points?.size } }
-        Issue8.idleUntil("the route sailed since") { red().size == 2 }
+        AppStart.idleUntil("the route sailed since") { red().size == 2 }
         assertEquals(listOf(3, 4), red())
         assertEquals(LatLng(67.2804, 14.4049), MapRenderer.markers.single { it.title == null }.position)
     }
@@ -96,7 +96,7 @@ class Issue8MapTest {
         Issue8.click(message, R.id.btn_continue)
         // Continued from the message, the map shows the itinerary's extent without its ports.
         val quiet = Issue8.open<BrCruiseMapPage>()
-        Issue8.idleUntil("the itinerary's extent") { MapRenderer.camera?.first() == "newLatLngBoundsWithSize" }
+        AppStart.idleUntil("the itinerary's extent") { MapRenderer.camera?.first() == "newLatLngBoundsWithSize" }
         assertEquals(0, MapRenderer.markers.size + quiet.vgFeaturePhotos!!.childCount)
 
         assertEquals(3, Issue8.openMap(home).vgFeaturePhotos!!.childCount)
@@ -107,7 +107,7 @@ class Issue8MapTest {
         standIn.reseed { seed -> seed.getAsJsonArray("Trips").forEach { it.asJsonObject.getAsJsonObject("Map").add("POI", JsonArray()) } }
         Issue8.tapHomeMap(Issue8.startOnCruise("T200"))
         Issue8.open<BrCruiseMapPage>()
-        Issue8.idleUntil("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppStart.idleUntil("the alert") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val texts = Issue8.texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.dialog_desc_tryagain_later)))
     }

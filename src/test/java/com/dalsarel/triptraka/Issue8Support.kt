@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import com.dalsarel.triptraka.AppStart.idleUntil
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
@@ -35,7 +36,6 @@ import java.lang.reflect.Proxy
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -120,14 +120,6 @@ object Issue8 {
         idleUntil("the map's ports") { map.vgFeaturePhotos!!.childCount > 0 }
         AppStart.idle(500)
         return map
-    }
-
-    fun idleUntil(what: String, timeoutMillis: Long = 30000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("waited in vain for $what")
-            AppStart.idle(20)
-        }
     }
 
     /** Starts the activity the app asked for next, as the system would. */

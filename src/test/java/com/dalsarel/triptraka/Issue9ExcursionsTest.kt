@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue9ExcursionsTest {
-    @get:Rule val standIn = Issue9.StandIn()
+    @get:Rule val standIn = Issue11.StandIn()
 
     @Test
     fun guestTicksAnExcursionChoosesAPaceAndRegistersIt() {

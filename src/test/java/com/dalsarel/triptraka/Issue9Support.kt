@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
-import backend.BackendServer
 import com.dalsarel.triptraka.activities.AccountCreatedPage
 import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.helpers.ApiHelper
@@ -20,7 +19,6 @@ import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
 import com.dalsarel.triptraka.models.ActivityRegistrationsResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
-import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -30,19 +28,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Shared steps of the Issue9 tests (shore excursions and waivers on the seeded cruise T100). */
 object Issue9 {
     val context: Context get() = RuntimeEnvironment.getApplication()
-
-    /** The stand-in server for one test, with the app pointed at it. */
-    class StandIn : ExternalResource() {
-        lateinit var server: BackendServer
-        override fun before() {
-            server = BackendServer.start(0)
-            System.setProperty("triptraka.baseUrl", server.baseUrl())
-        }
-        override fun after() {
-            server.stop()
-            System.clearProperty("triptraka.baseUrl")
-        }
-    }
 
     /**
      * Signs up and in, adds the booking (or, without one, just the cruise) as BookingCodePage /

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue9WaiversTest {
-    @get:Rule val standIn = Issue9.StandIn()
+    @get:Rule val standIn = Issue11.StandIn()
 
     private fun openWaiver(home: Activity, title: String): Pair<ActivityController<ActivityWaiversPage>, ViewWaiverPage> {
         home.findViewById<View>(R.id.btn_feature_waivers).performClick()
