@@ -1,6 +1,5 @@
 package com.dalsarel.triptraka
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.job.JobScheduler
@@ -23,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.bumptech.glide.Glide
 import com.dalsarel.triptraka.activities.BrCruiseAlbumMainPage
-import com.dalsarel.triptraka.helpers.ApiHelper
 import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.Preferences
@@ -39,7 +37,6 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.time.Duration
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.FormBody
 import okhttp3.MultipartBody
@@ -48,7 +45,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -80,26 +76,7 @@ object Issue11 {
         Glide.tearDown()
         (ReflectionHelpers.getStaticField<Any>(JobIntentService::class.java, "sClassWorkEnqueuer") as MutableMap<*, *>).clear()
         ReflectionHelpers.setStaticField(LocalBroadcastManager::class.java, "mInstance", null)
-        AppStart.createProviders()
-        // The location was allowed before, so the home does not ask for it over the album.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION)
-        var done = false
-        ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
-        idleUntil("sign-up") { done }
-        done = false
-        BrApiHelper(context).login("ana@example.org", "secret1") { result ->
-            result?.first?.let {
-                it.platform = "ct"
-                it.isSyncCompleted = true
-                Preferences(context).token = it
-            }
-            done = true
-        }
-        idleUntil("sign-in") { done }
-        assertNotNull(runBlocking { BrDataManager().addTrip(TRIP) })
-        Preferences(context).tripActiveId = TRIP
-        return AppStart.launch()
+        return Issue8.startOnCruise(TRIP)
     }
 
     /** The stand-in server for one test, with the app pointed at it. */
