@@ -12,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.google.gson.JsonParser
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 
 /** J17: a port's daily activities, another port picked there, and back to the map on it. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +48,21 @@ class Issue8ActivitiesTest {
         Issue8.returnResult(map, toDaily, daily)
         assertEquals("Vienna", map.bottomSheet.findViewById<TextView>(R.id.txt_title).text.toString())
         assertEquals(listOf("newLatLng", LatLng(48.2082, 16.3738)), MapRenderer.camera)
+    }
+
+    @Test
+    fun aPortWithNoActivitiesOnTheDeviceFetchesThemAndKeepsThem() {
+        val map = Issue8.openMap(Issue8.startOnCruise("T100"))
+        // Passau had no excursions when the cruise was loaded; the operator has added one since.
+        standIn.server.editSeed { seed ->
+            seed.getAsJsonArray("Trips")[0].asJsonObject.getAsJsonArray("Activities").add(JsonParser.parseString(
+                """{"Id": "A9", "POIId": "P5", "POIName": "Passau", "Key": "509", "Type": "INC", "Name": "Passau cathedral organ", "Day": 8, "Date": "2027-05-09", "CanSelect": true, "Order": 9, "Durations": {"Total": "1h"}, "Paces": {"Regular": "REG"}}"""))
+        }
+        Issue8.tapPort(map, "Passau")
+        Issue8.click(map, R.id.layout_btn_activity)
+        val daily = Issue8.open<DailyActivityPageBr>()
+
+        AppStart.idleUntil("Passau's excursion") { Issue8.rows(daily).any { it.contains("Passau cathedral organ") } }
+        assertEquals(listOf("A9"), BrTripRepository(daily).findAllActivities("T100", "P5", 8).map { it.id })
     }
 }

@@ -2,6 +2,7 @@ package com.dalsarel.triptraka
 
 import com.dalsarel.triptraka.activities.BrPOIMapsPage
 import com.dalsarel.triptraka.activities.ViewDestinationMapPage
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,5 +32,18 @@ class Issue8DestinationMapsTest {
         list.recyclerView.getChildAt(1).findViewById<android.view.View>(R.id.layout_main).performClick()
         val page = Issue8.open<ViewDestinationMapPage>()
         assertEquals(media + "map-p1-castle.png", page.intent.getStringExtra("map_url"))
+    }
+
+    @Test
+    fun aReplacedPortMapIsKeptForTheNextTimeThePortIsOpened() {
+        val map = Issue8.openMap(Issue8.startOnCruise("T100"))
+        Issue8.tapPort(map, "Vienna")
+        Issue8.click(map, R.id.btn_viewmap)
+        AppStart.nextStarted(10000)
+        standIn.server.editSeed { it.getAsJsonObject("PoiMaps").getAsJsonArray("P3")[0].asJsonObject.addProperty("Path", "~/files/media/map-p3-2027.png") }
+
+        Issue8.click(map, R.id.btn_viewmap)
+        assertEquals(standIn.server.baseUrl() + "files/media/map-p3-2027.png", AppStart.nextStarted(10000).getStringExtra("map_url"))
+        assertEquals(standIn.server.baseUrl() + "files/media/map-p3-2027.png", BrTripRepository(map).findPOIMap(3)!!.path)
     }
 }

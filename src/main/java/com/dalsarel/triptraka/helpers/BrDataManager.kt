@@ -626,18 +626,14 @@ class BrDataManager: DataManager() {
     }
 
     /**
-     * After a successful request, the local store is read again for this poi and day. The response
-     * itself is not stored here.
+     * With none stored for this poi and day, that poi and day are fetched; TripActivitiesFetchCallback
+     * stores them and reads the local store again.
      */
     suspend fun tripActivities(tripId: String, poiId: String, day: Int) = suspendCancellableCoroutine<List<TripActivity>> { cont ->
         var existing = BrTripRepository(context).findAllActivities(tripId, poiId, day)
         if(existing.isEmpty()) {
-            BrApiHelper(context).getTripActivities(tripId)  {
-                if(it != null) {
-                   existing = BrTripRepository(context).findAllActivities(tripId, poiId, day)
-                }
-                if (cont.isActive) cont.resume(existing)
-            }
+            BrApiHelper(context).getTripActivities(tripId, poiId, day,
+                TripActivitiesFetchCallback(tripId, this, Ref.ObjectRef<ArrayList<TripActivity>>().apply { element = existing }, poiId, day, cont))
         } else {
             cont.resume(existing)
         }

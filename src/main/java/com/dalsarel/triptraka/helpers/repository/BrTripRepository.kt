@@ -132,8 +132,8 @@ class BrTripRepository(context: Context) :
 
     fun storePOIMap(poiMap: POIMapResult) {
         context.database.use {
-            // POI maps are keyed by their raw id, not per trip. An existing map only gets its md5
-            // updated, so a changed path or thumbnail is not stored by this call.
+            // POI maps are keyed by their raw id, not per trip. An existing map gets its path, md5
+            // and thumbnail updated.
             val existingPOIMap = findPOIMap(poiMap.id!!)
             if (existingPOIMap != null) {
                 updatePOIMap(poiMap)
@@ -419,17 +419,10 @@ class BrTripRepository(context: Context) :
         context.database.use(BrTripRepositoryUpdateWaiver(waiverResponse, tripId))
 
     /**
-     * Only md5 is written. id must be non-null.
+     * Path, md5 and thumbnail are written. id must be non-null.
      */
     fun updatePOIMap(poiMap: POIMapResult) {
-        context.database.use {
-            update(POIMapResult.TABLE_NAME,
-                POIMapResult.COLUMN_MD5 to poiMap.md5
-            ).whereArgs(
-                "${POIMapResult.COLUMN_ID} = {id}",
-                "id" to poiMap.id!!
-            ).exec()
-        }
+        context.database.use(BrTripRepositoryUpdatePOIMap(poiMap))
     }
 
     /**
