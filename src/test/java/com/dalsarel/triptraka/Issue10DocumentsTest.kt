@@ -15,6 +15,7 @@ import com.dalsarel.triptraka.activities.GuestDocsPage
 import com.dalsarel.triptraka.activities.ViewCruiseInfoPage
 import com.dalsarel.triptraka.activities.ViewDailyCruisePage
 import com.dalsarel.triptraka.activities.ViewGuestEDocPage
+import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.BrPreferences
 import com.dalsarel.triptraka.helpers.Utils
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
@@ -76,6 +77,22 @@ class Issue10DocumentsTest {
         assertEquals(1, shownPages(viewer))
         assertEquals(title, viewer.findViewById<TextView>(R.id.txt_title).text.toString())
         assertShares(viewer, title)
+    }
+
+    @Test
+    fun cruiseInformationNotOpenedYetIsCountedOnItsHomeButtonUntilItsPageIsOpened() {
+        // The trip sync fetched the cruise's two documents while their page was closed.
+        cruise.blocking { BrDataManager().syncCruiseInfo("T100") }
+        val count = cruise.home.findViewById<View>(R.id.btn_feature_trip_info).findViewById<TextView>(R.id.txt_count)
+        Issue6.menu(cruise.home, R.id.btn_refresh_cruise)
+        waitUntil("the count") { count.isShown }
+        assertEquals("2", count.text.toString())
+
+        val list = cruise.feature(R.id.btn_feature_trip_info, CruiseInfoPage::class.java)
+        waitUntil("the list") { list.adapter.itemCount == 2 }
+        list.finish()
+        Issue6.menu(cruise.home, R.id.btn_refresh_cruise)
+        waitUntil("the count gone") { !count.isShown }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalsarel.triptraka.models.ActivitySelectionItemRequest
 import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
 import com.dalsarel.triptraka.helpers.repository.BrQuestionnaireRepository
 import com.dalsarel.triptraka.services.BrSyncTripService
+import java.io.File
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
@@ -27,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import androidx.work.impl.WorkManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -151,6 +153,24 @@ class Issue13TripSyncTest {
         Issue13.runJob(BrSyncTripService::class.java, 1000)
         waitFor("the second sync") { Issue13.minutesAgo(1) <= TripRepository(app).find("T100").get()!!.lastFeatureCheck }
         assertEquals(1, reminders().size)
+    }
+
+    @Test
+    fun aResentSurveyTheServerRefusesStaysUnsentForTheNextSync() {
+        Issue13.startSignedInAtHome()
+        // Answered offline; the operator has since made the dietary question mandatory.
+        val answered = runBlocking { BrDataManager().surveyQuestionnaires("sv1", "T100") }!!
+        answered.itemResponses!!.forEach { it.guestResponse = mapOf("12" to "yes", "16" to "3")[it.id] }
+        BrQuestionnaireRepository(app).updateResponse("sv1", "T100", answered.itemResponses!!)
+        BrQuestionnaireRepository(app).updateSurvey(answered.apply { isCompleted = true })
+        server.editSeed { seed -> seed.getAsJsonArray("Trips")[0].asJsonObject.getAsJsonArray("Surveys")[0].asJsonObject
+            .getAsJsonArray("Items")[2].asJsonObject.addProperty("Mandatory", true) }
+
+        runTripSync()
+
+        val log = File(app.filesDir, (app as MainApplication).logFileUrl)
+        waitFor("the refusal") { log.exists() && log.readText().contains("Survey not submitted") }
+        assertFalse(BrQuestionnaireRepository(app).findQuestionnaire("T100", "sv1")!!.isSubmitted)
     }
 
     @Test

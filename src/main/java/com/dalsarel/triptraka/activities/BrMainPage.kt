@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.dalsarel.triptraka.R
 import com.dalsarel.triptraka.fragments.ContactUsFragment
 import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.helpers.repository.FeatureRepository
 import com.dalsarel.triptraka.models.CustomIcon
 import com.dalsarel.triptraka.services.BrLoginService
@@ -82,8 +83,16 @@ class BrMainPage : MainPage() {
         findViewById<TextView>(R.id.txt_trip_name).text = selectedTrip!!.name
         GlobalScope.launch {
             val features = BrDataManager().tripFeatures(tripId)
+            // Documents that arrived while their page was closed, counted on the page's button.
+            val repository = BrTripRepository(this@BrMainPage)
+            val notViewed = mapOf("TripInfo" to repository.findAllCruiseInfosNotViewed(tripId).size,
+                "DayPlanners" to repository.findAllDailyCruiserNotViewed(tripId).size,
+                "Benefits" to repository.findAllCruiseOffersNotViewed(tripId).size)
             runOnUiThread {
-                featureButtons.forEach { button -> button.featureButtonData = features?.firstOrNull { it.key == button.featureName } }
+                featureButtons.forEach { button ->
+                    button.featureButtonData = features?.firstOrNull { it.key == button.featureName }
+                    button.setCount(notViewed[button.featureName] ?: 0)
+                }
             }
         }
     }

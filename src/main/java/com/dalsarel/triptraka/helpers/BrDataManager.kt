@@ -202,7 +202,8 @@ class BrDataManager: DataManager() {
     /**
      * Runs on a background thread. Each unsent survey is submitted with only its answered items,
      * meaning a non-null, non-empty guestResponse. A survey is marked submitted only after a
-     * non-null response, so failed ones stay unsent and go out again on the next call. Requests
+     * successful answer (SurveySubmitCallback), so failed or refused ones stay unsent and go out
+     * again on the next call. Requests
      * are not awaited, so completions can arrive in any order.
      */
     fun checkSurveyUnsent() = doAsync {
@@ -218,13 +219,8 @@ class BrDataManager: DataManager() {
                 }
             }
             request.items = items
-            BrApiHelper(context).submitSurvey(request) {
-                if (it != null) {
-                    Log.i(context, "SubmitSurvey", "Submitted unsent survey ${survey.surveyId}")
-                    survey.isSubmitted = true
-                    BrQuestionnaireRepository(context).updateSurvey(survey)
-                }
-            }
+            BrApiHelper(context).submitSurvey(request, SurveySubmitCallback(this@BrDataManager,
+                Ref.ObjectRef<SurveySubmitRequest?>().apply { element = request }, survey))
         }
     }
 
