@@ -139,6 +139,7 @@ class Issue6CruisesTest {
 
     @Test
     fun switchingTheActiveCruiseRemovingItAndAddingOne() {
+        Issue12.server.editSeed { Issue8.departed(it, 7) } // Winter Fjords is under way, whatever today is
         val controller = Issue6.home("T200")
         val home = controller.get()
         AppStart.idleUntil("the active cruise") { Issue12.text(home, R.id.txt_trip_name) == "Danube Discovery" }
@@ -169,6 +170,7 @@ class Issue6CruisesTest {
 
     @Test
     fun aCruiseWithPhotosOrTheLastOneIsNotRemoved() {
+        Issue12.server.editSeed { Issue8.departed(it, 7) } // Winter Fjords is under way, whatever today is
         val controller = Issue6.home("T200") { token ->
             Issue11.api(Issue12.server, "POST", "tripupdate/post", token, MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("TripId", "T100").addFormDataPart("Message", "Budapest by night").addFormDataPart("Visible", "true")
