@@ -19,8 +19,6 @@ import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
 import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.TokenLogin
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.RuntimeEnvironment
@@ -106,8 +104,8 @@ class Issue10Cruise(private val operator: (com.google.gson.JsonObject) -> Unit =
         AppStart.createProviders()
         // The guest allowed location earlier, so the home screen asks for nothing.
         shadowOf(context).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
-        callback<Any?> { ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { r -> it(r) } }
-        val token = callback<Pair<TokenLogin, ErrorResponse>?> { ApiHelper(context).login("ana@example.org", "secret1") { r -> it(r) } }!!.first
+        Issue12.await<Any?> { ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { r -> it(r) } }
+        val token = Issue12.await<Pair<TokenLogin, ErrorResponse>?> { ApiHelper(context).login("ana@example.org", "secret1") { r -> it(r) } }!!.first
         token.platform = "ct"
         token.isSyncCompleted = true
         Preferences(context).token = token
@@ -144,14 +142,6 @@ class Issue10Cruise(private val operator: (com.google.gson.JsonObject) -> Unit =
 
     fun <T> blocking(call: suspend () -> T): T = runBlocking { withTimeout(20_000) { call() } }
 
-    private fun <T> callback(call: ((T) -> Unit) -> Unit): T {
-        val latch = CountDownLatch(1)
-        val result = arrayOfNulls<Any?>(1)
-        call { result[0] = it; latch.countDown() }
-        assertTrue("no answer within 20 s", latch.await(20, TimeUnit.SECONDS))
-        @Suppress("UNCHECKED_CAST")
-        return result[0] as T
-    }
 }
 
 /** Shared steps of the Issue10 tests. */

@@ -18,8 +18,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.BackendServer
 import com.dalsarel.triptraka.activities.AccountCreatedPage
 import com.dalsarel.triptraka.activities.BrMainPage
-import com.dalsarel.triptraka.helpers.ApiHelper
-import com.dalsarel.triptraka.helpers.BrApiHelper
 import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
@@ -58,19 +56,7 @@ object Issue13 {
         (ReflectionHelpers.getStaticField<Any>(JobIntentService::class.java, "sClassWorkEnqueuer") as MutableMap<*, *>).clear()
         AppStart.createProviders()
         useWorkManager()
-        var done = false
-        ApiHelper(app).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
-        waitFor("sign-up") { done }
-        done = false
-        BrApiHelper(app).login("ana@example.org", "secret1") { result ->
-            result!!.first!!.let {
-                it.platform = "ct"
-                it.isSyncCompleted = true
-                Preferences(app).token = it
-            }
-            done = true
-        }
-        waitFor("sign-in") { done }
+        Issue8.signUpAndIn()
         assertNotNull(runBlocking { BrDataManager().addTrip(trip) })
         Preferences(app).tripActiveId = trip
         Preferences(app).accountCreatedIndex = AccountCreatedPage.STEP.DONE.ordinal

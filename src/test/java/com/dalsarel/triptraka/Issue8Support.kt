@@ -89,6 +89,15 @@ object Issue8 {
         AppStart.createProviders()
         // The guest allowed location earlier, so the home screen asks for nothing.
         shadowOf(context).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
+        signUpAndIn()
+        assertNotNull(runBlocking { BrDataManager().addTrip(trip) })
+        Preferences(context).tripActiveId = trip
+        return AppStart.launch() as BrMainPage
+    }
+
+    /** What ApiHelper.createAccount and BrApiHelper.login leave on the device for Ana's new account. */
+    fun signUpAndIn() {
+        val context = RuntimeEnvironment.getApplication()
         var done = false
         ApiHelper(context).createAccount("ana@example.org", "secret1", "Ana", "Rivera") { done = true }
         idleUntil("sign-up") { done }
@@ -102,9 +111,6 @@ object Issue8 {
             done = true
         }
         idleUntil("sign-in") { done }
-        assertNotNull(runBlocking { BrDataManager().addTrip(trip) })
-        Preferences(context).tripActiveId = trip
-        return AppStart.launch() as BrMainPage
     }
 
     /** Taps the home's itinerary map button. */

@@ -1,12 +1,11 @@
 package com.dalsarel.triptraka.helpers
 
 import backend.BackendServer
+import com.dalsarel.triptraka.Issue12
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
 import com.dalsarel.triptraka.models.AccountStatus
 import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.TokenLogin
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -42,24 +41,14 @@ class ApiHelperTest {
         System.clearProperty("triptraka.baseUrl")
     }
 
-    /** Runs an async call and waits for the value its callback gets. */
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        val latch = CountDownLatch(1)
-        val result = arrayOfNulls<Any?>(1)
-        call { result[0] = it; latch.countDown() }
-        assertTrue("no answer within 20 s", latch.await(20, TimeUnit.SECONDS))
-        @Suppress("UNCHECKED_CAST")
-        return result[0] as T
-    }
-
     private fun signUp(email: String, password: String) {
-        val created = await<Pair<TokenLogin?, ErrorResponse>?> { ApiHelper(context).createAccount(email, password, "Ana", "Rivera", it) }
+        val created = Issue12.await<Pair<TokenLogin?, ErrorResponse>?> { ApiHelper(context).createAccount(email, password, "Ana", "Rivera", it) }
         assertTrue(created?.first?.value != null)
     }
 
     /** BrApiHelper.login, then what LoginPage.loginResponse / loginSuccess do with a token. */
     private fun signIn(email: String, password: String): Pair<TokenLogin?, ErrorResponse?>? {
-        val result = await<Pair<TokenLogin?, ErrorResponse?>?> { done -> BrApiHelper(context).login(email, password) { done(it) } }
+        val result = Issue12.await<Pair<TokenLogin?, ErrorResponse?>?> { done -> BrApiHelper(context).login(email, password) { done(it) } }
         result?.first?.let {
             it.platform = "ct"
             Preferences(context).token = it
@@ -72,7 +61,7 @@ class ApiHelperTest {
         val signedIn = signIn("ana@example.org", "secret1")!!.first!!
 
         assertEquals(signedIn.value, Preferences(context).token!!.value)
-        val status = await<Pair<AccountStatus, ErrorResponse>?> { BrApiHelper(context).accountStatus(it) }
+        val status = Issue12.await<Pair<AccountStatus, ErrorResponse>?> { BrApiHelper(context).accountStatus(it) }
         assertEquals("Ana", status!!.first.firstname)
     }
 
