@@ -210,6 +210,8 @@ open class ApiHelper(val context : Context) {
                             // last attempt. retryCount restarts at 0.
                             context.performCall(retryCall, isShowInternetError, isBackground, 7500L, callback = callback)
                         }
+                        // Any other failure is not retried, and the caller gets null.
+                        else callback(null)
                     }
                 }
                 else {
