@@ -51,6 +51,13 @@ class Issue10DocumentsTest {
         return title to open!!
     }
 
+    /** The viewer shows the document's one page under its title, and shares it by email with that subject. */
+    private fun assertShownAndShared(viewer: android.app.Activity, title: String) {
+        assertEquals(1, shownPages(viewer))
+        assertEquals(title, viewer.findViewById<TextView>(R.id.txt_title).text.toString())
+        assertShares(viewer, title)
+    }
+
     private fun assertShares(viewer: android.app.Activity, subject: String) {
         viewer.findViewById<View>(R.id.btn_share).performClick()
         val send = nextStarted()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -74,9 +81,7 @@ class Issue10DocumentsTest {
         assertTrue(file.readText().startsWith("%PDF-"))
 
         val viewer = Robolectric.buildActivity(ViewCruiseInfoPage::class.java, open).setup().get()
-        assertEquals(1, shownPages(viewer))
-        assertEquals(title, viewer.findViewById<TextView>(R.id.txt_title).text.toString())
-        assertShares(viewer, title)
+        assertShownAndShared(viewer, title)
     }
 
     @Test
@@ -104,9 +109,7 @@ class Issue10DocumentsTest {
         assertEquals(1, BrPreferences(cruise.context).ratingPreference!!.dailyCruiserOpenedCount)
 
         val viewer = Robolectric.buildActivity(ViewDailyCruisePage::class.java, open).setup().get()
-        assertEquals(1, shownPages(viewer))
-        assertEquals("Daily Cruiser May 02, 2027", viewer.findViewById<TextView>(R.id.txt_title).text.toString())
-        assertShares(viewer, "Daily Cruiser May 02, 2027")
+        assertShownAndShared(viewer, "Daily Cruiser May 02, 2027")
     }
 
     @Test
@@ -126,9 +129,7 @@ class Issue10DocumentsTest {
         assertTrue(File(Utils.getDirectoryGuestEDoc(cruise.context, "T100"), "GD1.pdf").exists())
 
         val viewer = Robolectric.buildActivity(ViewGuestEDocPage::class.java, open).setup().get()
-        assertEquals(1, shownPages(viewer))
-        assertEquals(title, viewer.findViewById<TextView>(R.id.txt_title).text.toString())
-        assertShares(viewer, title)
+        assertShownAndShared(viewer, title)
     }
 
     @Test

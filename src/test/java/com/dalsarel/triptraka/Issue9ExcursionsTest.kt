@@ -2,6 +2,7 @@ package com.dalsarel.triptraka
 
 import android.view.View
 import android.widget.ImageView
+import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.Issue9.click
 import com.dalsarel.triptraka.Issue9.dialogTexts
 import com.dalsarel.triptraka.Issue9.excursion
@@ -36,6 +37,14 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = AppStart.PHONE)
 class Issue9ExcursionsTest {
     @get:Rule val standIn = Issue11.StandIn()
+
+    /** The device goes offline and the guest saves: the app keeps the selections to send later. */
+    private fun saveOffline(page: SelectActivityPage) {
+        Issue9.network(false)
+        page.findViewById<View>(R.id.btn_save).performClick()
+        click(waitForDialog("These are all your chosen excursions."), "Yes")
+        click(waitForDialog("You are offline. Your selections are kept on this device and sent when you are back online."), "OK")
+    }
 
     @Test
     fun guestTicksAnExcursionChoosesAPaceAndRegistersIt() {
@@ -113,10 +122,7 @@ class Issue9ExcursionsTest {
         click(waitForDialog("Concert seats cannot be given back once booked."), "OK")
         tick(page, 0, "Thermal baths morning", 1)
         waitFor("Luis's baths") { selections(page)[0] == listOf("A8 [G2]") }
-        Issue9.network(false)
-        page.findViewById<View>(R.id.btn_save).performClick()
-        click(waitForDialog("These are all your chosen excursions."), "Yes")
-        click(waitForDialog("You are offline. Your selections are kept on this device and sent when you are back online."), "OK")
+        saveOffline(page)
         assertTrue(page.isFinishing)
         assertNotNull(BrPreferences(page).getActivitySelectionSubmitRequest("T100"))
 
@@ -132,10 +138,7 @@ class Issue9ExcursionsTest {
         val page = openExcursions(home)
         tick(page, 0, "Thermal baths morning", 1)
         waitFor("Luis's baths") { selections(page)[0] == listOf("A8 [G2]") }
-        Issue9.network(false)
-        page.findViewById<View>(R.id.btn_save).performClick()
-        click(waitForDialog("These are all your chosen excursions."), "Yes")
-        click(waitForDialog("You are offline. Your selections are kept on this device and sent when you are back online."), "OK")
+        saveOffline(page)
         val twoHoursAgo = SimpleDateFormat(Utils.DATE_FORMAT, Locale.US).format(Date(System.currentTimeMillis() - 7200000))
         BrPreferences(page).storeLastSelectionsSaved("T100", twoHoursAgo) // the feature keeps them 60 minutes
 
