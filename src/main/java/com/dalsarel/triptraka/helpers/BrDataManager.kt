@@ -203,8 +203,7 @@ class BrDataManager: DataManager() {
      * Runs on a background thread. Each unsent survey is submitted with only its answered items,
      * meaning a non-null, non-empty guestResponse. A survey is marked submitted only after a
      * successful answer (SurveySubmitCallback), so failed or refused ones stay unsent and go out
-     * again on the next call. Requests
-     * are not awaited, so completions can arrive in any order.
+     * again on the next call. Requests are not awaited, so completions can arrive in any order.
      */
     fun checkSurveyUnsent() = doAsync {
         Log.i(context, "SubmitSurvey", "Checking survey unsent")
