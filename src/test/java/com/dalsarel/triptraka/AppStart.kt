@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import host.MapRenderer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,8 +33,13 @@ object AppStart {
         }
     }
 
-    /** Starts the manifest's launcher activity, waits for the screen it routes to and shows that one. */
+    /**
+     * Starts the manifest's launcher activity, waits for the screen it routes to and shows that one.
+     * The device-side stand-ins of stubs/host come first: the map renderer is installed here, the
+     * shadows are applied by robolectric.properties.
+     */
     fun launch(timeoutMillis: Long = 60000): Activity {
+        MapRenderer.install()
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(launcher)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J24 dining menus: the ship's restaurant, a date, that day's menus, a menu's PDF. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = AppStart.PHONE, shadows = [Issue10PdfiumShadow::class])
+@Config(qualifiers = AppStart.PHONE)
 class Issue10DiningMenuTest {
     @get:Rule val cruise = Issue10Cruise()
 

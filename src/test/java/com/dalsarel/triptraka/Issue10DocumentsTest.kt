@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 
 /** J21 cruise information, J22 daily cruisers, J23 guest eDocuments: list, download, view, share. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = AppStart.PHONE, shadows = [Issue10PdfiumShadow::class])
+@Config(qualifiers = AppStart.PHONE)
 class Issue10DocumentsTest {
     // The cruise is under way, so its day planners' window has opened.
     @get:Rule val cruise = Issue10Cruise { Issue10.trip(it).getAsJsonObject("Features").getAsJsonObject("DayPlanners").addProperty("ActiveStartUtc", "2026-01-01T00:00:00") }

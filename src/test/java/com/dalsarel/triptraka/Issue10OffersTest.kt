@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** J25 offers and benefits: the list, the travel-advisor question, the attachment, family and friends, the web offer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = AppStart.PHONE, shadows = [Issue10PdfiumShadow::class])
+@Config(qualifiers = AppStart.PHONE)
 class Issue10OffersTest {
     @get:Rule val cruise = Issue10Cruise()
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 
 /** J27: adding photos from the phone's gallery to the album. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = AppStart.PHONE, shadows = [Issue11.ExifFromDescriptor::class])
+@Config(qualifiers = AppStart.PHONE)
 class Issue11AddPhotoTest {
     @get:Rule val standIn = Issue11.StandIn()
 

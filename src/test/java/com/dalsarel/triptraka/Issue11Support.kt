@@ -32,9 +32,6 @@ import com.dalsarel.triptraka.models.TripUpdate
 import com.dalsarel.triptraka.services.SyncTripUpdateService
 import java.awt.image.BufferedImage
 import java.io.File
-import java.io.FileDescriptor
-import java.io.FileInputStream
-import java.io.InputStream
 import java.time.Duration
 import javax.imageio.ImageIO
 import okhttp3.MediaType.Companion.toMediaType
@@ -51,10 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
@@ -229,22 +222,6 @@ object Issue11 {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
-
-    /**
-     * The platform's ExifInterface(FileDescriptor) reads a dup of the descriptor, and Robolectric's
-     * Os.dup gives none; this reads the descriptor itself, as the platform reads the dup.
-     */
-    @Implements(android.media.ExifInterface::class)
-    class ExifFromDescriptor {
-        @field:RealObject lateinit var real: android.media.ExifInterface
-
-        @Implementation
-        protected fun __constructor__(fd: FileDescriptor) {
-            Shadow.invokeConstructor(android.media.ExifInterface::class.java, real,
-                ReflectionHelpers.ClassParameter.from(InputStream::class.java, FileInputStream(fd)),
-                ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
-        }
     }
 
     val token: String get() = Preferences(context).token!!.value!!

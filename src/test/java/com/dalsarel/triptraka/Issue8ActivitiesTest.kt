@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import host.MapRenderer
 import com.dalsarel.triptraka.activities.DailyActivityPageBr
 import com.dalsarel.triptraka.activities.SelectPOIPage
 import com.google.android.gms.maps.model.LatLng

@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import host.MapRenderer
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
