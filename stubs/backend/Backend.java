@@ -40,9 +40,9 @@ import java.util.stream.StreamSupport;
 
 final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    /** Codes the app reacts to (-1 deregister with photos, -2 account exists, -21, -91/-92, 10) and our own. */
+    /** Codes the app reacts to (-1 deregister with photos, -2 account exists, -21, -40, -91/-92, 10) and our own. */
     static final int HAS_UPDATES = -1, EXISTS = -2, INVALID = -3, NOT_FOUND = -4, BAD_LOGIN = -5,
-            NOT_REGISTERED = -6, CLOSED = -21, EXPIRED = -91, BAD_TOKEN = -92, ALREADY_COMPLETE = 10;
+            NOT_REGISTERED = -6, CLOSED = -21, MESSAGE = -40, EXPIRED = -91, BAD_TOKEN = -92, ALREADY_COMPLETE = 10;
     /** A social login whose holder's email has an account that the login isn't joined to yet. */
     static final int SOCIAL_EXISTS = 2;
     private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
@@ -67,6 +67,8 @@ final class Backend {
         final String id;
         String key, email, password, firstName, lastName;
         boolean disabled;
+        /** The id (in Messages) of the message the operator answers this account's next call with (-40). */
+        String heldMessage;
         JsonObject deletion;
         final JsonObject status;
         final Set<String> trips = new LinkedHashSet<>(), confirmed = new HashSet<>(), viewed = new HashSet<>(), waivers = new HashSet<>();
@@ -582,6 +584,7 @@ final class Backend {
                 throw new ApiError(401, BAD_LOGIN, "The email address or password is incorrect.");
             }
         }
+        held(a);
         if (a.disabled) throw new ApiError(403, CLOSED, "Account has been disabled");
         return issue(a, platform);
     }
@@ -590,6 +593,19 @@ final class Backend {
     void revokeTokens(String email) {
         Account a = required(accounts.get(email.toLowerCase()), "Account");
         tokens.values().removeIf(t -> t.account() == a);
+    }
+
+    /** Answers the account's next call with -40 and the id of the seeded message the app fetches (message/{id}). */
+    void holdWithMessage(String email, String messageId) {
+        required(obj(seed, "Messages").get(messageId), "Message");
+        required(accounts.get(email.toLowerCase()), "Account").heldMessage = messageId;
+    }
+
+    private void held(Account a) {
+        if (a == null || a.heldMessage == null) return;
+        String id = a.heldMessage;
+        a.heldMessage = null;
+        throw new ApiError(400, MESSAGE, str(obj(obj(seed, "Messages"), id), "Message"), id);
     }
 
     JsonObject accountStatus(String email) {
@@ -856,6 +872,7 @@ final class Backend {
             if (!route.method().equals(r.method)) continue;
             r.p.putAll(params);
             r.account = authenticate(r, route.auth());
+            held(r.account);
             return route.handler().handle(r);
         }
         throw pathKnown ? new ApiError(405, INVALID, r.method + " is not allowed here.") : new ApiError(404, NOT_FOUND, "Not Found");

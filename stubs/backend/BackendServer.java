@@ -102,6 +102,13 @@ public final class BackendServer {
         }
     }
 
+    /** Answers the account's next call with -40 and the id of a seeded message (Messages), which message/{id} serves. */
+    public void holdWithMessage(String email, String messageId) {
+        synchronized (backend) {
+            backend.holdWithMessage(email, messageId);
+        }
+    }
+
     /** The email the social network reports for the holder of a social access token. */
     public void setSocialEmail(String accessToken, String email) {
         synchronized (backend) {
@@ -175,15 +182,21 @@ public final class BackendServer {
         }
     }
 
-    /** An answer in the app's error envelope: {"Success":false,"Code":..,"Message":..}. */
+    /** An answer in the app's error envelope: {"Success":false,"Code":..,"Message":..[,"MessageId":..]}. */
     static final class ApiError extends RuntimeException {
         final int status;
         final int code;
+        final String messageId;
 
         ApiError(int status, int code, String message) {
+            this(status, code, message, null);
+        }
+
+        ApiError(int status, int code, String message, String messageId) {
             super(message);
             this.status = status;
             this.code = code;
+            this.messageId = messageId;
         }
     }
 
@@ -215,7 +228,7 @@ public final class BackendServer {
             }
         } catch (ApiError e) {
             status = e.status;
-            body = Backend.GSON.toJson(Backend.o("Success", false, "Code", e.code, "Message", e.getMessage()))
+            body = Backend.GSON.toJson(Backend.o("Success", false, "Code", e.code, "Message", e.getMessage(), "MessageId", e.messageId))
                     .getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
             status = 500;
