@@ -80,6 +80,17 @@ class Issue12ConnectionsTest {
         assertEquals(BrAccountCreatedPage::class.java.name, AppStart.nextStarted(5000).component!!.className)
     }
 
+    /** J11: an address the server refuses is told with the server's message. */
+    @Test
+    fun anInvalidAddressShowsTheServersMessage() {
+        Issue12.account()
+        Issue12.signIn()
+        val add = Robolectric.buildActivity(AddEmailRecipientPage::class.java).setup().get()
+        add.findViewById<EditText>(R.id.et_email).setText("leo@example")
+        click(add, R.id.btn_add_recipient)
+        assertEquals("" to "Please enter a valid email address.", dialog())
+    }
+
     private fun serverRecipients() = Issue12.await<Pair<List<EmailRecipient>, ErrorResponse>?> { ApiHelper(Issue12.context).emailRecipients(it) }!!
         .first.map { it.email }
 }

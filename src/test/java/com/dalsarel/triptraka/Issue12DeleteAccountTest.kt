@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -17,6 +18,7 @@ import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.TokenLogin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -77,8 +79,19 @@ class Issue12DeleteAccountTest {
         assertEquals("Are you sure you want to archive your account?", dialog().second)
         confirmWithReason(page)
 
-        open<BrLoginPage>()
+        val login = open<BrLoginPage>()
         assertEquals("Account Archived" to "Your account has been archived." + page.getString(R.string.br_dialog_accountdeleted_message_ext), dialog())
-        assertEquals("Account has been disabled", signIn().second!!.message)
+        tap(R.id.btn_confirm)
+
+        // J02: signing in again shows the account-disabled dialog; "Contact Support" writes to support with the log.
+        Issue5.signIn(login, "ana@example.org", "secret1")
+        assertEquals("Account Disabled" to "Account has been disabled", dialog())
+        tap(R.id.btn_confirm)
+        tap(R.id.btn_confirm)
+        var chooser: Intent? = null
+        idleUntil("the support email") { Issue5.nextStarted(login)?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null }
+        val email = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("support@travel-app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 }

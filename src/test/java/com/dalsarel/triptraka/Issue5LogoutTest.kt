@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.work.WorkManager
 import com.dalsarel.triptraka.AppStart.idleUntil
 import com.dalsarel.triptraka.activities.AccountCreatedPage.STEP
+import com.dalsarel.triptraka.activities.AddEmailRecipientPage
 import com.dalsarel.triptraka.activities.BrLoginPage
 import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.Preferences
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -65,6 +67,22 @@ class Issue5LogoutTest {
         Issue5.dialogClick(R.id.btn_confirm)
         assertBackOnSignIn(home)
         assertEquals(1, WorkManager.getInstance(Issue5.context).getWorkInfosForUniqueWork("worker_feedback").get().count { !it.state.isFinished })
+    }
+
+    /** J39: a revoked session not yet due for refresh: its calls are sent again twice, then told and logged out. */
+    @Test
+    fun revokedSessionNotDueForRefreshEndsAfterTheRetries() {
+        standIn.signedIn()
+        standIn.server.revokeTokens("ana@example.org")
+
+        // The home's own calls fail quietly; adding a postcard recipient is refused and told.
+        AppStart.launch() as BrMainPage
+        val page = Robolectric.buildActivity(AddEmailRecipientPage::class.java).setup().get()
+        Issue5.type(page, R.id.et_email, "leo@example.org")
+        Issue5.click(page, R.id.btn_add_recipient)
+        idleUntil("the session alert") { Issue5.dialogTexts().contains("Authorization has been denied for this request.") }
+        Issue5.dialogClick(R.id.btn_confirm)
+        assertBackOnSignIn(page)
     }
 
     /** More than 3 failed refreshes: the home's token check ends the session. */

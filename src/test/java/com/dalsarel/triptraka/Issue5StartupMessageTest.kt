@@ -40,6 +40,20 @@ class Issue5StartupMessageTest {
         AppStart.idle(1000)
         assertNull(Issue5.dialog())
     }
+
+    /** J40: an answer held with -40 shows the message it names (GET message/{id}). */
+    @Test
+    fun aMessageTheServerAnswersWithIsShown() {
+        standIn.account("ana@example.org", "secret1")
+        standIn.server.holdWithMessage("ana@example.org", "M-MAINTENANCE")
+        val login = AppStart.launch()
+        idleUntil("the startup message") { Issue5.dialog() is StartupMessageDialog }
+        Issue5.dialogClick(R.id.btn_later)
+
+        Issue5.signIn(login, "ana@example.org", "secret1")
+        idleUntil("the held message") { Issue5.dialogTexts().contains("Maintenance") }
+        assertTrue(Issue5.dialogTexts().contains("Adding bookings is paused for maintenance. Please try again in an hour."))
+    }
 }
 
 /** J40 forced upgrade: the startup message with LogOut, DisplayAlways and an UpdateUrl. */

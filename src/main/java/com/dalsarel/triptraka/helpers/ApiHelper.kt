@@ -43,6 +43,7 @@ import io.reactivex.FlowableEmitter
 import java.net.URL
 import java.util.concurrent.Future
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -88,9 +89,10 @@ open class ApiHelper(val context : Context) {
 
     /**
      * Async overload. The callback gets Pair(body, null) on success and Pair(body, error) on an
-     * error response. It gets null when the ping fails, the last attempt fails, or no token is
-     * stored. The pair is typed with non-null members to suit the handler classes, but either
-     * member can still be null.
+     * error response. It gets null when the ping fails, the last attempt fails, a token refresh
+     * fails, or no token is stored. ApiHelperPerformCallResponseHandler and
+     * ApiHelperPerformCallFailureHandler handle the answer. The pair is typed with non-null members
+     * to suit the handler classes, but either member can still be null.
      */
     open fun <T> performCall(
         call : Call<T>,
@@ -151,8 +153,8 @@ open class ApiHelper(val context : Context) {
             }
         }
 
-        // From here `context` is this ApiHelper, not the Android Context. Inside the callbacks,
-        // context.context is the Android Context and context.performCall recurses.
+        // From here `context` is this ApiHelper, not the Android Context; the handlers get it as
+        // their helper and recurse through its performCall.
         val context = this
 
         // make new cloned call
@@ -166,136 +168,13 @@ open class ApiHelper(val context : Context) {
 
         val startTime = java.util.Date().time
 
+        // The handlers hold the call to retry in a shared ref and take the callback untyped.
+        val callToExecute = Ref.ObjectRef<Call<*>>().apply { element = newCall }
+        val handlerCallback = callback as (Pair<Any?, ErrorResponse?>?) -> Unit
+
         newCall.enqueue {
-
-            setOnFailure { _, t ->
-
-                val message = t?.message
-
-                Log.i(context.context,tag,"Failure response received for ${call.request().url} : $message" )
-
-                // A cancelled call ends here without running the callback, so cancelling a call
-                // means its callback is never invoked.
-                if(message?.contains("canceled", true) == true)
-                {
-                    if(call.isCanceled)
-                    {
-                        Log.i(context.context,tag,"Call was cancelled ${call.request().url}" )
-                    }
-
-                    return@setOnFailure
-                }
-
-                // quick retry with timeout 3s to 7.5sec, aim resolve portion retry.
-                if (!isBackground && timeout == 3000L) {
-                    context.let {
-
-                        if(message?.contains("timeout", true) == true
-                            || message?.contains("failed to connect", true) == true
-                            || message?.contains("timed out", true) == true) {
-
-                            Log.i(it.context,it.tag,"** RETRY with longer timeout ${ newCall.request().url}")
-
-                            // newCall has already been enqueued, so the retry needs a fresh clone
-                            // before its timeout header is set.
-                            val retryCall = newCall.clone()
-                            changeTimeout(retryCall, 7500L)
-
-                            if(isShowInternetError)
-                            {
-                                sendConnectionBroadcast(NetworkStatus.CONNECTING)
-                            }
-
-                            // Passing 7500 makes the retry skip the ping step and marks it as the
-                            // last attempt. retryCount restarts at 0.
-                            context.performCall(retryCall, isShowInternetError, isBackground, 7500L, callback = callback)
-                        }
-                        // Any other failure is not retried, and the caller gets null.
-                        else callback(null)
-                    }
-                }
-                else {
-                    Log.e(context.context,tag,"Call failed after $timeout seconds ${call.request().url}: ${t?.message}" )
-                    callback(null)
-                }
-            }
-
-            setOnResponse { _, response ->
-
-                // Log response time
-                val difference = java.util.Date().time - startTime
-                Log.i(context.context, tag, "Response Received after ${difference}ms for ${newCall.request().url}")
-
-                if(!response.isSuccessful)
-                {
-                    // The error body must be a JSON object, or the JSONObject constructor throws.
-                    val error = ErrorResponse(JSONObject(response.errorBody()!!.string().toString()))
-
-                    Log.i(context.context, tag, error.toString())
-
-                    // Check for expired token and trying to refresh token on specific error code
-                    if((error.code == -91 || error.code == -92) && retryCount < 2){
-
-                        Log.i(context.context, tag, "Token Expired")
-
-                        val currentToken = Preferences(context.context).getToken()
-
-                        if (currentToken == null) {
-                            callback(null)
-                            return@setOnResponse
-                        }
-
-                        if(currentToken.needsRefresh()) {
-
-                            Log.i(context.context, tag, "Refreshing Token")
-
-                            // accountRefresh(false) refreshes whether or not the token has
-                            // expired. .get() blocks this callback thread until the refresh
-                            // request returns.
-                            val refreshResult = context.accountRefresh(false).get()
-
-                            // After a successful refresh, the original call is sent again with
-                            // timeout 3000 and retryCount back at 0. performCall clones it because
-                            // it has already run.
-                            if (refreshResult) {
-                                // perform the call again
-                                context.performCall(
-                                    call,
-                                    isShowInternetError,
-                                    isBackground = isBackground,
-                                    timeout = 3000,
-                                    callback = callback
-                                )
-                                return@setOnResponse
-                            } else {
-                                // A failed refresh is broadcast as ERROR_RESPONSE with the
-                                // server's code. Execution then continues to the counted re-send
-                                // below.
-                                sendConnectionBroadcast(
-                                    NetworkStatus.ERROR_RESPONSE,
-                                    error.message,
-                                    error.code!!
-                                )
-                            }
-                        }
-
-                        // Also reached when the stored token does not need a refresh. The request
-                        // is re-sent with retryCount + 1, so the loop stops after two re-sends.
-                        Log.i(context.context, tag, "Perform call again with the new token Retry: $retryCount")
-
-                        context.performCall(call,isShowInternetError, isBackground,3000, retryCount+1, callback)
-                        return@setOnResponse
-                    }
-
-                    Log.i(context.context,tag,"Error response received for ${newCall.request().url}" )
-                    callback(Pair(response.body(),error) as Pair<T & Any, ErrorResponse>)
-                    return@setOnResponse
-                }
-
-                Log.i(context.context, tag, "Response received for ${newCall.request().url}" )
-
-                callback(Pair(response.body(),null) as Pair<T & Any, ErrorResponse>)
-            }
+            setOnFailure { _, t -> ApiHelperPerformCallFailureHandler(context, call, timeout, isBackground, callToExecute, isShowInternetError, handlerCallback)(t) }
+            setOnResponse { _, response -> ApiHelperPerformCallResponseHandler(isBackground, timeout, context, startTime, call, handlerCallback, callToExecute, retryCount, isShowInternetError)(response) }
         }
     }
 

@@ -77,8 +77,9 @@ internal class ApiHelperPerformCallResponseHandler(private val isBackground: Boo
                                             ApiHelperPerformCallRefreshCallback(callback))
                                         return
                                     } else {
-                                        // A failed refresh gives the caller null, with no error
-                                        // body.
+                                        // A failed refresh is broadcast with the server's code
+                                        // (the -92 alert ends the session); the caller gets null.
+                                        helper.sendConnectionBroadcast(NetworkStatus.ERROR_RESPONSE, error.message, error.code!!)
                                         callback.invoke(null)
                                     }
                                 } else { // do the call again with passed JWT to the header

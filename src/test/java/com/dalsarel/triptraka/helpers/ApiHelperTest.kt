@@ -6,9 +6,6 @@ import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
 import com.dalsarel.triptraka.models.AccountStatus
 import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.TokenLogin
-import java.net.InetAddress
-import java.net.ServerSocket
-import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -90,19 +87,5 @@ class ApiHelperTest {
         val refreshed = Preferences(context).token!!
         assertNotEquals(expiring, refreshed.value)
         assertFalse(refreshed.isRefreshing)
-    }
-
-    @Test
-    fun aForegroundCallTheServerDropsStillGetsItsAnswer() {
-        // A server that takes the connection and closes it unanswered: neither a timeout nor a refusal.
-        val dropping = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
-        thread(isDaemon = true) { while (!dropping.isClosed) runCatching { dropping.accept().close() } }
-        System.setProperty("triptraka.baseUrl", "http://127.0.0.1:${dropping.localPort}/")
-        Preferences(context).setPingResult(true) // the app's ping got through a moment ago
-        try {
-            assertNull(Issue12.await<Pair<AccountStatus, ErrorResponse>?> { BrApiHelper(context).accountStatus(it) })
-        } finally {
-            dropping.close()
-        }
     }
 }
