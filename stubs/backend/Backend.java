@@ -41,10 +41,12 @@ import java.util.stream.StreamSupport;
 final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Codes the app reacts to (-1 deregister with photos, -2 account exists, -21, -40, -91/-92, 10) and our own. */
-    static final int HAS_UPDATES = -1, EXISTS = -2, INVALID = -3, NOT_FOUND = -4, BAD_LOGIN = -5,
+    static final int HAS_UPDATES = -1, EXISTS = -2, INVALID = -3, NOT_FOUND = -4,
             NOT_REGISTERED = -6, CLOSED = -21, MESSAGE = -40, EXPIRED = -91, BAD_TOKEN = -92, ALREADY_COMPLETE = 10;
     /** A social login whose holder's email has an account that the login isn't joined to yet. */
     static final int SOCIAL_EXISTS = 2;
+    /** A refused sign-in: the login page shows it itself, and the app's error broadcast leaves 1 and 2 to their pages. */
+    static final int BAD_LOGIN = 1;
     private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final SecureRandom RANDOM = new SecureRandom();

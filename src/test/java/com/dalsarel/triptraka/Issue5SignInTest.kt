@@ -54,6 +54,8 @@ class Issue5SignInTest {
         Issue5.type(login, R.id.et_password, "secret2")
         Issue5.click(login, R.id.btn_login)
         idleUntil("the server's message") { Issue5.text(login, R.id.txt_invalid) == "The email address or password is incorrect." }
+        AppStart.idle(500)
+        assertNull(Issue5.dialog()) // told once, under the form
         assertNull(BrPreferences(Issue5.context).token)
         assertFalse(login.isFinishing)
     }
