@@ -1,7 +1,11 @@
 package com.dalsarel.triptraka
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.dalsarel.triptraka.activities.ActivityWaiversPage
 import com.dalsarel.triptraka.activities.BrCruiseMapPage
@@ -16,6 +20,7 @@ import com.dalsarel.triptraka.activities.OnboardQuestionnairePage
 import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.activities.TravelRequirementsPage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,5 +96,20 @@ class Issue6HomeTest {
         AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
         Issue12.click(home, R.id.btn_feature_survey)
         assertEquals("Pre-cruise questionnaire" to "Your answers are saved.", Issue12.dialog())
+    }
+
+    @Test
+    fun eachButtonShowsItsOwnIcon() {
+        val home = Issue6.home().get()
+        AppStart.idleUntil("the trip's feature buttons") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        // Each icon as drawn on screen: its middle shows the button's own colour.
+        val layout = home.findViewById<ViewGroup>(R.id.layout_feature_buttons)
+        val colours = (listOf(R.id.btn_action_my_cruise, R.id.btn_action_cruise_map, R.id.btn_action_overview, R.id.btn_action_connection,
+                R.id.btn_action_add_cruise).map { home.findViewById<View>(it) } + (0 until layout.childCount).map { layout.getChildAt(it) }).map {
+            val icon = it.findViewById<ImageView>(R.id.img_btn_icon)
+            assertTrue(icon.isShown)
+            Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { shot -> icon.draw(Canvas(shot)) }.getPixel(icon.width / 2, icon.height / 2)
+        }
+        assertEquals(15, colours.filter { Color.alpha(it) == 255 && it != Color.WHITE }.distinct().size)
     }
 }

@@ -40,11 +40,11 @@ class BrMainPage : MainPage() {
         for (i in 0 until layout.childCount) featureButtons.add(layout.getChildAt(i) as BrFeatureButton)
         featureButtons.forEach { it.setOnClickListener(this) }
         findViewById<View>(R.id.btn_menu).setOnClickListener(this)
-        for ((id, action, icon) in listOf(Triple(R.id.btn_action_my_cruise, R.string.act_my_cruise, android.R.drawable.ic_menu_gallery),
-                Triple(R.id.btn_action_cruise_map, R.string.act_cruise_map, android.R.drawable.ic_menu_mapmode),
-                Triple(R.id.btn_action_overview, R.string.act_overview, android.R.drawable.ic_menu_info_details),
-                Triple(R.id.btn_action_connection, R.string.act_connection, android.R.drawable.ic_menu_share),
-                Triple(R.id.btn_action_add_cruise, R.string.act_add_cruise, android.R.drawable.ic_menu_add))) {
+        for ((id, action, icon) in listOf(Triple(R.id.btn_action_my_cruise, R.string.act_my_cruise, R.drawable.ic_home_my_cruise),
+                Triple(R.id.btn_action_cruise_map, R.string.act_cruise_map, R.drawable.ic_home_map),
+                Triple(R.id.btn_action_overview, R.string.act_overview, R.drawable.ic_home_overview),
+                Triple(R.id.btn_action_connection, R.string.act_connection, R.drawable.ic_home_connect),
+                Triple(R.id.btn_action_add_cruise, R.string.act_add_cruise, R.drawable.ic_home_add_cruise))) {
             val button = findViewById<CustomButtonWithLabel>(id)
             button.setData(CustomIcon(getString(action), icon, null, button.findViewById<TextView>(R.id.txt_icon).text.toString(), R.color.colorPrimary))
             button.setOnClickListener(customActions)
