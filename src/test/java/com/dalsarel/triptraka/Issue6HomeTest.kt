@@ -16,9 +16,13 @@ import com.dalsarel.triptraka.activities.CruiseInfoPage
 import com.dalsarel.triptraka.activities.DiningMenuPage
 import com.dalsarel.triptraka.activities.GuestDocsPage
 import com.dalsarel.triptraka.activities.NotificationPage
+import com.dalsarel.triptraka.activities.NotificationViewPage
 import com.dalsarel.triptraka.activities.OnboardQuestionnairePage
 import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.activities.TravelRequirementsPage
+import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.models.NotificationItem
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -96,6 +100,32 @@ class Issue6HomeTest {
         AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
         Issue12.click(home, R.id.btn_feature_survey)
         assertEquals("Pre-cruise questionnaire" to "Your answers are saved.", Issue12.dialog())
+    }
+
+    @Test
+    fun backHomeTheBellAndTheCountsShowWhatIsLeft() {
+        val controller = Issue6.home()
+        val home = controller.get()
+        val documents = home.findViewById<View>(R.id.btn_feature_trip_info).findViewById<TextView>(R.id.txt_count)
+        AppStart.idleUntil("the badge") { Issue12.text(home, R.id.txt_main_notif_count) == "4" }
+        // The user reads two of the three messages and the trip sync fetches the cruise's two documents.
+        // Each message's page is asked for as the inbox's tap does: here a tap's intent would carry the
+        // inbox's own item, which the tap then marks read (the system hands the page a copy).
+        Issue12.click(home, R.id.btn_main_notification)
+        val inbox = Issue6.next<NotificationPage>()
+        AppStart.idleUntil("the messages") { inbox.arrayList.size == 6 }
+        for (row in listOf(2, 5)) {
+            inbox.brNavHelper.gotoNotificationView(inbox.arrayList[row] as NotificationItem)
+            Issue6.next<NotificationViewPage>().finish()
+        }
+        runBlocking { BrDataManager().syncCruiseInfo("T100") }
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the counts now") { Issue12.text(home, R.id.txt_main_notif_count) == "2" && documents.isShown && documents.text == "2" }
+        // The user opens the cruise information and comes back.
+        Issue12.click(home, R.id.btn_feature_trip_info)
+        Issue6.next<CruiseInfoPage>().also { page -> AppStart.idleUntil("the documents") { page.adapter.itemCount == 2 } }.finish()
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the count gone") { !documents.isShown }
     }
 
     @Test

@@ -25,6 +25,9 @@ class BrMainPage : MainPage() {
     private var isButtonClicked = false
     private val featureButtons = ArrayList<BrFeatureButton>()
 
+    // The bell is counted on each resume (onResume), so not also as the views are set up.
+    init { isNotificationLoadInitial = false }
+
     /** The pages a feature key opens with no more than the active trip. */
     private val featurePages = mapOf("TripInfo" to CruiseInfoPage::class.java, "DayPlanners" to DailyCruiserPage::class.java,
         "GuestDocs" to GuestDocsPage::class.java, "Benefits" to BrOffersPage::class.java,
@@ -73,6 +76,9 @@ class BrMainPage : MainPage() {
     override fun onResume() {
         super.onResume()
         setButtonClicked(false)
+        // Back on the home, the bell and the buttons' counts show what is left unread and unopened.
+        loadNotification()
+        if (selectedTrip != null) updatelayout()
         val loginService = BrLoginService(this)
         loginService.refreshToken(BrMainPageTokenCheck(loginService, this))
         showRateDialog()
