@@ -207,8 +207,7 @@ final class Backend {
         open("GET", "message/{id}", r -> required(obj(seed, "Messages").get(r.get("id")), "Message"));
 
         // App content
-        open("GET", "Features", r -> merge(obj(seed, "FeaturesContent").deepCopy(),
-                o("ConnectionPingUrl", "~/ping.html", "PrivacyPolicyURL", "~/web/privacy.html")));
+        open("GET", "Features", r -> merge(obj(seed, "FeaturesContent").deepCopy(), o("ConnectionPingUrl", "~/ping.html")));
         open("GET", "About", r -> seed.get("ApiVersion"));
         open("GET", "questionanswers", r -> {
             if (!"array".equals(r.get("format"))) throw new ApiError(400, INVALID, "Only format=array is supported.");

@@ -1,7 +1,6 @@
 package com.dalsarel.triptraka
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -14,13 +13,8 @@ import com.dalsarel.triptraka.activities.BrLicensesWebView
 import com.dalsarel.triptraka.activities.BrOverviewPage
 import com.dalsarel.triptraka.activities.FaqsPage
 import com.dalsarel.triptraka.activities.FindOutMorePage
-import com.dalsarel.triptraka.activities.GuestSurveyPage
-import com.dalsarel.triptraka.activities.PrivacyPage
 import com.dalsarel.triptraka.activities.PrivacyPolicyWebPage
-import com.dalsarel.triptraka.activities.SelectExcursionPage
 import com.dalsarel.triptraka.activities.TravelRequirementsPage
-import com.dalsarel.triptraka.helpers.BrDataManager
-import com.dalsarel.triptraka.helpers.repository.FeatureRepository
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J35 information pages, J36 travel requirements, J37 the web pages on BrWebView. */
+/** J35 information pages, J36 travel requirements, J37 the web pages on BrWebView (the questionnaire and excursion ones from the home: Issue6HomeTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = AppStart.PHONE)
 class Issue10InfoPagesTest {
@@ -59,9 +53,10 @@ class Issue10InfoPagesTest {
         val licences = cruise.started(BrLicensesWebView::class.java)
         waitUntil("the licences") { web(licences).lastLoadData?.data?.contains("<title>Open source licences</title>") == true }
 
-        val privacy = fromMenu(R.id.btn_privacy, PrivacyPage::class.java)
-        assertEquals("We keep your trip photos and messages only to run your travel journal.",
-            privacy.findViewById<TextView>(R.id.txt_data).text.toString().trim())
+        // The server gives the policy's page (without one: Issue6HomeTest).
+        val privacy = fromMenu(R.id.btn_privacy, PrivacyPolicyWebPage::class.java)
+        assertEquals(cruise.server.baseUrl() + "web/privacy.html", web(privacy).lastLoadedUrl)
+        assertTrue(texts(privacy), texts(privacy).contains("Privacy Policy"))
     }
 
     @Test
@@ -100,21 +95,5 @@ class Issue10InfoPagesTest {
         tabs.getTabAt(1)!!.select()
         AppStart.idle(300)
         assertEquals(cruise.server.baseUrl() + "web/requirements-region-T100.html", web(page).lastLoadedUrl)
-    }
-
-    @Test
-    fun webPagesOpenTheirUrlWithTheirTitle() {
-        val status = cruise.blocking { BrDataManager().getTripStatus("T100", true) }!!
-        val privacyUrl = FeatureRepository(cruise.context).featureContent!!.privacyPolicyURL
-        for ((page, url, title) in listOf(
-            Triple(PrivacyPolicyWebPage::class.java, privacyUrl, "Privacy Policy"),
-            Triple(GuestSurveyPage::class.java, status.questionnaireUrl, "Guest Survey"),
-            Triple(SelectExcursionPage::class.java, status.activitySelectUrl, "Select Excursions"))) {
-            cruise.home.startActivity(Intent(cruise.home, page).putExtra("url", url))
-            val web = cruise.started(page)
-            assertTrue(url!!, url.startsWith(cruise.server.baseUrl() + "web/"))
-            assertEquals(url, web(web).lastLoadedUrl)
-            assertTrue(texts(web), texts(web).contains(title))
-        }
     }
 }

@@ -15,9 +15,12 @@ import com.dalsarel.triptraka.activities.ConnectFamilyFriendsPage
 import com.dalsarel.triptraka.activities.CruiseInfoPage
 import com.dalsarel.triptraka.activities.DiningMenuPage
 import com.dalsarel.triptraka.activities.GuestDocsPage
+import com.dalsarel.triptraka.activities.GuestSurveyPage
 import com.dalsarel.triptraka.activities.NotificationPage
 import com.dalsarel.triptraka.activities.NotificationViewPage
 import com.dalsarel.triptraka.activities.OnboardQuestionnairePage
+import com.dalsarel.triptraka.activities.PrivacyPage
+import com.dalsarel.triptraka.activities.SelectExcursionPage
 import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.activities.TravelRequirementsPage
 import com.dalsarel.triptraka.helpers.BrDataManager
@@ -29,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J12: the home screen, its trip feature buttons, menu, badge and survey pre-check (logout and the token check: Issue5LogoutTest). */
@@ -141,5 +145,27 @@ class Issue6HomeTest {
             Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { shot -> icon.draw(Canvas(shot)) }.getPixel(icon.width / 2, icon.height / 2)
         }
         assertEquals(15, colours.filter { Color.alpha(it) == 255 && it != Color.WHITE }.distinct().size)
+    }
+
+    @Test
+    fun aTripWhoseStatusAsksForTheWebPagesOpensThemOnTheirUrls() {
+        Issue12.server.editSeed { seed -> Issue10.trip(seed).getAsJsonObject("Status").run { addProperty("ShowQuestionnaire", true); addProperty("ShowActivitySelect", true) } }
+        val home = Issue6.home().get()
+        AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        for ((button, page, name) in listOf(Triple(R.id.btn_feature_survey, GuestSurveyPage::class.java, "questionnaire"),
+                Triple(R.id.btn_feature_activity_select, SelectExcursionPage::class.java, "excursions"))) {
+            home.findViewById<View>(button).performClick()
+            val web = Issue5.open<android.app.Activity>()
+            assertEquals(page to Issue12.server.baseUrl() + "web/$name-T100.html",
+                web.javaClass to shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun withoutAPolicyUrlPrivacyShowsTheText() {
+        Issue12.server.editSeed { it.getAsJsonObject("FeaturesContent").remove("PrivacyPolicyURL") }
+        val home = Issue6.home().get()
+        Issue6.menu(home, R.id.btn_privacy)
+        assertEquals(PrivacyPage::class.java.name, Issue6.started(Issue5.nextScreen()))
     }
 }

@@ -117,7 +117,10 @@ class BrMainPage : MainPage() {
                 menuSheetFragment?.dismiss()
                 when (v.id) {
                     R.id.btn_refresh_cruise -> actionRefreshCruise()
-                    R.id.btn_privacy -> brNavHelper.gotoActivity(PrivacyPage::class.java)
+                    // The server's policy page when it gives one, else the policy text it sends.
+                    R.id.btn_privacy -> FeatureRepository(this).featureContent?.privacyPolicyURL.let { url ->
+                        if (url.isNullOrEmpty()) brNavHelper.gotoActivity(PrivacyPage::class.java)
+                        else startActivity(Intent(this, PrivacyPolicyWebPage::class.java).putExtra("url", url)) }
                     R.id.btn_about -> brNavHelper.gotoActivity(AboutPage::class.java)
                     R.id.btn_contact -> ContactUsFragment(brNavHelper).show(supportFragmentManager, null)
                     R.id.btn_logout -> brNavHelper.logout(this)
@@ -137,6 +140,21 @@ class BrMainPage : MainPage() {
         // Outside its window (or switched off by the server) a feature shows why instead of opening.
         if (!feature.active_2) {
             feature.onInactiveMessage?.let { showAlert(feature.onInactiveTitle ?: "", it) }
+            return
+        }
+        // The trip status can ask for the operator's web questionnaire or excursion selection in place
+        // of the native pages (Show…); it opens on its url while enabled (…Enabled), else says why.
+        val status = BrTripRepository(this).findTripStatus(tripId)
+        val web = when (feature.key) {
+            "Surveys" -> if (status?.showQuestionnaire == true) Triple(GuestSurveyPage::class.java,
+                status.questionnaireUrl.takeIf { status.questionnaireEnabled == true }, status.noQuestionnaireMessage) else null
+            "ActivitySelect" -> if (status?.showActivitySelect == true) Triple(SelectExcursionPage::class.java,
+                status.activitySelectUrl.takeIf { status.activitySelectEnabled == true }, feature.onInactiveMessage) else null
+            else -> null
+        }
+        if (web != null) {
+            if (web.second != null) startActivity(Intent(this, web.first).putExtra("url", web.second))
+            else web.third?.let { showAlert("", it) }
             return
         }
         when (feature.key) {
