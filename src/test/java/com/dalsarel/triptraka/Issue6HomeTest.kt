@@ -1,7 +1,11 @@
 package com.dalsarel.triptraka
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.dalsarel.triptraka.activities.ActivityWaiversPage
 import com.dalsarel.triptraka.activities.BrCruiseMapPage
@@ -11,15 +15,24 @@ import com.dalsarel.triptraka.activities.ConnectFamilyFriendsPage
 import com.dalsarel.triptraka.activities.CruiseInfoPage
 import com.dalsarel.triptraka.activities.DiningMenuPage
 import com.dalsarel.triptraka.activities.GuestDocsPage
+import com.dalsarel.triptraka.activities.GuestSurveyPage
 import com.dalsarel.triptraka.activities.NotificationPage
+import com.dalsarel.triptraka.activities.NotificationViewPage
 import com.dalsarel.triptraka.activities.OnboardQuestionnairePage
+import com.dalsarel.triptraka.activities.PrivacyPage
+import com.dalsarel.triptraka.activities.SelectExcursionPage
 import com.dalsarel.triptraka.activities.SelectActivityPage
 import com.dalsarel.triptraka.activities.TravelRequirementsPage
+import com.dalsarel.triptraka.helpers.BrDataManager
+import com.dalsarel.triptraka.models.NotificationItem
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** J12: the home screen, its trip feature buttons, menu, badge and survey pre-check (logout and the token check: Issue5LogoutTest). */
@@ -91,5 +104,68 @@ class Issue6HomeTest {
         AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
         Issue12.click(home, R.id.btn_feature_survey)
         assertEquals("Pre-cruise questionnaire" to "Your answers are saved.", Issue12.dialog())
+    }
+
+    @Test
+    fun backHomeTheBellAndTheCountsShowWhatIsLeft() {
+        val controller = Issue6.home()
+        val home = controller.get()
+        val documents = home.findViewById<View>(R.id.btn_feature_trip_info).findViewById<TextView>(R.id.txt_count)
+        AppStart.idleUntil("the badge") { Issue12.text(home, R.id.txt_main_notif_count) == "4" }
+        // The user reads two of the three messages and the trip sync fetches the cruise's two documents.
+        // Each message's page is asked for as the inbox's tap does: here a tap's intent would carry the
+        // inbox's own item, which the tap then marks read (the system hands the page a copy).
+        Issue12.click(home, R.id.btn_main_notification)
+        val inbox = Issue6.next<NotificationPage>()
+        AppStart.idleUntil("the messages") { inbox.arrayList.size == 6 }
+        for (row in listOf(2, 5)) {
+            inbox.brNavHelper.gotoNotificationView(inbox.arrayList[row] as NotificationItem)
+            Issue6.next<NotificationViewPage>().finish()
+        }
+        runBlocking { BrDataManager().syncCruiseInfo("T100") }
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the counts now") { Issue12.text(home, R.id.txt_main_notif_count) == "2" && documents.isShown && documents.text == "2" }
+        // The user opens the cruise information and comes back.
+        Issue12.click(home, R.id.btn_feature_trip_info)
+        Issue6.next<CruiseInfoPage>().also { page -> AppStart.idleUntil("the documents") { page.adapter.itemCount == 2 } }.finish()
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the count gone") { !documents.isShown }
+    }
+
+    @Test
+    fun eachButtonShowsItsOwnIcon() {
+        val home = Issue6.home().get()
+        AppStart.idleUntil("the trip's feature buttons") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        // Each icon as drawn on screen: its middle shows the button's own colour.
+        val layout = home.findViewById<ViewGroup>(R.id.layout_feature_buttons)
+        val colours = (listOf(R.id.btn_action_my_cruise, R.id.btn_action_cruise_map, R.id.btn_action_overview, R.id.btn_action_connection,
+                R.id.btn_action_add_cruise).map { home.findViewById<View>(it) } + (0 until layout.childCount).map { layout.getChildAt(it) }).map {
+            val icon = it.findViewById<ImageView>(R.id.img_btn_icon)
+            assertTrue(icon.isShown)
+            Bitmap.createBitmap(icon.width, icon.height, Bitmap.Config.ARGB_8888).also { shot -> icon.draw(Canvas(shot)) }.getPixel(icon.width / 2, icon.height / 2)
+        }
+        assertEquals(15, colours.filter { Color.alpha(it) == 255 && it != Color.WHITE }.distinct().size)
+    }
+
+    @Test
+    fun aTripWhoseStatusAsksForTheWebPagesOpensThemOnTheirUrls() {
+        Issue12.server.editSeed { seed -> Issue10.trip(seed).getAsJsonObject("Status").run { addProperty("ShowQuestionnaire", true); addProperty("ShowActivitySelect", true) } }
+        val home = Issue6.home().get()
+        AppStart.idleUntil("the survey button") { home.findViewById<View>(R.id.btn_feature_survey).isShown }
+        for ((button, page, name) in listOf(Triple(R.id.btn_feature_survey, GuestSurveyPage::class.java, "questionnaire"),
+                Triple(R.id.btn_feature_activity_select, SelectExcursionPage::class.java, "excursions"))) {
+            home.findViewById<View>(button).performClick()
+            val web = Issue5.open<android.app.Activity>()
+            assertEquals(page to Issue12.server.baseUrl() + "web/$name-T100.html",
+                web.javaClass to shadowOf(web.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl)
+        }
+    }
+
+    @Test
+    fun withoutAPolicyUrlPrivacyShowsTheText() {
+        Issue12.server.editSeed { it.getAsJsonObject("FeaturesContent").remove("PrivacyPolicyURL") }
+        val home = Issue6.home().get()
+        Issue6.menu(home, R.id.btn_privacy)
+        assertEquals(PrivacyPage::class.java.name, Issue6.started(Issue5.nextScreen()))
     }
 }

@@ -25,6 +25,9 @@ class BrMainPage : MainPage() {
     private var isButtonClicked = false
     private val featureButtons = ArrayList<BrFeatureButton>()
 
+    // The bell is counted on each resume (onResume), so not also as the views are set up.
+    init { isNotificationLoadInitial = false }
+
     /** The pages a feature key opens with no more than the active trip. */
     private val featurePages = mapOf("TripInfo" to CruiseInfoPage::class.java, "DayPlanners" to DailyCruiserPage::class.java,
         "GuestDocs" to GuestDocsPage::class.java, "Benefits" to BrOffersPage::class.java,
@@ -40,11 +43,11 @@ class BrMainPage : MainPage() {
         for (i in 0 until layout.childCount) featureButtons.add(layout.getChildAt(i) as BrFeatureButton)
         featureButtons.forEach { it.setOnClickListener(this) }
         findViewById<View>(R.id.btn_menu).setOnClickListener(this)
-        for ((id, action, icon) in listOf(Triple(R.id.btn_action_my_cruise, R.string.act_my_cruise, android.R.drawable.ic_menu_gallery),
-                Triple(R.id.btn_action_cruise_map, R.string.act_cruise_map, android.R.drawable.ic_menu_mapmode),
-                Triple(R.id.btn_action_overview, R.string.act_overview, android.R.drawable.ic_menu_info_details),
-                Triple(R.id.btn_action_connection, R.string.act_connection, android.R.drawable.ic_menu_share),
-                Triple(R.id.btn_action_add_cruise, R.string.act_add_cruise, android.R.drawable.ic_menu_add))) {
+        for ((id, action, icon) in listOf(Triple(R.id.btn_action_my_cruise, R.string.act_my_cruise, R.drawable.ic_home_my_cruise),
+                Triple(R.id.btn_action_cruise_map, R.string.act_cruise_map, R.drawable.ic_home_map),
+                Triple(R.id.btn_action_overview, R.string.act_overview, R.drawable.ic_home_overview),
+                Triple(R.id.btn_action_connection, R.string.act_connection, R.drawable.ic_home_connect),
+                Triple(R.id.btn_action_add_cruise, R.string.act_add_cruise, R.drawable.ic_home_add_cruise))) {
             val button = findViewById<CustomButtonWithLabel>(id)
             button.setData(CustomIcon(getString(action), icon, null, button.findViewById<TextView>(R.id.txt_icon).text.toString(), R.color.colorPrimary))
             button.setOnClickListener(customActions)
@@ -73,6 +76,9 @@ class BrMainPage : MainPage() {
     override fun onResume() {
         super.onResume()
         setButtonClicked(false)
+        // Back on the home, the bell and the buttons' counts show what is left unread and unopened.
+        loadNotification()
+        if (selectedTrip != null) updatelayout()
         val loginService = BrLoginService(this)
         loginService.refreshToken(BrMainPageTokenCheck(loginService, this))
         showRateDialog()
@@ -111,7 +117,10 @@ class BrMainPage : MainPage() {
                 menuSheetFragment?.dismiss()
                 when (v.id) {
                     R.id.btn_refresh_cruise -> actionRefreshCruise()
-                    R.id.btn_privacy -> brNavHelper.gotoActivity(PrivacyPage::class.java)
+                    // The server's policy page when it gives one, else the policy text it sends.
+                    R.id.btn_privacy -> FeatureRepository(this).featureContent?.privacyPolicyURL.let { url ->
+                        if (url.isNullOrEmpty()) brNavHelper.gotoActivity(PrivacyPage::class.java)
+                        else startActivity(Intent(this, PrivacyPolicyWebPage::class.java).putExtra("url", url)) }
                     R.id.btn_about -> brNavHelper.gotoActivity(AboutPage::class.java)
                     R.id.btn_contact -> ContactUsFragment(brNavHelper).show(supportFragmentManager, null)
                     R.id.btn_logout -> brNavHelper.logout(this)
@@ -131,6 +140,21 @@ class BrMainPage : MainPage() {
         // Outside its window (or switched off by the server) a feature shows why instead of opening.
         if (!feature.active_2) {
             feature.onInactiveMessage?.let { showAlert(feature.onInactiveTitle ?: "", it) }
+            return
+        }
+        // The trip status can ask for the operator's web questionnaire or excursion selection in place
+        // of the native pages (Show…); it opens on its url while enabled (…Enabled), else says why.
+        val status = BrTripRepository(this).findTripStatus(tripId)
+        val web = when (feature.key) {
+            "Surveys" -> if (status?.showQuestionnaire == true) Triple(GuestSurveyPage::class.java,
+                status.questionnaireUrl.takeIf { status.questionnaireEnabled == true }, status.noQuestionnaireMessage) else null
+            "ActivitySelect" -> if (status?.showActivitySelect == true) Triple(SelectExcursionPage::class.java,
+                status.activitySelectUrl.takeIf { status.activitySelectEnabled == true }, feature.onInactiveMessage) else null
+            else -> null
+        }
+        if (web != null) {
+            if (web.second != null) startActivity(Intent(this, web.first).putExtra("url", web.second))
+            else web.third?.let { showAlert("", it) }
             return
         }
         when (feature.key) {
