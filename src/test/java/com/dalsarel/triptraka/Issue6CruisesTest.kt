@@ -168,6 +168,24 @@ class Issue6CruisesTest {
         assertEquals(BookingCodePage::class.java.name, Issue6.started(Issue5.nextScreen()))
     }
 
+    /** J13: the active cruise removed, then the one made active in its place. */
+    @Test
+    fun removingTheActiveCruiseTwiceLeavesTheLastOneActive() {
+        TripRepository(context).deleteAllPhotos() // a cruise with photos stays; an earlier test's may be left
+        val controller = Issue6.home("T200", "T101")
+        Issue12.click(controller.get(), R.id.txt_trip_name)
+        val cruises = Issue6.next<BrSwitchCruisePage>()
+        repeat(2) {
+            val active = Issue6.preferences.tripActiveId!!
+            Issue6.tapRow(cruises, cruises.arrayList.indexOfFirst { (it as? Trip)?.id == active }, R.id.btn_delete)
+            Issue12.tap(R.id.btn_confirm)
+            AppStart.idleUntil("the active cruise removed") { active !in serverTrips() }
+        }
+        val left = serverTrips().single()!!
+        assertEquals(left to listOf(left), Issue6.preferences.tripActiveId to TripRepository(context).findAll().map { it.id })
+        assertEquals(TripRepository(context).find(left).get()!!.name, Issue12.text(Issue6.backHome(controller), R.id.txt_trip_name))
+    }
+
     @Test
     fun aCruiseWithPhotosOrTheLastOneIsNotRemoved() {
         Issue12.server.editSeed { Issue8.departed(it, 7) } // Winter Fjords is under way, whatever today is

@@ -174,8 +174,8 @@ open class SwitchCruisePage: BrBaseRecyclerActivity() {
 
                         cruiseDeleted(selectedTrip!!.id!!) //Send the deleted trip
 
-                        //Change Active Trip
-                        if(activeTripId!! == selectedTrip!!.id!!){
+                        //Change Active Trip (the preference, which an earlier removal may have moved)
+                        if(preferences.tripActiveId == selectedTrip!!.id!!){
                             // A remaining current or upcoming trip is preferred over a past one as
                             // the new active trip.
                             if(futureTrips.isNotEmpty()){
