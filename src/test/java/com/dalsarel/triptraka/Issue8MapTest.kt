@@ -50,6 +50,10 @@ class Issue8MapTest {
         map.bottomSheet.btnWeather.performClick()
         val day = map.bottomSheet.viewWeatherData.getChildAt(0) as ViewWeather
         assertEquals("Snow", day.findViewById<TextView>(R.id.txt_weather_desc).text.toString())
+        // With the forecast open, a port without one shows none.
+        Issue8.tapPort(map, "Bergen")
+        AppStart.idleUntil("Bergen's sheet") { map.bottomSheet.btnWeather.visibility == View.GONE }
+        assertEquals(View.GONE, map.bottomSheet.viewWeatherData.visibility)
 
         Issue8.click(map, R.id.btn_share)
         val share = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

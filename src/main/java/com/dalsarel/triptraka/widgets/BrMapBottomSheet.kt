@@ -73,7 +73,7 @@ class BrMapBottomSheet : MapBottomSheet {
             val bitmap = Utils.getBitmapFromAssets(context, "$icon.png")
             imgDayWeatherIcon.setImageBitmap(bitmap)
         } else
-            btnWeather.visibility = View.GONE
+            hideUI() // the button and an open forecast of the port before
     }
 
     fun showWeatherData(weather: Weather) {
