@@ -58,7 +58,7 @@ class Issue5CreateAccountTest {
     }
 
     @Test
-    fun formIsCheckedAndAnExistingEmailLeadsBackToSignIn() {
+    fun formIsCheckedAndAnExistingEmailLeadsBackToSignInWithOneTap() {
         standIn.account("ana@example.org", "secret1")
         val login = AppStart.launch() as BrLoginPage
         Issue5.click(login, R.id.btn_create)
@@ -83,5 +83,9 @@ class Issue5CreateAccountTest {
         assertTrue(login.findViewById<android.view.View>(R.id.layout_credentials).isShown)
         assertEquals("ana@example.org", Issue5.text(login, R.id.et_email))
         assertFalse(login.isFinishing)
+        // One tap on Log In signs in.
+        Issue5.type(login, R.id.et_password, "secret1")
+        Issue5.click(login, R.id.btn_login)
+        idleUntil("the sign-in") { login.isFinishing }
     }
 }

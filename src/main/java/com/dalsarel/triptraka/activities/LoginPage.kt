@@ -472,6 +472,7 @@ open class LoginPage :
                 if (data.extras!!.containsKey("email")) {
                     // Show login page
                     val email = data.extras!!.getString("email")
+                    isLoginShow = true
                     showLogin(true)
 
                     // Set email for login
