@@ -80,8 +80,8 @@ class Issue11AddPhotoTest {
     }
 
     @Test
-    fun severalPicturesAreQueuedWithOneCaptionThenACollageOfThemIsOffered() {
-        val gallery = pickPictures(Issue11.jpeg("IMG_0011.jpg"), Issue11.jpeg("IMG_0012.jpg", 900, 1200))
+    fun severalPicturesAreQueuedWithOneCaptionEachAtItsPlaceThenACollageOfThemIsOffered() {
+        val gallery = pickPictures(Issue11.jpeg("IMG_0011.jpg"), Issue11.jpeg("IMG_0012.jpg", 900, 1200, gps = false))
         click(gallery, R.id.btn_add_photo)
         val page = Issue11.open<BrAddPhotoMultiplePage>()
         idleUntil("the account status") { page.accountStatus != null }
@@ -94,6 +94,10 @@ class Issue11AddPhotoTest {
         assertEquals(setOf("content://media/external/images/media/1", "content://media/external/images/media/2"),
             photos.map { it.localImage }.toSet())
         assertTrue(photos.all { it.flag == TripUpdate.Flag.UPLOAD.ordinal && it.allowCompanyMarketing == true })
+        // Each keeps its own place: the second has none, nor has the phone here.
+        val (first, second) = photos.sortedBy { it.localImage }
+        assertEquals(69.6492, first.latitude!!, 0.001)
+        assertEquals(0.0 to 0.0, second.latitude to second.longitude)
         // The account is verified, so a collage of the pictures is offered.
         Issue11.dialog().findViewById<View>(R.id.btn_confirm).performClick()
         val collage = AppStart.nextStarted(10000)

@@ -183,8 +183,8 @@ object Issue11 {
         return runs
     }
 
-    /** A JPEG file with the EXIF a phone camera writes (where and when it was taken). */
-    fun jpeg(name: String, width: Int = 1200, height: Int = 900, grain: Boolean = false): File {
+    /** A JPEG file with the EXIF a phone camera writes (where, unless [gps] is off, and when it was taken). */
+    fun jpeg(name: String, width: Int = 1200, height: Int = 900, grain: Boolean = false, gps: Boolean = true): File {
         val file = File(context.cacheDir, name)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         val random = java.util.Random(7)
@@ -192,7 +192,7 @@ object Issue11 {
             if (grain) random.nextInt(0xFFFFFF) else (x * 255 / width shl 16) or (y * 255 / height shl 8))
         ImageIO.write(image, "jpg", file)
         ExifInterface(file.absolutePath).apply {
-            setLatLong(69.6492, 18.9553)
+            if (gps) setLatLong(69.6492, 18.9553)
             setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2026:12:14 21:30:00")
             saveAttributes()
         }

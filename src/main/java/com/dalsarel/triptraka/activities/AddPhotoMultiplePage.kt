@@ -83,7 +83,6 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
     var sourceType = 1
 
     private var collageLocation: LatLng? = null
-    private var imageLocation: LatLng? = null
 
     var collagePath  = ""
 
@@ -270,17 +269,13 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
        val exifData: ExifData? =
            if(filePath.startsWith("content://")){
                val  uri = Uri.parse(filePath)
-               val data = ImageUtility.getExifData(this@AddPhotoMultiplePage, uri)
-               imageLocation = data?.location
-               data
+               ImageUtility.getExifData(this@AddPhotoMultiplePage, uri)
            }else{
                val  uri = Uri.parse("file://$filePath")
-               val data = ImageUtility.getExifData(this@AddPhotoMultiplePage, uri)
-               imageLocation = data?.location
-               data
+               ImageUtility.getExifData(this@AddPhotoMultiplePage, uri)
            }
 
-           Log.d(this@AddPhotoMultiplePage, "ExifData", imageLocation.toString())
+           Log.d(this@AddPhotoMultiplePage, "ExifData", exifData?.location.toString())
 
         val messageToSend = message?:etCaption.text.toString()
         val  dateToSend: String? = exifData?.date?:dateTime
@@ -307,7 +302,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
         // value is missing.
         val resolution = trip?.gpsDevice?.lowResMaxPixels?:2480
 
-        val latlng = getLatLng(isCollage)
+        val latlng = getLatLng(isCollage, exifData?.location)
         val resizeImage = ImageUtility.resizeImage(filePath, resolution).get()
         val resizedFilePath = ImageUtility.saveBitmapToFile(this@AddPhotoMultiplePage, resizeImage, false)
 
@@ -368,11 +363,11 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
     }
 
     /**
-     * Priority order: the collage location (only when isCollage), then the EXIF location from the
-     * last uploadPhoto, then the last known device location, else (0.0, 0.0). The device location
-     * is cached in imageLocation, so later calls return it without asking again.
+     * Priority order: the collage location (only when isCollage), then this photo's EXIF location
+     * (photos are saved on threads of their own, so each passes its own), then the last known
+     * device location, else (0.0, 0.0).
      */
-    fun getLatLng(isCollage: Boolean = false): LatLng{
+    fun getLatLng(isCollage: Boolean = false, imageLocation: LatLng? = null): LatLng{
         if (collageLocation != null && isCollage){
             return collageLocation!!
         }else if (imageLocation == null){
@@ -381,14 +376,13 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
             var lng = 0.0
             if (mainApplication.lastKnownLocation != null){
                 Log.i(this, BrBaseActivity.LOG_TAG, "Getting Device Location")
-                imageLocation = LatLng(mainApplication.lastKnownLocation!!.latitude, mainApplication.lastKnownLocation!!.longitude)
-                lat = imageLocation!!.latitude
-                lng = imageLocation!!.longitude
+                lat = mainApplication.lastKnownLocation!!.latitude
+                lng = mainApplication.lastKnownLocation!!.longitude
             }
             Log.i(this, BrBaseActivity.LOG_TAG, "Latitude: $lat" + " \nLongitude: $lng")
             return LatLng(lat, lng)
         }else{
-            return LatLng(imageLocation!!.latitude, imageLocation!!.longitude)
+            return LatLng(imageLocation.latitude, imageLocation.longitude)
         }
     }
 
