@@ -48,6 +48,19 @@ class Issue11PhotoSyncTest {
     }
 
     @Test
+    fun aFullSizeGalleryPhotoIsUploadedFromAShipThatTakesThem() {
+        // The operator puts the cruise on River Melody, which takes full-size photos.
+        standIn.server.editSeed { seed -> seed.getAsJsonArray("Trips").map { it.asJsonObject }.first { it["Id"].asString == Issue11.TRIP }.addProperty("GPSDeviceId", "S2") }
+        val picture = Issue11.jpeg("IMG_0005.jpg", 2400, 2400, grain = true)
+        Issue11.offerDevicePictures(picture)
+        Issue11.startSignedInOnCruise()
+        Issue11.queuePhoto(picture, "Full size", "content://media/external/images/media/1")
+        // A read from the gallery takes a moment, so the sync may need the scheduled worker's next check.
+        idleUntil("the photo sent") { Issue11.runPhotoSync(); Issue11.photos().single().syncStatus == TripUpdate.SyncStatus.DONE.ordinal }
+        assertArrayEquals(picture.readBytes(), Issue11.download(Issue11.serverPhotos().single().image!!))
+    }
+
+    @Test
     fun aRefusedUploadIsTriedThreeTimesThenReportedAndShownFailed() {
         val album = Issue11.openAlbum(Issue11.startSignedInOnCruise()).get()
         // WorkManager outlives a test's app, so earlier feedback may be queued already.

@@ -280,9 +280,9 @@ object Issue11 {
         return JSONObject(api(server, "POST", "tripupdate/post", token, body)).getInt("Id")
     }
 
-    /** A photo queued as the add-photo page queues it (flag UPLOAD, not started, a new sync id). */
-    fun queuePhoto(file: File, message: String): TripUpdate {
-        val photo = TripUpdate(null, TRIP, null, message, null, "", file.absolutePath, null, null, 69.65, 18.96, null, null,
+    /** A photo of [path] (a gallery photo's content address, or the file) queued as the add-photo page queues it (flag UPLOAD, not started, a new sync id). */
+    fun queuePhoto(file: File, message: String, path: String = file.absolutePath): TripUpdate {
+        val photo = TripUpdate(null, TRIP, null, message, null, "", path, null, null, 69.65, 18.96, null, null,
             "2026-12-14 21:30:00", java.util.UUID.randomUUID().toString().replace("-", "").uppercase(), true, false, 1,
             TripUpdate.Flag.UPLOAD.ordinal, "", false, true, null, 0, 0, null, 0, "{}")
         BrTripRepository(context).storePhoto(photo, TRIP).get()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.util.Base64
 import android.util.TypedValue
 import android.view.View
@@ -12,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import com.dalsarel.triptraka.models.FileUploadProgress
 import io.reactivex.FlowableEmitter
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URLConnection
@@ -234,9 +236,15 @@ object Utils {
     }
 
     /**
-     * MD5 of the file at path as lowercase hex.
+     * MD5 of the picture at path (a file, or a content address such as a gallery photo's) as
+     * lowercase hex.
      */
-    fun getImageMD5(path: String): String = File(path).readBytes().let { getChunkImageMD5(it) }
+    fun getImageMD5(context: Context, path: String): String = readPicture(context, path).let { getChunkImageMD5(it) }
+
+    private fun readPicture(context: Context, path: String): ByteArray =
+        if (path.startsWith("content://")) context.contentResolver.openInputStream(Uri.parse(path))?.use { it.readBytes() }
+            ?: throw FileNotFoundException(path)
+        else File(path).readBytes()
 
     /**
      * MD5 of bytes as lowercase hex.
@@ -245,12 +253,12 @@ object Utils {
         MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
     /**
-     * The file at path cut into 1 MB pieces in order; the last piece holds the rest. Null when the
-     * file cannot be read.
+     * The picture at path (a file or a content address) cut into 1 MB pieces in order; the last
+     * piece holds the rest. Null when it cannot be read.
      */
     fun getChunkByteArray(context: Context, path: String): List<ByteArray>? {
         return try {
-            val bytes = File(path).readBytes()
+            val bytes = readPicture(context, path)
             (bytes.indices step CHUNK_SIZE).map { start ->
                 bytes.copyOfRange(start, minOf(start + CHUNK_SIZE, bytes.size))
             }
