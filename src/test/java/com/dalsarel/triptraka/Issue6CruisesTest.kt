@@ -103,22 +103,28 @@ class Issue6CruisesTest {
         val guests = Robolectric.buildActivity(SelectGuestPage::class.java, request).setup().get()
         Issue6.tapRow(guests, 0, R.id.layout_main)
         shadowOf(booking).receiveResult(request, shadowOf(guests).resultCode, shadowOf(guests).resultIntent)
-        assertEquals(context.getString(R.string.br_bookingnumber_dialog_error_cruiseavailable_message) to "", Issue12.dialog())
+        assertEquals("This cruise is already in the app." to "", Issue12.dialog())
+    }
+
+    /** Home's "add cruise" action: Coastal Star Cruises, its one ship, Winter Fjords, confirmed. */
+    private fun addWinterFjords(home: BrMainPage) {
+        Issue12.click(home, R.id.btn_action_add_cruise)
+        Issue6.tapRow(Issue6.next<SelectCruisePage>(), 1)
+        Issue6.tapRow(Issue6.next<BrSelectShipPage>(), 0)
+        Issue6.tapRow(Issue6.next<SelectDeparturePage>(), 0)
+        Issue12.tap(R.id.btn_confirm)
     }
 
     @Test
     fun addingACruiseByLineShipAndDeparture() {
-        val home = Issue6.home().get()
-        Issue12.click(home, R.id.btn_action_add_cruise)
-        Issue6.tapRow(Issue6.next<SelectCruisePage>(), 1) // Coastal Star Cruises
-        Issue6.tapRow(Issue6.next<BrSelectShipPage>(), 0) // its one ship
-        Issue6.tapRow(Issue6.next<SelectDeparturePage>(), 0) // Winter Fjords
-        Issue12.tap(R.id.btn_confirm)
+        addWinterFjords(Issue6.home().get())
 
         val added = Issue6.next<BrMainPage>()
         AppStart.idleUntil("the new cruise on home") { Issue12.text(added, R.id.txt_trip_name) == "Winter Fjords" }
         assertEquals("T200", Issue6.preferences.tripActiveId)
         assertEquals(listOf("T100", "T200"), serverTrips())
+        addWinterFjords(added)
+        assertEquals("This cruise is already in the app." to "", Issue12.dialog())
     }
 
     @Test
