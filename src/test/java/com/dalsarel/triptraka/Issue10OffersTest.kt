@@ -40,8 +40,8 @@ class Issue10OffersTest {
     private fun answer(button: Int) = ShadowDialog.getLatestDialog().findViewById<Button>(button).performClick()
 
     private fun openOffers(preview: Boolean = false): BrOffersPage {
-        // The operator lets this account act on offers (CanPreview accounts only look at them).
-        cruise.server.setAccountFlag("ana@example.org", "CanPreview", preview)
+        // The operator makes this account a previewer, who only looks at offers.
+        if (preview) cruise.server.setAccountFlag("ana@example.org", "CanPreview", true)
         val offers = cruise.feature(R.id.btn_feature_benefits, BrOffersPage::class.java)
         waitUntil("the offers") { offers.adapter.itemCount == 2 }
         return offers

@@ -53,8 +53,8 @@ object Issue7App {
     fun signIn(email: String = "ana@example.org", previewer: Boolean = false) = runBlocking {
         withTimeout(60_000) {
             val token = suspendCancellableCoroutine { c -> ApiHelper(context).createAccount(email, "secret1", "Ana", "Rivera") { c.resume(it!!.first!!) } }
-            server.setAccountFlag(email, "CanPreview", previewer)
-            server.setAccountFlag(email, "CanSelectTrip", previewer)
+            // A new account is an ordinary guest; the operator makes a previewer.
+            if (previewer) server.setAccountFlag(email, "CanPreview", true)
             token.platform = "ct"
             val preferences = Preferences(context)
             preferences.token = token
