@@ -176,8 +176,8 @@ object Issue11 {
         return runs
     }
 
-    /** A JPEG file with the EXIF a phone camera writes (where and when it was taken). */
-    fun jpeg(name: String, width: Int = 1200, height: Int = 900, grain: Boolean = false): File {
+    /** A JPEG file with the EXIF a phone camera writes (where, unless [gps] is off, and when it was taken). */
+    fun jpeg(name: String, width: Int = 1200, height: Int = 900, grain: Boolean = false, gps: Boolean = true): File {
         val file = File(context.cacheDir, name)
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         val random = java.util.Random(7)
@@ -185,7 +185,7 @@ object Issue11 {
             if (grain) random.nextInt(0xFFFFFF) else (x * 255 / width shl 16) or (y * 255 / height shl 8))
         ImageIO.write(image, "jpg", file)
         ExifInterface(file.absolutePath).apply {
-            setLatLong(69.6492, 18.9553)
+            if (gps) setLatLong(69.6492, 18.9553)
             setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2026:12:14 21:30:00")
             saveAttributes()
         }
@@ -257,9 +257,9 @@ object Issue11 {
         return JSONObject(api(server, "POST", "tripupdate/post", token, body)).getInt("Id")
     }
 
-    /** A photo queued as the add-photo page queues it (flag UPLOAD, not started, a new sync id). */
-    fun queuePhoto(file: File, message: String): TripUpdate {
-        val photo = TripUpdate(null, TRIP, null, message, null, "", file.absolutePath, null, null, 69.65, 18.96, null, null,
+    /** A photo of [path] (a gallery photo's content address, or the file) queued as the add-photo page queues it (flag UPLOAD, not started, a new sync id). */
+    fun queuePhoto(file: File, message: String, path: String = file.absolutePath): TripUpdate {
+        val photo = TripUpdate(null, TRIP, null, message, null, "", path, null, null, 69.65, 18.96, null, null,
             "2026-12-14 21:30:00", java.util.UUID.randomUUID().toString().replace("-", "").uppercase(), true, false, 1,
             TripUpdate.Flag.UPLOAD.ordinal, "", false, true, null, 0, 0, null, 0, "{}")
         BrTripRepository(context).storePhoto(photo, TRIP).get()

@@ -103,22 +103,28 @@ class Issue6CruisesTest {
         val guests = Robolectric.buildActivity(SelectGuestPage::class.java, request).setup().get()
         Issue6.tapRow(guests, 0, R.id.layout_main)
         shadowOf(booking).receiveResult(request, shadowOf(guests).resultCode, shadowOf(guests).resultIntent)
-        assertEquals(context.getString(R.string.br_bookingnumber_dialog_error_cruiseavailable_message) to "", Issue12.dialog())
+        assertEquals("This cruise is already in the app." to "", Issue12.dialog())
+    }
+
+    /** Home's "add cruise" action: Coastal Star Cruises, its one ship, Winter Fjords, confirmed. */
+    private fun addWinterFjords(home: BrMainPage) {
+        Issue12.click(home, R.id.btn_action_add_cruise)
+        Issue6.tapRow(Issue6.next<SelectCruisePage>(), 1)
+        Issue6.tapRow(Issue6.next<BrSelectShipPage>(), 0)
+        Issue6.tapRow(Issue6.next<SelectDeparturePage>(), 0)
+        Issue12.tap(R.id.btn_confirm)
     }
 
     @Test
     fun addingACruiseByLineShipAndDeparture() {
-        val home = Issue6.home().get()
-        Issue12.click(home, R.id.btn_action_add_cruise)
-        Issue6.tapRow(Issue6.next<SelectCruisePage>(), 1) // Coastal Star Cruises
-        Issue6.tapRow(Issue6.next<BrSelectShipPage>(), 0) // its one ship
-        Issue6.tapRow(Issue6.next<SelectDeparturePage>(), 0) // Winter Fjords
-        Issue12.tap(R.id.btn_confirm)
+        addWinterFjords(Issue6.home().get())
 
         val added = Issue6.next<BrMainPage>()
         AppStart.idleUntil("the new cruise on home") { Issue12.text(added, R.id.txt_trip_name) == "Winter Fjords" }
         assertEquals("T200", Issue6.preferences.tripActiveId)
         assertEquals(listOf("T100", "T200"), serverTrips())
+        addWinterFjords(added)
+        assertEquals("This cruise is already in the app." to "", Issue12.dialog())
     }
 
     @Test
@@ -166,6 +172,24 @@ class Issue6CruisesTest {
 
         Issue12.click(again, R.id.btn_add_cruise)
         assertEquals(BookingCodePage::class.java.name, Issue6.started(Issue5.nextScreen()))
+    }
+
+    /** J13: the active cruise removed, then the one made active in its place. */
+    @Test
+    fun removingTheActiveCruiseTwiceLeavesTheLastOneActive() {
+        TripRepository(context).deleteAllPhotos() // a cruise with photos stays; an earlier test's may be left
+        val controller = Issue6.home("T200", "T101")
+        Issue12.click(controller.get(), R.id.txt_trip_name)
+        val cruises = Issue6.next<BrSwitchCruisePage>()
+        repeat(2) {
+            val active = Issue6.preferences.tripActiveId!!
+            Issue6.tapRow(cruises, cruises.arrayList.indexOfFirst { (it as? Trip)?.id == active }, R.id.btn_delete)
+            Issue12.tap(R.id.btn_confirm)
+            AppStart.idleUntil("the active cruise removed") { active !in serverTrips() }
+        }
+        val left = serverTrips().single()!!
+        assertEquals(left to listOf(left), Issue6.preferences.tripActiveId to TripRepository(context).findAll().map { it.id })
+        assertEquals(TripRepository(context).find(left).get()!!.name, Issue12.text(Issue6.backHome(controller), R.id.txt_trip_name))
     }
 
     @Test
