@@ -7,6 +7,7 @@ import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.BrPreferences
 import com.dalsarel.triptraka.helpers.repository.AccountRepository
 import com.dalsarel.triptraka.helpers.repository.TripRepository
+import host.MapRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,7 +31,7 @@ class Issue5SignInTest {
 
         Issue5.signIn(login, "ana@example.org", "secret1")
 
-        Issue5.open<BrMainPage>()
+        val home = Issue5.open<BrMainPage>()
         val preferences = BrPreferences(Issue5.context)
         assertEquals("ct", preferences.token!!.platform)
         assertTrue(preferences.token!!.isSyncCompleted)
@@ -39,6 +40,11 @@ class Issue5SignInTest {
         assertEquals("ana@example.org", AccountRepository(Issue5.context).getAccountProfile()!!.email)
         assertEquals(listOf("T200"), TripRepository(Issue5.context).findAll().map { it.id })
         assertTrue(login.isFinishing)
+
+        // With only the start's set-up, the home's map shows the cruise's ports (stubs/host's renderer).
+        Issue8.openMap(home)
+        assertEquals(listOf("Bergen", "Alesund", "Tromso"), MapRenderer.markers.mapNotNull { it.title })
+        Issue8.leaveAll()
     }
 
     @Test
