@@ -591,7 +591,7 @@ open class ApiHelper(val context : Context) {
         val timestamp = Utils.getTimeStamp()
         val signature = Utils.getTimestampSignature(timestamp)
 
-        val imageMD5 = Utils.getImageMD5(context.context, localImage)
+        val imageMD5 = Utils.getImageMD5(localImage)
 
         // hashmac
         val hash = "${tripUpdateUpload.tripId}${tripUpdateUpload.message}$imageMD5$signature"
@@ -632,7 +632,7 @@ open class ApiHelper(val context : Context) {
         val timestamp = Utils.getTimeStamp()
         val signature = Utils.getTimestampSignature(timestamp)
 
-        val imageMD5 = Utils.getImageMD5(context.context, localImage)
+        val imageMD5 = Utils.getImageMD5(localImage)
 
         // hashmac
         val hash = "${tripUpdate.tripId}${tripUpdate.message}$imageMD5$signature"

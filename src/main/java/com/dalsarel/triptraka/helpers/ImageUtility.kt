@@ -272,7 +272,8 @@ object ImageUtility {
         return inSampleSize
     }
 
-    private fun openStream(path: String): InputStream =
+    /** The picture at path: a file, or a content or file address through the content resolver. */
+    fun openStream(path: String): InputStream =
         if (path.startsWith("content://") || path.startsWith("file://"))
             MainApplication.appContext().contentResolver.openInputStream(Uri.parse(path))
                 ?: throw FileNotFoundException(path)

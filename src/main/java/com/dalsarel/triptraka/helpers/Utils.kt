@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.util.Base64
 import android.util.TypedValue
 import android.view.View
@@ -13,7 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import com.dalsarel.triptraka.models.FileUploadProgress
 import io.reactivex.FlowableEmitter
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URLConnection
@@ -239,12 +237,7 @@ object Utils {
      * MD5 of the picture at path (a file, or a content address such as a gallery photo's) as
      * lowercase hex.
      */
-    fun getImageMD5(context: Context, path: String): String = readPicture(context, path).let { getChunkImageMD5(it) }
-
-    private fun readPicture(context: Context, path: String): ByteArray =
-        if (path.startsWith("content://")) context.contentResolver.openInputStream(Uri.parse(path))?.use { it.readBytes() }
-            ?: throw FileNotFoundException(path)
-        else File(path).readBytes()
+    fun getImageMD5(path: String): String = ImageUtility.openStream(path).use { it.readBytes() }.let { getChunkImageMD5(it) }
 
     /**
      * MD5 of bytes as lowercase hex.
@@ -258,7 +251,7 @@ object Utils {
      */
     fun getChunkByteArray(context: Context, path: String): List<ByteArray>? {
         return try {
-            val bytes = readPicture(context, path)
+            val bytes = ImageUtility.openStream(path).use { it.readBytes() }
             (bytes.indices step CHUNK_SIZE).map { start ->
                 bytes.copyOfRange(start, minOf(start + CHUNK_SIZE, bytes.size))
             }
