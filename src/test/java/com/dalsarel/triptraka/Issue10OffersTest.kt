@@ -92,6 +92,7 @@ class Issue10OffersTest {
         tapOffer(offers, "OF2")
         answer(R.id.btn_cancel) // the saved attachment opens at once
         val view = cruise.started(ViewOfferPage::class.java)
+        waitUntil("the account status") { view.accountStatus != null }
         view.findViewById<View>(R.id.btn_viewoffer).performClick()
         waitUntil("the verify question") { latestDialogText() == "Verify Your Email | Please verify your email address to receive offers from TripTraka." }
         answer(R.id.btn_cancel) // Resend
