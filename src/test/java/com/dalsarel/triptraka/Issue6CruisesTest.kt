@@ -2,7 +2,10 @@ package com.dalsarel.triptraka
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.dalsarel.triptraka.activities.BookingCodePage
 import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.activities.BrSelectShipPage
@@ -143,6 +146,16 @@ class Issue6CruisesTest {
         assertEquals("Danube Discovery", Issue12.text(home, R.id.txt_trip_name))
     }
 
+    /** The home's feature buttons as shown once [title] is up, and still a while later (a late result must not replace them). */
+    private fun featureLabels(home: BrMainPage, title: String, labels: List<String>) {
+        val buttons = home.findViewById<ViewGroup>(R.id.layout_feature_buttons)
+        val shown = { (0 until buttons.childCount).map { buttons.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+            .map { it.findViewById<TextView>(R.id.txt_label).text.toString() } }
+        AppStart.idleUntil("$title's own buttons") { Issue12.text(home, R.id.txt_trip_name) == title && shown() == labels }
+        AppStart.idle(2000)
+        assertEquals(labels, shown())
+    }
+
     @Test
     fun switchingTheActiveCruiseRemovingItAndAddingOne() {
         Issue12.server.editSeed { Issue8.departed(it, 7) } // Winter Fjords is under way, whatever today is
@@ -154,7 +167,7 @@ class Issue6CruisesTest {
         Issue6.tapRow(cruises, 2) // both are ahead: Danube Discovery, then Winter Fjords
         assertTrue(cruises.isFinishing)
         Issue6.backHome(controller)
-        AppStart.idleUntil("the switched cruise") { Issue12.text(home, R.id.txt_trip_name) == "Winter Fjords" }
+        featureLabels(home, "Winter Fjords", listOf("DAILY PLANNER", "ITINERARY MAP"))
         // B02: the cruise that came with the trips list at sign-in has its required data.
         assertEquals(true, TripRepository(context).find("T200").get()!!.isLoadCompleted)
         assertEquals(listOf("Bergen", "Alesund", "Tromso"), TripRepository(context).findAllPOI("T200").map { it.name })
@@ -169,6 +182,9 @@ class Issue6CruisesTest {
         AppStart.idleUntil("the next cruise made active") { Issue6.preferences.tripActiveId == "T100" }
         assertEquals(listOf("T100"), serverTrips())
         assertEquals(listOf("T100"), TripRepository(context).findAll().map { it.id })
+        Issue6.backHome(controller)
+        featureLabels(home, "Danube Discovery", listOf("CRUISE INFORMATION", "DAILY PLANNER", "MY DOCUMENTS", "ITINERARY MAP",
+            "SELECT EXCURSIONS", "WAIVERS", "DINING MENUS", "OFFERS", "TRAVEL REQUIREMENTS", "PRE-CRUISE QUESTIONNAIRE"))
 
         Issue12.click(again, R.id.btn_add_cruise)
         assertEquals(BookingCodePage::class.java.name, Issue6.started(Issue5.nextScreen()))
@@ -220,5 +236,8 @@ class Issue6CruisesTest {
         assertEquals(context.getString(R.string.switchcruise_dialog_error_validation_onetrip_title) to
             context.getString(R.string.switchcruise_dialog_error_validation_onetrip_message), Issue12.dialog())
         assertEquals(listOf("T100"), TripRepository(context).findAll().map { it.id })
+        Issue6.backHome(controller)
+        featureLabels(home, "Danube Discovery", listOf("CRUISE INFORMATION", "DAILY PLANNER", "MY DOCUMENTS", "ITINERARY MAP",
+            "SELECT EXCURSIONS", "WAIVERS", "DINING MENUS", "OFFERS", "TRAVEL REQUIREMENTS", "PRE-CRUISE QUESTIONNAIRE"))
     }
 }

@@ -95,6 +95,8 @@ class BrMainPage : MainPage() {
                 "DayPlanners" to repository.findAllDailyCruiserNotViewed(tripId).size,
                 "Benefits" to repository.findAllCruiseOffersNotViewed(tripId).size)
             runOnUiThread {
+                // A result for a trip the home no longer shows (switched or removed meanwhile) is dropped.
+                if (selectedTrip?.id != tripId) return@runOnUiThread
                 featureButtons.forEach { button ->
                     button.featureButtonData = features?.firstOrNull { it.key == button.featureName }
                     button.setCount(notViewed[button.featureName] ?: 0)
