@@ -442,14 +442,15 @@ class BrDataManager: DataManager() {
                                 Log.d(context,"SyncOffer", "Deleting offer file ${response.id}")
                             }
                         }
-                        // Throws if the stored offer has a null viewed flag.
-                        if(!cruiseExisting.viewed!!) {
-                            response.viewed = true
-                        }
                         // Carries the stored id and viewed flag onto the API object so the update
                         // targets the existing row and keeps its viewed state.
                         response.id= cruiseExisting.id
                         response.viewed = cruiseExisting.viewed
+                        // Throws if the stored offer has a null viewed flag. An unviewed offer
+                        // becomes viewed only when the sync runs from the offers page.
+                        if(!cruiseExisting.viewed!!) {
+                            response.viewed = fromOfferPage
+                        }
                         BrTripRepository(context).updateOffer(response, tripId)
                     }
                 }
