@@ -80,7 +80,7 @@ class Issue12DeleteAccountTest {
         confirmWithReason(page)
 
         val login = open<BrLoginPage>()
-        assertEquals("Account Archived" to "Your account has been archived." + page.getString(R.string.br_dialog_accountdeleted_message_ext), dialog())
+        assertEquals("Account Archived" to "Your account has been archived. Contact support if you want it restored.", dialog())
         tap(R.id.btn_confirm)
 
         // J02: signing in again shows the account-disabled dialog; "Contact Support" writes to support with the log.
@@ -93,5 +93,6 @@ class Issue12DeleteAccountTest {
         val email = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("support@travel-app.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertNotNull(email.getParcelableExtra(Intent.EXTRA_STREAM))
+        assertEquals("Hello support@travel-app.example, my account has been disabled. Please help me to enable it.", email.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

@@ -3,6 +3,7 @@ package com.dalsarel.triptraka
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -51,6 +52,9 @@ class Issue6HomeTest {
             "WAIVERS", "DINING MENUS", "OFFERS", "TRAVEL REQUIREMENTS", "PRE-CRUISE QUESTIONNAIRE"),
             (0 until buttons.childCount).map { buttons.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
                 .map { it.findViewById<TextView>(R.id.txt_label).text.toString() })
+        // The labels are sized in sp, so they scale with the screen and the user's font size.
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, home.resources.displayMetrics).toInt().toFloat(),
+            home.findViewById<View>(R.id.btn_feature_trip_info).findViewById<TextView>(R.id.txt_label).textSize)
 
         // The daily planner's window opens when the cruise starts (May 2027): until then it says so.
         Issue12.click(home, R.id.btn_feature_day_planners)
@@ -130,6 +134,21 @@ class Issue6HomeTest {
         Issue6.next<CruiseInfoPage>().also { page -> AppStart.idleUntil("the documents") { page.adapter.itemCount == 2 } }.finish()
         Issue6.backHome(controller)
         AppStart.idleUntil("the count gone") { !documents.isShown }
+    }
+
+    @Test
+    fun openingTheOffersMakesTheirCountFall() {
+        val controller = Issue6.home()
+        val home = controller.get()
+        val offers = home.findViewById<View>(R.id.btn_feature_benefits).findViewById<TextView>(R.id.txt_count)
+        // The trip sync fetches the cruise's two offers while their page is closed.
+        runBlocking { BrDataManager().offers("T100") }
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the offers' count") { offers.isShown && offers.text == "2" }
+        Issue12.click(home, R.id.btn_feature_benefits)
+        Issue6.next<BrOffersPage>().also { page -> AppStart.idleUntil("the offers") { page.adapter.itemCount == 2 } }.finish()
+        Issue6.backHome(controller)
+        AppStart.idleUntil("the count gone") { !offers.isShown }
     }
 
     @Test
