@@ -114,9 +114,9 @@ class Issue6HomeTest {
     fun backHomeTheBellAndTheCountsShowWhatIsLeft() {
         val controller = Issue6.home()
         val home = controller.get()
-        val documents = home.findViewById<View>(R.id.btn_feature_trip_info).findViewById<TextView>(R.id.txt_count)
+        val counts = listOf(R.id.btn_feature_trip_info, R.id.btn_feature_benefits).map { home.findViewById<View>(it).findViewById<TextView>(R.id.txt_count) }
         AppStart.idleUntil("the badge") { Issue12.text(home, R.id.txt_main_notif_count) == "4" }
-        // The user reads two of the three messages and the trip sync fetches the cruise's two documents.
+        // The user reads two of the three messages and the trip sync fetches the cruise's two documents and two offers.
         // Each message's page is asked for as the inbox's tap does: here a tap's intent would carry the
         // inbox's own item, which the tap then marks read (the system hands the page a copy).
         Issue12.click(home, R.id.btn_main_notification)
@@ -126,29 +126,16 @@ class Issue6HomeTest {
             inbox.brNavHelper.gotoNotificationView(inbox.arrayList[row] as NotificationItem)
             Issue6.next<NotificationViewPage>().finish()
         }
-        runBlocking { BrDataManager().syncCruiseInfo("T100") }
+        runBlocking { BrDataManager().syncCruiseInfo("T100"); BrDataManager().offers("T100") }
         Issue6.backHome(controller)
-        AppStart.idleUntil("the counts now") { Issue12.text(home, R.id.txt_main_notif_count) == "2" && documents.isShown && documents.text == "2" }
-        // The user opens the cruise information and comes back.
+        AppStart.idleUntil("the counts now") { Issue12.text(home, R.id.txt_main_notif_count) == "2" && counts.all { it.isShown && it.text == "2" } }
+        // The user opens the cruise information, then the offers, and comes back.
         Issue12.click(home, R.id.btn_feature_trip_info)
         Issue6.next<CruiseInfoPage>().also { page -> AppStart.idleUntil("the documents") { page.adapter.itemCount == 2 } }.finish()
-        Issue6.backHome(controller)
-        AppStart.idleUntil("the count gone") { !documents.isShown }
-    }
-
-    @Test
-    fun openingTheOffersMakesTheirCountFall() {
-        val controller = Issue6.home()
-        val home = controller.get()
-        val offers = home.findViewById<View>(R.id.btn_feature_benefits).findViewById<TextView>(R.id.txt_count)
-        // The trip sync fetches the cruise's two offers while their page is closed.
-        runBlocking { BrDataManager().offers("T100") }
-        Issue6.backHome(controller)
-        AppStart.idleUntil("the offers' count") { offers.isShown && offers.text == "2" }
         Issue12.click(home, R.id.btn_feature_benefits)
         Issue6.next<BrOffersPage>().also { page -> AppStart.idleUntil("the offers") { page.adapter.itemCount == 2 } }.finish()
         Issue6.backHome(controller)
-        AppStart.idleUntil("the count gone") { !offers.isShown }
+        AppStart.idleUntil("the counts gone") { counts.none { it.isShown } }
     }
 
     @Test
