@@ -743,6 +743,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener,
                 showConnectingNetwork(false)
                 if (isMainLoadShown) {
                     showLoadingMain(true)
+                    isMainLoadShown = false
                 }
             } else if (isConnected == NetworkStatus.CONNECTING.ordinal) {
                 // Remembers whether the main loader was visible, so that a later CONNECTED
