@@ -380,6 +380,13 @@ abstract class BaseSurvey: BrBaseActivity() {
                 }
 
             }
+
+            if (response?.id == null) {
+                runOnUiThread {
+                    showLoadingMain(false)
+                    finish()
+                }
+            }
         }
     }
 
@@ -458,7 +465,7 @@ abstract class BaseSurvey: BrBaseActivity() {
         Log.d("Questionss","$questionAnswered / $totalQuestions")
         // Only question items with a response are counted. For example, 3 of 8 gives 37.5, which
         // roundToInt shows as 38%.
-        val progress = ((questionAnswered.toFloat() / totalQuestions) * 100)
+        val progress = if (totalQuestions == 0) 0f else ((questionAnswered.toFloat() / totalQuestions) * 100)
         findViewById<ProgressBar>(R.id.progress_bar).progress = progress.roundToInt()
         findViewById<BrTextView>(R.id.lbl_progress).text = "${progress.roundToInt()}%"
 
