@@ -138,7 +138,7 @@ class AccountProfilePage : BrBaseActivity() {
         GlobalScope.launch {
             val id = preferences.getTripActiveId()!!
             activeTrip = BrDataManager().trip(id)!!
-            loadData()
+            runOnUiThread { loadData() }
         }
     }
 
@@ -385,6 +385,11 @@ class AccountProfilePage : BrBaseActivity() {
                 showEditEmail(true)
                 showEditName(false)
                 showEditCabin(false)
+            }
+            R.id.btn_edit_cabin -> {
+                showEditCabin(true)
+                showEditName(false)
+                showEditEmail(false)
             }
 
             R.id.btn_save_name -> {
