@@ -57,8 +57,10 @@ class ActivityWaiversPage : BrBaseRecyclerActivity() {
             if (waivers != null) {
                 if (waivers.isEmpty()) runOnUiThread { showNoResult(true) }
                 else {
-                    arrayList.addAll(waivers)
-                    runOnUiThread { adapter.notifyDataSetChanged() }
+                    runOnUiThread {
+                        arrayList.addAll(waivers)
+                        adapter.notifyDataSetChanged()
+                    }
                 }
             }
         }
