@@ -138,6 +138,10 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
                     showLoadingMain(false)
                     chkAutoPostcard!!.isChecked = accountStatus!!.poiEnabled!!
                 }
+            } else {
+                runOnUiThread {
+                    showLoadingMain(false)
+                }
             }
 
         }
@@ -153,11 +157,10 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
 
             // The adapter is refreshed and the scroll button re-checked even when no recipients
             // come back.
-            if (data.isNotEmpty()) {
-                arrayList!!.addAll(data)
-            }
-
             runOnUiThread {
+                if (data.isNotEmpty()) {
+                    arrayList!!.addAll(data)
+                }
                 adapterBr!!.notifyDataSetChanged()
                 updateUI()
             }
@@ -333,7 +336,7 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
                     return
                 }
 
-                addEmail(etEmail!!.text.toString())
+                addEmail(email.trim { it <= ' ' })
             }
             R.id.btn_confirm -> {
                 customDialog!!.dismiss()
