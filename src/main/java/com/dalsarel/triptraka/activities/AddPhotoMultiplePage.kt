@@ -92,6 +92,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
     private var isEmailPostcardExpanded = false
 
     private var emailIds = ""
+    private var emailLoadId = 0
 
     companion object {
         private val REQUEST_EMAIL_ACTION = 101
@@ -313,6 +314,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
             if(fileDescriptor != null){
                 val exifInterface = ExifInterface(fileDescriptor.fileDescriptor)
                 val jsonString = ExifJsonData.getJsonString(exifInterface)
+                fileDescriptor.close()
                 Log.d(this@AddPhotoMultiplePage, "ExifInterface", "Exif data using file descriptor. $exifInterface" )
 
                 jsonString
@@ -419,6 +421,9 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
             //Check Account Status
             val dataManager = BrDataManager()
             accountStatus = dataManager.accountStatus()
+            runOnUiThread{
+                showLoadingMain(false)
+            }
         }
 
     }
@@ -527,6 +532,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
 
     }
     private fun uploadAllPictures(){
+        setResult(Activity.RESULT_OK, intent)
         pictures.forEach {galleryPicture ->
 
             Log.i(this, BaseActivity.LOG_TAG,"Uploading individual photo ${galleryPicture.path}")
@@ -537,16 +543,19 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
 
     /**
      * isAdd true (first load) selects every recipient and rebuilds emailIds. isAdd false only
-     * refreshes the full list for the count and keeps the user's selection. The lists are filled
-     * on a background coroutine, and the label is updated on the UI thread afterwards.
+     * refreshes the full list for the count and keeps the user's selection. The recipients are
+     * fetched on a background coroutine, and the lists and label are updated on the UI thread afterwards.
      */
     private fun loadEmails(isAdd: Boolean = true){
         allEmailRecipientArrayList.clear()
+        val loadId = ++emailLoadId
 
         GlobalScope.launch {
             //Load email recipient
             val dataManager = BrDataManager()
             val emailRecipients = dataManager.emailRecipients()
+            runOnUiThread{
+            if (loadId != emailLoadId) return@runOnUiThread
             emailRecipients.forEach {
                 if(isAdd)
                     emailRecipientArrayList.add(it.id!!)
@@ -564,7 +573,6 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
                 emailIds = emailIds.dropLast(1)
             }
 
-            runOnUiThread{
                 updateUI()
             }
         }
@@ -594,6 +602,7 @@ open class AddPhotoMultiplePage : BrBaseActivity(){
     private fun uploadCollage(){
         Log.i(this, BaseActivity.LOG_TAG,"Uploading collage $collagePath")
 
+        setResult(Activity.RESULT_OK, intent)
         uploadPhoto(collagePath, isCollage = true)
     }
 
