@@ -32,6 +32,19 @@ fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     })
 }
 
+/** Runs task on a background thread; a failure goes to exceptionHandler instead. */
+fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)?,
+                  task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+    val context = AnkoAsyncContext(WeakReference(this))
+    return backgroundExecutor.submit(Callable {
+        try {
+            context.task()
+        } catch (t: Throwable) {
+            exceptionHandler?.invoke(t) ?: throw t
+        }
+    })
+}
+
 /** Runs task on a background thread; the Future gives its result. */
 fun <T, R> T.doAsyncResult(task: AnkoAsyncContext<T>.() -> R): Future<R> {
     val context = AnkoAsyncContext(WeakReference(this))

@@ -85,6 +85,7 @@ open class AddPhotoPage : BrBaseActivity() {
     private var bt: ViewGroup? = null
     private var customDialog: CustomDialog? = null
     private var isUploading: Boolean = false
+    private var emailLoadId = 0
 
     override fun contentLayoutResource(): Int {
         return R.layout.content_addphoto
@@ -153,14 +154,17 @@ open class AddPhotoPage : BrBaseActivity() {
 
     /**
      * With isAdd true, every known recipient is selected and appended to emailIds. With false,
-     * only the total used by the counter is rebuilt. The lists are filled on a background
-     * coroutine, and the label is redrawn on the UI thread once they are complete.
+     * only the total used by the counter is rebuilt. The recipients are fetched on a background
+     * coroutine, and the lists and label are updated on the UI thread once they arrive.
      */
     private fun loadEmails(isAdd: Boolean = true) {
         // Cleared before the launch, so the total counts only this load and not earlier results.
         allEmailRecipientArrayList.clear()
+        val loadId = ++emailLoadId
         GlobalScope.launch {
             val c = BrDataManager().emailRecipients()
+            runOnUiThread {
+            if (loadId != emailLoadId) return@runOnUiThread
             for(d in c) {
                 if(isAdd) {
                     emailRecipientArrayList.add(d.id!!)
@@ -176,7 +180,6 @@ open class AddPhotoPage : BrBaseActivity() {
                 // "a,b".
                 emailIds = emailIds.dropLast(1)
             }
-            runOnUiThread {
                 updateUI()
             }
         }
@@ -370,7 +373,7 @@ open class AddPhotoPage : BrBaseActivity() {
         var exifJson = ""
         if(uriStringLocal.startsWith("content://")){
             val parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriStringLocal), "r")
-            if (parcelFileDescriptor != null) {
+            parcelFileDescriptor?.use {
                 val fileDescriptor = parcelFileDescriptor.fileDescriptor
                 val exif = ExifInterface(fileDescriptor)
                 exifJson = ExifJsonData.getJsonString(exif)
@@ -664,13 +667,19 @@ open class AddPhotoPage : BrBaseActivity() {
     }
 
     fun proceedAction() {
-        // This flag is never reset in this class, so after the first valid submit, later Add taps
-        // are ignored for the life of the page.
+        // This flag is reset only when the upload fails, so after a successful submit, later Add
+        // taps are ignored for the life of the page.
         isUploading = true
         if (sourceType == 1) {
             MainApplication.getInstance()!!.closeCustomGallery = true
             showLoadingMain(true)
-            doAsync{
+            doAsync({ e ->
+                Log.i(this@AddPhotoPage, LOG_TAG, e.toString())
+                runOnUiThread {
+                    showLoadingMain(false)
+                    isUploading = false
+                }
+            }) {
                 prepapreUploadPhoto()
             }
         } else {
