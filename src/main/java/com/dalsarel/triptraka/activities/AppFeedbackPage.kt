@@ -66,6 +66,8 @@ class AppFeedbackPage : BrBaseActivity(),View.OnClickListener {
                            finish()
                        }, null)
                     }
+                } else {
+                    runOnUiThread { showLoadingMain(false) }
                 }
             })
         }
