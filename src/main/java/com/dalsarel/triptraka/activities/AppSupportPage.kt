@@ -79,7 +79,7 @@ class AppSupportPage : BrBaseActivity() {
                     val syncId = it.syncId!!
                     // The loading state stays on until the log upload's callback clears it.
                     this.sendLog(tripId, syncId)
-                } else {
+                } else if (it.success!!) {
                     runOnUiThread {
                         this.showLoadingMain(false)
                         val alert = this.showAlert(" ", getString(R.string.appfeedback_dialog_success_message))
@@ -88,8 +88,13 @@ class AppSupportPage : BrBaseActivity() {
                             this.finish()
                         }, null)
                     }
+                } else {
+                    runOnUiThread {
+                        this.showLoadingMain(false)
+                        this.showAlert(getString(R.string.dialog_error_title), it.message ?: getString(R.string.dialog_error_network_message))
+                    }
                 }
-            }
+            } ?: runOnUiThread { this.showLoadingMain(false) }
         }
     }
 
