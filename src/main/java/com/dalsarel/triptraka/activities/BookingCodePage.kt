@@ -160,7 +160,7 @@ class BookingCodePage : BrBaseActivity(){
         customDialog!!.setOnClickListener(this, this)
         // Follows the same canPreview rule as the skip button: without preview, only retrying is
         // offered.
-        if (!accountStatus!!.canPreview!!)
+        if (accountStatus?.canPreview != true)
             customDialog!!.hideConfirmation()
     }
 
@@ -171,6 +171,7 @@ class BookingCodePage : BrBaseActivity(){
         GlobalScope.launch {
 
             val registerBookingResponse = BrApiHelper(this@BookingCodePage).registerBooking(bookingCode, lastName, guestId)
+            if (registerBookingResponse == null) runOnUiThread { showLoadingMain(false) }
             registerBookingResponse?.let {
                 val tripId = it.booking!!.tripId!!
                 // The local lookup picks one of three outcomes: an unknown trip is fetched from
@@ -200,7 +201,7 @@ class BookingCodePage : BrBaseActivity(){
                                 brNavHelper.gotoMainPage(true)
                             }
                         }
-                    }
+                    } ?: runOnUiThread { showLoadingMain(false) }
                     // Trip exists locally but is hidden: unhide it
                 } else if (trip.isHidden!!) {
                     trip.isHidden = false
