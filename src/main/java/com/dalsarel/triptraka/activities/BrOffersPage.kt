@@ -25,6 +25,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
 
     private var hasDownloading: Boolean = false
     private var offerSelected: Offer? = null
+    private var isSaveRetried = false
 
     override fun iniData() {
         super.iniData()
@@ -201,6 +202,8 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                             Log.i("OfferAttachment", "Downloading cruise offer attachment failed.")
                             showAlert("OfferAttachment Failed", "The Cruise Offer you have selected has been removed.  Please press refresh to see the available list of Cruise Offer.")
                         }
+                    } else {
+                        runOnUiThread { resetDownload(offer) }
                     }
                 } else {
                     runOnUiThread {
@@ -208,11 +211,22 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                             // The body is saved on the UI thread because doneDownloading also
                             // updates the adapter and navigates.
                             doneDownloading(result.first!!)
+                        } else {
+                            resetDownload(offer)
                         }
                     }
                 }
+            } else {
+                runOnUiThread { resetDownload(offer) }
             }
         }
+    }
+
+    private fun resetDownload(offer: Offer) {
+        offer.downloadProgress = 0
+        offer.isDownloading = false
+        adapter.notifyDataSetChanged()
+        hasDownloading = false
     }
 
     private fun doneDownloading(body: ResponseBody) {
@@ -236,6 +250,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
             val file = File(offerDir, fname)
 
             Utils.saveFile(body, file)
+            isSaveRetried = false
 
             this.offerSelected!!.isDownloaded = true
             adapter.notifyDataSetChanged()
@@ -253,6 +268,16 @@ class BrOffersPage : BrBaseRecyclerActivity() {
             e.printStackTrace()
             Log.e("CruiseOffer", "Error saving cruise offer", e)
 
+            resetDownload(this.offerSelected!!)
+            // Only one automatic retry, so a save that keeps failing is reported instead of
+            // downloading again and again.
+            if (isSaveRetried) {
+                isSaveRetried = false
+                showAlert("Download Failed", "The Cruise Offer could not be saved. Please try again.")
+                return
+            }
+            isSaveRetried = true
+
             // Retry the download when a connection is available
             doAsync {
                 val pingConnected = isPingConnected().get()
@@ -267,9 +292,10 @@ class BrOffersPage : BrBaseRecyclerActivity() {
     }
 
     /**
-     * Requires selectedTrip to be assigned.
+     * False while selectedTrip is not assigned yet (or the trip was not found).
      */
     internal fun checkIfFileExists(filename: String): Boolean {
+        if (!this::selectedTrip.isInitialized) return false
         val offerDir = Utils.getDirectoryOffers(this, selectedTrip.id!!)
         return File(offerDir, filename).exists()
     }
@@ -289,8 +315,8 @@ class BrOffersPage : BrBaseRecyclerActivity() {
     private fun loadData() {
         val tripId = preferences.tripActiveId!!
         showProgress(true)
-        // Cleared before reloading so offers are not listed twice; new items are added in the
-        // background and shown by the notify on the UI thread.
+        // Cleared before reloading so offers are not listed twice; new items are added on the
+        // UI thread and shown by the notify there.
         arrayList.clear()
 
         GlobalScope.launch {
@@ -305,7 +331,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                     // Marks rows whose PDF is already stored for this trip.
                     offer.isDownloaded = checkIfFileExists("${offer.id}.pdf")
 
-                    arrayList.add(offer)
+                    runOnUiThread { arrayList.add(offer) }
                 }
             }
 
