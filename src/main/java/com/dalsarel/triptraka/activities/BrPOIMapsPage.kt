@@ -59,8 +59,10 @@ class BrPOIMapsPage : BrBaseRecyclerActivity() {
             val result = dataManager.poiMaps(poiKey)
 
             if (result != null) {
-                for (item in result) {
-                    arrayList.add(item)
+                runOnUiThread {
+                    for (item in result) {
+                        arrayList.add(item)
+                    }
                 }
             }
 
