@@ -56,6 +56,7 @@ open class BrWebView : BrBaseActivity() {
         CookieManager.getInstance().flush()
 
         wv!!.webViewClient = WebViewClient()
+        wv!!.webChromeClient = MyChrome()
 
         val webSettings = wv!!.settings
         // The loaded pages rely on JavaScript, popups and DOM storage; turning any of these off
