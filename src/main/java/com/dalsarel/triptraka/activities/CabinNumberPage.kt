@@ -87,6 +87,11 @@ class CabinNumberPage : BrBaseActivity() {
                     }
 
                 }
+            } else {
+                runOnUiThread {
+                    showLoadingMain(false)
+                    showAlert("Unable to save your cabin number. Please try again.", "")
+                }
             }
         }
     }
