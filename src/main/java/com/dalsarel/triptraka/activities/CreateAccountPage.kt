@@ -179,6 +179,10 @@ class CreateAccountPage : FbActivityBr() {
                                         showLoadingMain(false)
                                         trySignup()
                                     }
+                                } else {
+                                    runOnUiThread {
+                                        showLoadingMain(false)
+                                    }
                                 }
                             }
                         }
