@@ -47,9 +47,11 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
   GlobalScope.launch {
    val tripRepo = BrTripRepository(this@CruiseInfoPage)
    val promiseTrip = tripRepo.find(preferences.tripActiveId!!).get() as Trip?
-   if (promiseTrip != null) {
-    selectedTrip = promiseTrip
+   if (promiseTrip == null) {
+    runOnUiThread { btnToolbarImageButton.visibility = View.GONE }
+    return@launch
    }
+   selectedTrip = promiseTrip
 
    runOnUiThread {
     selectedTrip.logCustomEvent("cruise_information_open")
@@ -71,16 +73,18 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
    val dataManager = BrDataManager()
    val rs = dataManager.syncCruiseInfo(selectedTrip.id!!, true)
 
+   val items = mutableListOf<CruiseInfo>()
    if (rs != null) {
     for (cruiseInfo in rs.first) {
      // An item counts as downloaded when "<id>.pdf" exists in the trip's cruise-info directory.
      // For example, id 42 maps to 42.pdf.
      cruiseInfo.isDownloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
-     arrayList.add(cruiseInfo)
+     items.add(cruiseInfo)
     }
    }
 
    runOnUiThread {
+    arrayList.addAll(items)
     showLoadingMain(false)
 
     // When the sync returns null, the list stays empty and the no-result text is shown.
@@ -108,14 +112,16 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
    val dataManager = BrDataManager()
    val rs = dataManager.syncCruiseInfo(selectedTrip.id!!, true)
 
+   val items = mutableListOf<CruiseInfo>()
    if (rs != null) {
     for (cruiseInfo in rs.first) {
      cruiseInfo.isDownloaded = checkIfFileExists(cruiseInfo.id + ".pdf")
-     arrayList.add(cruiseInfo)
+     items.add(cruiseInfo)
     }
    }
 
    runOnUiThread {
+    arrayList.addAll(items)
     showProgress(false)
 
     if (arrayList.size == 0) {
@@ -181,6 +187,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
   } catch (e: Throwable) {
    e.printStackTrace()
    Log.e("CruiseInformation", "Error saving cruise information", e)
+   recordSelected!!.isDownloading = false
    // Saving failed: download again if the server is reachable
    doAsync {
     val isConnected = isPingConnected().get()
@@ -317,9 +324,9 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
 
    if (promiseDownload != null) {
     if (promiseDownload.second != null) {
-     // Only an error whose message contains "Not Found" resets the item's progress and flags and
-     // reports the item as removed.
-     if ((promiseDownload.second!! as ErrorResponse).message!!.contains("Not Found")) {
+     // Only an error whose message contains "Not Found" resets the item's progress and reports the
+     // item as removed. Any other error clears the download flags.
+     if ((promiseDownload.second!! as ErrorResponse).message?.contains("Not Found") == true) {
       runOnUiThread {
        cruiseInfo.isDownloaded = false
        cruiseInfo.downloadProgress = 0
@@ -335,6 +342,8 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
         "The Cruise Information you have selected has been removed.  Please press refresh to see the available list of Cruise Information."
        )
       }
+     } else {
+      resetDownload(cruiseInfo)
      }
     } else {
      // On success the body is handled on the UI thread. doneDownloading writes it to "<id>.pdf"
@@ -342,10 +351,22 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
      runOnUiThread {
       if(promiseDownload.first != null) {
        doneDownloading(promiseDownload.first!!)
+      } else {
+       resetDownload(cruiseInfo)
       }
      }
     }
+   } else {
+    resetDownload(cruiseInfo)
    }
+  }
+ }
+
+ private fun resetDownload(cruiseInfo: CruiseInfo) {
+  runOnUiThread {
+   cruiseInfo.isDownloading = false
+   adapter.notifyDataSetChanged()
+   hasDownloading = false
   }
  }
 }
