@@ -173,14 +173,14 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
                 .geodesic(true)
 
         var pos = 0
-        // `pos` advances only for POIs that have both coordinates. That value is what `addMarker`
-        // stores as the marker's index.
-        for (o in poiArrayList) {
+        // `pos` advances only for POIs that have both coordinates. `addMarker` stores the POI's
+        // position in the full list as the marker's index.
+        for ((index, o) in poiArrayList.withIndex()) {
             if (o.latitude != null && o.longitude != null) {
                 polylineOptions.add(LatLng(o.latitude!!, o.longitude!!))
 
                 if (isShowPoiPhotos)
-                    o.marker = addMarker(o, pos)
+                    o.marker = addMarker(o, index)
                 pos += 1
             }
         }
@@ -314,8 +314,11 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
 
 
         // When the sheet is collapsed it is only opened to half height. The camera then follows
-        // `mLoc` from `onSlide` while the sheet moves, and `mLoc` is not updated in this branch.
+        // `mLoc` from `onSlide` while the sheet moves, so `mLoc` is set to the POI first.
         if (bottomSheet.behaviourState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            if (poi.latitude != null && poi.longitude != null) {
+                mLoc = LatLng(poi.latitude!!, poi.longitude!!)
+            }
             bottomSheet.setBehaviourState(BottomSheetBehavior.STATE_HALF_EXPANDED)
         } else if (poi.latitude != null && poi.longitude != null) {
             mLoc = LatLng(poi.latitude!!, poi.longitude!!)
@@ -352,6 +355,10 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
 
                 runOnUiThread {
                     loadLocations()
+                }
+            } else {
+                runOnUiThread {
+                    showLoadingMain(false)
                 }
             }
         }
@@ -522,7 +529,7 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
         override fun onReceive(context: Context, intent: Intent) {
             val locationUpdated = intent.getBooleanExtra("location_updated", false)
             Log.i(this@CruiseMapPage, "Broadcast Map", "Location Broadcast Received $locationUpdated")
-            if (activeTrip!!.isInProgress) {
+            if (this@CruiseMapPage::activeTrip.isInitialized && activeTrip.isInProgress) {
 
                 this@CruiseMapPage.runOnUiThread{
                     if (locationUpdated) {
@@ -546,7 +553,7 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
             Log.i(this@CruiseMapPage, "Broadcast Map", "Locations Broadcast Received $locationUpdated")
             // `LocalBroadcastManager` delivers on the main thread, so the route can be redrawn
             // directly.
-            if (locationUpdated) {
+            if (locationUpdated && this@CruiseMapPage::activeTrip.isInitialized) {
                 val lastKnownLatLng = preferences.getTripLocations(activeTrip.id!!)!!
                 updateFeature(lastKnownLatLng)
             }
