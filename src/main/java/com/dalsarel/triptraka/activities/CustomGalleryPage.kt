@@ -121,9 +121,9 @@ class CustomGalleryPage : BrBaseActivity(), RecyclerItemClickListener {
         isLoading = true
         val bucketId = album!!.bucketId
         viewModel.getImagesFromGallery(this, PAGE_SIZE, bucketId) { pictures ->
-            isLoading = false
             // A page that arrives after the user left its album is dropped.
             if (album?.bucketId != bucketId) return@getImagesFromGallery
+            isLoading = false
             isLastPage = pictures.isEmpty()
             if (pictures.isNotEmpty()) {
                 items.addAll(pictures)
@@ -141,6 +141,7 @@ class CustomGalleryPage : BrBaseActivity(), RecyclerItemClickListener {
             // The view model keeps its paging position, so it starts over for each album.
             viewModel.reset()
             isLastPage = false
+            isLoading = false
             loadPictures()
         }
     }
