@@ -106,10 +106,10 @@ class DailyActivityPageBr : BrBaseRecyclerActivity() {
             val list = manager.tripActivities(tripId, poiId, day!!)
             Log.d("TestAct", list.toString())
             if (!list.isEmpty()) {
-                arrayList.clear()
-                arrayList.addAll(list)
-
                 runOnUiThread {
+                    arrayList.clear()
+                    arrayList.addAll(list)
+                    showNoResult(false)
                     showProgress(false)
                     adapter.notifyDataSetChanged()
                 }
