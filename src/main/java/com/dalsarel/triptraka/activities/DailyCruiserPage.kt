@@ -56,6 +56,11 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
 
             // Views and the adapter must be touched on the main thread.
             runOnUiThread {
+                if (trip == null) {
+                    btnToolbarImageButton.visibility = View.GONE
+                    showAlert("", "Selected Trip Id not found. Please try again later.")
+                    return@runOnUiThread
+                }
                 selectedTrip.logCustomEvent("daily_cruiser_open")
                 loadData()
             }
@@ -70,12 +75,13 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
 
         GlobalScope.launch {
             // get data
-            BrDataManager().syncDailyCruisers(selectedTrip.id!!, true)?.first?.let {
-                // isDownloaded is recomputed from disk on every load, so files saved in earlier
-                // sessions show as downloaded.
-                it.forEach { dc -> dc.isDownloaded = checkIfFileExists("${dc.id}.pdf");arrayList.add(dc) }
-            }
+            val items = BrDataManager().syncDailyCruisers(selectedTrip.id!!, true)?.first
+            // isDownloaded is recomputed from disk on every load, so files saved in earlier
+            // sessions show as downloaded.
+            items?.forEach { dc -> dc.isDownloaded = checkIfFileExists("${dc.id}.pdf") }
             runOnUiThread {
+                arrayList.clear()
+                items?.forEach { dc -> arrayList.add(dc) }
                 showLoadingMain(false)
                 if (arrayList.size == 0) {
                     // onPreMessage replaces the empty-list text only when it is non-empty.
@@ -107,10 +113,11 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
 
         GlobalScope.launch {
             // get data
-            BrDataManager().syncDailyCruisers(selectedTrip.id!!, true)?.first?.let {
-                it.forEach { dc -> dc.isDownloaded = checkIfFileExists("${dc.id}.pdf");arrayList.add(dc) }
-            }
+            val items = BrDataManager().syncDailyCruisers(selectedTrip.id!!, true)?.first
+            items?.forEach { dc -> dc.isDownloaded = checkIfFileExists("${dc.id}.pdf") }
             runOnUiThread {
+                arrayList.clear()
+                items?.forEach { dc -> arrayList.add(dc) }
                 showProgress(false)
                 if (arrayList.size == 0)
                     findViewById<BrTextView>(R.id.txt_no_result).visibility = View.VISIBLE
@@ -152,6 +159,7 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
         } catch (t: Throwable) {
             t.printStackTrace()
             Log.e("DailyCruiser", "Error saving daily cruiser", t)
+            dailyCruiseSelected!!.isDownloading = false
             // On any save or navigation failure, the same selection is downloaded again if a ping
             // succeeds.
             doAsync {
@@ -285,8 +293,8 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
 
                 })?.let {(data, err) ->
                     if (err != null) {
-                        // Only an error whose message contains "Not Found" resets the row and the
-                        // download lock.
+                        // An error whose message contains "Not Found" also shows the removed-item
+                        // alert. Any other error just resets the row and the download lock.
                         if (err.message.contains("Not Found")) {
                             runOnUiThread {
                                 dailyCruise.isDownloaded = false
@@ -298,22 +306,33 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
                                 Log.i("DailyCruiser", "Downloading daily cruiser attachment failed.")
                                 showAlert("Download Failed", "The Daily Cruiser you have selected has been removed.  Please press refresh to see the available list of Daily Cruiser.")
                             }
+                        } else {
+                            runOnUiThread {
+                                resetDownload(dailyCruise)
+                            }
                         }
 
                     } else {
                         runOnUiThread {
-                            // A null body with no error does nothing further.
+                            // A null body with no error resets the row and the download lock.
                             data?.let {
                                 doneDownloading(data)
-                            }
+                            } ?: resetDownload(dailyCruise)
                         }
                     }
-                }
+                } ?: runOnUiThread { resetDownload(dailyCruise) }
             }
 
 
 
         }
+    }
+
+    private fun resetDownload(dailyCruise: DailyCruiser) {
+        dailyCruise.downloadProgress = 0
+        dailyCruise.isDownloading = false
+        adapter.notifyDataSetChanged()
+        hasDownloading = false
     }
 
     override fun showAlertNetworkError () {
