@@ -161,15 +161,17 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
             arrayList.clear()
             showLoadingMain(true)
 
+            val restaurant = restaurantSelected!!
+            val date = dateSelected!!
             GlobalScope.launch {
                 val list = BrApiHelper(this@DiningMenuPage).getDiningMenus(
-                    restaurantSelected!!.id!!,
-                    dateSelected!!
+                    restaurant.id!!,
+                    date
                 )
 
-                // Results are appended into the adapter's list. Each one is flagged as downloaded
+                // Results are put into the adapter's list. Each one is flagged as downloaded
                 // if "<id>.pdf" is already in this trip and restaurant's folder.
-                list?.mapTo(arrayList) {
+                val menus = list?.map {
                     // Check if it already exists
                     val fileExists = checkIfFileExists("${it.id}.pdf")
                     it.isDownloaded = fileExists
@@ -178,6 +180,11 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
 
                 // UI Thread
                 runOnUiThread {
+                    if (restaurant !== restaurantSelected || date != dateSelected) {
+                        return@runOnUiThread
+                    }
+                    arrayList.clear()
+                    menus?.let { arrayList.addAll(it) }
                     adapter.notifyDataSetChanged()
                     showLoadingMain(false)
                     updateUI()
@@ -289,6 +296,12 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
                 runOnUiThread {
                     doneDownloading(position, res)
                 }
+            } else {
+                runOnUiThread {
+                    hasDownloading = false
+                    foodMenu.isDownloading = false
+                    adapter.notifyDataSetChanged()
+                }
             }
         }
     }
@@ -307,6 +320,10 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
             Utils.saveFile(body, file)
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
+            foodMenuSelected!!.isDownloading = false
+            adapter.notifyDataSetChanged()
+            return
         }
         foodMenuSelected!!.isDownloaded = true
         adapter.notifyDataSetChanged()
