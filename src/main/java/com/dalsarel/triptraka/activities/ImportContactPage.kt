@@ -154,7 +154,7 @@ class ImportContactPage : BrBaseRecyclerActivity() {
                         )
                     )
 
-                if (cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
+                run {
                     val pCur: Cursor? = cr.query(
                         ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
@@ -289,6 +289,8 @@ class ImportContactPage : BrBaseRecyclerActivity() {
                     item.checked = false
                     selectedContacts.remove(item)
                 }
+
+                updateUI()
 
             }
         }
