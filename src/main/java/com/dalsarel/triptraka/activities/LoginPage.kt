@@ -405,7 +405,7 @@ open class LoginPage :
                     // The first trip returned becomes the active trip.
                     preferences.tripActiveId = trips[0].id
 
-                    loginSuccessNavigate(savedToken!!)
+                    loginSuccessNavigate(syncedToken)
                 }
             } else {
                 runOnUiThread {
@@ -522,6 +522,8 @@ open class LoginPage :
                                 // Do login
                                 tryLogin()
                             }
+                        } else {
+                            runOnUiThread { showLoadingMain(false) }
                         }
                     }
                 } else {
