@@ -24,6 +24,7 @@ class NotificationPage : BrBaseRecyclerActivity() {
     var needsInitialSync = false
 
     var tabSelected = 0
+    private var loadGeneration = 0
 
     var importtantNotifications = ArrayList<NotificationItem>()
     var informationNotifications = ArrayList<NotificationItem>()
@@ -110,6 +111,7 @@ class NotificationPage : BrBaseRecyclerActivity() {
     fun loadData(forceReload: Boolean = true) {
         showProgress(true)
         val archived = tabSelected == 1
+        val generation = ++loadGeneration
         // Rows are cleared and the adapter notified on the UI thread before the fetch, so old rows
         // vanish while loading.
         arrayList.clear()
@@ -118,6 +120,7 @@ class NotificationPage : BrBaseRecyclerActivity() {
         adapter.notifyDataSetChanged()
 
         GlobalScope.launch {
+            val rows = ArrayList<Any>()
             val notifList = BrDataManager().notifications(forceReload, archived)
             val surveyList = BrDataManager().guestSurveysActive() // Get active surveys for all trips.
             notifList.forEach { item ->
@@ -140,8 +143,8 @@ class NotificationPage : BrBaseRecyclerActivity() {
 
             // Items whose important is null match neither filter, so they never show on the
             // Current tab. The Archived tab still lists them because it adds notifList whole.
-            importtantNotifications.addAll(notifList.filter { it.important == true })
-            informationNotifications.addAll(notifList.filter { it.important == false })
+            val important = notifList.filter { it.important == true }
+            val information = notifList.filter { it.important == false }
 
             Log.d("SURVEYSS", surveyList.size.toString())
 
@@ -172,33 +175,41 @@ class NotificationPage : BrBaseRecyclerActivity() {
                         }
                     }
                 }
-                arrayList.add(notifItem)
+                rows.add(notifItem)
             }
 
             // Then add other notifications, if we are not on the archived tab.
             if (!archived) {
-                if (importtantNotifications.isNotEmpty()) {
-                    arrayList.add(getString(R.string.br_ama_notification_important_header))
-                    arrayList.addAll(importtantNotifications)
+                if (important.isNotEmpty()) {
+                    rows.add(getString(R.string.br_ama_notification_important_header))
+                    rows.addAll(important)
                 }
-                if (informationNotifications.isNotEmpty()) {
-                    arrayList.add(getString(R.string.br_ama_notification_information_header))
-                    arrayList.addAll(informationNotifications)
+                if (information.isNotEmpty()) {
+                    rows.add(getString(R.string.br_ama_notification_information_header))
+                    rows.addAll(information)
                 }
                 // The archive button shows on the Current tab whenever any row exists, including
                 // survey-only rows.
                 runOnUiThread {
-                    if (arrayList.isEmpty()){
+                    if (generation != loadGeneration) return@runOnUiThread
+                    if (rows.isEmpty()){
                         findViewById<Button>(R.id.btn_archive).visibility = View.GONE
                     }else{
                         findViewById<Button>(R.id.btn_archive).visibility = View.VISIBLE
                     }
                 }
             } else {
-                arrayList.addAll(notifList)
+                rows.addAll(notifList)
             }
 
             runOnUiThread {
+                if (generation != loadGeneration) return@runOnUiThread
+                importtantNotifications.clear()
+                importtantNotifications.addAll(important)
+                informationNotifications.clear()
+                informationNotifications.addAll(information)
+                arrayList.clear()
+                arrayList.addAll(rows)
                 showNoResult(arrayList.isEmpty())
                 showProgress(false)
                 adapter.notifyDataSetChanged()
