@@ -132,7 +132,7 @@ class PhotoMapPage : BrCruiseMapPage() {
     }
 
     private fun tripUpdateClick(tripUpdate: TripUpdate) {
-        if (tripUpdate.latitude != null || tripUpdate.longitude != null) {
+        if (tripUpdate.latitude != null && tripUpdate.longitude != null) {
             mLoc = LatLng(tripUpdate.latitude!!, tripUpdate.longitude!!)
             // The previous highlight marker is removed so only one is shown. zIndex 10 draws it
             // above the other markers.
