@@ -98,8 +98,8 @@ open class PostcardPageV2 : BrBaseActivity() {
                 val emailTemplate = BrDataManager().emailTemplate(it)
                 emailTemplate?.let {
                     Log.d("Html",it.id)
-                    Log.d("HtmlLandscapeId",trip.postcardHtmlLandscapeId!!)
-                    Log.d("HtmlPortId",trip.postcardHtmlPortraitId!!)
+                    Log.d("HtmlLandscapeId","${trip.postcardHtmlLandscapeId}")
+                    Log.d("HtmlPortId","${trip.postcardHtmlPortraitId}")
                     htmlContent = it.html
                     val imageUri = "data:image/png;base64," + base64
                     // Null names become empty strings, so their placeholders are still removed.
