@@ -46,7 +46,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
     private var pacingSelected = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        GlobalScope.launch {
+        run {
             arrayList.clear()
             // A missing or mistyped extra gives an empty booking. With no activities the adapter
             // and long-click handler are never set up.
@@ -131,6 +131,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                                         booking,
                                         activitySelected,
                                         group)
+                                    return@setOnExpandableLongItemClickListener
                                 } else if (tripActivitySelected!!.type == "OPT") {
                                     GlobalScope.launch {
                                         val viewType = activitySelected.activities[obj.childPosition].viewType ?: 0
@@ -151,8 +152,8 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                                     }
                                 }
                                 Log.i(this@SelectActivityPage,"Inside On Action Selected","NoErrors")
-                                // This runs for every branch above, including after the reason
-                                // prompt or the description alert has been queued.
+                                // This runs for the other branches above, including after the
+                                // description alert has been queued.
                                 actionSelected(tripActivitySelected!!, booking, activitySelected, group)
                             }
                         }
@@ -205,6 +206,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
     private fun actionSelected(currentItem: TripActivity,booking:BookingData,obj: ActivityData,rowSelected:Int) {
         GlobalScope.launch {
             Log.i(this@SelectActivityPage,"Inside Action Selected",booking.guests.toString())
+            val selectedItem = currentItem
             // Any slot-1 activity on the day switches to the time-based ActivityDialog. Otherwise
             // the per-slot component dialog is used.
             val hasMorningSlot = obj.activities.filter { it.slot == 1 }
@@ -232,7 +234,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                                     val guests =
                                         booking.guests!!.ifEmpty { arrayListOf(booking.leadGuest) }
                                             .toMutableList()
-                                    val requestPayload = doActivitySelection(obj, currentItem, timeSelected, guests, true)
+                                    val requestPayload = doActivitySelection(obj, selectedItem, timeSelected, guests, false)
                                     Log.i(this@SelectActivityPage,"Inside Action Selected Morning Activity Selected",requestPayload.toString())
                                     BaseApplication.getAPIService(this@SelectActivityPage).apiCall(
                                         this@SelectActivityPage,
@@ -283,7 +285,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                                                     0, true)
                                         }
                                         if (guests["G1"]?.isNotEmpty() == true) {
-                                            doActivitySelection(obj, currentItem, "Evening", guests["G1"]!!, true).also {
+                                            doActivitySelection(obj, currentItem, "Evening", guests["G1"]!!, false).also {
                                                 BaseApplication.getAPIService(this@SelectActivityPage).apiCall(this@SelectActivityPage, this@SelectActivityPage,it, Requests.REQ_ACTIVITY_SELECTION, 0, true)
                                             }
                                         }
@@ -402,7 +404,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                 // A non-selectable activity shows its message, and the row is refreshed so it
                 // reverts. A message containing "reached" does not stop the selection.
                 if (!tripActivitySelected!!.nonSelectMessage.isNullOrEmpty() &&
-                    !tripActivitySelected!!.canSelect!! &&
+                    tripActivitySelected!!.canSelect == false &&
                     !tripActivitySelected!!.nonSelectMessage!!.contains("reached")
                 ) {
                     runOnUiThread {
@@ -448,7 +450,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                 request.paces = pacesSelected
                 // Optional activities with a reason carry the reason and sell price. Others go as
                 // "REG" with no price.
-                if (tripActivitySelected!!.canSelect!! &&
+                if (tripActivitySelected!!.canSelect == true &&
                     tripActivitySelected!!.type == "OPT" &&
                     tripActivitySelected!!.acceptMessage != null
                 ) {
