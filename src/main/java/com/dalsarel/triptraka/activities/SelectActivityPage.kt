@@ -113,14 +113,13 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         GlobalScope.launch {
             val repository = BrTripRepository(this@SelectActivityPage)
             // Throws if no active trip id is stored. selectedTrip is assigned only when the lookup
-            // returns a trip, but loadData runs either way, so it must not assume selectedTrip is
-            // initialised.
+            // returns a trip, and loadData, which reads selectedTrip, runs only then.
             repository.find(preferences.tripActiveId!!).get()?.let { trip ->
                 selectedTrip = trip
                 selectedTrip.logCustomEvent("select_activities_open")
+                // loadData touches the views before it starts its own background work, so it runs on the main thread.
+                runOnUiThread { loadData(false) }
             }
-            // loadData touches the views before it starts its own background work, so it runs on the main thread.
-            runOnUiThread { loadData(false) }
         }
         recyclerView.hasFixedSize()
         recyclerView.isNestedScrollingEnabled = false
@@ -197,6 +196,8 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                 }
             }
 
+            val loadedRows = ArrayList<ActivityData>()
+
             // Adds one group of activities, together with the registrations already made for its port and date
             fun addToArrayList(list: ArrayList<TripActivity>, poiId: String?, date: String?, test: Boolean) {
                 // Copies the group because the caller clears the same list right after this call.
@@ -234,7 +235,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                     }
                 }
                 
-                arrayList.add(activityData)
+                loadedRows.add(activityData)
             }
 
             tripActivities?.let { tripActivities ->
@@ -283,10 +284,12 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                 }
             }
 
-            // Rows are added on a background thread, so the adapter is notified only here, on the
-            // UI thread.
+            // Rows are gathered on a background thread, so they are added to the list and the
+            // adapter is notified only here, on the UI thread.
             runOnUiThread {
-                btnSave.visibility = View.VISIBLE
+                arrayList.addAll(loadedRows)
+
+                btnSave.visibility = if (booking?.guests != null) View.VISIBLE else View.GONE
 
                 adapter.notifyDataSetChanged()
 
@@ -303,8 +306,9 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
 
     override fun onBackPressed() {
         // Stored retention for this trip is checked before in-memory edits. Either way the user is
-        // asked before leaving, and Continue finishes the activity.
-        if (BrDataManager().hasRetention(selectedTrip.id!!, retentionMinutes)) {
+        // asked before leaving, and Continue finishes the activity. Without a found trip there is
+        // nothing to keep, so the page just closes.
+        if (::selectedTrip.isInitialized && BrDataManager().hasRetention(selectedTrip.id!!, retentionMinutes)) {
             var message = getString(R.string.dialog_activityselection_unsaved_message)
 
             // A non-empty custom message replaces the default text.
@@ -1267,6 +1271,11 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                             currentDateActivity.selectedActivities =
                                 selectedActivitySelectionRequests
                             selectedActivitySelectionRequests = ArrayList()
+                        } else {
+                            runOnUiThread {
+                                adapter.notifyItemChanged(row)
+                            }
+                            return@launch
                         }
                         if (pr != null) {
                             // row - 1 is in range here, because pr is non-null only when row > 0.
@@ -1354,7 +1363,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
             // Only the first clashing entry is captured. Every clashing entry is removed below,
             // but only this one can be re-added.
             val availableActivity = currSelActs.firstOrNull {
-                it.daytime == currActivity.daytime || it.daytime == "Full Day"
+                it.daytime == currActivity.daytime || (currActivity.daytime != "Evening" && it.daytime == "Full Day")
             }
             if (currActivity.daytime == "Evening") {
                 currSelActs.removeIf { it.daytime == currActivity.daytime }
@@ -1412,11 +1421,10 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         }
         if (!isPostTrip) {
             val noDeselectMessage = activity.noDeselectMessage
-            // Deselection is refused unless the non-select message contains "reached". In that
+            // Deselection is refused unless the no-deselect message contains "reached". In that
             // case the freed spot is recorded so one later selection is allowed.
             if (!noDeselectMessage.isNullOrEmpty()) {
-                val nonSelectMessage = activity.nonSelectMessage
-                if (!nonSelectMessage!!.contains("reached")) {
+                if (!noDeselectMessage.contains("reached")) {
                     adapter.notifyItemChanged(row)
                     showAlert("", activity.noDeselectMessage)
                     return
