@@ -71,7 +71,7 @@ class SelectGuestPage : BrBaseRecyclerActivity(), DatePickerDialog.OnDateSetList
         }else{
             ""
         }
-        val title:String = if(guestSelected!!.message!!.title != null){
+        val title:String = if(guestSelected!!.message?.title != null){
             guestSelected!!.message?.title!!
         }else{
             ""
