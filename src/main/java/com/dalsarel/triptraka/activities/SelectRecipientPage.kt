@@ -68,6 +68,8 @@ class SelectRecipientPage : BrBaseRecyclerActivity() {
         adapter.notifyDataSetChanged()
         GlobalScope.launch{
             val emails = BrDataManager().emailRecipients()
+            this@SelectRecipientPage.runOnUiThread{
+            arrayList.clear()
             for(recipient in emails) {
                 // Rows are checked by id membership, so selections carry over across reloads.
                 val isChecked = selectedEmailRecipients.contains(recipient.id)
@@ -76,7 +78,6 @@ class SelectRecipientPage : BrBaseRecyclerActivity() {
                 recipient.isChecked = isChecked
                 arrayList.add(recipient)
             }
-            this@SelectRecipientPage.runOnUiThread{
                 updateUI()
                 adapter.notifyDataSetChanged()
             }
