@@ -59,8 +59,10 @@ open class SelectRestaurantPage : BrBaseRecyclerActivity() {
                 if (it.isEmpty()) {
                     runOnUiThread { this@SelectRestaurantPage.showNoResult(true) }
                 } else {
-                    this@SelectRestaurantPage.arrayList!!.addAll(it)
-                    runOnUiThread { this@SelectRestaurantPage.adapter.notifyDataSetChanged() }
+                    runOnUiThread {
+                        this@SelectRestaurantPage.arrayList!!.addAll(it)
+                        this@SelectRestaurantPage.adapter.notifyDataSetChanged()
+                    }
                 }
             }
         }
