@@ -48,6 +48,7 @@ open class SelectShipPage : BrBaseRecyclerActivity() {
             if (this@SelectShipPage.cruiseLineId.isNullOrEmpty()) {
                 val cruiseLineIdResult = BrDataManager().getCruiseLine() as String?
                 if (cruiseLineIdResult.isNullOrEmpty()) {
+                    runOnUiThread { this@SelectShipPage.showProgress(false) }
                     MainApplication.getInstance()!!.showInternetProblemAlert("", true)
                     return@launch
                 } else {
@@ -63,8 +64,10 @@ open class SelectShipPage : BrBaseRecyclerActivity() {
                 if (it.isEmpty()) {
                     runOnUiThread { this@SelectShipPage.showNoResult(true) }
                 } else {
-                    this@SelectShipPage.arrayList!!.addAll(it)
-                    runOnUiThread { this@SelectShipPage.adapter.notifyDataSetChanged() }
+                    runOnUiThread {
+                        this@SelectShipPage.arrayList!!.addAll(it)
+                        this@SelectShipPage.adapter.notifyDataSetChanged()
+                    }
                 }
             } ?: run {
                 MainApplication.getInstance()!!.showInternetProblemAlert("", true)
