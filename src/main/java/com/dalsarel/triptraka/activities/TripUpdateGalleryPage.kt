@@ -119,13 +119,14 @@ class TripUpdateGalleryPage : BrBaseActivity() {
     }
 
     private fun loadData() {
-        // Pictures are added off the main thread, and the adapter is told only once, after the
-        // whole list is built.
+        // Pictures are built off the main thread, then added on the main thread, and the adapter
+        // is told only once, after the whole list is built.
         GlobalScope.launch {
 
             val dataManager = BrDataManager()
 
             val tripUpdates = dataManager.tripupdates(preferences.tripActiveId!!)
+            val loaded = ArrayList<Any>()
 
             for (tripUpdate in tripUpdates) {
                 val galleryPicture = GalleryPicture("", latitude = tripUpdate.latitude, longitude = tripUpdate.longitude)
@@ -142,10 +143,13 @@ class TripUpdateGalleryPage : BrBaseActivity() {
                 // in gotoSendPostcard.
                 galleryPicture.tripUpdateId = tripUpdate.autoId!!
 
-                pictures.add(galleryPicture)
+                loaded.add(galleryPicture)
             }
 
-            runOnUiThread { adapter.notifyDataSetChanged() }
+            runOnUiThread {
+                pictures.addAll(loaded)
+                adapter.notifyDataSetChanged()
+            }
         }
     }
 
