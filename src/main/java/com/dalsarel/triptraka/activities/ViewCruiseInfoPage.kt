@@ -72,9 +72,14 @@ class ViewCruiseInfoPage : BrBaseActivity() {
         pdfView!!.fromUri(Uri.fromFile(myFile))
             .enableAnnotationRendering(true)
             .linkHandler { link ->
+                val uri = link.link.uri
+                if (uri == null) {
+                    link.link.destPageIdx?.let { pdfView!!.jumpTo(it) }
+                    return@linkHandler
+                }
                 val intent = Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(link.link.uri)
+                    Uri.parse(uri)
                 )
                 startActivity(intent)
             }
