@@ -92,9 +92,14 @@ class ViewDailyCruisePage : BrBaseActivity() {
             .enableAnnotationRendering(true)
             .enableAntialiasing(true)
             .linkHandler { link ->
-                val uri = Uri.parse(link.link.uri)
-                val intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                val linkUri = link.link.uri
+                if (linkUri != null) {
+                    val uri = Uri.parse(linkUri)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
+                    startActivity(intent)
+                } else {
+                    link.link.destPageIdx?.let { pdfView!!.jumpTo(it) }
+                }
             }
             .load()
     }
