@@ -142,11 +142,18 @@ class ViewWaiverPage : BrBaseActivity() {
                             if (response.success!!) {
                                 finish()
                             } else {
-                                showAlert("", response.message!!)
+                                showAlert(
+                                    "",
+                                    response.message
+                                        ?: getString(R.string.dialog_desc_tryagain_later)
+                                )
                             }
                         } else {
-                            // A null response closes the page just as a successful accept does.
-                            finish()
+                            // A null response shows a network error and keeps the page open.
+                            showAlert(
+                                "",
+                                getString(R.string.dialog_error_network_message)
+                            )
                         }
                     }
                 }
