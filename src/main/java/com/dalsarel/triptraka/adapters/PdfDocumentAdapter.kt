@@ -85,14 +85,14 @@ class PdfDocumentAdapter(context: Context?, pathName: String) : PrintDocumentAda
         } catch (e: Exception) {
             // Any exception, including a missing file at pathName, is reported as a failed write.
             writeResultCallback.onWriteFailed(e.message)
-            Log.e("PdfDocument", e.message!!)
+            Log.e("PdfDocument", e.message ?: e.toString())
         } finally {
             try {
                 // Either stream may be unopened if opening the file or descriptor failed
                 input?.close()
                 output?.close()
             } catch (e: IOException) {
-                Log.e("PdfDocument", e.message!!)
+                Log.e("PdfDocument", e.message ?: e.toString())
             }
         }
     }
