@@ -74,7 +74,7 @@ class CollageCanvas2 : RelativeLayout {
         parentContainer.hideAllRotationViews()
 
         if (ev.action == MotionEvent.ACTION_DOWN) {
-            rect = Rect(left, top, right, bottom)
+            rect = Rect(0, 0, width, height)
             eventX = ev.x
             eventY = ev.y
         }
@@ -167,7 +167,9 @@ class CollageCanvas2 : RelativeLayout {
                                 bitmap = rotateBitmap(resource)
 
                             activeBitmap = bitmap
+                            parentContainer.resizeContainer(bitmap)
                             imgCollage.setImageBitmap(bitmap)
+                            zoomView.engine.setContentSize(bitmap.width.toFloat(), bitmap.height.toFloat(), true)
                             invalidate()
                             MainApplication.instance!!.currentActivity!!.runOnUiThread {
                                 collageListener?.onLoaded()
