@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -149,8 +150,14 @@ class CollageFragment : Fragment(), View.OnClickListener, View.OnLongClickListen
         val rootView = inflater.inflate(this.templateType.res, container, false)
         setHasOptionsMenu(true)
         this.bindUI(rootView)
-        // setUI needs the containers found by bindUI, so this order must hold.
-        this.setUI()
+        // setUI needs the containers found by bindUI and their laid-out sizes, so it runs once
+        // after the first layout.
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                this@CollageFragment.setUI()
+            }
+        })
         return rootView
     }
 
