@@ -188,6 +188,8 @@ class CreateCollagePage : BrBaseActivity() {
             {copyResult ->
                 if (copyResult == PixelCopy.SUCCESS) {
                     bitmapCallback.invoke(bitmap)
+                } else {
+                    bitmapCallback.invoke(getBitmapFromView(view))
                 }
             },
             Handler(Looper.getMainLooper())
