@@ -66,13 +66,14 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
         recyclerView.setLayoutManager(GridLayoutManager(activity, 3))
         recyclerView.setAdapter(brRecyclerAdapter)
         GlobalScope.launch {
-            val activeTripId = Preferences(activity!!).tripActiveId
+            val act = activity ?: return@launch
+            val activeTripId = Preferences(act).tripActiveId
             val manager =
                 BrDataManager()
             // activeTrip is assigned on a background coroutine, and loadData, which reads
             // activeTrip.id, is posted only after that assignment.
             activeTrip = manager.trip(activeTripId!!)!!
-            activity!!.runOnUiThread(Runnable { loadData() })
+            activity?.runOnUiThread(Runnable { if (isAdded) loadData() })
         }
     }
 
@@ -90,10 +91,12 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
                 // with no recorded progress shows 0.0, and every other item keeps its stored
                 // progress.
                 if(it.syncStatus != TripUpdate.SyncStatus.DONE.ordinal && it.flag == TripUpdate.Flag.UPLOAD.ordinal) {
-                    if (fileUploadProgresses.containsKey(it.syncId)) {
-                        it.progress = fileUploadProgresses[it.syncId!!]!!
-                    } else {
-                        it.progress = 0.0
+                    synchronized(fileUploadProgresses) {
+                        if (fileUploadProgresses.containsKey(it.syncId)) {
+                            it.progress = fileUploadProgresses[it.syncId!!]!!
+                        } else {
+                            it.progress = 0.0
+                        }
                     }
                 }
             }
@@ -194,7 +197,7 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
                 val syncId =  intent.getStringExtra("sync_id")
                 if(!syncId.isNullOrEmpty()) {
                     val progress = intent.getDoubleExtra("progress", 0.0)
-                    fileUploadProgresses[syncId] = progress
+                    synchronized(fileUploadProgresses) { fileUploadProgresses[syncId] = progress }
 
                     if(arrayList.isEmpty()) return
                     // Matches the list entry by syncId. If none matches, only the map is updated,
