@@ -188,7 +188,7 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
             if (selectedGuests.contains(guest.id!!)) {
                 // This is the deselect path. The guest's pace is dropped together with the id, so
                 // pacesSelected only holds ids that are still selected.
-                oldSelectedGuests = selectedGuests
+                oldSelectedGuests = ArrayList(selectedGuests)
                 selectedGuests.remove(guest.id!!)
                 pacesSelected.remove(guest.id!!)
                 adapter.notifyItemChanged(position)
@@ -242,9 +242,11 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
                         // An empty pace means no pace was chosen. The guest is then not added, and
                         // any capacity change reported for this tap is rolled back.
                         if (paceSelect.isNotEmpty()) {
-                            oldSelectedGuests = selectedGuests
-                            pacesSelected[guest.id!!] = paceSelect
-                            selectedGuests.add(guest.id!!)
+                            activity.runOnUiThread {
+                                oldSelectedGuests = ArrayList(selectedGuests)
+                                pacesSelected[guest.id!!] = paceSelect
+                                selectedGuests.add(guest.id!!)
+                            }
                         } else {
                             activity.actionRemoveCapacitySelected(capacityDeselectedActivity)
                         }
@@ -255,11 +257,13 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
                         }
                         val activity = this@GuestSheetFragment.activity
                         if (activity is SelectActivityPage) {
-                            activity.actionSelectedGuest(
-                                oldSelectedGuests,
-                                selectedGuests,
-                                pacesSelected
-                            )
+                            activity.runOnUiThread {
+                                activity.actionSelectedGuest(
+                                    oldSelectedGuests,
+                                    selectedGuests,
+                                    pacesSelected
+                                )
+                            }
                         }
                     }
                 }
@@ -287,10 +291,10 @@ class GuestSheetFragment : BottomSheetDialogFragment(), RecyclerItemClickListene
             val paceSelect = page.showPaceDialog(tripActivity, "")
             // Cancelling the picker keeps the guest's previous pace. The row is refreshed either
             // way.
-            if (paceSelect.isNotEmpty()) {
-                pacesSelected[guestId] = paceSelect
-            }
             page.runOnUiThread {
+                if (paceSelect.isNotEmpty()) {
+                    pacesSelected[guestId] = paceSelect
+                }
                 adapter.notifyItemChanged(position)
             }
         }
