@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.maps.android.clustering.Cluster
 import com.google.maps.android.clustering.ClusterManager
@@ -70,6 +71,9 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     private val customFeaturesList = ArrayList<CustomTripUpdateView>()
 
+    private var tripPolyline: Polyline? = null
+    private var poiPolyline: Polyline? = null
+
     override fun iniData() {
         super.iniData()
         markerTripUpdateMapping = HashMap()
@@ -102,7 +106,7 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             }
             // A "Success" result reloads everything, which rebuilds the strip views that progress
             // updates target.
-            if (result.equals("Success")) {
+            if (result.equals("Success") && ::activeTrip.isInitialized) {
                 loadData()
             }
         }
@@ -123,9 +127,9 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             // A null result adds nothing. An empty list triggers the connection alert.
             if (trip_pois != null) {
 
-                poiArrayList.addAll(trip_pois)
-
                 activity?.runOnUiThread {
+                    poiArrayList.clear()
+                    poiArrayList.addAll(trip_pois)
                     if (poiArrayList.isEmpty()) {
                         MainApplication.getInstance()!!
                             .showInternetProblemAlert("")
@@ -138,8 +142,9 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
         GlobalScope.launch {
             val tripUpdateResponse = BrDataManager().tripupdates(activeTrip.id!!)
-            tripUpdateArrayList.addAll(tripUpdateResponse)
             activity?.runOnUiThread {
+                tripUpdateArrayList.clear()
+                tripUpdateArrayList.addAll(tripUpdateResponse)
                 loadTripUpdatePhotos()
             }
         }
@@ -166,8 +171,11 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
     }
 
     fun showMyLocation(latLng: LatLng) {
-        // Each call adds a new marker. Only the latest one is kept here, and it is the one clear()
-        // removes.
+        // Each call replaces the previous marker, so only the latest one is on the map, and it is
+        // the one clear() removes.
+        if (::currentLocationMarker.isInitialized) {
+            currentLocationMarker.remove()
+        }
         currentLocationMarker = mMap!!.addMarker(MarkerOptions().position(LatLng(latLng.latitude, latLng.longitude)))!!
         currentLocationMarker.setTag("SHIP")
 
@@ -217,11 +225,12 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
             val longitude :Double = pathPointJA!!.optDouble(0)
             polylineOptions.add(LatLng(latitude, longitude))
         }
-        mMap!!.addPolyline(polylineOptions)
+        tripPolyline?.remove()
+        tripPolyline = mMap!!.addPolyline(polylineOptions)
     }
 
     private fun tripUpdateClick(tripUpdate: TripUpdate) {
-        if (tripUpdate.latitude != null || tripUpdate.longitude != null) {
+        if (tripUpdate.latitude != null && tripUpdate.longitude != null) {
             mLoc = LatLng(tripUpdate.latitude!!, tripUpdate.longitude!!)
         }
         // When the update has no position, the camera goes to the previous mLoc, for example the
@@ -259,8 +268,9 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
 
     fun mapReady() {
 
+        val tripActiveId = Preferences(requireActivity()).tripActiveId!!
         GlobalScope.launch {
-            val trip = BrDataManager().trip(Preferences(requireActivity()).tripActiveId!!)
+            val trip = BrDataManager().trip(tripActiveId)
 
             // activeTrip is set before loadData is posted, so the loads that read activeTrip.id
             // never run before a trip exists.
@@ -287,7 +297,8 @@ class PhotoMapFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMarkerC
                 polylineOptions.add(LatLng(lat ?: 0.0, lon ?: 0.0))
             }
         }
-        mMap!!.addPolyline(polylineOptions)
+        poiPolyline?.remove()
+        poiPolyline = mMap!!.addPolyline(polylineOptions)
 
         val builder: LatLngBounds.Builder = LatLngBounds.Builder()
         for (latLng in polylineOptions.points) {
