@@ -13,14 +13,14 @@ suspend fun DataManager.completeAddTrip(
     tripId: String,
     cont: CancellableContinuation<Trip?>
 ) {
-    // A null pair or null first element resumes with null. A response without a trip throws at
-    // trip!!.
+    // A null pair or null first element resumes with null. A response without a trip resumes
+    // with null.
     val response: Trip? = pair?.first?.let {
-        val trip = it.trip
-        TripRepository(context).store(trip!!)
-        // A map with null pois throws. Each poi is stored under the given tripId.
+        val trip = it.trip ?: return@let null
+        TripRepository(context).store(trip)
+        // A map with null pois stores none. Each poi is stored under the given tripId.
         trip.map?.let { map ->
-            map.pois!!.forEach { poi ->
+            map.pois?.forEach { poi ->
                 BrTripRepository(context).storePoi(poi, tripId)
             }
         }
