@@ -42,6 +42,7 @@ import io.reactivex.FlowableEmitter
 
 import java.net.URL
 import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -62,6 +63,11 @@ open class ApiHelper(val context : Context) {
     val webService : WebService = RetrofitBuilder(context).service
     val pingService : WebService = RetrofitBuilder(context).pingService
     val tag : String = "ApiCall"
+
+    private companion object {
+        // Held in memory only, so it is shared by every ApiHelper in this process and starts clear.
+        val refreshInFlight = AtomicBoolean(false)
+    }
 
     fun <T> changeTimeout(call:Call<T>, timeout:Long){
         val client = call.request().headers
@@ -246,7 +252,7 @@ open class ApiHelper(val context : Context) {
 
                         if (result) {
                             // perform the call again
-                            return performCall(newCall, isShowInternetError, isBackground, 3000)
+                            return performCall(newCall, isShowInternetError, isBackground, 3000, false, retryCount + 1)
                         } else {
                             sendConnectionBroadcast(NetworkStatus.ERROR_RESPONSE, error.message, error.code!!)
                             return null
@@ -299,11 +305,12 @@ open class ApiHelper(val context : Context) {
 
             if(timeout == 3000L)
             {
-                changeTimeout(newCall, 7500L)
+                val retryCall = newCall.clone()
+                changeTimeout(retryCall, 7500L)
                 Log.e(context,tag, "Exception3: Perform call again with second timeout")
 
-                performCall(
-                    newCall,
+                return performCall(
+                    retryCall,
                     isShowInternetError,
                     isBackground,
                     7500L
@@ -379,10 +386,10 @@ open class ApiHelper(val context : Context) {
 
         val token = Preferences(context.context).getToken() ?: return@doAsyncResult true
 
-        if((token.needsRefresh() || !checkExpiry) && !token.isRefreshing) {
+        if((token.needsRefresh() || !checkExpiry) && refreshInFlight.compareAndSet(false, true)) {
 
-            // isRefreshing is saved before the request so other callers reading Preferences skip a
-            // second refresh. Each result branch below clears it again.
+            // refreshInFlight makes other callers skip a second refresh. isRefreshing is still saved
+            // with the token; each result branch below clears both again.
             token.isRefreshing = true
             Preferences(context.context).setToken(token)
 
@@ -396,8 +403,8 @@ open class ApiHelper(val context : Context) {
 
             val call = context.webService.accountRefresh(tokenValue, hash)
             // Blocking call on this doAsync thread. An expired-token error here leads performCall
-            // back into accountRefresh, which returns true at once because isRefreshing is already
-            // saved.
+            // back into accountRefresh, which returns true at once because a refresh is already
+            // in flight.
             val response = context.performCall(call)
 
             if(response != null){
@@ -418,6 +425,7 @@ open class ApiHelper(val context : Context) {
                     accountData.isMigrating = token.isMigrating
 
                     Preferences(context.context).setToken(accountData)
+                    refreshInFlight.set(false)
                     Log.d(context.context, "AccountRefresh", "Refreshed Token $accountData" )
                     return@doAsyncResult true
                 }
@@ -427,6 +435,7 @@ open class ApiHelper(val context : Context) {
                     // later refresh can run.
                     token.tokenFailures = token.tokenFailures + 1
                     Preferences(context.context).setToken(token)
+                    refreshInFlight.set(false)
 
                     val error = response.second
                     if(error != null){
@@ -440,6 +449,7 @@ open class ApiHelper(val context : Context) {
                 token.tokenFailures = token.tokenFailures + 1
                 token.isRefreshing = false
                 Preferences(context.context).setToken(token)
+                refreshInFlight.set(false)
                 return@doAsyncResult false
             }
         }
