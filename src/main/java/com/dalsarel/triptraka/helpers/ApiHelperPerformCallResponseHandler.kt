@@ -95,6 +95,8 @@ internal class ApiHelperPerformCallResponseHandler(private val isBackground: Boo
                                         ApiHelperPerformCallTokenRetryCallback(callback))
                                     return
                                 }
+                            } else {
+                                callback.invoke(null)
                             }
 
                             // Ends the token-expiry path so the error is not broadcast or passed
