@@ -6,12 +6,12 @@ internal class ApiHelperReadTermsCallback(private val helper: ApiHelper,
                                           private val readTerms: Boolean,
                                           private val callback: (Boolean) -> Unit) : (Pair<Void?, ErrorResponse?>?) -> Unit {
     override fun invoke(result: Pair<Void?, ErrorResponse?>?) {
-        if (result != null) {
+        if (result != null && result.second == null) {
             Log.i(helper.context, helper.tag, "Set Agreement Read to ${readTerms}")
         }
 
-        // Any non-null result counts as success, even one carrying an ErrorResponse; only null
+        // Only a non-null result without an ErrorResponse counts as success; anything else
         // reports false.
-        callback.invoke(result != null)
+        callback.invoke(result != null && result.second == null)
     }
 }
