@@ -30,14 +30,14 @@ object BitmapUtils {
                 if (finalWidth < maxWidth) {
                     val diff = maxWidth - finalWidth
                     finalWidth += diff
-                    finalHeight += diff
+                    finalHeight = (finalWidth.toFloat() / currentAspectRatio).toInt()
                 }
             } else {
                 finalHeight = (maxWidth.toFloat() / currentAspectRatio).toInt()
                 if (finalHeight < maxHeight) {
                     val diff = maxHeight - finalHeight
                     finalHeight += diff
-                    finalWidth += diff
+                    finalWidth = (finalHeight.toFloat() * currentAspectRatio).toInt()
                 }
             }
             return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true)
