@@ -244,8 +244,9 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
         // With a null or empty stored registration id no update request is sent at all.
         if (!registrationId.isNullOrEmpty()) {
             webService.notificationUpdate(registrationId!!).performCall(isBackground = true, callback = NotificationUpdateCallback(callback))
+        } else {
+            callback(null)
         }
-        callback(null)
     }
     /*--------------------------------------------------------------------------------*/
 
