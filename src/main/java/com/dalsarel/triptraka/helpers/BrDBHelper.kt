@@ -281,8 +281,8 @@ class BrDBHelper(ctx: Context, dbName: String) : DbHelper(ctx, dbName) {
                 Offer.COLUMN_TRIPID to TEXT,
                 Offer.COLUMN_OFFERID to TEXT,
                 Offer.COLUMN_NOTIFICATION_MESSAGE to TEXT,
-                Offer.COLUMN_SEND_NOTIFICATION_TO_APP to INTEGER,
-                Offer.COLUMN_TYPE to INTEGER,
+                Offer.COLUMN_SEND_NOTIFICATION_TO_APP to INTEGER + DEFAULT("0"),
+                Offer.COLUMN_TYPE to INTEGER + DEFAULT("1"),
                 Offer.COLUMN_VIEWED to INTEGER + DEFAULT("0"),
                 Offer.COLUMN_TRAVEL_AGENT to INTEGER + DEFAULT("0"),
                 Offer.COLUMN_EMAIL_CONTENT to TEXT
@@ -384,10 +384,6 @@ class BrDBHelper(ctx: Context, dbName: String) : DbHelper(ctx, dbName) {
                             , FeatureButtonData.COLUMN_MENUITEMHOME to INTEGER
                             , FeatureButtonData.COLUMN_MENUITEMSLIDE to INTEGER
                             , FeatureButtonData.COLUMN_ONMESSAGECONTINUE to INTEGER
-                            , FeatureButtonData.COLUMN_CRUISE_URL to TEXT
-                            , FeatureButtonData.COLUMN_REGION_URL to TEXT
-                            , FeatureButtonData.COLUMN_CRUISE_TAB to TEXT
-                            , FeatureButtonData.COLUMN_REGION_TAB to TEXT
                     )
                     // INSERT ... SELECT has no target column list, so values are placed by
                     // position. The SELECT list must name columns in the same order as the table
