@@ -272,7 +272,7 @@ open class DbHelper (ctx: Context, dbName: String) : ManagedSQLiteOpenHelper(ctx
             // this one included. Only this block is tied to one exact version.
             if (oldVersion == 1) {
                 db.createTable(FileUploadProgress.TABLE_NAME, true,
-                        FileUploadProgress.COLUMN_ID to INTEGER + PRIMARY_KEY,
+                        FileUploadProgress.COLUMN_ID to TEXT + PRIMARY_KEY,
                         FileUploadProgress.COLUMN_PROGRESS to REAL
                 )
             }
