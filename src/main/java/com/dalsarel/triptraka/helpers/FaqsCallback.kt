@@ -12,9 +12,9 @@ class FaqsCallback(
 ) : (FaqsData?) -> Unit {
     override fun invoke(response: FaqsData?) {
         response?.let {
-            // A response whose faqs is null throws here. A null response resumes with the ref's
+            // A response whose faqs is null stores null. A null response resumes with the ref's
             // prior value.
-            faqsData.element = it.faqs!!
+            faqsData.element = it.faqs
         }
         if (cont.isActive) cont.resume(faqsData.element)
     }
