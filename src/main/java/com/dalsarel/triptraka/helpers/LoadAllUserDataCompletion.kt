@@ -10,7 +10,7 @@ suspend fun DataManager.loadAllUserDataAndReport(
     // Resumes with the error from the last request made. Null means no error reported.
     val pair=  syncAccountProfile()
     var error=  pair?.second
-    if ( error != null){
+    if ( error == null){
         val pair2= initialLoadEmailRecipients()
         error = pair2?.second
     }
