@@ -68,7 +68,7 @@ object Log {
         }
 
         try {
-            val buf = BufferedWriter(FileWriter(file, true))
+            BufferedWriter(FileWriter(file, true)).use { buf ->
 
             buf.append(Utils.getTime())
             buf.append(" ")
@@ -82,7 +82,7 @@ object Log {
             buf.append(message)
             buf.newLine()
 
-            buf.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -100,7 +100,7 @@ object Log {
             try {
                 // Each line is prepended, so lines read last-first come out in file order, each
                 // after a newline, plus a final one: reads "a" then "b" give "\nb\na\n".
-                val bufferedReader = BufferedReader(InputStreamReader(ReverseLineInputStream(file)))
+                BufferedReader(InputStreamReader(ReverseLineInputStream(file))).use { bufferedReader ->
                 var line: String?
                 var cnt = 0
 
@@ -113,7 +113,7 @@ object Log {
                     cnt++
                 }
 
-                bufferedReader.close()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
