@@ -15,8 +15,7 @@ class PhotosLoadCallback(
     private val cont: CancellableContinuation<ArrayList<TripUpdate>?>
 ) : (Boolean) -> Unit {
     /**
-     * When res is false the continuation is not resumed here, so the caller stays suspended until
-     * it is resumed elsewhere or cancelled.
+     * When res is false the continuation is resumed with null.
      */
     override fun invoke(res : Boolean) {
         if (res) {
@@ -30,6 +29,8 @@ class PhotosLoadCallback(
             if (cont.isActive) {
                 cont.resume(arrayList)
             }
+        } else if (cont.isActive) {
+            cont.resume(null)
         }
     }
 }
