@@ -44,8 +44,11 @@ class ProgressResponseBody(
                 // A read of -1 marks end of stream and adds nothing to the running total.
                 totalBytesRead += if (bytesRead != -1L) bytesRead else 0
                 // For example, 512 of 2048 bytes gives 25; end of stream always reports 100.
-                val progress = if (bytesRead != -1L){(totalBytesRead).toFloat() / contentLength() * 100} else 100f
-                progressListener?.onAttachmentDownloadUpdate(progress.toInt())
+                // With no declared length, progress is only reported at end of stream.
+                if (bytesRead == -1L || contentLength() > 0) {
+                    val progress = if (bytesRead != -1L){(totalBytesRead).toFloat() / contentLength() * 100} else 100f
+                    progressListener?.onAttachmentDownloadUpdate(progress.toInt())
+                }
 
 
                 return bytesRead
