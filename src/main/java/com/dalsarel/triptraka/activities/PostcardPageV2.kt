@@ -14,6 +14,7 @@ import com.dalsarel.triptraka.models.AccountProfile
 import com.dalsarel.triptraka.models.GalleryPicture
 import com.dalsarel.triptraka.models.Trip
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -74,7 +75,12 @@ open class PostcardPageV2 : BrBaseActivity() {
             val original = if(!picture.isRemote) {
                 BitmapUtils.bitmapFromPath(path, isCollage)
             } else {
-                BitmapUtils.bitmapFromRemote(path, this@PostcardPageV2)
+                try {
+                    BitmapUtils.bitmapFromRemote(path, this@PostcardPageV2)
+                } catch (e: IOException) {
+                    runOnUiThread { showAlertError() }
+                    return@launch
+                }
             }
 
             htmlContent =""

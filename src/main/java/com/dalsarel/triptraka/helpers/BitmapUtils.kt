@@ -82,7 +82,8 @@ object BitmapUtils {
     }
 
     /**
-     * Suspends until Glide delivers the bitmap through RemoteBitmapTarget.
+     * Suspends until Glide delivers the bitmap through RemoteBitmapTarget; a failed load throws
+     * IOException.
      */
     suspend fun bitmapFromRemote(path: String, context: Context): Bitmap = suspendCancellableCoroutine { cont ->
         val glide = GlideHelper(context).getGlideUrl(path)

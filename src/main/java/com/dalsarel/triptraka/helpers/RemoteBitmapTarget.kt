@@ -4,8 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import java.io.IOException
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Resumes the coroutine with the loaded bitmap.
@@ -16,6 +18,10 @@ class RemoteBitmapTarget(
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         cont.resume(resource)
+    }
+
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        cont.resumeWithException(IOException("Remote image could not be loaded"))
     }
 
     /**
