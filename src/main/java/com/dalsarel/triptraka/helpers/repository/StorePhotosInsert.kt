@@ -32,7 +32,7 @@ internal class StorePhotosInsert(private val tripUpdates: List<TripUpdate>,
             }
 
             // COLUMN_IMAGE_EXIF is not among the columns written here, unlike StorePhotoInsert.
-            db.insert(TripUpdate.TABLE_NAME, TripUpdate.COLUMN_TRIP_ID to tripId,
+            if (db.insert(TripUpdate.TABLE_NAME, TripUpdate.COLUMN_TRIP_ID to tripId,
                     TripUpdate.COLUMN_PHOTO_ID to update.id,
                     TripUpdate.COLUMN_MESSAGE to update.message,
                     TripUpdate.COLUMN_SHORT_MESSAGE to update.shortMessage,
@@ -62,7 +62,12 @@ internal class StorePhotosInsert(private val tripUpdates: List<TripUpdate>,
                     TripUpdate.COLUMN_IS_OWN_UPDATE to update.isOwnUpdate,
                     TripUpdate.COLUMN_REACTIONS to update.reactions,
                     TripUpdate.COLUMN_IS_REACTED to update.isReacted
-            )
+            ) == -1L) {
+                Log.d(repository.context, "Tripupdate", "Failed storing tripupdate id: ${update.id}")
+                // Not marked successful, so the inserts of this batch are rolled back
+                db.endTransaction()
+                return
+            }
         }
         // Must come before endTransaction. Without it, every insert of the batch is rolled back.
         db.setTransactionSuccessful()
