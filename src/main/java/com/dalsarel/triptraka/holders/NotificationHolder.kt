@@ -34,6 +34,7 @@ class NotificationHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         txtDescription.text = notificationItem.message
         if (notificationItem.date != null) {
+            txtDate.visibility = View.VISIBLE
             txtDate.text = notificationItem.readableDate()
         } else {
             txtDate.visibility = View.GONE
