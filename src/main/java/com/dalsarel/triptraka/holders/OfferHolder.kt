@@ -33,6 +33,7 @@ class OfferHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val glideUrl = GlideHelper(itemView.context).getGlideUrl(offer.thumbnail)
             GlideApp.with(itemView.context).load(glideUrl).into(imgIcon)
         } else {
+            GlideApp.with(itemView.context).clear(imgIcon)
             imgIcon.setImageResource(R.drawable.ic_no_image_thumb)
         }
 
