@@ -29,6 +29,7 @@ class POIMapHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .load(glideUrl)
                 .into(imgMap)
         } else {
+            GlideApp.with(itemView.context).clear(imgMap)
             imgMap.setImageResource(R.drawable.ic_no_image_thumb)
         }
     }
