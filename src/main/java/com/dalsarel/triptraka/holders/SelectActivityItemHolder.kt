@@ -468,7 +468,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         )
                     );
                 }
-                guestIds.size == 3 -> {
+                guestIds.size >= 3 -> {
                     imgGuestSelect.setImageResource(R.drawable.ic_guest3)
                     imgGuestSelect.setColorFilter(
                         ContextCompat.getColor(
