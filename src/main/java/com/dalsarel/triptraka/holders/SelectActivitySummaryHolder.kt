@@ -100,6 +100,8 @@ class SelectActivitySummaryHolder(itemView: View) : RecyclerView.ViewHolder(item
                 tvPace.textSize = 10f
                 tvPace.setTextColor(itemView.context.resources.getColor(R.color.colorPrimary))
 
+                layout.addView(paceImageView)
+
                 // Only show the pace text when the activity has more than one pace entry
                 if (tripActivity.paces != null && tripActivity.paces!!.size > 1) {
                     // The pace goes before the name, so a "REG" guest reads "Regular - Ana".
