@@ -39,6 +39,8 @@ class SelectGuestHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         imgArrow.visibility = View.GONE
         layoutPacing.visibility = View.GONE
         txtChangePace.visibility = View.GONE
+        pacing = ""
+        vgLayoutBG.alpha = 1F
         // Requires a non-null guest id; a null id throws here.
         guestId = guest.id!!
         if (paceSelectable) {
