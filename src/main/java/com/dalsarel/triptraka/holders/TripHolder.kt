@@ -40,7 +40,7 @@ class TripHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val description = trip.description
         txtDescription.text = description
         // Name and logo are set only when a GPS device is present or in the holidayVacations
-        // flavor.
+        // flavor; otherwise the logo goes back to the placeholder.
         if(trip.gpsDevice!=null){
 
          txtName.text=   trip.gpsDevice!!.name
@@ -50,6 +50,8 @@ class TripHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .into(imgLogo)
 
         } else {
+            GlideApp.with(context).clear(imgLogo)
+            imgLogo.setImageResource(R.drawable.ic_no_image_thumb)
 
             if(BuildConfig.FLAVOR == "holidayVacations"){
 
