@@ -72,7 +72,7 @@ class TripUpdateHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // chunkCurrentUploaded is a comma-separated list; its entry count is the
                     // number of uploaded chunks. This fallback runs only when progress truncates
                     // to 0% and totalChunk is non-zero, which avoids dividing by zero.
-                    val sizeUploaded = tripUpdate.chunkCurrentUploaded.split(",").toTypedArray().size
+                    val sizeUploaded = tripUpdate.chunkCurrentUploaded.split(",").filter { it.isNotEmpty() }.toTypedArray().size
 
                     // Example: "0,1,2" with totalChunk 10 gives 3 / 10 × 100 = 30%.
                     val chunkPercent = sizeUploaded / tripUpdate.totalChunk.toDouble() * 100
@@ -103,9 +103,11 @@ class TripUpdateHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             vgSync.visibility = View.VISIBLE
             viewBg.visibility = View.VISIBLE
+            imgDisplayAlbum.visibility = View.GONE
 
 
             imgSync.setImageResource(R.drawable.ic_sync)
+            imgSync.visibility = View.VISIBLE
 
             // An item still uploading is loaded from its local file, with a 10% size preview
             // first.
