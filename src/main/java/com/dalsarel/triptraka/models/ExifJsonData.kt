@@ -58,7 +58,7 @@ class ExifJsonData {
                     // "GPSLatitudeRef" and can match the list.
                     val tagName: String = tag.tagName.replace(" ", "").replace("/", "")
                     if (tagsToCheck.contains(tagName)) {
-                        val tagValue: String = tag.description
+                        val tagValue: String = tag.description ?: continue
                         // If several directories share a tag name, the last one read wins.
                         tagMap[tagName] = tagValue
                     }
