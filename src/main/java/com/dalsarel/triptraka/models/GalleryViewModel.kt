@@ -133,9 +133,16 @@ class GalleryViewModel : ViewModel() {
                 rowsToLoad = totalCount
             }
             cursorExternal.close()
+        } else {
+            cursorExternal?.close()
         }
 
         return galleryList
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 
     fun reset() {
