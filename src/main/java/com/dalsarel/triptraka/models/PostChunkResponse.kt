@@ -11,9 +11,9 @@ data class PostChunkResponse (
     @SerializedName("Success")
     val success: Boolean? = null,
     @SerializedName("Code")
-    val code: Boolean? = null,
+    val code: String? = null,
     @SerializedName("Message")
-    val message: Boolean? = null,
+    val message: String? = null,
     @SerializedName("Completed")
     val completed: Boolean? = null
 )
