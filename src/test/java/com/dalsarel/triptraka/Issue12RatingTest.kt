@@ -85,5 +85,10 @@ class Issue12RatingTest {
         Robolectric.buildActivity(BrMainPage::class.java).setup()
         AppStart.idle(2000)
         assertTrue(ShadowDialog.getLatestDialog() === before)
+
+        // A cruise whose id only begins with this one's is another cruise: the prompt comes.
+        BrPreferences(home).ratingPreference = rating.apply { cruiseIdsShown = "T1001," }
+        Robolectric.buildActivity(BrMainPage::class.java).setup()
+        idleUntil("the prompt") { ShadowDialog.getLatestDialog() !== before }
     }
 }

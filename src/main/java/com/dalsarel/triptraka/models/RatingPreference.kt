@@ -17,9 +17,9 @@ class RatingPreference {
 
     fun isRateNeedShow (context: Context): Boolean {
         val preference = BrPreferences(context)
-        // No prompt once shown, or when the active trip id appears in cruiseIdsShown.
+        // No prompt once shown, or when the active trip id is one of the comma-separated cruiseIdsShown.
         // tripActiveId!! throws if no id is stored.
-        if (!isRatingDialogShown && !cruiseIdsShown.contains(preference.tripActiveId!!)) {
+        if (!isRatingDialogShown && !cruiseIdsShown.split(",").contains(preference.tripActiveId!!)) {
             // Any single threshold is enough: 5 map opens, 3 uploads, or 2 daily opens.
             if (itineraryMapOpenedCount >= 5) return true
             if (photoUploadCount >= 3) return true
