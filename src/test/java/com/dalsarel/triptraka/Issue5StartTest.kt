@@ -75,4 +75,18 @@ class Issue5StartTest {
         assertEquals(listOf("Sunset over the fjord"), queued.map { it.message })
         assertEquals(TripUpdate.Flag.UPLOAD.ordinal, queued[0].flag)
     }
+
+    @Test
+    fun oldAppsTokenWithoutItsLifetimeIsImportedToo() {
+        val token = standIn.account("ana@example.org", "secret1", "T200")
+        val old = JSONObject().put("Token", token.getString("Token")).put("Token_Type", "bearer")
+        context.getSharedPreferences("NativeStorage", Context.MODE_PRIVATE).edit()
+            .putString("dalsaRelToken", JSONObject.quote(old.toString()))
+            .putString("proofSecret", JSONObject.quote(token.getString("Proof_Secret")))
+            .putString("loginType", "\"ct\"")
+            .commit()
+
+        assertEquals(BrLoginPage::class.java, AppStart.launch().javaClass)
+        assertEquals(token.getString("Token"), Preferences(context).token?.value)
+    }
 }

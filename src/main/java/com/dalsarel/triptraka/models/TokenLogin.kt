@@ -50,7 +50,7 @@ class TokenLogin {
      */
     fun needsRefresh(): Boolean {
         // exit if we dont have our required properties
-        if (expiry == null || expiration == null) {
+        if (expiry.isNullOrEmpty() || expiration == null || expiration!!.isNaN()) {
             return false
         }
         // An expiry containing 'Z' is parsed as ISO with milliseconds. Any other expiry is parsed
@@ -84,13 +84,13 @@ class TokenLogin {
     }
 
     /**
-     * Missing keys give empty strings and NaN rather than null. Expiry is read from Expires_On
-     * here.
+     * Missing keys give empty strings rather than null, except a missing Expires_In, which gives
+     * null (Gson cannot store NaN). Expiry is read from Expires_On here.
      */
     fun fromMigration(json: JSONObject): TokenLogin {
         value = json.optString("Token")
         expiry = json.optString("Expires_On")
-        expiration = json.optDouble("Expires_In")
+        expiration = json.optDouble("Expires_In").takeUnless { it.isNaN() }
         type = json.optString("Token_Type")
         return this
     }
