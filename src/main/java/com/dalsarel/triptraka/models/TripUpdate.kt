@@ -125,7 +125,7 @@ class TripUpdate(
         latitude = json.optDouble("Lat", 0.0)
         longitude = json.optDouble("Lon", 0.0)
         timestamp = json.optString("Timestamp")
-        imageTimestamp = json.optString("ImageTimestamp")
+        imageTimestamp = if (json.isNull("ImageTimestamp")) null else json.optString("ImageTimestamp")
         visible = json.optBoolean("Visible")
         isCollage = json.optBoolean("IsCollage")
         emails = json.optString("EmailIds")
