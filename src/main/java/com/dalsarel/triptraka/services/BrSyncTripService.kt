@@ -17,8 +17,7 @@ import com.dalsarel.triptraka.models.EmailTemplate
 import com.dalsarel.triptraka.models.Trip
 import java.text.SimpleDateFormat
 import java.util.Date
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class BrSyncTripService : SyncTripService() {
 
@@ -65,9 +64,9 @@ class BrSyncTripService : SyncTripService() {
     }
 
     override fun syncOtherTripFeatures(trip: Trip) {
-        // Runs on GlobalScope, so the work is not tied to the service lifetime and may finish
-        // after onHandleWork returns.
-        GlobalScope.launch {
+        // Blocks the job's worker thread, so onHandleWork returns only after the feature sync
+        // finishes.
+        runBlocking {
 
             val status = BrDataManager()
                     .getTripStatus(trip.id!!)
@@ -79,7 +78,7 @@ class BrSyncTripService : SyncTripService() {
             Log.i(context,BrBaseActivity.LOG_TAG,"Polling Frequency $intervalMinutes")
             if (!trip.needsUpdateFeature(intervalMinutes)){
                 Log.i(context, BrBaseActivity.LOG_TAG, "Trip features are updated for trip ${trip.id}")
-                return@launch
+                return@runBlocking
             }
             Log.i(context,BrBaseActivity.LOG_TAG,"Checking update for trip feature ${trip.id}")
             val appFeatures = BrDataManager()
@@ -200,8 +199,8 @@ class BrSyncTripService : SyncTripService() {
             it.key == "Notifications"
         }
 
-        // A plain return inside this forEach leaves checkSurveyAlert entirely, so remaining
-        // Notifications entries are not checked in that pass.
+        // Each skip inside this forEach uses return@forEach, so the remaining
+        // Notifications entries are still checked in that pass.
         sprefs.forEach {
             if (it.active_2){
                 val limit_ = it.notifyRepeatLimit
@@ -229,13 +228,13 @@ class BrSyncTripService : SyncTripService() {
                         if (lastCheckNotification == "NA"){
                             Log.i(context,"SurveyNotify","Survey will not " +
                                     "notify because limit has reached.")
-                            return;
+                            return@forEach;
                         }
 
                         // Fast sync uses a 60-second gap and ignores notifyRepeatMinutes.
                         if (Preferences(this).getFastTripSync()) {
                             if (Utils.getDateDifferenceSeconds(lastCheckNotification)!!.toInt() < 60) {
-                                return;
+                                return@forEach;
                             }
                         } else {
                             if (it.notifyRepeatMinutes != null) {
@@ -246,7 +245,7 @@ class BrSyncTripService : SyncTripService() {
                             val elapsedMinutes = Utils.getDateDifferenceMins(lastCheckNotification)!!.toInt()
                             if (elapsedMinutes < cycle) {
                                 Log.i(context,"SurveyNotify","Survey will notify in $elapsedMinutes minutes")
-                                return;
+                                return@forEach;
                             }
                         }
                     }
