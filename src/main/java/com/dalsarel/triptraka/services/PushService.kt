@@ -24,7 +24,9 @@ import org.jetbrains.anko.runOnUiThread
 
 class PushService : FirebaseMessagingService() {
     private val TAG = "PUSH_SERVICE"
-    private var count = 0
+    companion object {
+        private var count = 0
+    }
     private var notificationChannel = "Triptraka";
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -44,7 +46,7 @@ class PushService : FirebaseMessagingService() {
                     val unread = BrDataManager().unreadNotification()
                     MainApplication.instance!!.setNotificationCount(unread.size)
                     runOnUiThread{
-                        (MainApplication.instance?.currentActivity as BaseActivity).setNotificationCount()
+                        (MainApplication.instance?.currentActivity as? BaseActivity)?.setNotificationCount()
                     }
                 }
             }
@@ -84,7 +86,7 @@ class PushService : FirebaseMessagingService() {
 
         // FLAG_ONE_SHOT lets this pending intent fire only once. FLAG_IMMUTABLE keeps its extras
         // fixed after creation.
-        val pendingIntent  = PendingIntent.getActivity(this, 112, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent  = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSoundURI  = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationManager  = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The channel id and name are both "Triptraka". Re-creating an existing channel updates
