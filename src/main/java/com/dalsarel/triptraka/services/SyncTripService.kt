@@ -17,8 +17,7 @@ import com.dalsarel.triptraka.helpers.NetworkStatus
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.models.Trip
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Background trip sync. Each precondition below logs and returns before any coroutine starts;
@@ -79,11 +78,11 @@ open class SyncTripService : JobIntentService() {
             return
         }
 
-        // This runs on the worker thread. The rest runs on GlobalScope, so onHandleWork returns
-        // before the sync finishes.
+        // This runs on the worker thread. The rest runs in runBlocking, so onHandleWork returns
+        // only after the sync finishes.
         checkSurveyAlert()
 
-        GlobalScope.launch {
+        runBlocking {
 
             syncOtherFeatures()
 
@@ -95,13 +94,13 @@ open class SyncTripService : JobIntentService() {
             if (trips.isEmpty()) {
                 Preferences(this@SyncTripService).accountCreatedIndex = AccountCreatedPage.STEP.STEP2.ordinal
                 sendBroadcastMessage(2)
-                return@launch
+                return@runBlocking
             }
             // Re-read after refreshTrips. Type 1 is broadcast when the active id now differs from
             // the one read before the launch.
             var currentTripId = Preferences(context).tripActiveId
             Log.d(context, "SyncTrip", "$currentTripId - $tripId - ${tripId.length}")
-            if (!tripId.isNullOrBlank() && tripId != currentTripId!!) {
+            if (!tripId.isNullOrBlank() && tripId != currentTripId) {
                 sendBroadcastMessage(1)
             }
 
