@@ -199,7 +199,11 @@ class SyncTripUpdateService : JobIntentService() {
 
             BrDataManager().checkSyncTask()
             Log.i(context, BrBaseActivity.LOG_TAG, "Sync Edited ${item.id}")
-            onSuccess()
+            if (result != null) {
+                onSuccess()
+            } else {
+                sendBroadcastMeaasge("Failed")
+            }
         }
     }
 
@@ -287,7 +291,7 @@ class SyncTripUpdateService : JobIntentService() {
             }, BackpressureStrategy.LATEST)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ tripDataUpload -> onProgress(tripDataUpload) }, { throwable -> onErrors(throwable) }) { onSuccess() }
+                    .subscribe({ tripDataUpload -> onProgress(tripDataUpload) }, { throwable -> onErrors(throwable) }) { if (item.syncStatus == TripUpdate.SyncStatus.DONE.ordinal) onSuccess() }
         }
     }
 
