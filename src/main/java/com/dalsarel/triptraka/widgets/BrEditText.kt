@@ -20,7 +20,7 @@ class BrEditText : AppCompatEditText {
         // Replaces any earlier focus listener. A listener set later by a caller removes this one.
         setOnFocusChangeListener { view, hasFocus ->
             if (!hasFocus) {
-                if (view is EditText) return@setOnFocusChangeListener
+                if (view !is EditText) return@setOnFocusChangeListener
 
                 Utils.hideKeyboard(view)
             }
