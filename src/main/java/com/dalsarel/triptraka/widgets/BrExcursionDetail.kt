@@ -43,6 +43,7 @@ class BrExcursionDetail : LinearLayout {
             // Styleable index 0: icon drawable, index 1: label text
             imageSrc = typedArray.getResourceId(0, 0)
             val label: String? = typedArray.getString(1)
+            typedArray.recycle()
 
             txtLabel.text = label
             imgIcon.setImageResource(imageSrc)
