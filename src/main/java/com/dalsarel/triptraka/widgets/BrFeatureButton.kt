@@ -84,7 +84,9 @@ class BrFeatureButton : RelativeLayout {
         attrs: AttributeSet,
         defStyleAttr: Int,
         defStyleRes: Int
-    ) : super(context, attrs, defStyleAttr, defStyleRes)
+    ) : super(context, attrs, defStyleAttr, defStyleRes) {
+        init(attrs)
+    }
 
     private fun init(attrs: AttributeSet?) {
         // Using this view as the root attaches the inflated children, so the findViewById calls
@@ -114,6 +116,7 @@ class BrFeatureButton : RelativeLayout {
             5,
             ContextCompat.getColor(context, R.color.colorPrimary)
         )
+        typedArray.recycle()
         featureName = buttonFeatureName
         // Resource id 0 means no image was given, so the icon is hidden.
         if (imageSrc != 0)
