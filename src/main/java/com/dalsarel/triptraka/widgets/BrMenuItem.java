@@ -35,6 +35,7 @@ public class BrMenuItem extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BrMenuItem(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -57,6 +58,7 @@ public class BrMenuItem extends RelativeLayout {
             // Index 1 is the text color; it falls back to colorPrimary when the attribute is not
             // set.
             int textColor = typedArray.getColor(1, ContextCompat.getColor(context, R.color.colorPrimary));
+            typedArray.recycle();
 
             // Set values to the widget views
             txtLabel.setText(label);
