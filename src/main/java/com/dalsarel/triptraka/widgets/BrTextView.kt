@@ -31,6 +31,7 @@ class BrTextView : AppCompatTextView {
             val array = context.obtainStyledAttributes(attrs, systemAttrs)
             val typedArray =
                 array.getDimensionPixelSize(0, resources.getDimensionPixelSize(R.dimen.fnt_size_small))
+            array.recycle()
             // setTextSize(float) takes sp, so the pixel size is divided back by density. For
             // example, 42px at density 3.0 becomes 14.
             this.textSize = typedArray / resources.displayMetrics.density
