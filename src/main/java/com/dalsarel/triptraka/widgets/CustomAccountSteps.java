@@ -47,6 +47,7 @@ public class CustomAccountSteps extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public CustomAccountSteps(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
     }
 
     private void init(Context context) {
@@ -76,14 +77,13 @@ public class CustomAccountSteps extends RelativeLayout {
         int textColor = R.color.colorTextDark;
         int drawable = R.drawable.shape_circular_stroke_grey;
 
-        // Icon and count visibility change only in this branch; the other branches leave whatever
-        // visibility was set before.
+        // Earlier steps show the icon; the current and later steps show the count.
+        imgIcon.setVisibility(index < position ? VISIBLE : View.GONE);
+        txtCount.setVisibility(index < position ? View.GONE : VISIBLE);
         if (index < position) {
             drawable = R.drawable.shape_circular_stroke_light_blue;
             color = R.color.colorLightPrimary;
             textColor = R.color.colorTextDark;
-            imgIcon.setVisibility(VISIBLE);
-            txtCount.setVisibility(View.GONE);
         } else if (index == position) {
             color = R.color.colorPrimary;
             textColor = android.R.color.white;
