@@ -53,6 +53,7 @@ public class CustomButtonMap extends RelativeLayout {
             // Index 2 is the size in pixels, with a 14 px fallback; it is applied with
             // COMPLEX_UNIT_PX below.
             float textSize = typedArray.getDimensionPixelSize(2, 14);
+            typedArray.recycle();
 
             // Set values to the widget views
             if (imageSrc != 0) {
