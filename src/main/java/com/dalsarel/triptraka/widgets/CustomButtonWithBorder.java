@@ -42,6 +42,7 @@ public class CustomButtonWithBorder extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public CustomButtonWithBorder(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -55,6 +56,7 @@ public class CustomButtonWithBorder extends RelativeLayout {
 
             // Extract custom attributes into member variables
             imageSrc = typedArray.getResourceId(0, 0);
+            typedArray.recycle();
 
             // Set values to the widget views
             imgIcon.setImageResource(imageSrc);
