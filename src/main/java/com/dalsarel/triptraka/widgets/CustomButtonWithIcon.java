@@ -44,6 +44,7 @@ public class CustomButtonWithIcon extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public CustomButtonWithIcon(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -78,6 +79,7 @@ public class CustomButtonWithIcon extends RelativeLayout {
             txtLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             txtLabel.setTextColor(contentColor);
             imgIcon.setColorFilter(contentColor);
+            typedArray.recycle();
         }
     }
 
