@@ -45,6 +45,7 @@ public class CustomButtonWithLabel extends RelativeLayout {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public CustomButtonWithLabel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -63,6 +64,7 @@ public class CustomButtonWithLabel extends RelativeLayout {
             String label = typedArray.getString(1);
             float textSize = typedArray.getDimensionPixelSize(2, 14);
             int contentColor = typedArray.getColor(3, ContextCompat.getColor(context, R.color.colorTextDark));
+            typedArray.recycle();
 
             // Set values to the widget views
             if (imageSrc != 0) {
