@@ -163,9 +163,9 @@ open class MapBottomSheet : CoordinatorLayout {
         tripUpdateArrayList = tripUpdateList
         slides.clear()
         for (tripUpdate in tripUpdateArrayList) {
-            // A pending upload or an empty remote image falls back to the local image. When the
-            // update is not pending, a null image throws at the !! check.
-            if (tripUpdate.isPendingUpload || tripUpdate.image!!.isEmpty()) {
+            // A pending upload or an empty remote image falls back to the local image. A null
+            // image counts as empty.
+            if (tripUpdate.isPendingUpload || tripUpdate.image.isNullOrEmpty()) {
                 val slide = ImageSlide(0, tripUpdate.localImage, false)
                 slides.add(slide)
             } else {
