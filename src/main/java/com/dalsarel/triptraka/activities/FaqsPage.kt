@@ -28,11 +28,10 @@ class FaqsPage :BrBaseRecyclerActivity(){
     private fun loadData(){
         GlobalScope.launch {
             val data = BrDataManager().faqs()
-            arrayList.clear()
-            arrayList.addAll(data ?: emptyList())
-            // Adapter notifications must run on the main thread, while the list is refilled on the
-            // coroutine.
+            // The list is refilled and the adapter notified on the main thread.
             runOnUiThread{
+                arrayList.clear()
+                arrayList.addAll(data ?: emptyList())
                 adapter.notifyDataSetChanged()
             }
         }

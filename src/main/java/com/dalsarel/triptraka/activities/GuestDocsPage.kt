@@ -85,10 +85,10 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
                     // directory, so id "42" is saved as "42.pdf". checkIfFileExists and
                     // doneDownloading must use the same naming.
                     x.isDownloaded = checkIfFileExists(x.id + ".pdf")
-                    arrayList.add(x)
                 }
             }
             runOnUiThread( {
+                list?.let { arrayList.addAll(it) }
                 showLoadingMain(false)
                 if(arrayList.size == 0){
                     findViewById<BrTextView>(R.id.txt_no_result).visibility = View.VISIBLE
@@ -110,10 +110,10 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
             if(list != null){
                 for(x in list){
                     x.isDownloaded = checkIfFileExists(x.id + ".pdf")
-                    arrayList.add(x)
                 }
             }
             runOnUiThread( {
+                list?.let { arrayList.addAll(it) }
                 showProgress(false)
                 if(arrayList.size == 0){
                     findViewById<BrTextView>(R.id.txt_no_result).visibility = View.VISIBLE

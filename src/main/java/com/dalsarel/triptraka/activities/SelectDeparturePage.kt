@@ -61,8 +61,8 @@ class SelectDeparturePage : BrBaseRecyclerActivity() {
                         showNoResult(true)
                     }
                 }else {
-                    arrayList.addAll(response)
                     runOnUiThread {
+                        arrayList.addAll(response)
                         adapter.notifyDataSetChanged()
                     }
                 }

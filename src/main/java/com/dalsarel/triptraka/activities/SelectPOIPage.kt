@@ -48,8 +48,8 @@ open class SelectPOIPage : BrBaseRecyclerActivity() {
             // empty.
             if(pois != null){
                 if(pois.isNotEmpty()){
-                    arrayList.addAll(pois)
                     runOnUiThread{
+                        arrayList.addAll(pois)
                         adapter.notifyDataSetChanged()
                         showProgress(false)
                     }
