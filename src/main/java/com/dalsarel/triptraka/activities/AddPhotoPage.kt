@@ -124,7 +124,7 @@ open class AddPhotoPage : BrBaseActivity() {
             emailIds = tripUpdate!!.emails
             // Uses the remote image unless its string is empty, in which case it falls back to the
             // local file.
-            uriString = if (tripUpdate!!.image!!.isEmpty()) tripUpdate!!.localImage!! else tripUpdate!!.image!!
+            uriString = if (tripUpdate!!.image.isNullOrEmpty()) tripUpdate!!.localImage!! else tripUpdate!!.image!!
             // An empty emails string splits into one empty element, so the isEmpty check below
             // keeps "" out of the recipient list.
             val emails = tripUpdate!!.emails.split(",")

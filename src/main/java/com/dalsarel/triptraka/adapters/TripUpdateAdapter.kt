@@ -39,7 +39,7 @@ class TripUpdateAdapter(private val context: Context, private val imageSlides: A
         val glideHelper = GlideHelper(context)
         // A remote image loads only after upload has finished and the image is non-empty.
         // Otherwise the local copy is shown, which covers pending uploads.
-        if (!update.isPendingUpload && update.image!!.isNotEmpty()) {
+        if (!update.isPendingUpload && !update.image.isNullOrEmpty()) {
             val glideUrl = glideHelper.getGlideUrl(update.image)
             GlideApp.with(context)
                 .load(glideUrl)

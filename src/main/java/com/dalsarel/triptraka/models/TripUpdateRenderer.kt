@@ -82,7 +82,7 @@ class TripUpdateRenderer(context: Context, manager: ClusterManager<TripUpdate>, 
         marker.setAnchor(0.5f, 0.5f)
 
         // An item without a remote image shows its locally stored one
-        if(clusterItem!!.image!!.isEmpty()) {
+        if(clusterItem!!.image.isNullOrEmpty()) {
             // The view and generator are shared by all items, so each callback sets the bitmap and
             // builds the icon straight away. thumbnail(0.1f) can deliver a tenth-size image before
             // the full one, and each delivery updates the icon.
@@ -127,7 +127,7 @@ class TripUpdateRenderer(context: Context, manager: ClusterManager<TripUpdate>, 
         // The cluster icon shows the image of its first update
         val clusterItem = cluster.items.iterator().next()
 
-        if(clusterItem.image!!.isEmpty()) {
+        if(clusterItem.image.isNullOrEmpty()) {
             // Unlike single items, no centre crop is requested; scaling is left to the cluster
             // layout.
             GlideApp.with(MainApplication.appContext()).asBitmap().apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).load(clusterItem.localImage).thumbnail(0.1f).into(object : CustomTarget<Bitmap>() {

@@ -74,9 +74,9 @@ class CustomTripUpdateView : RelativeLayout {
         } else {
             vgOverlay.visibility = GONE
             vgSync.visibility = GONE
-            // This throws if image is null. An empty image loads localImage instead, through the
-            // same options as the sync branch.
-            if (tripUpdate.image!!.isEmpty()) {
+            // A null or empty image loads localImage instead, through the same options as the
+            // sync branch.
+            if (tripUpdate.image.isNullOrEmpty()) {
                 val glideOption = GlideApp.with(getContext())
                     .setDefaultRequestOptions(RequestOptions().timeout(30000))
                     .load(tripUpdate.localImage)
