@@ -161,6 +161,7 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
         } catch (e: Throwable) {
             e.printStackTrace()
             Log.e("GuestEdoc", "Error saving edoc", e)
+            guestDocSelected!!.isDownloading = false
             // Saving failed: retry the download if the connection is up
             doAsync {
                 val isConnected = isPingConnected().get()
@@ -309,8 +310,13 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
                 }
             })
 
-            // A null result leaves the item and the guard unchanged.
+            // A null result (no answer) clears the item's and the page's download flags.
             if (result == null) {
+                runOnUiThread {
+                    guestDoc.isDownloading = false
+                    adapter.notifyDataSetChanged()
+                    hasDownloading = false
+                }
                 return@launch
             }
 
@@ -346,6 +352,10 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
                 runOnUiThread {
                     if (result.first != null) {
                         doneDownloading(result.first!!)
+                    } else {
+                        guestDoc.isDownloading = false
+                        adapter.notifyDataSetChanged()
+                        hasDownloading = false
                     }
                 }
 
