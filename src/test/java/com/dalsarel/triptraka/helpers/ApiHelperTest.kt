@@ -1,7 +1,7 @@
 package com.dalsarel.triptraka.helpers
 
 import backend.BackendServer
-import com.dalsarel.triptraka.Issue12
+import com.dalsarel.triptraka.SettingsSteps
 import com.dalsarel.triptraka.helpers.repository.BrAccountRepository
 import com.dalsarel.triptraka.models.AccountStatus
 import com.dalsarel.triptraka.models.ErrorResponse
@@ -42,13 +42,13 @@ class ApiHelperTest {
     }
 
     private fun signUp(email: String, password: String) {
-        val created = Issue12.await<Pair<TokenLogin?, ErrorResponse>?> { ApiHelper(context).createAccount(email, password, "Ana", "Rivera", it) }
+        val created = SettingsSteps.await<Pair<TokenLogin?, ErrorResponse>?> { ApiHelper(context).createAccount(email, password, "Ana", "Rivera", it) }
         assertTrue(created?.first?.value != null)
     }
 
     /** BrApiHelper.login, then what LoginPage.loginResponse / loginSuccess do with a token. */
     private fun signIn(email: String, password: String): Pair<TokenLogin?, ErrorResponse?>? {
-        val result = Issue12.await<Pair<TokenLogin?, ErrorResponse?>?> { done -> BrApiHelper(context).login(email, password) { done(it) } }
+        val result = SettingsSteps.await<Pair<TokenLogin?, ErrorResponse?>?> { done -> BrApiHelper(context).login(email, password) { done(it) } }
         result?.first?.let {
             it.platform = "ct"
             Preferences(context).token = it
@@ -61,7 +61,7 @@ class ApiHelperTest {
         val signedIn = signIn("ana@example.org", "secret1")!!.first!!
 
         assertEquals(signedIn.value, Preferences(context).token!!.value)
-        val status = Issue12.await<Pair<AccountStatus, ErrorResponse>?> { BrApiHelper(context).accountStatus(it) }
+        val status = SettingsSteps.await<Pair<AccountStatus, ErrorResponse>?> { BrApiHelper(context).accountStatus(it) }
         assertEquals("Ana", status!!.first.firstname)
     }
 
