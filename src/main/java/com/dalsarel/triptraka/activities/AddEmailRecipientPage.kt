@@ -222,10 +222,10 @@ class AddEmailRecipientPage : BrBaseActivity(), RecyclerItemClickListener, EasyP
                     showLoadingMain(false)
                 }
             } else {
-                val args = AccountRepository(this@AddEmailRecipientPage)
+                val accountRepository = AccountRepository(this@AddEmailRecipientPage)
                 // On success the cached status is reloaded from AccountRepository rather than
                 // taken from the returned result.
-                accountStatus = args.getAccountStatus()
+                accountStatus = accountRepository.getAccountStatus()
                 runOnUiThread {
                     showLoadingMain(false)
                 }

@@ -18,8 +18,8 @@ class BrAccountCreatedPage : AccountCreatedPage() {
     fun loadData(){
         GlobalScope.launch {
             val brDataManager : DataManager = BrDataManager()
-            val liveData = brDataManager.trips()!!
-            preferences.setTripActiveId(liveData.get(0).id) // set active ID to first ID of list
+            val trips = brDataManager.trips()!!
+            preferences.setTripActiveId(trips.get(0).id) // set active ID to first ID of list
             // GlobalScope.launch runs off the main thread by default, so navigation and finish are
             // posted to the UI thread.
             runOnUiThread {

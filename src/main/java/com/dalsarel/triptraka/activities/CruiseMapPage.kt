@@ -172,16 +172,14 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
                 .color(Color.TRANSPARENT)
                 .geodesic(true)
 
-        var pos = 0
-        // `pos` advances only for POIs that have both coordinates. `addMarker` stores the POI's
+        // Only POIs that have both coordinates get a marker. `addMarker` stores the POI's
         // position in the full list as the marker's index.
-        for ((index, o) in poiArrayList.withIndex()) {
-            if (o.latitude != null && o.longitude != null) {
-                polylineOptions.add(LatLng(o.latitude!!, o.longitude!!))
+        for ((index, poi) in poiArrayList.withIndex()) {
+            if (poi.latitude != null && poi.longitude != null) {
+                polylineOptions.add(LatLng(poi.latitude!!, poi.longitude!!))
 
                 if (isShowPoiPhotos)
-                    o.marker = addMarker(o, index)
-                pos += 1
+                    poi.marker = addMarker(poi, index)
             }
         }
 
@@ -220,13 +218,13 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
 
     private fun loadPoiPhotos() {
         vgFeaturePhotos!!.removeAllViews()
-        for (o in poiArrayList) {
-            val cfv = CustomFeatureView(this)
-            cfv.setData(o) { view ->
+        for (poi in poiArrayList) {
+            val featureView = CustomFeatureView(this)
+            featureView.setData(poi) { view ->
                 val customButtonMap = view as CustomFeatureView
                 featureClick(customButtonMap.feature)
             }
-            vgFeaturePhotos!!.addView(cfv)
+            vgFeaturePhotos!!.addView(featureView)
 
         }
         bottomSheet.updatePoiList(poiArrayList)
@@ -518,8 +516,7 @@ open class CruiseMapPage : BrBaseActivity(), OnMapReadyCallback, GoogleMap.OnMap
         // the map's default info window and camera move do not happen.
         if (marker.tag!! != "SHIP") {
             val index = markerIdMapping!![marker]!!
-            val o = poiArrayList[index]
-            featureClick(o)
+            featureClick(poiArrayList[index])
         }
         return true
     }

@@ -209,8 +209,8 @@ class DailyCruiserPage : BrBaseRecyclerActivity() {
                         brApiHelper.getDailyCruisers(selectedTrip.id!!) {
                             runOnUiThread {
                                 if (it != null) {
-                                    val mDC = it.filter { dc2 -> dc2.id == dc.id }
-                                    if (mDC.isNotEmpty()) {
+                                    val matching = it.filter { serverItem -> serverItem.id == dc.id }
+                                    if (matching.isNotEmpty()) {
                                         brNavHelper.gotoViewDailyCruise(dc)
                                     } else {
                                         runOnUiThread {

@@ -50,13 +50,13 @@ class DiningMenuPage : BrBaseRecyclerActivity(), View.OnClickListener {
         setPageTitle(getString(R.string.br_ama_diningmenu_title))
         tripId = preferences.tripActiveId
 
-        val ccIndex = preferences.accountCreatedIndex
-        val ccDone = AccountCreatedPage.STEP.DONE.ordinal
+        val accountCreatedIndex = preferences.accountCreatedIndex
+        val doneIndex = AccountCreatedPage.STEP.DONE.ordinal
 
         // The notification control appears only once the account-creation step index has reached
         // the DONE step of AccountCreatedPage.
         setHasNotification(
-            ccIndex != null && ccIndex == ccDone
+            accountCreatedIndex != null && accountCreatedIndex == doneIndex
         )
     }
 

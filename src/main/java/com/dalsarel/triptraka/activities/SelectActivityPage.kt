@@ -1044,8 +1044,8 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
             val previousDateActivity: ActivityData?
             val nextDateActivity: ActivityData?
             val currentDateActivity = arrayList[row] as ActivityData
-            val pr: ActivityData?
-            val ne: ActivityData?
+            val previousRowWithSelections: ActivityData?
+            val nextRowWithSelections: ActivityData?
             Log.d(this@SelectActivityPage, "ActvitySelection", "Checking the cutoff of activity selection for ${activity.name} with cutoff ${activity.cutOff}")
             // Selection goes ahead only when the activity has no cutoff, no cutoff message, or a
             // cutoff difference of zero or less. Otherwise the row is redrawn and the cutoff
@@ -1066,22 +1066,22 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                         } else {
                             null
                         }
-                    // The "!= false" test also covers a null neighbour, so pr is null unless the
+                    // The "!= false" test also covers a null neighbour, so previousRowWithSelections is null unless the
                     // same-date row above already holds selections.
-                    pr = if (previousDateActivity?.selectedActivities?.isEmpty() != false) {
+                    previousRowWithSelections = if (previousDateActivity?.selectedActivities?.isEmpty() != false) {
                         null
                     } else {
                         previousDateActivity
                     }
-                    ne = if (nextDateActivity?.selectedActivities?.isEmpty() != false) {
+                    nextRowWithSelections = if (nextDateActivity?.selectedActivities?.isEmpty() != false) {
                         null
                     } else {
                         nextDateActivity
                     }
                 }else{
                     // A deselection never changes the neighbouring rows.
-                    pr = null
-                    ne = null
+                    previousRowWithSelections = null
+                    nextRowWithSelections = null
                 }
                 val activitySelectionRequest = ActivitySelectionItemRequest(
                     activity.id!!,
@@ -1277,12 +1277,12 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                             }
                             return@launch
                         }
-                        if (pr != null) {
-                            // row - 1 is in range here, because pr is non-null only when row > 0.
-                            arrayList[row - 1] = sameDayActivityUpdated(listOf(guestId), activitySelectionRequest, pr)
+                        if (previousRowWithSelections != null) {
+                            // row - 1 is in range here, because previousRowWithSelections is non-null only when row > 0.
+                            arrayList[row - 1] = sameDayActivityUpdated(listOf(guestId), activitySelectionRequest, previousRowWithSelections)
                         }
-                        if (ne != null) {
-                            arrayList[row + 1] = sameDayActivityUpdated(listOf(guestId), activitySelectionRequest, ne)
+                        if (nextRowWithSelections != null) {
+                            arrayList[row + 1] = sameDayActivityUpdated(listOf(guestId), activitySelectionRequest, nextRowWithSelections)
                         }
                         // Consumes one recorded deselection and never lets the count go below
                         // zero.
@@ -1292,10 +1292,10 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                         }
                         runOnUiThread {
                             adapter.notifyItemChanged(row)
-                            if (pr != null) {
+                            if (previousRowWithSelections != null) {
                                 adapter.notifyItemChanged(row - 1)
                             }
-                            if (ne != null) {
+                            if (nextRowWithSelections != null) {
                                 adapter.notifyItemChanged(row + 1)
                             }
                         }
@@ -1476,8 +1476,8 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         }
         val activityData = arrayList[row] as ActivityData
         val listToSelect = ArrayList(activityData.selectedActivities.filter { it.id != activity.id })
-        var pr: ActivityData? = null
-        var ne: ActivityData? = null
+        var previousRowWithSelections: ActivityData? = null
+        var nextRowWithSelections: ActivityData? = null
         if (selectedGuests.isNotEmpty()) {
             val guestIds = ArrayList(selectedGuests)
             val activitySelectionRequest = ActivitySelectionItemRequest(
@@ -1513,14 +1513,14 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
             if (row > 0) {
                 val previousData = arrayList[row - 1] as ActivityData
                 if (previousData.activities.first().date == activityData.activities.first().date && previousData.selectedActivities.isNotEmpty()) {
-                    pr = previousData
+                    previousRowWithSelections = previousData
                     arrayList[row - 1] = sameDayActivityUpdated(guestIds, activitySelectionRequest, previousData)
                 }
             }
             if (row < arrayList.size - 1) {
                 val nextData = arrayList[row + 1] as ActivityData
                 if (nextData.activities.first().date == activityData.activities.first().date && nextData.selectedActivities.isNotEmpty()) {
-                    ne = nextData
+                    nextRowWithSelections = nextData
                     arrayList[row + 1] = sameDayActivityUpdated(guestIds, activitySelectionRequest, nextData)
                 }
             }
@@ -1528,10 +1528,10 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
         activityData.selectedActivities = listToSelect
         runOnUiThread {
             adapter.notifyItemChanged(row)
-            if (pr != null) {
+            if (previousRowWithSelections != null) {
                 adapter.notifyItemChanged(row - 1)
             }
-            if (ne != null) {
+            if (nextRowWithSelections != null) {
                 adapter.notifyItemChanged(row + 1)
             }
         }

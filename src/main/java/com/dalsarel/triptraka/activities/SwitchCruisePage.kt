@@ -220,8 +220,8 @@ open class SwitchCruisePage: BrBaseRecyclerActivity() {
             )
         }else{
             // True when the trip has at least one photo; deletion is then refused with a message.
-            val tripPhotosEmpty = !TripRepository(this@SwitchCruisePage).findAllPhotos(selectedTrip!!.id!!).isEmpty()
-            if(tripPhotosEmpty){
+            val tripHasPhotos = !TripRepository(this@SwitchCruisePage).findAllPhotos(selectedTrip!!.id!!).isEmpty()
+            if(tripHasPhotos){
                 val dialogMessage = if(featureContent?.tourDeletionImageExistsMessage.isNullOrEmpty().not()){
                     featureContent!!.tourDeletionImageExistsMessage!!
                 }else{

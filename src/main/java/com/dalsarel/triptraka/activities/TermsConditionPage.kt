@@ -61,12 +61,12 @@ class TermsConditionPage : BrBaseActivity() {
 
         GlobalScope.launch {
             val dataManager: DataManager = BrDataManager()
-            val data2 = dataManager.featureContent()
-            if (data2 != null) {
+            val fetchedContent = dataManager.featureContent()
+            if (fetchedContent != null) {
                 // Views can only be changed on the main thread, so the new content and the UI
                 // update are posted there together.
                 runOnUiThread{
-                    content = data2.accountTermsContent
+                    content = fetchedContent.accountTermsContent
                     updateUI()
                 }
             }

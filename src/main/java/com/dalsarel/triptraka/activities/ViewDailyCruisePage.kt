@@ -34,10 +34,10 @@ class ViewDailyCruisePage : BrBaseActivity() {
 
         this.dailyCruiseId = this.intent.getStringExtra("daily_cruise_id")
         this.tripId = this.preferences.tripActiveId
-        val trip = BrTripRepository(this)
+        val tripRepository = BrTripRepository(this)
         // Both the "daily_cruise_id" extra and an active trip id are required, and a missing one
         // throws here.
-        val dailyCruise = trip.findDailyCruise(dailyCruiseId!!, tripId!!)
+        val dailyCruise = tripRepository.findDailyCruise(dailyCruiseId!!, tripId!!)
         // This throws if the trip has no daily cruise with this id. The title is also used as the
         // share subject.
         this.pageTitle = getString(R.string.br_ama_viewdailycruiser_title).format("${dailyCruise!!.readableDate}")
@@ -54,8 +54,8 @@ class ViewDailyCruisePage : BrBaseActivity() {
         // Log the view event for the active trip off the main thread
         GlobalScope.launch {
             val activeTripId = preferences.tripActiveId!!
-            val trips = BrTripRepository(this@ViewDailyCruisePage)
-            val trip = trips.find(activeTripId).get()
+            val tripRepository = BrTripRepository(this@ViewDailyCruisePage)
+            val trip = tripRepository.find(activeTripId).get()
             // The active trip must still resolve when this runs, or trip!! throws on the UI
             // thread.
             this@ViewDailyCruisePage.runOnUiThread {

@@ -47,10 +47,10 @@ class ViewGuestEDocPage : BrBaseActivity() {
 
         this.guestEDocId = this.intent.getStringExtra("edoc_id")
         this.tripId = this.preferences.tripActiveId
-        val trip = BrTripRepository(this)
+        val tripRepository = BrTripRepository(this)
         // This needs the "edoc_id" extra and an active trip. A null result leaves pageTitle unset
         // by this page and makes share do nothing.
-        this.guestDoc = trip.findEDoc(guestEDocId!!, tripId!!)
+        this.guestDoc = tripRepository.findEDoc(guestEDocId!!, tripId!!)
         if (this.guestDoc != null) {
             this.pageTitle = this.guestDoc!!.title
         }
@@ -67,8 +67,8 @@ class ViewGuestEDocPage : BrBaseActivity() {
         // Log the view event for the active trip off the main thread
         GlobalScope.launch {
             val activeTripId = preferences.tripActiveId!!
-            val trips = BrTripRepository(this@ViewGuestEDocPage)
-            val trip = trips.find(activeTripId).get()
+            val tripRepository = BrTripRepository(this@ViewGuestEDocPage)
+            val trip = tripRepository.find(activeTripId).get()
             this@ViewGuestEDocPage.runOnUiThread {
                 // The active trip must still resolve when this runs, or trip!! throws on the UI
                 // thread.

@@ -56,9 +56,7 @@ class ViewOfferPage : BrBaseActivity() {
 
         // Both the offer_id extra and an active trip id must be set, and the offer must exist,
         // since the page title below dereferences it.
-        val voaTripId = BrTripRepository(this).findOffer(this.offerId!!, this.tripId!!)
-
-        this.offer = voaTripId
+        this.offer = BrTripRepository(this).findOffer(this.offerId!!, this.tripId!!)
 
         this.featureButtonItem = FeatureRepository(this)
             .getFeatureButtonData("Benefits", this.tripId!!)
