@@ -78,8 +78,7 @@ class ConnectFamilyFriendsPage : BrBaseActivity() {
     private fun loadData() {
         GlobalScope.launch {
             val dataManager = BrDataManager()
-            val resource = dataManager.accountStatus()
-            this@ConnectFamilyFriendsPage.accountStatus = resource
+            this@ConnectFamilyFriendsPage.accountStatus = dataManager.accountStatus()
             if (accountStatus != null) {
                 isEmailVerified = accountStatus!!.isVerified
                 runOnUiThread {

@@ -9,7 +9,6 @@ import com.dalsarel.triptraka.helpers.Utils
 import com.dalsarel.triptraka.helpers.repository.BrTripRepository
 import com.dalsarel.triptraka.interfaces.OnAttachmentDownloadListener
 import com.dalsarel.triptraka.models.CruiseInfo
-import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.Trip
 import com.dalsarel.triptraka.widgets.BrTextView
 import java.io.File
@@ -326,7 +325,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
     if (promiseDownload.second != null) {
      // Only an error whose message contains "Not Found" resets the item's progress and reports the
      // item as removed. Any other error clears the download flags.
-     if ((promiseDownload.second!! as ErrorResponse).message?.contains("Not Found") == true) {
+     if (promiseDownload.second!!.message?.contains("Not Found") == true) {
       runOnUiThread {
        cruiseInfo.isDownloaded = false
        cruiseInfo.downloadProgress = 0

@@ -2,7 +2,6 @@ package com.dalsarel.triptraka.activities
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
@@ -77,7 +76,7 @@ open class SelectRestaurantPage : BrBaseRecyclerActivity() {
 
             val returnIntent = Intent()
             // The caller receives the chosen restaurant under "sr_data" with RESULT_OK.
-            returnIntent.putExtra("sr_data", item as Parcelable)
+            returnIntent.putExtra("sr_data", item)
             this.setResult(Activity.RESULT_OK, returnIntent)
             this.finish()
         }

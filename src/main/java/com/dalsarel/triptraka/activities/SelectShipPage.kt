@@ -46,7 +46,7 @@ open class SelectShipPage : BrBaseRecyclerActivity() {
             // Without a cruise line from the intent, one is fetched first. If that lookup is
             // empty, the internet alert is shown and ships are never requested.
             if (this@SelectShipPage.cruiseLineId.isNullOrEmpty()) {
-                val cruiseLineIdResult = BrDataManager().getCruiseLine() as String?
+                val cruiseLineIdResult = BrDataManager().getCruiseLine()
                 if (cruiseLineIdResult.isNullOrEmpty()) {
                     runOnUiThread { this@SelectShipPage.showProgress(false) }
                     MainApplication.getInstance()!!.showInternetProblemAlert("", true)

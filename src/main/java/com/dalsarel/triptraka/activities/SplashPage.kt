@@ -11,7 +11,6 @@ import com.dalsarel.triptraka.helpers.BrDataManager
 import com.dalsarel.triptraka.helpers.Log
 import com.dalsarel.triptraka.helpers.repository.TripRepository
 import com.dalsarel.triptraka.models.RatingPreference
-import com.dalsarel.triptraka.models.StartupResponse
 import com.dalsarel.triptraka.services.BrLoginService
 import com.dalsarel.triptraka.services.DataMigrationService
 import com.dalsarel.triptraka.services.LoginStatus
@@ -101,7 +100,7 @@ class SplashPage : BrBaseActivity() {
                 this@SplashPage.checkLogin()
 
             } else {
-                val obj = BrDataManager().startupMessage(true) as StartupResponse?
+                BrDataManager().startupMessage(true)
 
                 this@SplashPage.checkLogin()
             }

@@ -44,8 +44,7 @@ class ViewWaiverPage : BrBaseActivity() {
     fun loadData() {
         showLoadingMain(true)
         GlobalScope.launch {
-            val bm = BrDataManager()
-            val response = bm.bookingData(tripId)
+            val response = BrDataManager().bookingData(tripId)
             // The spinner is cleared before the result is checked, so the error path and the
             // success path both end with it hidden.
             runOnUiThread { showLoadingMain(false) }
@@ -133,9 +132,8 @@ class ViewWaiverPage : BrBaseActivity() {
                     }
 
                     runOnUiThread { showLoadingMain(true) }
-                    val bh = brApiHelper
                     val response =
-                        bh.waiverAccept(tripId, waiver!!.type!!, clientId!!)
+                        brApiHelper.waiverAccept(tripId, waiver!!.type!!, clientId!!)
                     runOnUiThread {
                         showLoadingMain(false)
                         if (response != null) {
