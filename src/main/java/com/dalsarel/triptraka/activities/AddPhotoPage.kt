@@ -99,7 +99,7 @@ open class AddPhotoPage : BrBaseActivity() {
         sourceType = intent.extras!!.getInt("source_type")
         emailRecipientArrayList = ArrayList()
         tripId = preferences.tripActiveId
-        if (sourceType == 1) {
+        if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_ADD) {
             setAnalyticsScreenName("Add Photo")
             uriString = intent.extras!!.getString("image_uri")!!
             //Exif Data Locations
@@ -212,7 +212,7 @@ open class AddPhotoPage : BrBaseActivity() {
         btnSelectEmail.setOnClickListener(this)
         btnInfoDisplay.setOnClickListener(this)
 
-        etCaption.setHint(if (sourceType == 2) R.string.addphoto_placeholder_postcardcaption else R.string.addphoto_placeholder_caption)
+        etCaption.setHint(if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_SHARE) R.string.addphoto_placeholder_postcardcaption else R.string.addphoto_placeholder_caption)
         etCaption.addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable) {
@@ -235,7 +235,7 @@ open class AddPhotoPage : BrBaseActivity() {
         updateUI()
         chkDisplayOnline.isChecked = true
 
-        if (sourceType == 2) {
+        if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_SHARE) {
             btnSendAsEmail.visibility = View.GONE
             btnDisplayOnline.visibility = View.GONE
             btnAddPhoto.text = getString(R.string.button_send)
@@ -359,7 +359,7 @@ open class AddPhotoPage : BrBaseActivity() {
         // The matches("") test is true only for an empty string, so the separator goes before
         // every address but the first. For example, a and b give "a, b". The join here uses ", ",
         // while editPhoto joins with ",".
-        if (sourceType == 2 || chkPostcard.isChecked) {
+        if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_SHARE || chkPostcard.isChecked) {
             for (e in emailRecipientArrayList) {
                 if (!emailsPost.matches("".toRegex())) emailsPost += ", "
                 emailsPost += e
@@ -533,7 +533,7 @@ open class AddPhotoPage : BrBaseActivity() {
                     emailRecipientArrayList = emails
                 }
                 emailIds = data.extras!!.getString("email_ids", "")
-                if (sourceType == 2) {
+                if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_SHARE) {
                     tripUpdate!!.emails = emailIds
                     tripUpdate?.let {
                         if (it.id == null) {
@@ -635,7 +635,7 @@ open class AddPhotoPage : BrBaseActivity() {
      */
     fun checkInputs() {
         val caption = etCaption.text.toString()
-        if (chkPostcard.isChecked || sourceType == 2) {
+        if (chkPostcard.isChecked || sourceType == AddPhotoMultiplePage.SOURCE_TYPE_SHARE) {
             if (featureContent != null) {
                 if (featureContent!!.postcardCaption != null) {
                     if (featureContent!!.postcardCaption!!) {
@@ -670,7 +670,7 @@ open class AddPhotoPage : BrBaseActivity() {
         // This flag is reset only when the upload fails, so after a successful submit, later Add
         // taps are ignored for the life of the page.
         isUploading = true
-        if (sourceType == 1) {
+        if (sourceType == AddPhotoMultiplePage.SOURCE_TYPE_ADD) {
             MainApplication.getInstance()!!.closeCustomGallery = true
             showLoadingMain(true)
             doAsync({ e ->
@@ -721,7 +721,7 @@ open class AddPhotoPage : BrBaseActivity() {
                 // Cropping is offered only when adding a photo, and it starts from the current
                 // crop if there is one.
                 if (uriString != null) {
-                    if(sourceType==1) {
+                    if(sourceType == AddPhotoMultiplePage.SOURCE_TYPE_ADD) {
                         val photo = uriStringCropped ?: uriString
                         getBrNavHelper().gotoCropPhoto(photo, 114)
                     }

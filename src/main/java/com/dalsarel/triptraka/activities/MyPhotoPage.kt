@@ -105,7 +105,7 @@ open class MyPhotoPage : BrBaseActivity() {
         when (v.id) {
             R.id.btn_toolbar_action -> prepareEditData()
             R.id.btn_display_online_album -> chkboxDisplay.isChecked = !chkboxDisplay.isChecked
-            R.id.btn_send_epostcard -> brNavHelper.gotoAddPhoto(tripUpdate!!, 2, 104)
+            R.id.btn_send_epostcard -> brNavHelper.gotoAddPhoto(tripUpdate!!, AddPhotoMultiplePage.SOURCE_TYPE_SHARE, 104)
             R.id.img_photo -> brNavHelper.gotoViewImage(tripUpdate!!.autoId!!, 102)
             R.id.btn_photo_map -> brNavHelper.gotoPhotoMap(tripUpdate!!)
             R.id.btn_delete -> {

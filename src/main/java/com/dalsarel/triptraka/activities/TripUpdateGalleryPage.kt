@@ -99,7 +99,7 @@ class TripUpdateGalleryPage : BrBaseActivity() {
             return
         }
 
-        brNavHelper.gotoAddPhoto(tripUpdate, 2, 104)
+        brNavHelper.gotoAddPhoto(tripUpdate, AddPhotoMultiplePage.SOURCE_TYPE_SHARE, 104)
     }
 
     private fun updateUI() {
