@@ -33,11 +33,11 @@ internal class SyncTripUpdatesCallback(
             // one is deleted.
             val tupdates = TripRepository(manager.context).findAllPhotos(tripId) + tripupdates
             // Updates whose id occurs only once are stored locally but no longer sent by the server
-            val dupes = tupdates
+            val removedUpdates = tupdates
                 .groupBy { it.id }
                 .filter { it.value.size == 1 }
                 .flatMap { it.value }
-            dupes.forEach { td -> td.id?.let { it1 -> TripRepository(manager.context).deletePhoto(it1) } }
+            removedUpdates.forEach { td -> td.id?.let { it1 -> TripRepository(manager.context).deletePhoto(it1) } }
             // Reported only after the upserts and the deletions have finished.
             callback(true)
         }

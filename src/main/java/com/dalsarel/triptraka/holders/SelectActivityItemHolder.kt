@@ -218,13 +218,13 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             adapter.notifyItemChanged(adapterPosition)
         }
 
-        val paramsEl02 = LinearLayout.LayoutParams(30, 30)
-        paramsEl02.marginEnd = 10
-        paramsEl02.gravity = Gravity.CENTER
+        val arrowParams = LinearLayout.LayoutParams(30, 30)
+        arrowParams.marginEnd = 10
+        arrowParams.gravity = Gravity.CENTER
 
-        val imgv = ImageView(itemView.context).apply {
+        val arrowView = ImageView(itemView.context).apply {
             setImageResource(R.drawable.ic_arrow)
-            layoutParams = paramsEl02
+            layoutParams = arrowParams
             // The arrow points right when collapsed and turns 90 degrees when the activity is
             // expanded.
             rotation = if (activity.isExpand) 90f else 0f
@@ -241,7 +241,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         paramsName.weight = 1f
         text.layoutParams = paramsName
 
-        layoutActivityName.addView(imgv)
+        layoutActivityName.addView(arrowView)
         layoutActivityName.addView(text)
 
         val layoutDetail = TripActivityView(itemView.context)
@@ -364,13 +364,13 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             adapter.notifyItemChanged(adapterPosition)
         }
 
-        val paramsEl02 = LinearLayout.LayoutParams(30, 30)
-        paramsEl02.marginEnd = 10
-        paramsEl02.gravity = Gravity.CENTER
+        val arrowParams = LinearLayout.LayoutParams(30, 30)
+        arrowParams.marginEnd = 10
+        arrowParams.gravity = Gravity.CENTER
 
-        val imgv = ImageView(itemView.context).apply {
+        val arrowView = ImageView(itemView.context).apply {
             setImageResource(R.drawable.ic_arrow)
-            layoutParams = paramsEl02
+            layoutParams = arrowParams
             rotation = if (activity.isExpand) 90f else 0f
         }
 
@@ -389,7 +389,7 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         paramsName.weight = 1f
         text.layoutParams = paramsName
 
-        layoutActivityName.addView(imgv)
+        layoutActivityName.addView(arrowView)
         layoutActivityName.addView(text)
 
 
@@ -557,26 +557,26 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 if (paces.containsKey(gid)) {
                     // first() throws unless every selected guest id that has a pace is also in
                     // guestList.
-                    val filter = guestList.first { it.id == gid }
+                    val guest = guestList.first { it.id == gid }
                     val layoutPaceName = LinearLayout(itemView.context)
-                    val paramsPce = LinearLayout.LayoutParams(
+                    val paceRowParams = LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT
                     )
-                    paramsPce.topMargin = 10
-                    paramsPce.bottomMargin = 10
-                    paramsPce.leftMargin = 40
-                    paramsPce.rightMargin = 20
+                    paceRowParams.topMargin = 10
+                    paceRowParams.bottomMargin = 10
+                    paceRowParams.leftMargin = 40
+                    paceRowParams.rightMargin = 20
                     layoutPaceName.orientation = LinearLayout.HORIZONTAL
-                    layoutPaceName.layoutParams = paramsPce
+                    layoutPaceName.layoutParams = paceRowParams
 
                     val textName = BrTextView(itemView.context)
-                    textName.text = filter.name
+                    textName.text = guest.name
                     textName.textSize = 10f
 
 
                     val pace = paces[gid]
-                    var pName = ""
+                    var paceName = ""
 
 
                     val paramsIcon = LinearLayout.LayoutParams(
@@ -586,19 +586,19 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
                     paramsIcon.gravity = Gravity.CENTER
                     val imgPace = ImageView(itemView.context)
-                    // A pace code other than REG, GEN or ACT leaves pName empty and the icon
+                    // A pace code other than REG, GEN or ACT leaves paceName empty and the icon
                     // blank, so the row reads " - " plus the guest name.
                     when (pace) {
                         "REG" -> {
-                            pName = "Regular"
+                            paceName = "Regular"
                             imgPace.setImageResource(R.drawable.pace_standard)
                         }
                         "GEN" -> {
-                            pName = "Gentle"
+                            paceName = "Gentle"
                             imgPace.setImageResource(R.drawable.pace_gentle)
                         }
                         "ACT" -> {
-                            pName = "Active"
+                            paceName = "Active"
                             imgPace.setImageResource(R.drawable.pace_active)
                         }
                     }
@@ -608,13 +608,13 @@ class SelectActivityItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                     imgPace.imageTintList =
                         AppCompatResources.getColorStateList(itemView.context, R.color.colorPrimary);
 
-                    val pcTxt = BrTextView(itemView.context)
-                    pcTxt.text = "$pName - "
-                    pcTxt.textSize = 10f
-                    pcTxt.setTextColor(itemView.context.resources.getColor(R.color.colorPrimary))
+                    val txtPaceName = BrTextView(itemView.context)
+                    txtPaceName.text = "$paceName - "
+                    txtPaceName.textSize = 10f
+                    txtPaceName.setTextColor(itemView.context.resources.getColor(R.color.colorPrimary))
 
                     layoutPaceName.addView(imgPace)
-                    layoutPaceName.addView(pcTxt)
+                    layoutPaceName.addView(txtPaceName)
                     layoutPaceName.addView(textName)
                     // Pace rows go in before the detail view and divider. For each activity the
                     // order is: name row, pace rows, detail, divider.

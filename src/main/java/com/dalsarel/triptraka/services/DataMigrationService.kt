@@ -38,11 +38,11 @@ open class DataMigrationService {
         // and migration hasn't already happened
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         // The storage name is read from default preferences and falls back to "NativeStorage".
-        val tPrefs = context.getSharedPreferences(prefs.getString("NativeStorageSharedPreferencesName", "NativeStorage"), Context.MODE_PRIVATE)
-        var token = tPrefs.getString("dalsaRelToken", "")
-        var secret = tPrefs.getString("proofSecret", "")
-        var type = tPrefs.getString("loginType", "")
-        var fbToken = tPrefs.getString("fbToken", "")
+        val nativeStorage = context.getSharedPreferences(prefs.getString("NativeStorageSharedPreferencesName", "NativeStorage"), Context.MODE_PRIVATE)
+        var token = nativeStorage.getString("dalsaRelToken", "")
+        var secret = nativeStorage.getString("proofSecret", "")
+        var type = nativeStorage.getString("loginType", "")
+        var fbToken = nativeStorage.getString("fbToken", "")
         if(!token.isNullOrEmpty()) {
             token = cleanJsonString(token)
             if(!secret.isNullOrEmpty()) {
@@ -92,26 +92,26 @@ open class DataMigrationService {
         Log.d(tag, "Post Sync Migration");
         // Try to load all the tripupdates
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val tPrefs = context.getSharedPreferences(prefs.getString("NativeStorageSharedPreferencesName", "NativeStorage"), Context.MODE_PRIVATE)
-        val tripIds = tPrefs.getString("tripIDs", "")
+        val nativeStorage = context.getSharedPreferences(prefs.getString("NativeStorageSharedPreferencesName", "NativeStorage"), Context.MODE_PRIVATE)
+        val tripIds = nativeStorage.getString("tripIDs", "")
         if(tripIds.isNullOrEmpty()) {
             return false;
         }
-        val tripID = cleanJsonString(tripIds)
+        val tripIdsJson = cleanJsonString(tripIds)
 
         // tripIDs holds a JSON array of ids, and each id keys an "updatesTripID" + id entry.
-        val array = JSONArray(tripID)
+        val array = JSONArray(tripIdsJson)
         for (i in 0 until array.length()) {
-            val tid = array.optString(i)
-            var tripUpdatesJson = tPrefs.getString("updatesTripID" + tid, "")
+            val tripId = array.optString(i)
+            var tripUpdatesJson = nativeStorage.getString("updatesTripID" + tripId, "")
             if(!tripUpdatesJson.isNullOrEmpty()) {
                 tripUpdatesJson = cleanJsonString(tripUpdatesJson)
                 Log.d(tag, "STRING: " + tripUpdatesJson);
-                val array2 = JSONArray(tripUpdatesJson)
-                for (ii in 0 until array2.length()) {
-                    val item = array2.optJSONObject(ii)
+                val tripUpdates = JSONArray(tripUpdatesJson)
+                for (ii in 0 until tripUpdates.length()) {
+                    val item = tripUpdates.optJSONObject(ii)
                     var update = TripUpdate(null, null, null, null, null, "").fromJson(item)
-                    update.tripId = tid
+                    update.tripId = tripId
                     // Only unsent updates are re-queued: the id is cleared, the update is flagged
                     // for upload, and it gets a new sync id.
                     if(update.unsent == true) {
@@ -122,9 +122,8 @@ open class DataMigrationService {
                         update.syncId = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.ROOT)
                         update.syncStatus = TripUpdate.SyncStatus.NOT_STARTED.ordinal
 
-                        Log.d(tag, "Adding tripupdate unsent from previous app installed " + update.localImage + " with trip id " + tid + " ");
-                        val t = BrTripRepository(context)
-                        t.storePhoto(update, tid)
+                        Log.d(tag, "Adding tripupdate unsent from previous app installed " + update.localImage + " with trip id " + tripId + " ");
+                        BrTripRepository(context).storePhoto(update, tripId)
                     }
                 }
             }
@@ -139,10 +138,10 @@ open class DataMigrationService {
      * becomes {"a":1}. Backslashes inside values are lost as well.
      */
     fun cleanJsonString(json: String): String {
-        var t2 = json.replace("\\", "")
-        if(t2.startsWith("\"")) { t2 = t2.drop(1) }
-        if(t2.endsWith("\"")) { t2 = t2.dropLast(1) }
-        return t2
+        var cleaned = json.replace("\\", "")
+        if(cleaned.startsWith("\"")) { cleaned = cleaned.drop(1) }
+        if(cleaned.endsWith("\"")) { cleaned = cleaned.dropLast(1) }
+        return cleaned
     }
 
     companion object {
