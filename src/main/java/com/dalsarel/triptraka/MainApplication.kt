@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.util.Log
@@ -262,7 +261,6 @@ class MainApplication : Application(), Configuration.Provider, OnMapsSdkInitiali
     }
 
     fun getApplicationName(): String {
-        val applicationInfo: ApplicationInfo = applicationInfo
         // A labelRes of 0 means the manifest label was a literal string rather than a resource, so
         // nonLocalizedLabel is used instead.
         val stringId: Int = applicationInfo.labelRes

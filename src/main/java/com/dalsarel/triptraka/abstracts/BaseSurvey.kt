@@ -440,8 +440,7 @@ abstract class BaseSurvey: BrBaseActivity() {
 
         mapSorted.forEach {
             Log.d("VALUESURVEY","${it.key} - ${it.value}")
-            val theFragment = SurveyFragment.newInstance(it.value)
-            fragments.add(theFragment)
+            fragments.add(SurveyFragment.newInstance(it.value))
         }
 
         pageTotalCount = fragments.size

@@ -47,9 +47,9 @@ public abstract class BrBaseRecyclerActivity extends BrBaseActivity implements R
     public void iniViews() {
         super.iniViews();
 
-        recyclerView = (RecyclerView) findViewById(com.dalsarel.triptraka.R.id.recycler_view);
-        progressBar = (ProgressBar) findViewById(com.dalsarel.triptraka.R.id.progress_data);
-        txtNoResult = (TextView) findViewById(com.dalsarel.triptraka.R.id.txt_no_result);
+        recyclerView = findViewById(com.dalsarel.triptraka.R.id.recycler_view);
+        progressBar = findViewById(com.dalsarel.triptraka.R.id.progress_data);
+        txtNoResult = findViewById(com.dalsarel.triptraka.R.id.txt_no_result);
     }
 
     @Override

@@ -84,7 +84,7 @@ class CollageCanvas(context: Context, attrs: AttributeSet) : View(context, attrs
                     Math.sqrt(
                         (Math.pow(
                             event.x.toDouble() - (startX + previousTranslateX), 2.0) +
-                            Math.pow(event.y.toDouble() - (startY + previousTranslateY), 2.0)).toDouble())
+                            Math.pow(event.y.toDouble() - (startY + previousTranslateY), 2.0)))
 
                 if (distance > 0) {
                     dragged = true

@@ -156,10 +156,8 @@ open class CruiseAlbumFragment : BaseFragment(), RecyclerItemClickListener {
                 )
 
             }else {
-                val str = String.format("Photo Selected: %1\$s \n", tripupdate.image)
-                Log.i(context!!, BrBaseActivity.LOG_TAG, str)
-                val str2 = String.format("Photo Selected: %1\$s \n", tripupdate.id.toString())
-                Log.i(context!!, BrBaseActivity.LOG_TAG, str2)
+                Log.i(context!!, BrBaseActivity.LOG_TAG, String.format("Photo Selected: %1\$s \n", tripupdate.image))
+                Log.i(context!!, BrBaseActivity.LOG_TAG, String.format("Photo Selected: %1\$s \n", tripupdate.id.toString()))
                 brNavHelper.gotoMyPhoto(tripupdate, 101)
             }
         }

@@ -11,8 +11,7 @@ suspend fun DataManager.loadAllUserDataAndReport(
     val pair=  syncAccountProfile()
     var error=  pair?.second
     if ( error == null){
-        val pair2= initialLoadEmailRecipients()
-        error = pair2?.second
+        error = initialLoadEmailRecipients()?.second
     }
     cont.resume(error)
 

@@ -310,7 +310,7 @@ class SyncTripUpdateService : JobIntentService() {
                 // The fraction is the number of entries in the uploaded list over totalChunk, read
                 // after the chunk call. For example, 4 entries of 10 chunks gives 0.4.
                 val percent =
-                    (item.chunkCurrentUploaded!!.split(",").size.toDouble() / item.totalChunk.toDouble()).toDouble()
+                    item.chunkCurrentUploaded!!.split(",").size.toDouble() / item.totalChunk.toDouble()
                 onProgress(FileUploadProgress(item.syncId, percent))
 
                 if (uploadComplete) {

@@ -12,12 +12,10 @@ class AddTripsBlock(private val repository: TripRepository,
      */
     override fun invoke(cursor: Cursor) {
         val parser = cursor.parseList(classParser<Trip>())
-        val repo = repository
-        val l = list
         parser.forEach {
             // One extra device lookup per trip that has a gpsId.
-            if (it.gpsId != null) it.gpsDevice = repo.findGPSDevice(it.gpsId!!)
-            l.add(it)
+            if (it.gpsId != null) it.gpsDevice = repository.findGPSDevice(it.gpsId!!)
+            list.add(it)
         }
     }
 }
