@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalsarel.triptraka.MainApplication
 import com.dalsarel.triptraka.models.ActivityRegistrationDataList
 import com.dalsarel.triptraka.models.ActivitySelectionSubmitRequest
+import com.dalsarel.triptraka.models.TripUpdate
 import com.google.gson.Gson
 
 class BrPreferences(context: Context): Preferences(context) {
@@ -16,7 +17,7 @@ class BrPreferences(context: Context): Preferences(context) {
      * Reads 1 until a value has been stored. apply() writes in the background.
      */
     var marketingFlag: Int
-        get() = sharedPreferences.getInt(PREF_MARKETING_FLAG, 1)
+        get() = sharedPreferences.getInt(PREF_MARKETING_FLAG, TripUpdate.MarketingFlag.NOT_THIS_TIME.ordinal)
         set(marketingFlag) {
             val preferencesEditor = sharedPreferences.edit()
             preferencesEditor.putInt(PREF_MARKETING_FLAG, marketingFlag)

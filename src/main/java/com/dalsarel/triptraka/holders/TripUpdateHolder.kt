@@ -126,7 +126,7 @@ class TripUpdateHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             viewBg.visibility = View.GONE
 
             //  Files which are edited but not synced.
-            if (tripUpdate.syncStatus != 0 && tripUpdate.flag == TripUpdate.Flag.EDIT.ordinal) {
+            if (tripUpdate.syncStatus != TripUpdate.SyncStatus.DONE.ordinal && tripUpdate.flag == TripUpdate.Flag.EDIT.ordinal) {
                 // Any non-zero syncStatus with the EDIT flag counts as an unsent edit.
                 imgSync.setImageResource(R.drawable.ic_unsent_edit)
                 imgSync.visibility = View.VISIBLE

@@ -49,14 +49,14 @@ class CustomTripUpdateView : RelativeLayout {
     fun setData(tripUpdate: TripUpdate, onClickListener: OnClickListener?) {
         this.tripUpdate = tripUpdate
         // Not yet synced local item: show the sync overlay with progress over the local image
-        if (tripUpdate.syncStatus != 0 && tripUpdate.flag.toInt() == 3) {
+        if (tripUpdate.syncStatus != TripUpdate.SyncStatus.DONE.ordinal && tripUpdate.flag == TripUpdate.Flag.UPLOAD.ordinal) {
             vgOverlay.visibility = VISIBLE
             imgDisplayAlbum.visibility = GONE
             // progress is a 0..1 fraction shown as a whole percent, e.g. 0.427 becomes 42.7, which
             // rounds to "43%". roundToInt throws on NaN.
             val progress = 100 * tripUpdate.progress
-            // Status 2 shows "Uploading". Any other nonzero status shows "Waiting".
-            if (tripUpdate.syncStatus == 2) {
+            // PROCESSING shows "Uploading". Any other status that is not DONE shows "Waiting".
+            if (tripUpdate.syncStatus == TripUpdate.SyncStatus.PROCESSING.ordinal) {
                 txtDownloadProgress.text =
                     StringBuilder().append(progress.roundToInt()).append("% \nUploading").toString()
             } else {
