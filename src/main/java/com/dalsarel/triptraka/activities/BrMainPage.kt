@@ -70,7 +70,7 @@ class BrMainPage : MainPage() {
     /** The menu's health-survey item opens the trip's first active "Notifications" survey. */
     override fun showMenu() {
         super.showMenu()
-        menuSheetFragment!!.setMenuSurvey(FeatureRepository(this).getAllFeaturebutton(preferences.tripActiveId!!).filter { it.key == "Notifications" && it.active_2 })
+        menuSheetFragment!!.setMenuSurvey(FeatureRepository(this).getAllFeaturebutton(preferences.tripActiveId!!).filter { it.key == "Notifications" && it.isActive })
     }
 
     override fun onResume() {
@@ -140,7 +140,7 @@ class BrMainPage : MainPage() {
         if (isButtonClicked) return
         val tripId = selectedTrip!!.id!!
         // Outside its window (or switched off by the server) a feature shows why instead of opening.
-        if (!feature.active_2) {
+        if (!feature.isActive) {
             feature.onInactiveMessage?.let { showAlert(feature.onInactiveTitle ?: "", it) }
             return
         }

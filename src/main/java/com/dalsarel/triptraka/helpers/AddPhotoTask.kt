@@ -54,16 +54,16 @@ class AddPhotoTask(private val tripUpdate: TripUpdate, private val helper: ApiHe
             if (tripUpdate.imageTimestamp != null) {
                 val imageTimestampBody = tripUpdate.imageTimestamp!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
                 val call = helper.webService.addPhotoWithExif(tripIdBody, messageBody, shareTo, timestampBody, imageTimestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, isCollageBody, file!!)
-                helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback1(callback))
+                helper.performCall(call, isBackground = isBackground, callback = AddPhotoWithExifCallback(callback))
             } else {
                 val call = helper.webService.addPhoto(tripIdBody, messageBody, shareTo, timestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, isCollageBody, file!!)
-                helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback2(callback))
+                helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback(callback))
             }
         }
         else {
             // With recipients the photo is shared instead of only added
             val call = helper.webService.sharePhoto(tripIdBody, messageBody, shareTo, timestampBody, latBody, longBody, companyMarketingBody, allowShareBody, timestampSigBody, rotationBody, file!!)
-            helper.performCall(call, isBackground = isBackground, callback = AddPhotoCallback3(callback))
+            helper.performCall(call, isBackground = isBackground, callback = SharePhotoCallback(callback))
         }
     }
 }

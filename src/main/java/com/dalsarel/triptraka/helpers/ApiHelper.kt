@@ -845,7 +845,7 @@ open class ApiHelper(val context : Context) {
             performCall(
                 call,
                 isBackground = isBackground,
-                callback = EditTripUpdateRetryHandler2(retry, this, tripUpdate, isBackground, callback )
+                callback = EditTripUpdatePlatformRetryHandler(retry, this, tripUpdate, isBackground, callback )
             )
         }
     }

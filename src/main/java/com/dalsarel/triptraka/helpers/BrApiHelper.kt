@@ -150,7 +150,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
     /*---------------------------------Activities----------------------------------*/
     fun getTripActivities(tripId: String, poiId: String, day: Int, callback: (List<TripActivity>?) -> Unit) = doAsync {
         // Loads activities for one POI on one day, in the same argument order the service uses.
-        webServiceAma.getActivitiesPoi(tripId, poiId, day).performCall(callback = GetTripActivities1Callback(callback))
+        webServiceAma.getActivitiesPoi(tripId, poiId, day).performCall(callback = PoiActivitiesCallback(callback))
     }
 
     /**
@@ -158,7 +158,7 @@ class BrApiHelper(context: Context) : ApiHelper(context) {
      * trip through getActivities rather than getActivitiesPoi.
      */
     fun getTripActivities(tripId: String, isBackground: Boolean = false, callback: (List<TripActivity>?) -> Unit) = doAsync {
-        webServiceAma.getActivities(tripId).performCall(isBackground = isBackground, callback = GetTripActivities2Callback(callback))
+        webServiceAma.getActivities(tripId).performCall(isBackground = isBackground, callback = TripActivitiesCallback(callback))
     }
 
     /**

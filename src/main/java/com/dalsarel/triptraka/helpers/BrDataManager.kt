@@ -169,7 +169,7 @@ class BrDataManager: DataManager() {
 
     /**
      * Returns the first (surveyId, tripId) pair, in trip order, whose feature is "Surveys" or
-     * "Notifications" with active_2 set and whose stored questionnaire is mandatory and not
+     * "Notifications" with isActive set and whose stored questionnaire is mandatory and not
      * completed. Surveys that were never stored locally are not found. Returns null when nothing
      * matches.
      */
@@ -180,7 +180,7 @@ class BrDataManager: DataManager() {
             if(mandatorySurvey != null) {
                 break
             }
-            val features = FeatureRepository(context).getAllFeaturebutton(trip.id!!).filter { (it.key!! == "Surveys" || it.key!! == "Notifications") && it.active_2 }
+            val features = FeatureRepository(context).getAllFeaturebutton(trip.id!!).filter { (it.key!! == "Surveys" || it.key!! == "Notifications") && it.isActive }
             for (feature in features) {
                 if (feature.surveyId != null) {
                     val exSurvey = BrQuestionnaireRepository(context).findQuestionnaire(trip.id, feature.surveyId!!)
@@ -941,7 +941,7 @@ class BrDataManager: DataManager() {
             if(surveysNotification.isNotEmpty()) {
                 surveysNotification.forEach {
                     // Throws if an active feature has a null enabled flag.
-                    if (it.active_2 && it.enabled!!) {
+                    if (it.isActive && it.enabled!!) {
                         it.surveyId?.let { surveyId ->
                            BrQuestionnaireRepository(context).findQuestionnaire(tripId, surveyId)?.takeIf { !it.isCompleted }?.let {
                                 responses.add(it)

@@ -71,7 +71,7 @@ class FeatureButtonItem(
     /**
      * The active flag as a plain Boolean; an unknown flag counts as inactive.
      */
-    val active_2: Boolean
+    val isActive: Boolean
         get() = active == true
 
     /**

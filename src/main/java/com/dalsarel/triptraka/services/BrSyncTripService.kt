@@ -202,7 +202,7 @@ class BrSyncTripService : SyncTripService() {
         // Each skip inside this forEach uses return@forEach, so the remaining
         // Notifications entries are still checked in that pass.
         sprefs.forEach {
-            if (it.active_2){
+            if (it.isActive){
                 val limit_ = it.notifyRepeatLimit
                 val surveyId = it.surveyId
                 if (surveyId == null)

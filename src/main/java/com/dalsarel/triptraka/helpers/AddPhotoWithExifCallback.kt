@@ -5,11 +5,11 @@ import com.dalsarel.triptraka.models.ErrorResponse
 
 /**
  * Class used to provide a first callback through the
- * [com.dalsarel.triptraka.helpers.AddPhotoRetry] class
+ * [com.dalsarel.triptraka.helpers.AddPhotoTask] class
  *
  * @property callback API [com.dalsarel.triptraka.models.AddPhotoResponse] callback implementation
  */
-internal class AddPhotoCallback1(
+internal class AddPhotoWithExifCallback(
     private val callback: (AddPhotoResponse?) -> Unit
 ) : (Pair<AddPhotoResponse, ErrorResponse>?) -> Unit {
     /**

@@ -4,17 +4,17 @@ import com.dalsarel.triptraka.models.AddPhotoResponse
 import com.dalsarel.triptraka.models.ErrorResponse
 
 /**
- * Class used to provide a second callback through the
- * [com.dalsarel.triptraka.helpers.AddPhotoRetry] class
+ * Class used to provide a third callback through the
+ * [com.dalsarel.triptraka.helpers.AddPhotoTask] class
  *
  * @property callback API [com.dalsarel.triptraka.models.AddPhotoResponse] callback implementation
  */
-internal class AddPhotoCallback2(
+internal class SharePhotoCallback(
     private val callback: (AddPhotoResponse?) -> Unit
 ) : (Pair<AddPhotoResponse, ErrorResponse>?) -> Unit {
     /**
-     * Only the AddPhotoResponse is forwarded. Any ErrorResponse is lost, and a null pair yields a
-     * null argument.
+     * Passes on the first value alone. The ErrorResponse never reaches the callback, and a null
+     * pair becomes null.
      */
     override operator fun invoke(response: Pair<AddPhotoResponse, ErrorResponse>?) = callback(response?.first)
 }

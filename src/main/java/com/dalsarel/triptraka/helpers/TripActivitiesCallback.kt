@@ -3,7 +3,7 @@ package com.dalsarel.triptraka.helpers
 import com.dalsarel.triptraka.models.ErrorResponse
 import com.dalsarel.triptraka.models.TripActivity
 
-internal class GetTripActivities2Callback(private val callback: (List<TripActivity>?) -> Unit)
+internal class TripActivitiesCallback(private val callback: (List<TripActivity>?) -> Unit)
     : (Pair<List<TripActivity>, ErrorResponse>?) -> Unit {
     override operator fun invoke(result: Pair<List<TripActivity>, ErrorResponse>?) {
         // Only the list is passed on. ErrorResponse is dropped, and a null result yields null.
