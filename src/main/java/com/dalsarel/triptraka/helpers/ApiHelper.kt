@@ -85,12 +85,12 @@ open class ApiHelper(val context : Context) {
 
     /**
      * Lets a call set its handlers with setOnFailure and setOnResponse inside a block. The
-     * configured BrCallbackRetro is then passed to the call's own enqueue.
+     * configured BrCallbackRetrofit is then passed to the call's own enqueue.
      */
-    fun <T> Call<T>.enqueue(callback: BrCallbackRetro<T>.() -> Unit) {
-        val retro = BrCallbackRetro<T>()
-        callback(retro)
-        enqueue(retro)
+    fun <T> Call<T>.enqueue(callback: BrCallbackRetrofit<T>.() -> Unit) {
+        val retrofitCallback = BrCallbackRetrofit<T>()
+        callback(retrofitCallback)
+        enqueue(retrofitCallback)
     }
 
     /**

@@ -8,7 +8,7 @@ import retrofit2.Response
  * A retrofit Callback whose two outcomes are set as lambdas. An outcome without a lambda is
  * ignored.
  */
-class BrCallbackRetro<T> : Callback<T> {
+class BrCallbackRetrofit<T> : Callback<T> {
 
     private var onFailure: ((Call<T>?, Throwable?) -> Unit)? = null
     private var onResponse: ((Call<T>, Response<T>) -> Unit)? = null
