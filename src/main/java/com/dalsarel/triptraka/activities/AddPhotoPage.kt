@@ -162,14 +162,14 @@ open class AddPhotoPage : BrBaseActivity() {
         allEmailRecipientArrayList.clear()
         val loadId = ++emailLoadId
         GlobalScope.launch {
-            val c = BrDataManager().emailRecipients()
+            val recipients = BrDataManager().emailRecipients()
             runOnUiThread {
             if (loadId != emailLoadId) return@runOnUiThread
-            for(d in c) {
+            for(recipient in recipients) {
                 if(isAdd) {
-                    emailRecipientArrayList.add(d.id!!)
+                    emailRecipientArrayList.add(recipient.id!!)
                 }
-                allEmailRecipientArrayList.add(d.id!!)
+                allEmailRecipientArrayList.add(recipient.id!!)
             }
 
             if(isAdd) {

@@ -60,13 +60,13 @@ class BrOffersPage : BrBaseRecyclerActivity() {
 
         if (view.id == R.id.layout_main)
         {
-            val o = arrayList[position] as Offer
+            val offer = arrayList[position] as Offer
 
             // A null flag counts as available and opens the offer without asking.
-            val isVisible = o.isAvailableForTravelAgent
+            val availableForTravelAgent = offer.isAvailableForTravelAgent
 
             // Offers hidden from travel agents ask the user before opening
-            if (isVisible != null && !isVisible) {
+            if (availableForTravelAgent != null && !availableForTravelAgent) {
 
                 var messageAlert = "This offer is unavailable to travel advisor at this time."
 
@@ -92,7 +92,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
                         showAlert("", messageAlert)
                     },
                     {
-                        proceedViewOffer(o)
+                        proceedViewOffer(offer)
 
                         dialog.dismiss()
                     }
@@ -102,7 +102,7 @@ class BrOffersPage : BrBaseRecyclerActivity() {
             }
             else
             {
-                proceedViewOffer(o)
+                proceedViewOffer(offer)
             }
 
         }

@@ -45,12 +45,12 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
   // assigned, because loadData and the event log read it.
   GlobalScope.launch {
    val tripRepo = BrTripRepository(this@CruiseInfoPage)
-   val promiseTrip = tripRepo.find(preferences.tripActiveId!!).get() as Trip?
-   if (promiseTrip == null) {
+   val trip = tripRepo.find(preferences.tripActiveId!!).get() as Trip?
+   if (trip == null) {
     runOnUiThread { btnToolbarImageButton.visibility = View.GONE }
     return@launch
    }
-   selectedTrip = promiseTrip
+   selectedTrip = trip
 
    runOnUiThread {
     selectedTrip.logCustomEvent("cruise_information_open")
@@ -288,7 +288,7 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
 
   val page = this@CruiseInfoPage
   GlobalScope.launch {
-   val promiseDownload = brApiHelper.downloadCruiseInfo(selectedTrip.id!!, cruiseInfo.id, object : OnAttachmentDownloadListener {
+   val downloadResult = brApiHelper.downloadCruiseInfo(selectedTrip.id!!, cruiseInfo.id, object : OnAttachmentDownloadListener {
     override fun onAttachmentDownloadedSuccess() {
      runOnUiThread {
       Log.i("CruiseInformation", "Downloading cruise information success")
@@ -321,11 +321,11 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
     }
    })
 
-   if (promiseDownload != null) {
-    if (promiseDownload.second != null) {
+   if (downloadResult != null) {
+    if (downloadResult.second != null) {
      // Only an error whose message contains "Not Found" resets the item's progress and reports the
      // item as removed. Any other error clears the download flags.
-     if (promiseDownload.second!!.message?.contains("Not Found") == true) {
+     if (downloadResult.second!!.message?.contains("Not Found") == true) {
       runOnUiThread {
        cruiseInfo.isDownloaded = false
        cruiseInfo.downloadProgress = 0
@@ -348,8 +348,8 @@ class CruiseInfoPage: BrBaseRecyclerActivity() {
      // On success the body is handled on the UI thread. doneDownloading writes it to "<id>.pdf"
      // and opens the viewer.
      runOnUiThread {
-      if(promiseDownload.first != null) {
-       doneDownloading(promiseDownload.first!!)
+      if(downloadResult.first != null) {
+       doneDownloading(downloadResult.first!!)
       } else {
        resetDownload(cruiseInfo)
       }

@@ -80,11 +80,11 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
         GlobalScope.launch {
             val list = BrDataManager().syncGuestEDocs(selectedTrip.id!!)
             if(list != null){
-                for(x in list){
+                for(doc in list){
                     // Local files are named by document id plus ".pdf" inside the trip's eDoc
                     // directory, so id "42" is saved as "42.pdf". checkIfFileExists and
                     // doneDownloading must use the same naming.
-                    x.isDownloaded = checkIfFileExists(x.id + ".pdf")
+                    doc.isDownloaded = checkIfFileExists(doc.id + ".pdf")
                 }
             }
             runOnUiThread( {
@@ -108,8 +108,8 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
         GlobalScope.launch {
             val list = BrDataManager().syncGuestEDocs(selectedTrip.id!!)
             if(list != null){
-                for(x in list){
-                    x.isDownloaded = checkIfFileExists(x.id + ".pdf")
+                for(doc in list){
+                    doc.isDownloaded = checkIfFileExists(doc.id + ".pdf")
                 }
             }
             runOnUiThread( {

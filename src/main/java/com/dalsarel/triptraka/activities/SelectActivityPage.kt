@@ -199,7 +199,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
             val loadedRows = ArrayList<ActivityData>()
 
             // Adds one group of activities, together with the registrations already made for its port and date
-            fun addToArrayList(list: ArrayList<TripActivity>, poiId: String?, date: String?, test: Boolean) {
+            fun addToArrayList(list: ArrayList<TripActivity>, poiId: String?, date: String?, logDebug: Boolean) {
                 // Copies the group because the caller clears the same list right after this call.
                 val activityData = ActivityData(ArrayList(list))
 
@@ -211,7 +211,7 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                     for(ar in filteredRegistrations) {
                         // Registrations whose activity is not in the filtered list are skipped.
                         val activity = (tripActivities!!.find { it.id == ar.activityId })
-                        if(test && ar.date == "2024-05-15") Log.d(this@SelectActivityPage, "TESTTT", "TESTTTT $activity $ar")
+                        if(logDebug && ar.date == "2024-05-15") Log.d(this@SelectActivityPage, "TESTTT", "TESTTTT $activity $ar")
 
                         activity?.let {
                             val activityRequest = ActivitySelectionItemRequest(ar.activityId!!, ar.poiId!!, ar.itineraryDay!!, ar.pace!!, ArrayList(ar.guestIds!!), ar.date!!, it.timeOfDay!!)
@@ -827,8 +827,8 @@ class SelectActivityPage: BrBaseRecyclerActivity(), OnActivitySelectionResponseL
                 }
                 // For all guests, every booking guest is added. list is non-empty here, so
                 // guestIds.first() below always exists.
-                for (i in list) {
-                    guestIds.add(i.id!!)
+                for (guest in list) {
+                    guestIds.add(guest.id!!)
                 }
                 activitySelection.guestIds = guestIds
 

@@ -59,16 +59,16 @@ open class DataMigrationService {
 
             // The cleaned token must parse as a JSON object, or JSONObject throws JSONException.
             val obj = JSONObject(token)
-            val t = TokenLogin().fromMigration(obj)
-            t.secret = secret
+            val migratedToken = TokenLogin().fromMigration(obj)
+            migratedToken.secret = secret
             // isMigrating marks the token so that postSyncMigration later imports the stored trip
             // updates.
-            t.isMigrating = true
-            t.syncCount = 0
-            t.isSyncCompleted = false
-            t.accessToken = fbToken
-            t.platform = type
-            Preferences(context).token = t
+            migratedToken.isMigrating = true
+            migratedToken.syncCount = 0
+            migratedToken.isSyncCompleted = false
+            migratedToken.accessToken = fbToken
+            migratedToken.platform = type
+            Preferences(context).token = migratedToken
             Log.d("DBMigrate", "Token migrated")
         }
 
@@ -84,9 +84,9 @@ open class DataMigrationService {
 
     fun postSyncMigration(context: Context): Boolean {
         Log.d(tag, "Post Sync Migration");
-        val t = Preferences(context).token
+        val token = Preferences(context).token
         // Just an extra check
-        if(t == null || !t.isMigrating) {
+        if(token == null || !token.isMigrating) {
             return false
         }
         Log.d(tag, "Post Sync Migration");
