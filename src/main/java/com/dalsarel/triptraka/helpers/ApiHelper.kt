@@ -724,19 +724,19 @@ open class ApiHelper(val context : Context) {
         // Each field goes as its own text part, next to the file part named "chunk_<index>.jpg",
         // e.g. chunk_0.jpg.
         val mediaId = id.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dpCurrentChunk = chunkIndex.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dpTotalChunk = totalChunk.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dpChunkMd5 = chunkMD5.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dpTimeStamp = timestamp.toRequestBody("multipart/form-data".toMediaTypeOrNull())
-        val dpHashMac = hashMac.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val currentChunkBody = chunkIndex.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val totalChunkBody = totalChunk.toString().toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val chunkMd5Body = chunkMD5.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val timestampBody = timestamp.toRequestBody("multipart/form-data".toMediaTypeOrNull())
+        val hashMacBody = hashMac.toRequestBody("multipart/form-data".toMediaTypeOrNull())
 
         val call = webService.postChunk(
             mediaId,
-            dpCurrentChunk,
-            dpTotalChunk,
-            dpChunkMd5,
-            dpTimeStamp,
-            dpHashMac,
+            currentChunkBody,
+            totalChunkBody,
+            chunkMd5Body,
+            timestampBody,
+            hashMacBody,
             multiPart)
 
         // Positional arguments are isShowInternetError false, isBackground true (60000 ms, no

@@ -31,13 +31,13 @@ internal class SyncTripUpdatesCallback(
             // Every received update was stored just above, so each received id appears at least
             // twice. Example: stored [1, 2, 3] plus received [2, 3] leaves only 1 single, and that
             // one is deleted.
-            val tupdates = TripRepository(manager.context).findAllPhotos(tripId) + tripupdates
+            val storedAndReceived = TripRepository(manager.context).findAllPhotos(tripId) + tripupdates
             // Updates whose id occurs only once are stored locally but no longer sent by the server
-            val removedUpdates = tupdates
+            val removedUpdates = storedAndReceived
                 .groupBy { it.id }
                 .filter { it.value.size == 1 }
                 .flatMap { it.value }
-            removedUpdates.forEach { td -> td.id?.let { it1 -> TripRepository(manager.context).deletePhoto(it1) } }
+            removedUpdates.forEach { removed -> removed.id?.let { photoId -> TripRepository(manager.context).deletePhoto(photoId) } }
             // Reported only after the upserts and the deletions have finished.
             callback(true)
         }

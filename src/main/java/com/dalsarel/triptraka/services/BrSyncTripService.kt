@@ -195,15 +195,15 @@ class BrSyncTripService : SyncTripService() {
         val featureData = FeatureRepository(this)
                 .getAllFeaturebutton(tripId)
 
-        val sprefs = featureData.filter {
+        val notificationFeatures = featureData.filter {
             it.key == "Notifications"
         }
 
         // Each skip inside this forEach uses return@forEach, so the remaining
         // Notifications entries are still checked in that pass.
-        sprefs.forEach {
+        notificationFeatures.forEach {
             if (it.isActive){
-                val limit_ = it.notifyRepeatLimit
+                val repeatLimit = it.notifyRepeatLimit
                 val surveyId = it.surveyId
                 if (surveyId == null)
                     return@forEach;
@@ -259,22 +259,22 @@ class BrSyncTripService : SyncTripService() {
                                     it.onNotificationMessage!!,
                                     tripId,
                                     surveyId)
-                    Log.i(this,"SurveyNotify","Survey $surveyId with repeat limit $limit_")
+                    Log.i(this,"SurveyNotify","Survey $surveyId with repeat limit $repeatLimit")
                     // A null or zero limit only refreshes the timestamp, so the survey repeats
                     // every cycle without end.
-                    if (limit_ != null){
-                        if (limit_ == 0) {
+                    if (repeatLimit != null){
+                        if (repeatLimit == 0) {
                             SurveyPreferences(this)
                                     .setlastCheckSurveyNotification(surveyId, tripId, Utils.dateNow)
                         }else{
                             var count = SurveyPreferences(this)
                                     .getlastCheckSurveyNotificationCount(surveyId,tripId)
                             Log.i(this,"SurveyNotify",
-                                    "Survey $surveyId with repeat limit $limit_" +
+                                    "Survey $surveyId with repeat limit $repeatLimit" +
                                             " and already fired $count")
                             // With limit 2, the first two sends raise the count to 2; the third
                             // send writes "NA", after which the survey stays silent.
-                            if (count < limit_){
+                            if (count < repeatLimit){
                                 SurveyPreferences(this)
                                         .setlastCheckSurveyNotification(surveyId, tripId, Utils.dateNow)
                                 SurveyPreferences(this)
