@@ -59,13 +59,11 @@ open class DataManager {
         var trips = TripRepository(context).findAll()
         if(trips.isEmpty()) {
             ApiHelper(context).getTrips{
-                it?.let {it2 ->
-                    it2.let {it3->
-                        for(t in it3){
-                            TripRepository(context).store(t)
-                        }
-                        trips = TripRepository(context).findAll()
+                it?.let { fetched ->
+                    for(trip in fetched){
+                        TripRepository(context).store(trip)
                     }
+                    trips = TripRepository(context).findAll()
                 }
                 progressListener?.onProgressFinish()
                 cont.resume(trips)
