@@ -1,6 +1,7 @@
 package com.dalsarel.triptraka
 
 import android.content.Intent
+import android.os.Bundle
 import android.widget.EditText
 import com.dalsarel.triptraka.SettingsSteps.click
 import com.dalsarel.triptraka.SettingsSteps.dialog
@@ -12,6 +13,7 @@ import com.dalsarel.triptraka.activities.BrMainPage
 import com.dalsarel.triptraka.helpers.BrPreferences
 import com.dalsarel.triptraka.models.RatingPreference
 import com.dalsarel.triptraka.widgets.CustomRateDialog
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,16 +24,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /** The rating prompt on the home screen once the app was used enough, and app feedback. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = AppStart.PHONE)
+@Config(qualifiers = AppStart.PHONE, shadows = [RatingTest.Analytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class RatingTest {
+    /** Keeps the analytics events that the app logs, each with its "response". */
+    @Implements(FirebaseAnalytics::class)
+    class Analytics {
+        @Implementation fun logEvent(name: String, params: Bundle?) { events += name to params?.getString("response") }
+        companion object { val events = mutableListOf<Pair<String, String?>>() }
+    }
+
     @get:Rule val server = SettingsSteps.Server()
 
     /** The home screen after the daily planner was opened twice (DailyCruiserPage counts it). */
     private fun homeAfterUse(): BrMainPage {
+        Analytics.events.clear()
         SettingsSteps.account()
         SettingsSteps.signIn()
         val preferences = BrPreferences(SettingsSteps.context)
@@ -49,6 +61,8 @@ class RatingTest {
         assertEquals(home.getString(R.string.apprating_dialog_feedback_message), dialog().second)
         tap(R.id.btn_cancel)
         val page = open<AppFeedbackPage>()
+        assertEquals(listOf("feedback_enjoy_yesno" to "no", "feedback_send_yesno" to "yes"),
+            Analytics.events.filter { it.first.startsWith("feedback_") })
         click(page, R.id.btn_send)
         AppStart.idle(1000)
         assertEquals(0, feedback().size())

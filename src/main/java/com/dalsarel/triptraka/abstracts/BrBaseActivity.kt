@@ -161,8 +161,8 @@ abstract class BrBaseActivity : BaseActivity() {
                 dialog.setCancelText(getString(R.string.button_yes))
                 dialog.setConfirmationText(getString(R.string.button_no))
 
-                // Here the first handler records "yes" and only marks the rating dialog as shown.
-                // The second handler records "no" and opens the feedback page.
+                // The first handler (the "No" button) records "no" and only marks the rating dialog
+                // as shown. The second (the "Yes" button) records "yes" and opens the feedback page.
                 dialog.setOnClickListener({
                     val ratingPreference = preferences.getRatingPreference()!!
                     ratingPreference.isRatingDialogShown = true
@@ -171,7 +171,7 @@ abstract class BrBaseActivity : BaseActivity() {
                     dialog.dismiss()
 
                     if (trip != null) {
-                        trip.logCustomEventFeedback("feedback_send_yesno", "yes")
+                        trip.logCustomEventFeedback("feedback_send_yesno", "no")
                     }
                 },
                     {
@@ -180,7 +180,7 @@ abstract class BrBaseActivity : BaseActivity() {
                         brNavHelper.gotoActivity(AppFeedbackPage::class.java)
 
                         if (trip != null) {
-                            trip.logCustomEventFeedback("feedback_send_yesno", "no")
+                            trip.logCustomEventFeedback("feedback_send_yesno", "yes")
                         }
                     })
             }
