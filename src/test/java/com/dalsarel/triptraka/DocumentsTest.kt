@@ -130,6 +130,12 @@ class DocumentsTest {
 
         val viewer = Robolectric.buildActivity(ViewGuestEDocPage::class.java, open).setup().get()
         assertShownAndShared(viewer, title)
+
+        // An active trip that is no longer stored: the page says so and offers no refresh.
+        BrPreferences(cruise.context).tripActiveId = "T999"
+        val page = Robolectric.buildActivity(GuestDocsPage::class.java).setup().get()
+        waitUntil("the missing trip's message") { latestDialogText().contains("Selected Trip Id not found.") }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btn_toolbar_action_image).visibility)
     }
 
     @Test

@@ -32,7 +32,7 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
     private var hasDownloading: Boolean = false
     /**
      * Assigned only when the repository finds the active trip. Every later method reads
-     * selectedTrip, so it must be set before loadData runs.
+     * selectedTrip, so without it the page only says so and offers no refresh.
      */
     private lateinit var selectedTrip: Trip
 
@@ -58,7 +58,11 @@ class GuestDocsPage : BrBaseRecyclerActivity(){
                 selectedTrip = trip
             }
             runOnUiThread({
-
+                if (trip == null) {
+                    btnToolbarImageButton.visibility = View.GONE
+                    showAlert("", "Selected Trip Id not found. Please try again later.")
+                    return@runOnUiThread
+                }
                 selectedTrip.logCustomEvent("guest_doc_open")
                 loadData()
             })
