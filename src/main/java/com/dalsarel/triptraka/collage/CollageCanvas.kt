@@ -55,8 +55,6 @@ class CollageCanvas(context: Context, attrs: AttributeSet) : View(context, attrs
 
         if (!isEditEnabled) {
             return false
-        } else if (event.pointerCount == 1) {
-            return true
         }
 
         when (event.action and MotionEvent.ACTION_MASK) {
@@ -181,6 +179,7 @@ class CollageCanvas(context: Context, attrs: AttributeSet) : View(context, attrs
                 // 1/64 of the memory.
                 options.inSampleSize = 8
                 bitmap = BitmapFactory.decodeFile(path, options)
+                postInvalidate()
                 collageListener?.onLoaded()
             }
         }
