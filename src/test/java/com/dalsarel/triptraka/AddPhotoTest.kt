@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Adding photos from the phone's gallery to the album. */
@@ -49,11 +50,14 @@ class AddPhotoTest {
         return gallery
     }
 
+    private lateinit var screen: ActivityController<BrAddPhotoPage>
+
     /** One picture picked, then the add-photo page for it. */
     private fun pickOnePicture(): BrAddPhotoPage {
         val gallery = pickPictures(PhotoSteps.jpeg("IMG_0001.jpg"))
         click(gallery, R.id.btn_add_photo)
-        val page = PhotoSteps.open<BrAddPhotoPage>()
+        screen = PhotoSteps.screen()
+        val page = screen.get()
         // The postcard box is ticked once the account is known to be verified.
         idleUntil("the account status") { page.findViewById<CheckBox>(R.id.chk_postcard).isChecked }
         return page
@@ -167,5 +171,20 @@ class AddPhotoTest {
         assertTrue(photo.imageExif, photo.imageExif!!.contains("GPSLatitude"))
         assertEquals(true, photo.allowCompanyMarketing)
         assertEquals(TripUpdate.MarketingFlag.YES_THIS_TIME.ordinal, BrPreferences(page).marketingFlag)
+    }
+
+    @Test
+    fun theSharingSheetStillAnswersAfterThePageIsRecreated() {
+        val page = pickOnePicture()
+        click(page, R.id.chk_share_with_ama)
+        click(page, R.id.chk_postcard)
+        click(page, R.id.btn_add_photo)
+        idleUntil("the sheet") { page.supportFragmentManager.findFragmentByTag(ShareMarketingFragment.TAG)?.view != null }
+        // Turned, the page and its sheet are re-created by the system.
+        val again = screen.recreate().get()
+        idleUntil("the sheet again") { again.supportFragmentManager.findFragmentByTag(ShareMarketingFragment.TAG)?.view != null }
+        again.supportFragmentManager.findFragmentByTag(ShareMarketingFragment.TAG)!!.requireView().findViewById<View>(R.id.btn_yes_this_time).performClick()
+        idleUntil("the photo queued") { PhotoSteps.photos().isNotEmpty() }
+        assertEquals(true, PhotoSteps.photos().single().allowCompanyMarketing)
     }
 }

@@ -14,9 +14,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Bottom sheet with three contact choices. Each choice opens its page through navHelper and then
- * closes the sheet.
+ * closes the sheet. Re-created by the system without arguments, it navigates from its own page.
  */
-class ContactUsFragment(val navHelper: NavHelper) : BottomSheetDialogFragment(), View.OnClickListener {
+class ContactUsFragment(navHelper: NavHelper? = null) : BottomSheetDialogFragment(), View.OnClickListener {
+    val navHelper by lazy { navHelper ?: NavHelper(requireActivity()) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.sheet_contact, container)

@@ -12,7 +12,11 @@ import com.dalsarel.triptraka.interfaces.OnCloseSheetListener
 import com.dalsarel.triptraka.models.TripUpdate
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ShareMarketingFragment(val onCloseSheetListener: OnCloseSheetListener) : BottomSheetDialogFragment() , View.OnClickListener{
+/**
+ * The no-argument form is the one the system re-creates the sheet with; the host page is then the
+ * listener.
+ */
+class ShareMarketingFragment(val onCloseSheetListener: OnCloseSheetListener? = null) : BottomSheetDialogFragment() , View.OnClickListener{
 
     companion object {
         val TAG = "SHARE_MARKETING"
@@ -23,10 +27,12 @@ class ShareMarketingFragment(val onCloseSheetListener: OnCloseSheetListener) : B
     override
     /**
      * Every dismissal reaches here, so close() also runs after each button below, not only on back
-     * press or outside tap.
+     * press or outside tap. A page turned with the sheet open is re-created with the sheet, which
+     * answers then.
      */
     fun onDismiss(dialog: DialogInterface) {
-        onCloseSheetListener.close()
+        if (activity?.isChangingConfigurations != true)
+            (onCloseSheetListener ?: activity as OnCloseSheetListener).close()
         super.onDismiss(dialog)
     }
 
