@@ -86,6 +86,12 @@ class SurveyTest {
         app.click(home, R.id.btn_feature_survey)
         assertEquals(listOf("Error", "Survey not found. Please try again later.", "OK"), app.alert())
 
+        // A survey stored from the home screen and then withdrawn keeps its copy when its page fetches it again.
+        runBlocking { BrDataManager().surveyQuestionnaires("sv1", "T100") }
+        app.server.editSeed { InfoSteps.trip(it).getAsJsonArray("Surveys").removeAll { s -> s.asJsonObject["Id"].asString == "sv1" } }
+        runBlocking { BrDataManager().surveyQuestionnaires("sv1", "T100", true) }
+        assertTrue(BrQuestionnaireRepository(app.context).findQuestionnaire("T100", "sv1") != null)
+
         // The mandatory health questionnaire (here opened from a link).
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("triptraka://app/survey/sv2"), app.context, SplashPage::class.java)
         app.launch(link)

@@ -275,7 +275,6 @@ class BrDataManager: DataManager() {
                 Log.i(context, "S_Survey", "Survey downloading the latest template tripid ${tripId} and surveyid ${id}")
                 BrApiHelper(context).getSurvey(id, tripId) {
                     it?.let { response ->
-                        BrQuestionnaireRepository(context).deleteSurvey(id, tripId)
                         val surveyResponse = response.first
                         if (surveyResponse != null) {
                             Log.i(context, "S_Survey", "Survey downloaded the latest template tripid ${tripId} and surveyid ${id}")
@@ -288,6 +287,7 @@ class BrDataManager: DataManager() {
                                 surveyResponse.isCompleted = true
                             }
                             surveyResponse.isInitialLoaded = true
+                            BrQuestionnaireRepository(context).deleteSurvey(id, tripId)
                             BrQuestionnaireRepository(context).store(surveyResponse)
                             ex = surveyResponse
                         } else {
