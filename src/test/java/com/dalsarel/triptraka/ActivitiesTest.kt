@@ -54,16 +54,18 @@ class ActivitiesTest {
     @Test
     fun aPortWithNoActivitiesOnTheDeviceFetchesThemAndKeepsThem() {
         val map = MapSteps.openMap(MapSteps.startOnCruise("T100"))
-        // Passau had no excursions when the cruise was loaded; the operator has added one since.
+        // Passau had no excursions when the cruise was loaded; the operator has added two since, one without durations.
         standIn.server.editSeed { seed ->
             seed.getAsJsonArray("Trips")[0].asJsonObject.getAsJsonArray("Activities").add(JsonParser.parseString(
                 """{"Id": "A9", "POIId": "P5", "POIName": "Passau", "Key": "509", "Type": "INC", "Name": "Passau cathedral organ", "Day": 8, "Date": "2027-05-09", "CanSelect": true, "Order": 9, "Durations": {"Total": "1h"}, "Paces": {"Regular": "REG"}}"""))
+            seed.getAsJsonArray("Trips")[0].asJsonObject.getAsJsonArray("Activities").add(JsonParser.parseString(
+                """{"Id": "A10", "POIId": "P5", "POIName": "Passau", "Key": "510", "Type": "INC", "Name": "Passau at leisure", "Day": 8, "Date": "2027-05-09", "CanSelect": true, "Order": 10, "Paces": {"Regular": "REG"}}"""))
         }
         MapSteps.tapPort(map, "Passau")
         MapSteps.click(map, R.id.layout_btn_activity)
         val daily = MapSteps.open<DailyActivityPageBr>()
 
-        AppStart.idleUntil("Passau's excursion") { MapSteps.rows(daily).any { it.contains("Passau cathedral organ") } }
-        assertEquals(listOf("A9"), BrTripRepository(daily).findAllActivities("T100", "P5", 8).map { it.id })
+        AppStart.idleUntil("Passau's excursions") { MapSteps.rows(daily).let { rows -> rows.any { it.contains("Passau cathedral organ") } && rows.any { it.contains("Passau at leisure") } } }
+        assertEquals(listOf("A10", "A9"), BrTripRepository(daily).findAllActivities("T100", "P5", 8).map { it.id!! }.sorted())
     }
 }

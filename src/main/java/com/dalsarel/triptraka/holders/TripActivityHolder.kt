@@ -54,12 +54,12 @@ class TripActivityHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
             txtWhatToVisit.text = Html.fromHtml(tripActivity.whatVisit)
         }
 
-        // Requires a non-null duration; its total, bus, walk and bike values are all read from it.
-        lblDuration.setText(tripActivity.duration!!.total)
+        // Total, bus, walk and bike come from the duration; without one their rows are hidden.
+        lblDuration.setText(tripActivity.duration?.total)
         lblLevelDifficulty.setText(tripActivity.difficulty)
-        lblDurationBus.setText(tripActivity.duration!!.bus)
-        lblDurationWalk.setText(tripActivity.duration!!.walk)
-        lblDurationBike.setText(tripActivity.duration!!.bike)
+        lblDurationBus.setText(tripActivity.duration?.bus)
+        lblDurationWalk.setText(tripActivity.duration?.walk)
+        lblDurationBike.setText(tripActivity.duration?.bike)
         lblDistance.setText(tripActivity.distance)
 
         // The row named Embarkation shows no time of day.

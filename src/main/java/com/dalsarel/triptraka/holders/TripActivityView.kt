@@ -62,15 +62,14 @@ class TripActivityView(context: Context) : RelativeLayout(context) {
         }
 
 
-        // A TripActivity without a duration throws NullPointerException here, before any label is
-        // set.
-        val    duration = tripActivity.duration!!
+        // A TripActivity without a duration hides the duration rows.
+        val    duration = tripActivity.duration
 
-        lblDuration.setText(duration.total)
+        lblDuration.setText(duration?.total)
         lblLevelDifficulty.setText(tripActivity.difficulty)
-        lblDurationBus.setText(duration.bus)
-        lblDurationWalk.setText(duration.walk)
-        lblDurationBike.setText(duration.bike)
+        lblDurationBus.setText(duration?.bus)
+        lblDurationWalk.setText(duration?.walk)
+        lblDurationBike.setText(duration?.bike)
         lblDistance.setText(tripActivity.distance)
 
         // hide time of day for embarkation

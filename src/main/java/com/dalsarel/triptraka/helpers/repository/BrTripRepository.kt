@@ -216,9 +216,8 @@ class BrTripRepository(context: Context) :
                 Pair(TripActivity.COLUMN_GUEST_LIMIT_MESSAGE, tripActivity.guestLimitMessage),
                 Pair(TripActivity.COLUMN_GUEST_LIMIT, tripActivity.guestTypeLimit)
             )
-            // duration must be non-null. This check runs after the activity insert, so a null here
-            // throws with the activity row already written and no matching duration row.
-            val duration = tripActivity.duration!!
+            // An activity without a duration is stored without a duration row.
+            val duration = tripActivity.duration ?: return@use
             insert(
                 Duration.TABLE_NAME,
                 Pair(Duration.COLUMN_KEY, tripActivity.key),
