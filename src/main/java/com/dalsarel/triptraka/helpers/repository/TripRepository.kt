@@ -62,30 +62,28 @@ open class TripRepository(val context: Context) {
                         Trip.COLUMN_IMAGE to trip.image,
                         Trip.COLUMN_THUMBNAIL to trip.thumbnail
                 )
-
-                // The device row is written only when the trip itself is first inserted.
-                val g = trip.gpsDevice
-                // An existing device row with the same id is never overwritten, so later changes
-                // to name, URLs or limits are not stored from here. A device with a null id
-                // throws.
-                if(g != null && findGPSDevice(g.id!!) == null) {
-                    insert(
-                            GPSDevice.TABLE_NAME,
-                            GPSDevice.COLUMN_ID to g.id,
-                            GPSDevice.COLUMN_NAME to g.name,
-                            GPSDevice.COLUMN_OPERATOR_ID to g.operatorId,
-                            GPSDevice.COLUMN_IMAGE to g.image,
-                            GPSDevice.COLUMN_SERVER_URL to g.serverUrl,
-                            GPSDevice.COLUMN_COMNFIRMATION_URL to g.confirmationUrl,
-                            GPSDevice.COLUMN_ALLOW_HIRES to g.allowHiResImages,
-                            GPSDevice.COLUMN_LOWRES_MAX to g.lowResMaxPixels
-                    )
-                }
             }
             else {
-                // This path does not touch the GPS device table. updateTrip also leaves
-                // COLUMN_ISLOADCOMPLETED as stored.
+                // updateTrip leaves COLUMN_ISLOADCOMPLETED as stored.
                 updateTrip(trip)
+            }
+            // The device row is written whenever the trip names a device that is not stored yet.
+            val g = trip.gpsDevice
+            // An existing device row with the same id is never overwritten, so later changes
+            // to name, URLs or limits are not stored from here. A device with a null id
+            // throws.
+            if(g != null && findGPSDevice(g.id!!) == null) {
+                insert(
+                        GPSDevice.TABLE_NAME,
+                        GPSDevice.COLUMN_ID to g.id,
+                        GPSDevice.COLUMN_NAME to g.name,
+                        GPSDevice.COLUMN_OPERATOR_ID to g.operatorId,
+                        GPSDevice.COLUMN_IMAGE to g.image,
+                        GPSDevice.COLUMN_SERVER_URL to g.serverUrl,
+                        GPSDevice.COLUMN_COMNFIRMATION_URL to g.confirmationUrl,
+                        GPSDevice.COLUMN_ALLOW_HIRES to g.allowHiResImages,
+                        GPSDevice.COLUMN_LOWRES_MAX to g.lowResMaxPixels
+                )
             }
         }
     }

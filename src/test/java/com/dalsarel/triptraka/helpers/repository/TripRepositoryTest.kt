@@ -1,5 +1,6 @@
 package com.dalsarel.triptraka.helpers.repository
 
+import com.dalsarel.triptraka.models.GPSDevice
 import com.dalsarel.triptraka.models.NotificationItem
 import com.dalsarel.triptraka.models.POI
 import com.dalsarel.triptraka.models.Trip
@@ -63,6 +64,9 @@ class TripRepositoryTest {
         trips.store(trip("Baltic Capitals"))
         assertEquals("Baltic Capitals", trips.find("T1").get()!!.name)
         assertEquals(1, trips.findAll().size)
+        // A tracker assigned to the stored trip later is stored with it.
+        trips.store(trip("Baltic Capitals").apply { gpsDevice = gson.fromJson("""{"Id":"S9","Name":"Ship tracker"}""", GPSDevice::class.java) })
+        assertEquals("Ship tracker", trips.find("T1").get()!!.gpsDevice!!.name)
 
         val accounts = AccountRepository(context)
         val item = gson.fromJson("""{"Id":"N1","Message":"Hello","Viewed":false}""", NotificationItem::class.java)
