@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.dalsarel.triptraka.SyncSteps.app
+import com.dalsarel.triptraka.helpers.Log
 import com.dalsarel.triptraka.helpers.Preferences
 import com.dalsarel.triptraka.services.SchedulerSetupReceiver
 import com.dalsarel.triptraka.services.SyncTripUpdateService
@@ -39,6 +40,14 @@ class ReceiversTest {
         AppStart.idle(100)
     }
 
+    /** Runs the scheduler's receiver offline and waits until its check, in the background, has logged its end. */
+    private fun scheduleOffline() {
+        val failed = { Log.getLog(app).get().split("Failed to connect").size }
+        val before = failed()
+        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        SyncSteps.waitFor("the offline check") { failed() > before }
+    }
+
     private fun photoSyncPending() = SyncSteps.pendingJob(1010)?.service?.className == SyncTripUpdateService::class.java.name
 
     private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
@@ -62,19 +71,19 @@ class ReceiversTest {
         SyncSteps.photoSyncDue()
         Preferences(app).scheduleCheckTimerMillis = 240000
         SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
-        assertEquals(60000L, Preferences(app).scheduleCheckTimerMillis)
+        SyncSteps.waitFor("the back-off reset") { Preferences(app).scheduleCheckTimerMillis == 60000L }
         SyncSteps.waitFor("the photo sync job") { photoSyncPending() }
 
         SyncSteps.network(false)
-        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        scheduleOffline()
         assertEquals(120000L, Preferences(app).scheduleCheckTimerMillis)
         Preferences(app).fastTripSync = true
-        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        scheduleOffline()
         assertEquals(126000L, Preferences(app).scheduleCheckTimerMillis)
         Preferences(app).scheduleCheckTimerMillis = 3600000
         Preferences(app).fastTripSync = false
-        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
-        SchedulerSetupReceiver().onReceive(app, Intent(app, SchedulerSetupReceiver::class.java))
+        scheduleOffline()
+        scheduleOffline()
         assertEquals(7200000L, Preferences(app).scheduleCheckTimerMillis)
     }
 
