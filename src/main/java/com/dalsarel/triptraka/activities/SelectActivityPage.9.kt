@@ -82,6 +82,7 @@ class SelectActivityPage : BrBaseRecyclerActivity(), OnActivitySelectionResponse
                         // guest chooser. That chooser reports back through this page's listener
                         // callbacks.
                         if (hasDayItemsSelected.selectedActivities.isNotEmpty()) {
+                            tripActivitySelected = hasDayItemsSelected.activities[obj.childPosition]
                             this@SelectActivityPage.runOnUiThread {
                                 val activityAlertDialog = AlertDialog().newInstance(hasDayItemsSelected).apply {
                                     alertTitle = ""
